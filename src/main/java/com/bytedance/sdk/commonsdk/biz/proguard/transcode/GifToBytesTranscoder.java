@@ -1,0 +1,27 @@
+package com.bytedance.sdk.commonsdk.biz.proguard.transcode;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bytedance.sdk.commonsdk.biz.proguard.bytes.BytesResource;
+import com.bytedance.sdk.commonsdk.biz.proguard.load.EncodeOptions;
+import com.bytedance.sdk.commonsdk.biz.proguard.engine.Resource;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Returns the GIF's stored byte buffer as it stands, with no re-encoding of frames. The options
+ * are ignored.
+ */
+public class GifToBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
+
+    @Override
+    @Nullable
+    public Resource<byte[]> transcode(
+            @NonNull Resource<GifDrawable> resource, @NonNull EncodeOptions options) {
+        GifDrawable drawable = resource.get();
+        ByteBuffer buffer = drawable.getBuffer();
+        return new BytesResource(com.bumptech.glide.util.ByteBufferUtil.toBytes(buffer));
+    }
+}

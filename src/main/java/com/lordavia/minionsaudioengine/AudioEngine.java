@@ -8,16 +8,16 @@ public interface AudioEngine {
      */
     void setListener(EngineCallback listener);
 
-    void addTrack(com.bytedance.sdk.commonsdk.biz.proguard.w6.b soundElement);
+    void addTrack(com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement soundElement);
 
-    void updateTrack(com.bytedance.sdk.commonsdk.biz.proguard.w6.b soundElement, boolean isHap);
+    void updateTrack(com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement soundElement, boolean isHap);
 
     void setOutputPath(String transPath);
 
     /**
      * 设置轨道音量
      */
-    void setTrackVolume(com.bytedance.sdk.commonsdk.biz.proguard.w6.b element, int volumePercentage);
+    void setTrackVolume(com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement element, int volumePercentage);
 
     String getCurrentPath();
 
@@ -25,13 +25,13 @@ public interface AudioEngine {
 
     void stop();
 
-    void removeTrack(com.bytedance.sdk.commonsdk.biz.proguard.w6.b soundElement);
+    void removeTrack(com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement soundElement);
     /**
      * 创建一个新的提交任务
      * @param transPath 提交后输出文件全路径
      * @param tracklist 轨道列表
      */
-    void startDecoding(String transPath, List<com.bytedance.sdk.commonsdk.biz.proguard.w6.b> tracklist, EngineCallback engineCallback);
+    void startDecoding(String transPath, List<com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement> tracklist, EngineCallback engineCallback);
 
     void onPause();
 

@@ -649,7 +649,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
         // Runs after the views are bound, since the player listeners write to the seek bar, time
         // labels and buttons.
         initMediaPlayer();
-        LocalBroadcasts.registerRemoveAdReceiver(broadcastReceiver);
+        LocalBroadcasts.registerRemoveAd(broadcastReceiver);
     }
 
     @Override
@@ -662,7 +662,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
             new File(cropImagePath).deleteOnExit();
         }
 
-        LocalBroadcasts.unregisterReceiver(broadcastReceiver);
+        LocalBroadcasts.unregister(broadcastReceiver);
     }
 
     @Override

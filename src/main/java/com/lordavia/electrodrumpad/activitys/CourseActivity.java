@@ -37,8 +37,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.dialog.b;
-import com.bytedance.sdk.commonsdk.biz.proguard.dialog.c;
+import com.bytedance.sdk.commonsdk.biz.proguard.dialog.CourseScoreDialog;
+import com.bytedance.sdk.commonsdk.biz.proguard.dialog.CourseStopDialog;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
 import com.google.gson.Gson;
 import com.lordavia.core.component.AdBaseActivity;
@@ -180,7 +180,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     private boolean recordingReady;
     private RecordCountdown recordCountdown;
     private StartCountdown startCountdown;
-    private c permissionDialog2;
+    private CourseStopDialog permissionDialog2;
     private Button speedButton;
     private LoopManager padEngine;
     private CourseHandler handler;
@@ -248,7 +248,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     private List<PadView> handPads = new ArrayList<>();
     private PadGameView.PadButton currentBtn;
     private boolean[] stepDone;
-    private b resultDialog;
+    private CourseScoreDialog resultDialog;
     private int[] rootLocation;
     private PopupWindow popupWindow;
     private PopupWindow extraPopupWindow;
@@ -268,7 +268,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onNext(ResponseResult<List<CourseBean>> onNext) {
-                LocalBroadcasts.sendRefreshLevelSoundpacksBroadcast();
+                LocalBroadcasts.sendRefreshLevelSoundpacks();
                 Logger.debug("courseActivity updateCourse onNext.");
             }
 
@@ -390,7 +390,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 // thread through COURSE_END_WHAT.
                 padLoadPending = true;
                 courseFinished = true;
-                com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().j();
+                com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().startRecording();
                 padEngine.stopAll();
                 currentBarIndex = 0;
                 Logger.debug("run: 结束");
@@ -442,8 +442,8 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     private void loadSoundPacket() {
         // If the packet is the one the engine already holds, its parsed info is reused and the
         // disk check and parse are skipped.
-        if (soundPacket.getPacket_url().equals(com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().c())) {
-            soundPacket.setSoundPacketInfo(com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().W().getSoundPacketInfo());
+        if (soundPacket.getPacket_url().equals(com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().getCurrentPath())) {
+            soundPacket.setSoundPacketInfo(com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().getPacket().getSoundPacketInfo());
             // Background work holds only a weak reference, so a finished activity is not kept
             // alive. A cleared reference ends the work quietly.
             WeakReference ref = new WeakReference<>(this);
@@ -642,7 +642,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 padView.setEnabled(true);
             }
         }
-        if (com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().b(padLocations)) {
+        if (com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().checkFiles(padLocations)) {
             coursePadsReady = true;
             restartCourse();
         }
@@ -827,7 +827,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void restartCourse() {
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().j();
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().startRecording();
         padEngine.stopAll();
         barIndex = 0;
         score = 0;
@@ -953,7 +953,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         if (coursePadsReady) {
             return;
         }
-        if (com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().b(padLocations)) {
+        if (com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().checkFiles(padLocations)) {
             coursePadsReady = true;
             restartCourse();
         }
@@ -968,7 +968,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         // If every course pad is already loaded in the engine, the course starts now. Otherwise
         // audioListener is registered and updatePadState restarts the course once the last course
         // pad reports in.
-        if (com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().b(activity.padLocations)) {
+        if (com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().checkFiles(activity.padLocations)) {
             activity.coursePadsReady = true;
             activity.restartCourse();
             for (PadView padView : activity.padViews.values()) {
@@ -982,7 +982,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             activity.showPadHints(activity.courseBars[activity.barIndex].getTunes());
             Logger.debug("fanxiang1");
         } else {
-            com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().p(activity.audioListener);
+            com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().setListener(activity.audioListener);
         }
     }
 
@@ -1116,8 +1116,8 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         String padLocation = getResources().getResourceEntryName(pad.getId());
-        if (com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().u(padLocation) == 0) {
-            com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().h(pad.getPad());
+        if (com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().getFileDuration(padLocation) == 0) {
+            com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().setOutputPath(pad.getPad());
         }
     }
 
@@ -1142,7 +1142,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         padEngine.stopSameType(pad.getPad());
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().i(pad.getPad(), false);
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().setFileSource(pad.getPad(), false);
     }
 
     /**
@@ -1163,7 +1163,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             } else {
                 padView.setPressed(true);
                 padEngine.stopSameType(l);
-                com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().i(l, false);
+                com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().setFileSource(l, false);
                 // Pressed state is shown for 200 ms to flash the pad during automatic playback.
                 padView.postDelayed(new Runnable() {
                     @Override
@@ -1300,7 +1300,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         }
         progressDialog.setMessage(getString(R.string.in_processing));
         progressDialog.show();
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().o(recordListener);
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().onStarted(recordListener);
         padEngine.pause();
     }
 
@@ -1348,10 +1348,10 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 case MSG_PACKET_READY:
                     // The engine is released and reloaded with the edited packet. coursePadsReady
                     // is cleared so updatePadState restarts the course once the pads load again.
-                    com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().release();
+                    com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().release();
                     activity.padEngine.reset();
                     activity.coursePadsReady = false;
-                    com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().Y(activity.soundPacket, activity.audioListener);
+                    com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().loadPacket(activity.soundPacket, activity.audioListener);
                     activity.bindPads();
                     activity.padGameView.setCourse(activity.course, activity.packets);
                     activity.padGameView.restart();
@@ -1362,7 +1362,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                         PadView padView = activity.findPadView(activity.getResources().getIdentifier(l, "id", activity.getPackageName()));
                         padView.setPressed(true);
                         activity.padEngine.stopSameType(l);
-                        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().i(l, false);
+                        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().setFileSource(l, false);
                     }
                     Message msgPlay = new Message();
                     msgPlay.what = MSG_RELEASE_PADS;
@@ -1426,7 +1426,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         // Video needs API 21, and below that the mode is not entered.
         if (recordType == 1) {                    // 录音
             recording = true;
-            com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().r(recordListener);
+            com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().onPrepared(recordListener);
         } else {                        // 录像
             if (Build.VERSION.SDK_INT < 21) { // 系统版本过低，不支持视频录制
                 i.b(CourseActivity.this, R.string.current_system_low, 0);
@@ -1437,7 +1437,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 // The file name is the app name, an underscore and a timestamp in
                 // yyyy-MM-dd-HH-mm-ss form, with a .mp4 suffix.
                 String fileName = AppManager.getInstance().getContext().getString(R.string.app_name_common) + "_" + dateFormat.format(new Date()) + ".mp4";
-                com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().s(findViewById(R.id.pad_root), recordListener, fileName);
+                com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().onTransition(findViewById(R.id.pad_root), recordListener, fileName);
             }
         }
     }
@@ -1513,11 +1513,11 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             resetPlayState();
         } else {
             pausePlayback();
-            permissionDialog2 = new c(this, new c.a() {
+            permissionDialog2 = new CourseStopDialog(this, new CourseStopDialog.CourseStopListener() {
 
                 // 录音
                 @Override
-                public void a() {
+                public void onRecordAudio() {
                     recordType = 1;
                     listenEndFlag = goNo;
                     Map<String, String> map = new HashMap<>();
@@ -1542,7 +1542,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
                 // 录像
                 @Override
-                public void b() {
+                public void onRecordVideo() {
                     recordType = 2;
                     listenEndFlag = goNo;
                     Map<String, String> map = new HashMap<>();
@@ -1564,14 +1564,14 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
                 // 返回
                 @Override
-                public void c() {
+                public void onBack() {
                     resetCourse();
                     CourseActivity.this.finish();
                 }
 
                 // 重新开始
                 @Override
-                public void d() {
+                public void onReset() {
                     padEngine.resume();
                     padEngine.stopAll();
                     handler.removeMessages(PROGRESS_TICK_WHAT);
@@ -1583,7 +1583,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
                 // 课程列表
                 @Override
-                public void e() {
+                public void onCourseList() {
                     Intent intent = new Intent(CourseActivity.this, CourseListActivity.class)
                             .putExtra("EXTRA_SOUND_PACKET_BEAN", soundPacket);
                     startActivityForResult(intent, REQUEST_CODE_COURSE);
@@ -1591,7 +1591,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
                 // 试听
                 @Override
-                public void f() {
+                public void onListen() {
                     padEngine.resume();
                     listenCourse();
                     elapsedMs = 0;
@@ -1602,7 +1602,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 
                 // 继续
                 @Override
-                public void g() {
+                public void onGoNo() {
                     Logger.debug(" go_no isStopCourseByView:" + stoppedByView + ",isStartCourse:" + isStarted);
                     if (!stoppedByView) {
                         resumeCourse();
@@ -1724,7 +1724,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     private void pausePlayback() {
         waitingForHit = true;
         isStarted = false;
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().j();
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().startRecording();
         padEngine.pause();
         startStopIcon.setImageResource(R.drawable.icon_play);
         if (Build.VERSION.SDK_INT >= 19) {
@@ -1788,7 +1788,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
      * Otherwise it resets the practice state and starts a new listen pass.
      */
     private void listenCourse() {
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().j();
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().startRecording();
         padEngine.stopAll();
         if (courseRunning) {
             courseFinished = true;
@@ -1981,16 +1981,16 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         startStopIcon.setOnClickListener(this);
         startStopLayout = (ViewGroup) findViewById(R.id.start_stop_layout);
         startCountdown.start();
-        LocalBroadcasts.registerEditFinishedReceiver(reloadReceiver);
+        LocalBroadcasts.registerEditFinishedReloadPad(reloadReceiver);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().f();
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().releaseEngine();
         padEngine.reset();
         padGameView.clearAll();
-        LocalBroadcasts.unregisterReceiver2(reloadReceiver);
+        LocalBroadcasts.unregister(reloadReceiver);
     }
 
     @Override
@@ -2007,14 +2007,14 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().onPause();
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().onPause();
         padEngine.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().onResume();
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().onResume();
         // The engine stays paused while the record chooser is showing.
         if (permissionDialog2 == null || !permissionDialog2.isShowing()) {
             padEngine.resume();
@@ -2101,7 +2101,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 saveCourseResult(courseBean.getUserCourse().getCourse_id(), courseBean.getUserCourse().getLast_score(), courseBean.getUserCourse().getBest_score(), courseBean.getUserCourse().getIs_lock());
                 courseBean.setUserCourse(new UserCourse(courseBean.getUserCourse().getCourse_id(), courseBean.getUserCourse().getLast_score(), courseBean.getUserCourse().getBest_score(), courseBean.getUserCourse().getIs_lock(), UserRepository.getInstance().getUserId()));
             }
-            CourseBean nextCourseBean = SoundPacketDao.getInstance().findCourse(courseBean.getMusic_id(), courseBean.getIndex() + 1);
+            CourseBean nextCourseBean = SoundPacketDao.getInstance().queryNextCourse(courseBean.getMusic_id(), courseBean.getIndex() + 1);
             hasNextCourse = nextCourseBean != null;
             if (nextCourseBean != null && nextCourseBean.getUserCourse() == null && score >= currentCourse.getUnlock_score()) {
                 saveCourseResult(nextCourseBean.getId(), 0, 0, 1);
@@ -2128,7 +2128,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 leadBean.setUserLeadCourse(new UserLeadCourse(leadBean.getUserLeadCourse().getCourse_id(), leadBean.getUserLeadCourse().getLast_score(), leadBean.getUserLeadCourse().getBest_score(), leadBean.getUserLeadCourse().getIs_lock(), UserRepository.getInstance().getUserId()));
             }
 
-            CourseLeadBean nextCourseBean = SoundPacketDao.getInstance().findLeadCourse(leadBean.getCommunity_music_id(), leadBean.getIndex() + 1);
+            CourseLeadBean nextCourseBean = SoundPacketDao.getInstance().queryNextLeadCourse(leadBean.getCommunity_music_id(), leadBean.getIndex() + 1);
             hasNextCourse = nextCourseBean != null;
             if (nextCourseBean != null && nextCourseBean.getUserLeadCourse() == null && score >= currentCourse.getUnlock_score()) {
                 saveCourseResult(nextCourseBean.getId(), 0, 0, 1);
@@ -2141,9 +2141,9 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         boolean newlyUnlocked = score < currentCourse.getUnlock_score() || bestScore >= currentCourse.getUnlock_score()
                 || UserRepository.getInstance().isGuest() ? correctCount : true;
 
-        resultDialog = new b(this, score, bestScore, this.currentCourse.getUnlock_score(), hasNextCourse, newlyUnlocked, hasSynced, soundPacket.getMusic_model(), playMode, hitCount, reactionTime, wrongCount, nextCourseType, lead ? 1 : 0);
+        resultDialog = new CourseScoreDialog(this, score, bestScore, this.currentCourse.getUnlock_score(), hasNextCourse, newlyUnlocked, hasSynced, soundPacket.getMusic_model(), playMode, hitCount, reactionTime, wrongCount, nextCourseType, lead ? 1 : 0);
         // 重试
-        resultDialog.c(new View.OnClickListener() {
+        resultDialog.setRetryListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -2152,10 +2152,10 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 startCountdown.start();
             }
         });
-        resultDialog.b(new b.a() {
+        resultDialog.setScoreListener(new CourseScoreDialog.ScoreListener() {
 
             @Override
-            public void a(boolean continueNext) {
+            public void onSelect(boolean continueNext) {
                 // syncStatus -1 means the server answered 5555 to the upload. Continuing is
                 // refused and the course restarts instead.
                 if (syncStatus == -1) {
@@ -2203,7 +2203,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                             case 0:
                                 syncStatus = 1;
                                 syncCourse(courseBean.getMusic_id());
-                                LocalBroadcasts.sendPracticeCompleteBroadcast();
+                                LocalBroadcasts.sendPracticeComplete();
                                 break;
                             case 5555:
                                 syncStatus = -1;
@@ -2224,17 +2224,17 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             } else {
                 UserCourse course = new UserCourse(courseId, lastScore, bestScore, isLock,
                         UserRepository.getInstance().getUserId());
-                SoundPacketDao.getInstance().saveUserCourse(course, UserRepository.getInstance().getUserId());
+                SoundPacketDao.getInstance().queryOrInsertUserCourse(course, UserRepository.getInstance().getUserId());
                 syncCourse(courseBean.getMusic_id());
-                LocalBroadcasts.sendPracticeCompleteBroadcast();
+                LocalBroadcasts.sendPracticeComplete();
                 syncStatus = 1;
             }
         } else {
             // Lead course results are only ever saved locally, with -1 as the last field.
             final UserLeadCourse leadCourse = new UserLeadCourse(courseId, lastScore, bestScore, isLock, knightChessRecord);
-            SoundPacketDao.getInstance().saveUserLeadCourse(leadCourse);
-            LocalBroadcasts.sendRefreshLeadSoundpacksBroadcast();
-            LocalBroadcasts.sendPracticeCompleteBroadcast();
+            SoundPacketDao.getInstance().queryOrInsertLeadUserCourse(leadCourse);
+            LocalBroadcasts.sendRefreshLeadSoundpacks();
+            LocalBroadcasts.sendPracticeComplete();
             syncStatus = 1;
         }
     }

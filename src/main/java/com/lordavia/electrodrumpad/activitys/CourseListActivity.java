@@ -97,7 +97,7 @@ public class CourseListActivity extends BaseActivity {
                     // caller.
                     SoundPacketDao.getInstance().updateSkipSound(packetBean.getRemote_id());
                     //刷新鼓组数据
-                    LocalBroadcasts.sendRefreshLevelSoundpacksBroadcast();
+                    LocalBroadcasts.sendRefreshLevelSoundpacks();
                     setResult(RESULT_OK, new Intent().putExtra("SKIP_COURSE", true));
                     finish();
                 }
@@ -109,7 +109,7 @@ public class CourseListActivity extends BaseActivity {
                 public void onClick(View v) {
                     SoundPacketDao.getInstance().updateLeadSkipSound(packetBean.getUuid());
                     //刷新鼓组数据
-                    LocalBroadcasts.sendRefreshLevelSoundpacksBroadcast();
+                    LocalBroadcasts.sendRefreshLevelSoundpacks();
                     setResult(RESULT_OK, new Intent().putExtra("SKIP_COURSE", true));
                     finish();
                 }
@@ -151,7 +151,7 @@ public class CourseListActivity extends BaseActivity {
                 loadCourses();
             }
         });
-        LocalBroadcasts.registerPracticeCompleteReceiver(practiceReceiver);
+        LocalBroadcasts.registerPracticeComplete(practiceReceiver);
 
         ((TextView) findViewById(R.id.music_name)).setText(soundPacket.getPacket_name());
     }
@@ -277,7 +277,7 @@ public class CourseListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Pairs with the registration in initViews.
-        LocalBroadcasts.unregisterReceiver2(practiceReceiver);
+        LocalBroadcasts.unregister(practiceReceiver);
         super.onDestroy();
     }
 }

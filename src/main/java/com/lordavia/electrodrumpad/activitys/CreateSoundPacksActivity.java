@@ -741,8 +741,8 @@ public class CreateSoundPacksActivity extends BaseActivity implements View.OnCli
                 i.d(CreateSoundPacksActivity.this, getString(R.string.save_new_sound_packet, soundPacketBean.getPacket_name()), Toast.LENGTH_SHORT);
                 // After a successful save, listeners are notified and the saved pack is applied
                 // before the screen closes.
-                LocalBroadcasts.notifySoundPacketsChanged();
-                com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().release();
+                LocalBroadcasts.sendRefreshMySoundpacks();
+                com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().release();
                 SoundPacketUtils.applySoundPacket(CreateSoundPacksActivity.this, soundPacketBean);
                 closeActivity();
             }

@@ -110,9 +110,9 @@ public class DownloadingMusicActivity extends BaseActivity implements View.OnCli
         MyApp.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                List<SoundPacketBean> downloadedPackets = SoundPacketDao.getInstance().queryPackets(1, "0");
+                List<SoundPacketBean> downloadedPackets = SoundPacketDao.getInstance().queryAllPackets(1, "0");
                 for (SoundPacketBean p : downloadedPackets) {
-                    p.setLastCoure(SoundPacketDao.getInstance().queryLastCourse(p.getRemote_id()));
+                    p.setLastCoure(SoundPacketDao.getInstance().queryUnlockedCourse(p.getRemote_id()));
                 }
                 final List<DownloadingMusicAdapter.DownloadingItem> downloadingItems = new ArrayList<DownloadingMusicAdapter.DownloadingItem>();
                 for (SoundPacketBase p : downloadedPackets) {

@@ -149,7 +149,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                         finish();
                         // finish only schedules teardown, so this broadcast still goes out and
                         // lets other screens reload user data.
-                        LocalBroadcasts.sendRefreshUserDataBroadcast();
+                        LocalBroadcasts.sendRefreshUserData();
                         break;
                     case 1010:
                         loadingLayout.setVisibility(View.GONE);

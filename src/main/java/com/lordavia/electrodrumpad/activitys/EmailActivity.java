@@ -143,7 +143,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
                                 i.a(activity, R.string.email_yse);
                                 // Sent before finish() so other screens can reload the user with
                                 // the new email.
-                                LocalBroadcasts.sendRefreshUserDataBroadcast();
+                                LocalBroadcasts.sendRefreshUserData();
                                 finish();
                                 break;
                             // Code 1111 is reported as an already-registered email. The form stays

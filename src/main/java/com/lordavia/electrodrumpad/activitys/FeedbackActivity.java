@@ -60,7 +60,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         initViews();
         loadQuestions();
         loadRepairRecords();
-        LocalBroadcasts.registerRefreshUserDataReceiver(refreshReceiver);
+        LocalBroadcasts.registerRefreshUserData(refreshReceiver);
     }
 
     private void initViews() {
@@ -201,7 +201,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcasts.unregisterReceiver2(refreshReceiver);
+        LocalBroadcasts.unregister(refreshReceiver);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class FreeModeActivity extends BaseActivity {
         });
         loadingLayout = findViewById(R.id.load);
         initCommonViews();
-        LocalBroadcasts.registerRefreshSoundpacksReceiver(soundChangeReceiver);
+        LocalBroadcasts.registerRefreshSoundpacks(soundChangeReceiver);
         RecyclerView recyclerView = findViewById(R.id.audioListView);
         LinearLayoutManager manager = new WrapContentLinearLayoutManager(this);
         manager.setOrientation(RecyclerView.VERTICAL);
@@ -143,7 +143,7 @@ public class FreeModeActivity extends BaseActivity {
     public void onDestroy() {
         // Stops any playing preview before the screen is torn down.
         soundPacksAdapter.stopPlayer(soundPacksAdapter.getPlayingPosition());
-        LocalBroadcasts.unregisterReceiver2(soundChangeReceiver);
+        LocalBroadcasts.unregister(soundChangeReceiver);
         super.onDestroy();
     }
 

@@ -152,7 +152,7 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
                                 }
                             }
                             // Sent after every successful response, including empty ones.
-                            LocalBroadcasts.sendIntegralBroadcast();
+                            LocalBroadcasts.sendIntegral();
                         }
                     }
 

@@ -506,11 +506,11 @@ public class LightEditActivity extends BaseActivity implements View.OnClickListe
             //播放已添加帧之间的动画
             if (launchpadView.isPlaying()) {
                 launchpadView.resetPads();
-                com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().h(padId);
+                com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().setOutputPath(padId);
             } else {
                 MusicTrack track = buildLightSequence();
                 launchpadView.applyMusic(track, true);
-                com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().i(padId, false);
+                com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().setFileSource(padId, false);
                 frameRecyclerView.scrollToPosition(frameAdapter.getItemCount() - 1);
                 frameAdapter.setSelectedIndex(frameAdapter.getItemCount() - 1);
                 playButton.setImageResource(R.drawable.icon_light_pause);

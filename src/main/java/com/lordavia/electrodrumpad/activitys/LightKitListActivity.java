@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidubce.BceServiceException;
-import com.bytedance.sdk.commonsdk.biz.proguard.k8.f;
-import com.bytedance.sdk.commonsdk.biz.proguard.m8.e;
-import com.bytedance.sdk.commonsdk.biz.proguard.m8.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.adapter.LightKitAdapter;
 import com.lordavia.electrodrumpad.entity.LightKitBean;
@@ -68,7 +68,7 @@ public class LightKitListActivity extends BaseActivity implements View.OnClickLi
      */
     private void reload() {
         if (refreshLayout != null) {
-            refreshLayout.o();
+            refreshLayout.resetNoMoreData();
         }
         page = 1;
         noMoreData = false;
@@ -148,16 +148,16 @@ public class LightKitListActivity extends BaseActivity implements View.OnClickLi
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         defaultLightSetView = findViewById(R.id.tv_default_light_set);
         refreshLayout = (MyRefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.h0(new g() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void q(@NonNull f refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 reload();
             }
         });
 
-        refreshLayout.j0(new e() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void d(@NonNull f refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 //处理请求失败状态
                 int pageToload = page;
                 // After an error, the failed page is requested again instead of being computed.
@@ -195,7 +195,7 @@ public class LightKitListActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     noMoreData = false;
                     if (refreshLayout != null) {
-                        refreshLayout.o();
+                        refreshLayout.resetNoMoreData();
                     }
                     loadState = 0;
                 }
@@ -208,7 +208,7 @@ public class LightKitListActivity extends BaseActivity implements View.OnClickLi
 				} else {
 					noMoreData = false;
 					if (refreshLayout != null) {
-						refreshLayout.o();
+						refreshLayout.resetNoMoreData();
 					}
 					loadState = 0;
 				}
@@ -218,16 +218,16 @@ public class LightKitListActivity extends BaseActivity implements View.OnClickLi
             //没有返回数据
             loadState = 2;
         }
-        refreshLayout.r();
+        refreshLayout.finishRefresh();
         switch (loadState) {
             case 0:
-                refreshLayout.p(true);
+                refreshLayout.finishLoadMore(true);
                 break;
             case 1:
-                refreshLayout.c0();
+                refreshLayout.finishLoadMoreWithNoMoreData();
                 break;
             case 2:
-                refreshLayout.p(false);
+                refreshLayout.finishLoadMore(false);
                 break;
         }
     }
@@ -237,11 +237,11 @@ public class LightKitListActivity extends BaseActivity implements View.OnClickLi
      * adapter.
      */
     private void finishLoading(boolean success) {
-        refreshLayout.U(success);
+        refreshLayout.finishRefresh(success);
         if (noMoreData) {
-            refreshLayout.c0();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            refreshLayout.p(success);
+            refreshLayout.finishLoadMore(success);
         }
     }
 
@@ -318,7 +318,7 @@ public class LightKitListActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_light_kit_list);
         // This is registered before initViews, which is why the receiver checks for a null
         // adapter.
-        LocalBroadcasts.registerRefreshLightsReceiver(receiver);
+        LocalBroadcasts.registerRefreshLights(receiver);
         // The default kit must exist before the first load, because onLightsLoaded adds it to the
         // list.
         initDefaultLight();
@@ -328,7 +328,7 @@ public class LightKitListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onDestroy() {
-        LocalBroadcasts.unregisterReceiver2(receiver);
+        LocalBroadcasts.unregister(receiver);
         super.onDestroy();
     }
 }

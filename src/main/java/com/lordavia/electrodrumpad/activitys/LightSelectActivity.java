@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.player2.a;
+import com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.adapter.LightListAdapter;
 import com.lordavia.electrodrumpad.application.MyApp;
@@ -397,7 +397,7 @@ public class LightSelectActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             selectedTab = type;
-            a.X().i(pad, false);
+            SoundPlayer.getInstance().setFileSource(pad, false);
             editView.showLight(track, true);
         }
 

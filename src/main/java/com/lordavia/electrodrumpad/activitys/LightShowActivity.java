@@ -39,8 +39,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.dialog.c;
-import com.bytedance.sdk.commonsdk.biz.proguard.dialog.e;
+import com.bytedance.sdk.commonsdk.biz.proguard.dialog.CourseStopDialog;
+import com.bytedance.sdk.commonsdk.biz.proguard.dialog.LightShowScoreDialog;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
 import com.google.gson.Gson;
 import com.lordavia.core.component.AdBaseActivity;
@@ -157,8 +157,8 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
     private NoScrollViewPager padsPager;
     private ProgressBar courseProgressBar;
 
-    private c practiceStartDialog;
-    private e practiceResultDialog;
+    private CourseStopDialog practiceStartDialog;
+    private LightShowScoreDialog practiceResultDialog;
     AdProgressDialog saveProgressDialog;
     private PermissionTipDialog permissionTipDialog;
     private PopupWindow tipPopup;
@@ -419,7 +419,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 // handed to the UI thread through MSG_COURSE_END.
                 isFirstTuneLoad = true;
                 isCourseStopped = true;
-                com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().j();
+                com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().startRecording();
                 padPlayer.stopAll();
                 tuneIndex = 0;
                 Logger.debug("run: 结束");
@@ -516,8 +516,8 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         }
         // The view's id entry name is the pad location string used across this class.
         String padName = getResources().getResourceEntryName(padView.getId());
-        if (com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().u(padName) == 0) {
-            com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().h(padView.getPad());
+        if (com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().getFileDuration(padName) == 0) {
+            com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().setOutputPath(padView.getPad());
         }
     }
 
@@ -578,7 +578,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         padPlayer.triggerPad(padView.getPad());
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().i(padView.getPad(), false);
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().setFileSource(padView.getPad(), false);
     }
 
     /**
@@ -612,9 +612,9 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 // padsReady drops to false so pad input is ignored until onPadLoaded confirms the
                 // new sounds. Pads are bound before the game view receives the course.
                 case MSG_LOAD_DONE:
-                    com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().release();
+                    com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().release();
                     act.padPlayer.release();
-                    com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().Y(act.packetBase, act.audioCallback);
+                    com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().loadPacket(act.packetBase, act.audioCallback);
                     act.padsReady = false;
                     act.loadSoundPacketPads();
                     act.padGameView.setCourse(act.course, act.packets);
@@ -629,7 +629,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                                         .getIdentifier(pad, "id", act.getPackageName()))
                                 .setPressed(true);
                         act.padPlayer.triggerPad(pad);
-                        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().i(pad, false);
+                        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().setFileSource(pad, false);
                     }
                     Message releaseMessage = new Message();
                     releaseMessage.what = MSG_PAD_RELEASE;
@@ -969,7 +969,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
 
             // Same readiness check as onPadLoaded. Passing here lets practice start without
             // waiting for another pad callback.
-            if (com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().b(padLocations)) {
+            if (com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().checkFiles(padLocations)) {
                 padsReady = true;
                 resetCourseState();
             }
@@ -1126,7 +1126,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             }
 
             // The next course is the one with index + 1 under the same music.
-            CourseBean nextBean = SoundPacketDao.getInstance().findCourse(courseBean.getMusic_id(), courseBean.getIndex() + 1);
+            CourseBean nextBean = SoundPacketDao.getInstance().queryNextCourse(courseBean.getMusic_id(), courseBean.getIndex() + 1);
             isNext = nextBean != null;
             // 分数达到解锁分数时解锁下一课程
             if (nextBean != null && nextBean.getUserCourse() == null && score >= this.courseBase.getUnlock_score()) {
@@ -1166,7 +1166,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                         UserRepository.getInstance().getUserId()));
             }
             CourseLeadBean nextLeadBean = SoundPacketDao.getInstance()
-                    .findLeadCourse(courseLeadBean.getCommunity_music_id(), courseLeadBean.getIndex() + 1);
+                    .queryNextLeadCourse(courseLeadBean.getCommunity_music_id(), courseLeadBean.getIndex() + 1);
             isNext = nextLeadBean != null;
             if (nextLeadBean != null && nextLeadBean.getUserLeadCourse() == null && score >= this.courseBase.getUnlock_score()) {
                 saveUserCourse(nextLeadBean.getId(), 0, 0, 1);
@@ -1182,7 +1182,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         // 首次达到解锁分数时直接进入下一课程
         boolean goNext = score >= this.courseBase.getUnlock_score() && bestScore < this.courseBase.getUnlock_score()
                 && !UserRepository.getInstance().isLocalMode() ? true : isScoreDialog;
-        practiceResultDialog = new e(
+        practiceResultDialog = new LightShowScoreDialog(
                 this, score, bestScore,
                 courseBase.getUnlock_score(),
                 isNext,
@@ -1192,7 +1192,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 playMode,
                 pressCount,
                 lastHitDelay, missCount, courseType, 0);
-        practiceResultDialog.c(new View.OnClickListener() {
+        practiceResultDialog.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This listener resets practice and reruns the start countdown on the same course.
@@ -1202,9 +1202,9 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 startCountdown.start();
             }
         });
-        practiceResultDialog.b(new e.a() {
+        practiceResultDialog.setScoreListener(new LightShowScoreDialog.LightShowScoreListener() {
             @Override
-            public void a(boolean isCourseStart) {
+            public void onSelect(boolean isCourseStart) {
                 // A failed server sync (code 5555) keeps the user on this course, with practice
                 // reset, instead of moving on.
                 if (syncResult == SYNC_FAILED) {
@@ -1273,7 +1273,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         }
         saveProgressDialog.setMessage(getString(R.string.in_processing));
         saveProgressDialog.show();
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().o(recordCallback);
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().onStarted(recordCallback);
         padPlayer.pause();
     }
 
@@ -1308,7 +1308,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
      * loaded.
      */
     final void resetCourseState() {
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().j();
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().startRecording();
         padPlayer.stopAll();
         barIndex = 0;
         score = 0.0F;
@@ -1417,7 +1417,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         if (padsReady) {
             return;
         }
-        if (com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().b(padLocations)) {
+        if (com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().checkFiles(padLocations)) {
             padsReady = true;
             resetCourseState();
         }
@@ -1607,7 +1607,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 activity.uiHandler.sendEmptyMessage(MSG_LOAD_DONE);
             }
         } catch (Exception ex) {
-            FileUtils.delete(CacheDirs.getPacketCacheFile(activity.packetBase));
+            FileUtils.delete(CacheDirs.getPacketDir(activity.packetBase));
             Logger.error("LoadSoundPacket error.", ex);
             activity.uiHandler.sendEmptyMessage(MSG_LOAD_ERROR);
         }
@@ -1634,9 +1634,9 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
      * weak reference goes to the executor task.
      */
     private void preparePacket() {
-        if (packetBase.getPacket_url().equals(com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().c())) {
+        if (packetBase.getPacket_url().equals(com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().getCurrentPath())) {
             packetBase.setSoundPacketInfo(
-                    com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().W().getSoundPacketInfo()
+                    com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().getPacket().getSoundPacketInfo()
             );
             WeakReference<LightShowActivity> activityRef = new WeakReference<>(LightShowActivity.this);
             MyApp.getExecutor().execute(() -> preparePacketInBackground(activityRef));
@@ -1828,7 +1828,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
      * demo starts, with the speed button disabled until it ends.
      */
     private void restartPlayback() {
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().j();
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().startRecording();
         padPlayer.stopAll();
         if (isCoursePlaying) {
             isCourseStopped = true;
@@ -1859,7 +1859,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             } else {
                 padView.setPressed(true);
                 padPlayer.triggerPad(tune);
-                com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().i(tune, false);
+                com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().setFileSource(tune, false);
                 padView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1911,7 +1911,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         UserRepository.getInstance().fetchCourses(musicId).subscribe(new Observer<ResponseResult<List<CourseBean>>>() {
             @Override
             public void onNext(ResponseResult<List<CourseBean>> result) {
-                LocalBroadcasts.notifyCoursesUpdated();
+                LocalBroadcasts.sendRefreshLevelSoundpacks();
                 Logger.debug("courseActivity updateCourse onNext.");
             }
 
@@ -1969,9 +1969,9 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             if (UserRepository.getInstance().isLocalMode() || courseId <= 0) {
                 UserCourse userCourse = new UserCourse(courseId, lastScore, bestScore, isLock,
                         UserRepository.getInstance().getUserId());
-                SoundPacketDao.getInstance().saveUserCourse(userCourse, UserRepository.getInstance().getUserId());
+                SoundPacketDao.getInstance().queryOrInsertUserCourse(userCourse, UserRepository.getInstance().getUserId());
                 updateCourses(courseBean.getMusic_id());
-                LocalBroadcasts.notifyUserCourseChanged();
+                LocalBroadcasts.sendPracticeComplete();
                 syncResult = SYNC_SUCCESS;
                 return;
             }
@@ -1986,7 +1986,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         syncResult = SYNC_SUCCESS;
                         updateCourses(courseBean.getMusic_id());
-                        LocalBroadcasts.notifyUserCourseChanged();
+                        LocalBroadcasts.sendPracticeComplete();
                     }
                 }
 
@@ -2007,9 +2007,9 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             });
         } else {
             UserLeadCourse userLeadCourse = new UserLeadCourse(courseId, lastScore, bestScore, isLock, -1);
-            SoundPacketDao.getInstance().saveUserLeadCourse(userLeadCourse);
-            LocalBroadcasts.notifyLeadCourseChanged();
-            LocalBroadcasts.notifyUserCourseChanged();
+            SoundPacketDao.getInstance().queryOrInsertLeadUserCourse(userLeadCourse);
+            LocalBroadcasts.sendRefreshLeadSoundpacks();
+            LocalBroadcasts.sendPracticeComplete();
             syncResult = SYNC_SUCCESS;
         }
     }
@@ -2077,9 +2077,9 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             restartCourse();
         } else {
             pauseCourse();
-            practiceStartDialog = new c(this, new c.a() {
+            practiceStartDialog = new CourseStopDialog(this, new CourseStopDialog.CourseStopListener() {
                 @Override
-                public void a() {
+                public void onRecordAudio() {
                     // recordMode 1 is audio. API 33 and above asks for READ_MEDIA_AUDIO, older
                     // versions for WRITE_EXTERNAL_STORAGE.
                     recordMode = 1;
@@ -2106,7 +2106,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void b() {
+                public void onRecordVideo() {
                     // recordMode 2 is screen recording, with READ_MEDIA_VIDEO on API 33 and above.
                     recordMode = 2;
                     resumeRecording = isRecordReady;
@@ -2130,7 +2130,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void c() {
+                public void onBack() {
                     resetPractice();
                     finish();
                 }
@@ -2138,7 +2138,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 // Full restart: stops sounds and the clock, resets practice and course state, then
                 // starts again.
                 @Override
-                public void d() {
+                public void onReset() {
                     padPlayer.resume();
                     padPlayer.stopAll();
                     uiHandler.removeMessages(MSG_TICK);
@@ -2149,14 +2149,14 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void e() {
+                public void onCourseList() {
                     Intent intent = new Intent(LightShowActivity.this, CourseListActivity.class)
                             .putExtra("EXTRA_SOUND_PACKET_BEAN", packetBase);
                     startActivityForResult(intent, REQUEST_COURSE);
                 }
 
                 @Override
-                public void f() {
+                public void onListen() {
                     padPlayer.resume();
                     restartPlayback();
                     elapsedTime = 0L;
@@ -2168,7 +2168,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 // If the game view paused itself for a STEP note, only the playing state is
                 // restored; the view resumes when that note is hit.
                 @Override
-                public void g() {
+                public void onGoNo() {
                     if (!isStoppedByView) {
                         resumeCourse();
                     } else {
@@ -2226,7 +2226,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         countDownLayout.setVisibility(View.GONE);
         if (recordMode == 1) {
             recordingPending = true;
-            com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().r(recordCallback);
+            com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().onPrepared(recordCallback);
         } else {
             if (Build.VERSION.SDK_INT < 21) {
                 i.b(this, R.string.current_system_low, Toast.LENGTH_SHORT);
@@ -2238,14 +2238,14 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
             String videoName = ContextProvider.getInstance().getContext().getString(R.string.app_name_common)
                     + "_" + sdf.format(new Date()) + ".mp4";
-            com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().s(findViewById(R.id.pad_root), recordCallback, videoName);
+            com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().onTransition(findViewById(R.id.pad_root), recordCallback, videoName);
         }
     }
 
     private void pauseCourse() {
         isPaused = true;
         isPlaying = false;
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().j();
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().startRecording();
         padPlayer.pause();
         startStopIcon.setImageResource(R.drawable.icon_play);
         if (Build.VERSION.SDK_INT >= 19) {
@@ -2263,7 +2263,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
     }
 
     final void showDeleteAudioDialog(final Uri audioUri) {
-        final List<Audio> audios = FileUtils.listAudios(CacheDirs.getAudioDir(), null);
+        final List<Audio> audios = FileUtils.listAudios(CacheDirs.getMediaStorePath(), null);
         AudioDetailDialog detailDialog = new AudioDetailDialog(this, 1, audios.get(0), new AudioDetailDialog.OnAudioActionListener() {
             @Override
             public void onAudioDeleted(Uri uri) {
@@ -2407,7 +2407,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         initCountdowns();
         initDepthViews();
         setupTouchListener();
-        LocalBroadcasts.register(reloadReceiver);
+        LocalBroadcasts.registerEditFinishedReloadPad(reloadReceiver);
     }
 
     @Override
@@ -2416,7 +2416,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         if (skipResumeWork) {
             return;
         }
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().f();
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().releaseEngine();
         padPlayer.release();
         LocalBroadcasts.unregister(reloadReceiver);
         padGameView.release();
@@ -2444,7 +2444,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         if (skipResumeWork) {
             return;
         }
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().onPause();
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().onPause();
         padPlayer.pause();
     }
 
@@ -2458,7 +2458,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         if (skipResumeWork) {
             return;
         }
-        com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().onResume();
+        com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().onResume();
         if (practiceStartDialog == null || !practiceStartDialog.isShowing()) {
             padPlayer.resume();
         }

@@ -1,6 +1,6 @@
 package com.lordavia.electrodrumpad.activitys;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.player2.a;
+import com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer;
 import com.lordavia.electrodrumpad.widget.PadView;
 
 /**
@@ -20,7 +20,7 @@ class LightShowLoader implements Runnable {
         target.loadSoundPacketPads();
         target.padGameView.setCourse(target.course, target.packets);
         target.padGameView.prepare();
-        if (a.X().b(target.padLocations)) {
+        if (SoundPlayer.getInstance().checkFiles(target.padLocations)) {
             target.padsReady = true;
             target.resetCourseState();
             // Both branches set the enabled state explicitly, so a pad disabled on an earlier run
@@ -38,7 +38,7 @@ class LightShowLoader implements Runnable {
             // barIndex must be a valid index into courseBars.
             target.showPadPoints(target.courseBars[target.barIndex].getTunes());
         } else {
-            a.X().p(target.audioCallback);
+            SoundPlayer.getInstance().setListener(target.audioCallback);
         }
     }
 }

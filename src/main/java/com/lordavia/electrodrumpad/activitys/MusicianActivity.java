@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.f;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
 import com.google.android.material.appbar.AppBarLayout;
@@ -89,9 +89,9 @@ public class MusicianActivity extends BaseActivity {
                     artist = artistResponseResult.getData();
                     nameView.setText(artist.getArtist_name());
                     Logger.debug("artist path:" + "https://bucket.example/" + artist.getBanner_url());
-                    c.F(MusicianActivity.this).q("https://assets.example" +
-                            artist.getBanner_url()).x0(R.drawable.musican_icon)
-                            .s(com.bumptech.glide.load.engine.j.a_4).f1(musicianPhoto);
+                    Glide.with(MusicianActivity.this).load("https://assets.example" +
+                            artist.getBanner_url()).placeholder(R.drawable.musican_icon)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(musicianPhoto);
                 } else {
                     // No artist for this id: show the message and leave the screen.
                     i.a(MusicianActivity.this, R.string.no_such_artist);

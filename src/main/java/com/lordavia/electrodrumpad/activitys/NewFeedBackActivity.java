@@ -472,13 +472,13 @@ public class NewFeedBackActivity extends BaseActivity implements View.OnClickLis
         uploadHandler = new FeedbackHandler(this);
         updateSubmitText();
         // Keeps the submit label in step with login changes. It is unregistered in onDestroy.
-        LocalBroadcasts.registerRefreshUserDataReceiver(userDataReceiver);
+        LocalBroadcasts.registerRefreshUserData(userDataReceiver);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcasts.unregisterReceiver2(userDataReceiver);
+        LocalBroadcasts.unregister(userDataReceiver);
     }
 
     /**

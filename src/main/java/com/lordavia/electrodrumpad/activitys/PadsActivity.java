@@ -34,7 +34,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.player2.a;
+import com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.g;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
 import com.cpiz.android.bubbleview.BubbleLinearLayout;
@@ -59,6 +59,7 @@ import com.lordavia.electrodrumpad.service.PacketResCacheService;
 import com.lordavia.electrodrumpad.service.UserRepository;
 import com.lordavia.electrodrumpad.utils.IntegralUtils;
 import com.lordavia.electrodrumpad.utils.LocalBroadcasts;
+import com.lordavia.electrodrumpad.utils.CacheDirs;
 import com.lordavia.electrodrumpad.utils.StorageUtils;
 import com.lordavia.electrodrumpad.view.GuideBuilder;
 import com.lordavia.electrodrumpad.widget.AdProgressDialog;
@@ -227,7 +228,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onVolumeChanged(PadView view, int volume) {
             String padName = getResources().getResourceEntryName(view.getId());
-            a.X().t(padName, volume);
+            SoundPlayer.getInstance().setSourceOffset(padName, volume);
             hasChanges = true;
         }
     };
@@ -385,7 +386,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                     lastClickTime = currentTimeMillis;
                 }
                 padEngine.onPadTriggered(padName);
-                a.X().i(padName, true);
+                SoundPlayer.getInstance().setFileSource(padName, true);
             }
         } else {
             if (synthPads.contains(view) || vocalPads.contains(view)) {
@@ -396,7 +397,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                 lastClickTime = currentTimeMillis;
             }
             padEngine.onPadTriggered(view.getPad());
-            a.X().i(view.getPad(), false);
+            SoundPlayer.getInstance().setFileSource(view.getPad(), false);
         }
     }
 
@@ -407,8 +408,8 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         String padName = getResources().getResourceEntryName(view.getId());
-        if (a.X().u(padName) == 0) {
-            a.X().h(view.getPad());
+        if (SoundPlayer.getInstance().getFileDuration(padName) == 0) {
+            SoundPlayer.getInstance().setOutputPath(view.getPad());
         }
         if (soundPacket.getPadModel() == 1) {
             Object tag = view.getTag();
@@ -416,7 +417,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
             // release of a selected pad therefore deselects it and clears the tag: first tap turns
             // it on, second tap turns it off.
             if (tag != null && (Boolean) tag) {
-                a.X().h(padName);
+                SoundPlayer.getInstance().setOutputPath(padName);
                 view.setSelected(false);
                 view.setTag(Boolean.FALSE);
             } else if (!synthPads.contains(view) && !vocalPads.contains(view) && view.isSelected()) {
@@ -441,7 +442,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
         countDownLayout.setVisibility(View.GONE);
         if (recordType == 1) {
             isRecording = true;
-            a.X().r(recordListener);
+            SoundPlayer.getInstance().onPrepared(recordListener);
         } else {
             if (Build.VERSION.SDK_INT < 21) {
                 i.b(this, R.string.current_system_low, 0);
@@ -453,7 +454,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
             String fileName = AppManager.getInstance().getContext().getString(R.string.app_name_common) + "_"
                     + format.format(new Date()) + ".mp4";
-            a.X().s(findViewById(R.id.layout_root), recordListener, fileName);
+            SoundPlayer.getInstance().onTransition(findViewById(R.id.layout_root), recordListener, fileName);
         }
         // These controls stay disabled until the user stops recording in onRecordClicked.
         editButton.setEnabled(false);
@@ -482,7 +483,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
         }
         savingDialog.setMessage(getString(R.string.in_processing));
         savingDialog.show();
-        a.X().o(recordListener);
+        SoundPlayer.getInstance().onStarted(recordListener);
     }
 
     /**
@@ -687,7 +688,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
             public void onSave(String name, boolean overwrite) {
                 savingDialog.setMessage(getString(R.string.saveing));
                 savingDialog.show();
-                a.X().e(new AudioEngine.SaveCallback() {
+                SoundPlayer.getInstance().onComplete(new AudioEngine.SaveCallback() {
                     @Override
                     public void onSaved(int code, String path) {
                         savingDialog.dismiss();
@@ -713,7 +714,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                                             .f("record", "record_type", "\u5f55\u5236\u89c6\u9891");
                                     // Opens the first entry that getVideos returns for the record
                                     // directory.
-                                    List<Video> videos = FileUtils.getVideos(StorageUtils.getRecordDir(), null);
+                                    List<Video> videos = FileUtils.getVideos(CacheDirs.getMediaStorePath(), null);
                                     Intent intent = new Intent(PadsActivity.this, VideoDetailActivity.class);
                                     intent.putExtra("VIDEODETAIL_VIDEO", (Parcelable) videos.get(0));
                                     intent.putExtra("VIDEODETAIL_PATH", videos.get(0).getPath());
@@ -739,7 +740,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onCancel() {
-                a.X().l();
+                SoundPlayer.getInstance().cancel();
             }
         });
         saveDialog.show();
@@ -747,7 +748,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
 
     private void showAudioDialog(Uri uri) {
         // The dialog shows the first entry that getAudios returns for the record directory.
-        final List audios = FileUtils.getAudios(StorageUtils.getRecordDir(), null);
+        final List audios = FileUtils.getAudios(CacheDirs.getMediaStorePath(), null);
         Dialog dialog = new AudioDetailDialog(this, 1, (Audio) audios.get(0), new AudioDetailDialog.Listener() {
             @Override
             public void onDelete(Uri audioUri) {
@@ -900,7 +901,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
         }
         // On the first launch, the guides take the screen and this check is skipped.
         checkIntegral(isFirst);
-        LocalBroadcasts.register(screenReceiver);
+        LocalBroadcasts.registerEditFinishedReloadPad(screenReceiver);
     }
 
     /**
@@ -1266,20 +1267,20 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * If the packet URL equals a.X().c(), the already loaded info is reused with no disk work.
-     * Pads are enabled at once when a.X().g() is true; otherwise they are enabled one by one
+     * If the packet URL equals SoundPlayer.getInstance().getCurrentPath(), the already loaded info is reused with no disk work.
+     * Pads are enabled at once when SoundPlayer.getInstance().isRecording() is true; otherwise they are enabled one by one
      * through loadListener.
      */
     private void loadSoundPacket() {
-        if (soundPacket.getPacket_url().equals(a.X().c())) {
-            soundPacket.setSoundPacketInfo(a.X().W().getSoundPacketInfo());
+        if (soundPacket.getPacket_url().equals(SoundPlayer.getInstance().getCurrentPath())) {
+            soundPacket.setSoundPacketInfo(SoundPlayer.getInstance().getPacket().getSoundPacketInfo());
             setupPads();
-            if (a.X().g()) {
+            if (SoundPlayer.getInstance().isRecording()) {
                 for (PadView view : padViewMap.values()) {
                     view.setEnabled(true);
                 }
             } else {
-                a.X().p(loadListener);
+                SoundPlayer.getInstance().setListener(loadListener);
             }
         } else {
             // The background job holds only a weak reference, so a pending load doesn't keep the
@@ -1309,7 +1310,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                         // On a load failure, the packet directory is deleted unless expand is "1".
                         // The error dialog follows in either case.
                         if (!soundPacket.getExpand().equals("1")) {
-                            FileUtils.delete(StorageUtils.getPacketDir(soundPacket));
+                            FileUtils.delete(CacheDirs.getPacketDir(soundPacket));
                         }
                         Logger.e("LoadSoundPacket error.", e);
                         messageHandler.sendEmptyMessage(MSG_PACKET_ERROR);
@@ -1396,7 +1397,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
             view.updateLoopState();
         }
         if (padEngine.isModified()) {
-            a.X().b0(padEngine.getEditingPad(), padEngine.getEditingLoop());
+            SoundPlayer.getInstance().setBpm2(padEngine.getEditingPad(), padEngine.getEditingLoop());
             hasChanges = true;
         }
         bpmFragment = null;
@@ -1475,7 +1476,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                 resetRecordIcon();
                 isRecording = false;
                 clearSelection();
-                a.X().L();
+                SoundPlayer.getInstance().stop();
             }
         } else if (v.getId() == R.id.a_b_play_12) {
             togglePage();
@@ -1494,7 +1495,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         padEngine.release();
-        a.X().f();
+        SoundPlayer.getInstance().releaseEngine();
         LocalBroadcasts.unregister(screenReceiver);
     }
 
@@ -1522,13 +1523,13 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         padEngine.pause();
-        a.X().onPause();
+        SoundPlayer.getInstance().onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        a.X().onResume();
+        SoundPlayer.getInstance().onResume();
         padEngine.resume();
     }
 
@@ -1619,9 +1620,9 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                     // loaded. setupPads runs last, so pads start disabled and wait for their
                     // per-sample enable messages.
                     case MSG_PACKET_READY:
-                        a.X().release();
+                        SoundPlayer.getInstance().release();
                         activity.padEngine.release();
-                        a.X().Y(activity.soundPacket, activity.loadListener);
+                        SoundPlayer.getInstance().loadPacket(activity.soundPacket, activity.loadListener);
                         activity.setupPads();
                         break;
                     case MSG_RELEASE_PADS:
@@ -1639,7 +1640,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                             activity.findPad(activity.getResources().getIdentifier(pad, "id", activity.getPackageName()))
                                     .setPressed(true);
                             activity.padEngine.onPadTriggered(pad);
-                            a.X().i(pad, false);
+                            SoundPlayer.getInstance().setFileSource(pad, false);
                         }
                         // 稍后松开被按下的Pad
                         Message releaseMessage = new Message();

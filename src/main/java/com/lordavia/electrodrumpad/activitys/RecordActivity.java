@@ -180,7 +180,7 @@ public class RecordActivity extends BaseActivity {
 
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcasts.unregisterBroadcastReceiver(this.receiver);
+        LocalBroadcasts.unregister(this.receiver);
     }
 
     public interface DeleteCallback {

@@ -1,6 +1,6 @@
 package com.lordavia.electrodrumpad.activitys;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.player2.a;
+import com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.widget.FileSaveDialog;
 
@@ -23,12 +23,12 @@ class SaveDialogListener implements FileSaveDialog.SaveListener {
         // Shown before saving starts; SaveResultHandler dismisses it on every result.
         activity.saveProgressDialog.setMessage(activity.getString(R.string.saveing));
         activity.saveProgressDialog.show();
-        a.X().e(new SaveResultHandler(this), name, startStop);
+        SoundPlayer.getInstance().onComplete(new SaveResultHandler(this), name, startStop);
     }
 
     @Override
     public void onCancel() {
-        a.X().l();
+        SoundPlayer.getInstance().cancel();
         // After a cancel, the practice start dialog is offered the same way as after a finished
         // save.
         if (showPracticeAfter) {

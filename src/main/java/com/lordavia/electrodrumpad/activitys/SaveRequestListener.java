@@ -1,6 +1,6 @@
 package com.lordavia.electrodrumpad.activitys;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.player2.a;
+import com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.widget.FileSaveDialog;
 
@@ -24,12 +24,12 @@ class SaveRequestListener implements FileSaveDialog.SaveListener {
         activity.progressDialog.setMessage(activity.getString(R.string.saveing));
         activity.progressDialog.show();
 
-        a.X().e(new RecordSaveCallback(this), path, audioOnly);
+        SoundPlayer.getInstance().onComplete(new RecordSaveCallback(this), path, audioOnly);
     }
 
     @Override
     public void onCancel() {
-        a.X().l();
+        SoundPlayer.getInstance().cancel();
         if (showChooser) {
             activity.showRecordChooser(false);
         }

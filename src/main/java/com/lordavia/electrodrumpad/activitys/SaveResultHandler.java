@@ -62,7 +62,7 @@ class SaveResultHandler implements RecorderListener.ErrorListener {
                 a.g().f("record", "record_type", "录制视频");
                 // An empty list makes get(0) throw, and the catch below turns that into the
                 // save-failed toast.
-                List<Video> videos = FileUtils.getVideos(CacheDirs.getVideoDir(), null);
+                List<Video> videos = FileUtils.getVideos(CacheDirs.getMediaStorePath(), null);
                 Intent intent = new Intent(dialogListener.activity, VideoDetailActivity.class);
                 intent.putExtra("VIDEODETAIL_PATH", videos.get(0).getAlbum());
                 intent.putExtra("VIDEODETAIL_VIDEO", (Parcelable) videos.get(0));

@@ -596,20 +596,20 @@ public class SplashActivity extends BaseActivity implements a {
                     } catch (Exception e) {
                         Logger.warn("delete(StorageUtils.getSharedFolder() error.", e);
                     }
-                    com.bumptech.glide.c.d(getApplicationContext()).b();
+                    com.bumptech.glide.Glide.get(getApplicationContext()).clearDiskCache();
                     Logger.debug("initSoundEngine :清除音乐包缓存目录 ");
                 } else if (oldCode <= 100) {
                     List<SoundPacket> notPurchasedPackets = new ArrayList<>();
-                    List<SoundPacket> purchasedPackets = SoundPacketDao.getInstance().queryPacketsOrdered(1, "0");
+                    List<? extends SoundPacket> purchasedPackets = SoundPacketDao.getInstance().queryAllPackets(1, "0");
                     notPurchasedPackets.addAll(purchasedPackets);
-                    List<SoundPacket> leadPackets = SoundPacketDao.getInstance().queryLeadPackets();
+                    List<? extends SoundPacket> leadPackets = SoundPacketDao.getInstance().queryLeadPackets();
                     notPurchasedPackets.addAll(leadPackets);
 
                     SoundPacket soundPacket;
                     File packetZipFile;
                     for (Iterator it = notPurchasedPackets.iterator(); it.hasNext(); ) {
                         soundPacket = (SoundPacket) it.next();
-                        packetZipFile = CacheDirs.getPacketFile(soundPacket.getPacket_url());
+                        packetZipFile = CacheDirs.getPacketDirFromUrl(soundPacket.getPacket_url());
                         if (packetZipFile != null) {
                             FileUtils.delete(packetZipFile.getParentFile());
                         }
@@ -620,7 +620,7 @@ public class SplashActivity extends BaseActivity implements a {
                     sp.edit().putLong("KEY_LAST_PULL_REMOTE_ALL_DATA_TIME", 0).apply();
                 }
                 if (oldCode < 121) {
-                    CacheDirs.migrateCacheDirs();
+                    CacheDirs.migrateMusicResCache();
                 }
                 if (oldCode != 168) {
                     sp.edit().putInt(key, 168).apply();

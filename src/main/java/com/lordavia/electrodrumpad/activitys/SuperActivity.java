@@ -562,7 +562,7 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
                     UserRepository.getInstance().deleteUserFile();
                     u.setHead_portrait(head_portrait);
                     UserRepository.getInstance().saveUser(u);//保存用户数据
-                    LocalBroadcasts.sendRefreshUserDataBroadcast();//发送刷新用户界面广播
+                    LocalBroadcasts.sendRefreshUserData();//发送刷新用户界面广播
                     User2 currentUser = UserRepository.getInstance().getUser();
                     if (!showSomeTip) return;
                     // Shows the tip when valid_days is -1 or -2, or when the user is VIP with 7 or
@@ -1031,21 +1031,21 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
                 switchTab(0);
                 break;
             case R.id.text_food:
-                LocalBroadcasts.sendStopCollectListenBroadcast();
+                LocalBroadcasts.sendStopCollectListen();
                 switchTab(INTEGRAL_TAB);
                 break;
             case R.id.text_hotel:
-                LocalBroadcasts.sendStopCollectListenBroadcast();
+                LocalBroadcasts.sendStopCollectListen();
                 switchTab(USER_TAB);
                 break;
             case R.id.ll_novel:
             case R.id.text_novel:
-                LocalBroadcasts.sendStopCollectListenBroadcast();
+                LocalBroadcasts.sendStopCollectListen();
                 findViewById(R.id.tipNovel).setVisibility(View.GONE);
                 switchTab(3);
                 break;
             case R.id.text_short_play:
-                LocalBroadcasts.sendStopCollectListenBroadcast();
+                LocalBroadcasts.sendStopCollectListen();
                 findViewById(R.id.tip_short_play).setVisibility(View.GONE);
                 switchTab(6);
                 break;
@@ -1152,7 +1152,7 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onPause() {
         // Sent before super.onPause on every pause.
-        LocalBroadcasts.sendStopCollectListenBroadcast();
+        LocalBroadcasts.sendStopCollectListen();
         super.onPause();
     }
 

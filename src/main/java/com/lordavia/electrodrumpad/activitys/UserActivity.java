@@ -114,8 +114,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         // With no stored user, other screens are told to refresh, then this one closes before
         // touching any view.
         if (user == null) {
-            LocalBroadcasts.sendRefreshUserDataBroadcast();
-            LocalBroadcasts.sendRefreshUserImgDataBroadcast();
+            LocalBroadcasts.sendRefreshUserData();
+            LocalBroadcasts.sendRefreshUserImage();
             finish();
             return;
         }
@@ -182,7 +182,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     refreshUserInfo();
                     loadingLayout.setVisibility(View.GONE);
                     com.bytedance.sdk.commonsdk.biz.proguard.h6.i.a(activity, R.string.user_yes);
-                    LocalBroadcasts.sendRefreshUserImgDataBroadcast();
+                    LocalBroadcasts.sendRefreshUserImage();
                     break;
                 default:
                     break;
@@ -226,7 +226,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                             user.setHead_portrait(path);
                             UserRepository.getInstance().saveUser(user);
                             refreshUserInfo();
-                            LocalBroadcasts.sendRefreshUserDataBroadcast();
+                            LocalBroadcasts.sendRefreshUserData();
                         }
                     }
 
@@ -404,7 +404,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                             UserRepository.getInstance().saveUser(user);
                             UserActivity.this.user = UserRepository.getInstance().getUser();
                             refreshUserInfo();
-                            LocalBroadcasts.sendRefreshUserDataBroadcast();
+                            LocalBroadcasts.sendRefreshUserData();
                         }
                         break;
                     case 1010:  // EMAIL_EXISTS
@@ -448,16 +448,16 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         // a new timestamped file in head_temp.
         cropOutputUri = Uri.fromFile(smallFile);
 
-        com.yalantis.ucrop.b crop = com.yalantis.ucrop.b.i(uri, cropOutputUri)
-                .o(1, 1)
-                .p(300, 300);
-        com.yalantis.ucrop.b.a options = new com.yalantis.ucrop.b.a();
-        options.f(Bitmap.CompressFormat.JPEG);
-        options.c(3, 3, 3);
-        options.t(20);
-        options.v(true);
-        crop.q(options);
-        crop.k(this, REQUEST_CROP);
+        com.yalantis.ucrop.UCrop crop = com.yalantis.ucrop.UCrop.of(uri, cropOutputUri)
+                .withAspectRatio(1, 1)
+                .withMaxResultSize(300, 300);
+        com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
+        options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
+        options.setAllowedGestures(3, 3, 3);
+        options.setCompressionQuality(20);
+        options.setHideBottomControls(true);
+        crop.withOptions(options);
+        crop.start(this, REQUEST_CROP);
     }
 
     /**

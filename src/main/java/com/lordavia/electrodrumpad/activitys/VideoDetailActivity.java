@@ -318,7 +318,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                     com.bytedance.sdk.commonsdk.biz.proguard.g6.a.a().d("点击", "详情视频删除", "");
                     FileUtils.delete(video.getUri(), VideoDetailActivity.this);
                     i.d(VideoDetailActivity.this, VideoDetailActivity.this.getResources().getString(R.string.delete_succeed, ""), Toast.LENGTH_SHORT);
-                    LocalBroadcasts.sendDeleteVideoBroadcast();
+                    LocalBroadcasts.sendDeleteVideo();
                     finish();
                 }
 

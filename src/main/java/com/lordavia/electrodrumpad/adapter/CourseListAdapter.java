@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.activitys.CourseActivity;
-import com.lordavia.electrodrumpad.engine.CourseLauncher;
+import com.lordavia.electrodrumpad.engine.SoundPacketUtils;
 import com.lordavia.electrodrumpad.entity.CourseBase;
 import com.lordavia.electrodrumpad.entity.CourseBean;
 import com.lordavia.electrodrumpad.entity.CourseLeadBean;
@@ -130,7 +130,7 @@ public class CourseListAdapter extends BaseAdapter {
                                 activity.setResult(Activity.RESULT_OK, new Intent().putExtra("EXTRA_COURSE_BEAN", courseBean1));
                                 activity.finish();
                             } else {
-                                CourseLauncher.startCourse(activity, soundPacket, courseBean1);
+                                SoundPacketUtils.openCourseByType(activity, soundPacket, courseBean1);
                             }
                         } else {
                             i.a(activity, R.string.no_pass_course);
@@ -169,7 +169,7 @@ public class CourseListAdapter extends BaseAdapter {
                                 activity.finish();
                             } else {
                                 // Lead courses open CourseActivity directly with request code 1,
-                                // not through CourseLauncher. The result arrives in the hosting
+                                // not through SoundPacketUtils.openCourseByType. The result arrives in the hosting
                                 // activity's onActivityResult.
                                 activity.startActivityForResult(new Intent(activity, CourseActivity.class)
                                         .putExtra("EXTRA_COURSE_BEAN", courseBean1)

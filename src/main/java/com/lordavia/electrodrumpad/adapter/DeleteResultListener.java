@@ -25,7 +25,7 @@ class DeleteResultListener implements RecordActivity.DeleteCallback {
         deleteListener.clickListener.adapter.remove(deleteListener.clickListener.holder.getAdapterPosition());
         // Fires only once nothing is left, with ad and tip rows counted too.
         if (deleteListener.clickListener.adapter.getItemCount() == 0) {
-            LocalBroadcasts.sendDeleteAudioBroadcast();
+            LocalBroadcasts.sendDeleteAudio();
         }
     }
 

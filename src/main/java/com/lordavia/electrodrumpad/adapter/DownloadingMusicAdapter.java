@@ -229,7 +229,7 @@ public class DownloadingMusicAdapter extends BaseAdRecyclerViewAdapter<Downloadi
                     url = item.getPacket().getIcon_url();
                 }
             }
-            Glide.with(context).load(url).x0(R.drawable.img_default).diskCacheStrategy(DiskCacheStrategy.a_4).y(R.drawable.img_default).into(itemHolder.iconView);
+            Glide.with(context).load(url).placeholder(R.drawable.img_default).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.drawable.img_default).into(itemHolder.iconView);
 
             // Holders are recycled, so both branches set the select view's visibility and the row
             // offset. A zero-duration animator applies translationX at once: the offset is the

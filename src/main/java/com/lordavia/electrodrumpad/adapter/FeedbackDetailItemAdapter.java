@@ -115,7 +115,7 @@ public class FeedbackDetailItemAdapter extends RecyclerView.Adapter<FeedbackDeta
                     // Stored image paths are relative; they are prefixed with the fixed asset host
                     // before loading.
                     String url = "https://assets.example/" + imageUrls.get(i);
-                    Glide.with(context).load(url).x0(R.drawable.feedback_iv_defalut).diskCacheStrategy(DiskCacheStrategy.a_4).into(imageView);
+                    Glide.with(context).load(url).placeholder(R.drawable.feedback_iv_defalut).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
                     imageView.setOnClickListener(v -> {
                         notifyImageClick(url, v);
                     });

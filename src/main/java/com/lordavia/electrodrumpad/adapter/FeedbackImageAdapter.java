@@ -111,7 +111,7 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter<FeedbackImageAdap
             holder.imageView.setVisibility(View.VISIBLE);
             holder.addView.setVisibility(View.GONE);
             holder.deleteView.setVisibility(View.VISIBLE);
-            Glide.with(context).load(Uri.parse(item.getImageUrl())).x0(R.drawable.feedback_iv_defalut).diskCacheStrategy(DiskCacheStrategy.a_4).into(holder.imageView);
+            Glide.with(context).load(Uri.parse(item.getImageUrl())).placeholder(R.drawable.feedback_iv_defalut).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
         }
         holder.deleteView.setOnClickListener(v -> {
             onDeleteClicked(item, v);

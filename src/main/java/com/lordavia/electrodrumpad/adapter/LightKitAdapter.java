@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c;
+import com.bumptech.glide.Glide;
 import com.bytedance.sdk.commonsdk.biz.proguard.f6.a;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
 import com.lordavia.electrodrumpad.PrefKeys;
@@ -90,7 +90,7 @@ public class LightKitAdapter extends RecyclerView.Adapter<LightKitAdapter.ViewHo
             int count = SoundPacketDao.getInstance().saveLights(soundBeans);
             LogUtils.error("mylog", "count:" + count);
             LightKitAdapter.this.notifyDataSetChanged();
-            LocalBroadcasts.sendIntegralBroadcast();
+            LocalBroadcasts.sendIntegral();
         }
     };
 
@@ -191,10 +191,10 @@ public class LightKitAdapter extends RecyclerView.Adapter<LightKitAdapter.ViewHo
             if (bean.getCover().startsWith("file:///android_asset/"))
                 cover = bean.getCover();
         }
-        c.C(context).q(cover)
-                .x0(R.drawable.light_kit_icon_default)
-                .s(com.bumptech.glide.load.engine.j.a_4)
-                .y(R.drawable.light_kit_icon_default).f1(holder.coverIcon);
+        Glide.with(context).load(cover)
+                .placeholder(R.drawable.light_kit_icon_default)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .error(R.drawable.light_kit_icon_default).into(holder.coverIcon);
         holder.nameView.setText(bean.getName());
         holder.countView.setText(context.getResources().getString(R.string.lights_count) + bean.getLight_total());
         holder.authorView.setText(bean.getArtist_name());

@@ -43,6 +43,6 @@ class RenameListenerImpl implements AudioDetailDialog.OnRenameListener {
         // The in-memory name is updated after the media update, so later binds and dialogs show
         // the new name.
         clickListener.audio.setArtist(path);
-        LocalBroadcasts.sendDeleteAudioBroadcast();
+        LocalBroadcasts.sendDeleteAudio();
     }
 }

@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
 import com.lordavia.electrodrumpad.AppConfig;
 import com.lordavia.electrodrumpad.R;
@@ -152,8 +152,8 @@ public class SelectSoundPacketAdapter<T> extends RecyclerView.Adapter {
                         url = packet.getIcon_url();
                     }
                 }
-                Glide.with(context).load(url).x0(R.drawable.img_default).s(j.a_4)
-                        .y(R.drawable.img_default).into(packetHolder.iconView);
+                Glide.with(context).load(url).placeholder(R.drawable.img_default).diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .error(R.drawable.img_default).into(packetHolder.iconView);
                 packetHolder.nameText.setText(packet.getPacket_name());
                 packetHolder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -258,7 +258,7 @@ public class SoundPacksAdapter extends BaseAdRecyclerViewAdapter<SoundPacketBase
         if (isPlaying) {
             stopPlayer(playingPosition);
         }
-        LocalBroadcasts.sendStopCollectListenBroadcast();
+        LocalBroadcasts.sendStopCollectListen();
         // State is set before playback starts, so the download callbacks and bind can see which
         // row owns playback.
         isPlaying = true;
@@ -371,7 +371,7 @@ public class SoundPacksAdapter extends BaseAdRecyclerViewAdapter<SoundPacketBase
                                     notifyItemRangeChanged(pos, getItemCount() - pos);
                                 }
                                 soundTemp.setCollect_state(status == 0 ? 1 : 0);
-                                LocalBroadcasts.sendRefreshLevelSoundpacksBroadcast();
+                                LocalBroadcasts.sendRefreshLevelSoundpacks();
                                 com.bytedance.sdk.commonsdk.biz.proguard.h6.i.b(activity, isAdd ? R.string.collect_success : R.string.collect_faild, Toast.LENGTH_SHORT);
                             } else {
                                 viewHolder.collectButton.setSelected(!viewHolder.collectButton.isSelected());
@@ -544,11 +544,11 @@ public class SoundPacksAdapter extends BaseAdRecyclerViewAdapter<SoundPacketBase
                     imgUrl = sound.getIcon_url();
                 }
             }
-            com.bumptech.glide.c.F(activity)
-                    .q(imgUrl)
-                    .x0(R.drawable.img_default)
-                    .s(com.bumptech.glide.load.engine.j.a_4)
-                    .y(R.drawable.img_default).f1(viewHolder.icon);
+            com.bumptech.glide.Glide.with(activity)
+                    .load(imgUrl)
+                    .placeholder(R.drawable.img_default)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .error(R.drawable.img_default).into(viewHolder.icon);
 
             viewHolder.difficultView.setDifficult(sound.getDiffculty());
             if (sound instanceof SoundPacketBean) {

@@ -144,7 +144,7 @@ public class VideoListAdapter extends BaseAdRecyclerViewAdapter<Video> {
                                 // A successful delete redraws the whole list and sends the delete
                                 // broadcast; onDeleteFailure does nothing.
                                 notifyDataSetChanged();
-                                LocalBroadcasts.sendDeleteVideoBroadcast();
+                                LocalBroadcasts.sendDeleteVideo();
                             }
 
                             @Override

@@ -148,47 +148,47 @@ public class LoopManager {
 
 
     /**
-     * Substring match: key "kick" also matches an entry whose c() is "kick2". loopListener must be
+     * Substring match: key "kick" also matches an entry whose getName() is "kick2". loopListener must be
      * set before this is called.
      */
     public void enableMatching(String key) {
-        List<com.bytedance.sdk.commonsdk.biz.proguard.w6.b> playingSound = com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().O();
+        List<com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement> playingSound = com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().getAllElements();
         List<String> enableTrackNames = new ArrayList<>();
-        for (com.bytedance.sdk.commonsdk.biz.proguard.w6.b soundElement : playingSound) {
-            if (soundElement.c().contains(key)) {
-                enabledStates.put(soundElement.c(), true);
-                enableTrackNames.add(soundElement.c());
+        for (com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement soundElement : playingSound) {
+            if (soundElement.getName().contains(key)) {
+                enabledStates.put(soundElement.getName(), true);
+                enableTrackNames.add(soundElement.getName());
             }
         }
         loopListener.onTracksStopped(enableTrackNames);
     }
 
     /**
-     * Returns without change when N(key) is null, its type is empty, or its type is "music".
-     * Otherwise every other entry of the same type is set to true, passed to h(), and reported.
+     * Returns without change when getElement(key) is null, its type is empty, or its type is "music".
+     * Otherwise every other entry of the same type is set to true, passed to setOutputPath(), and reported.
      * The entry for key itself is left alone.
      */
     public void stopSameType(String key) {
-        if (com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().N(key) == null) {
+        if (com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().getElement(key) == null) {
             return;
         }
-        String type = com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().N(key).getType();
+        String type = com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().getElement(key).getType();
         if (TextUtils.isEmpty(type)) {
             return;
         }
         if (type.equals("music")) {
             return;
         }
-        List<com.bytedance.sdk.commonsdk.biz.proguard.w6.b> playingSound = com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().O();
+        List<com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement> playingSound = com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().getAllElements();
 
         List<String> stopTracks = new ArrayList<>();
-        for (com.bytedance.sdk.commonsdk.biz.proguard.w6.b soundElement : playingSound) {
+        for (com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement soundElement : playingSound) {
             if (soundElement.getType().equals(type)) {
-                if (!key.equals(soundElement.c())) {
-                    Logger.debug(soundElement.c() + "loop stop type:" + soundElement.getType());
-                    enabledStates.put(soundElement.c(), true);
-                    stopTracks.add(soundElement.c());
-                    com.bytedance.sdk.commonsdk.biz.proguard.b6.a.X().h(soundElement.c());
+                if (!key.equals(soundElement.getName())) {
+                    Logger.debug(soundElement.getName() + "loop stop type:" + soundElement.getType());
+                    enabledStates.put(soundElement.getName(), true);
+                    stopTracks.add(soundElement.getName());
+                    com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().setOutputPath(soundElement.getName());
                 }
             }
         }

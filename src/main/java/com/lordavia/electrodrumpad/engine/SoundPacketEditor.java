@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.WorkerThread;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.player2.a;
-import com.bytedance.sdk.commonsdk.biz.proguard.sound.b;
+import com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer;
+import com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement;
 import com.lordavia.electrodrumpad.application.MyApp;
 import com.lordavia.electrodrumpad.engine.entity.EditPacket;
 import com.lordavia.electrodrumpad.engine.entity.SoundPacket;
@@ -120,7 +120,7 @@ public class SoundPacketEditor {
 
     private static void saveCurrentPacket(PacketCallback callback) {
         try {
-            a.X().W().savePacketInfo();
+            SoundPlayer.getInstance().getPacket().savePacketInfo();
             notifySaved(null, callback);
         } catch (IOException e) {
             Logger.error("saveEditPad error.", e);
@@ -171,12 +171,12 @@ public class SoundPacketEditor {
             } else {
                 packet.loadPacketInfo();
                 rebuildPads();
-                a.X().release();
+                SoundPlayer.getInstance().release();
                 // onLoadSuccess is posted before the engine call that follows, so the UI callback
                 // can run while that call is still working. Its progress is reported through
                 // engineCallback.
                 MyApp.postToMainThread(onLoadSuccess);
-                a.X().Y(packet, engineCallback);
+                SoundPlayer.getInstance().loadPacket(packet, engineCallback);
             }
         } catch (Exception e) {
             Logger.error("loadSoundPacket error.", e);
@@ -450,15 +450,15 @@ public class SoundPacketEditor {
         // With no package path, the engine is set up at once and neither onLoadSuccess nor onError
         // is called.
         if (TextUtils.isEmpty(packet.getPacket_url())) { //音乐包路径为空
-            a.X().release();
-            a.X().Y(packet, engineCallback);
+            SoundPlayer.getInstance().release();
+            SoundPlayer.getInstance().loadPacket(packet, engineCallback);
 
-        } else if (packet.getPacket_url().equals(a.X().c())) {//音乐包路径相同，就不需要音乐引擎重新加载了
+        } else if (packet.getPacket_url().equals(SoundPlayer.getInstance().getCurrentPath())) {//音乐包路径相同，就不需要音乐引擎重新加载了
             // 已经加载了音乐包了，无需重复加载
-            packet.setSoundPacketInfo(a.X().W().getSoundPacketInfo());
+            packet.setSoundPacketInfo(SoundPlayer.getInstance().getPacket().getSoundPacketInfo());
             rebuildPads();
             MyApp.postToMainThread(onLoadSuccess);
-            a.X().p(engineCallback);
+            SoundPlayer.getInstance().setListener(engineCallback);
 
         } else {
             // 异步处理
@@ -478,7 +478,7 @@ public class SoundPacketEditor {
 
     public void setVolume2(int volume){
         getCurrentPacket().setVolume(volume);
-        a.X().t(currentPadLocation, volume);
+        SoundPlayer.getInstance().setSourceOffset(currentPadLocation, volume);
         modified = true;
     }
 
@@ -487,17 +487,17 @@ public class SoundPacketEditor {
      * Leaves the entry in packets and does not set modified.
      */
     public void deleteCurrentSound() {
-        a.X().i(currentPadLocation, false);
+        SoundPlayer.getInstance().setFileSource(currentPadLocation, false);
     }
 
     public void deleteSounds(List<String> sounds) {
         for (String location : sounds) {
-            a.X().i(location, false);
+            SoundPlayer.getInstance().setFileSource(location, false);
         }
     }
 
     public void clearAll() {
-        a.X().j();
+        SoundPlayer.getInstance().startRecording();
         //删除编辑临时文件
         FileUtils.delete(CacheDirs.getPacketEditTempPath(MyApp.getContext()));
     }
@@ -512,7 +512,7 @@ public class SoundPacketEditor {
         for (String location : packets.keySet()) {
             // Matching uses contains, so any location holding the bank letter anywhere is removed.
             if (location.contains(bankName)) {
-                a.X().q(location);
+                SoundPlayer.getInstance().loadFile(location);
                 toRemove.add(location);
             }
         }
@@ -532,8 +532,8 @@ public class SoundPacketEditor {
 
     public void releaseIfModified() {
         if (modified) {
-            a.X().release();
-            LocalBroadcasts.sendEditFinishedBroadcast();
+            SoundPlayer.getInstance().release();
+            LocalBroadcasts.sendEditFinishedReloadPad();
         }
     }
 
@@ -571,7 +571,7 @@ public class SoundPacketEditor {
      * theirs. Lists must not hold null, since each element is unboxed.
      */
     public void applyBpm(Map<String, List<Integer>> data, int bpm) {
-        a.X().b0(data, bpm);
+        SoundPlayer.getInstance().setBpm2(data, bpm);
         // 向信息实体传递值
         Collection<EditPacket> packets = this.packets.values();
         packet.getSoundPacketInfo().setBpm(bpm);
@@ -622,9 +622,9 @@ public class SoundPacketEditor {
         }
 
         getCurrentPacket().setSourceUri(uri);
-        b soundElement = a.X().N(currentPadLocation);
-        a.X().d(soundElement);
-        a.X().Z(getCurrentPacket(), uri);
+        SoundElement soundElement = SoundPlayer.getInstance().getElement(currentPadLocation);
+        SoundPlayer.getInstance().addTrack(soundElement);
+        SoundPlayer.getInstance().addUriSound(getCurrentPacket(), uri);
         modified = true;
     }
 
@@ -633,9 +633,9 @@ public class SoundPacketEditor {
             return;
         }
 
-        b soundElement = a.X().N(currentPadLocation);
-        a.X().d(soundElement);
-        a.X().a0(getCurrentPacket(), file.getAbsolutePath());
+        SoundElement soundElement = SoundPlayer.getInstance().getElement(currentPadLocation);
+        SoundPlayer.getInstance().addTrack(soundElement);
+        SoundPlayer.getInstance().addLocalSound(getCurrentPacket(), file.getAbsolutePath());
         getCurrentPacket().setName(file.getName());
         getCurrentPacket().setSourcePath(file.getAbsolutePath());
         modified = true;
@@ -643,7 +643,7 @@ public class SoundPacketEditor {
 
     public void removeCurrentPacket() {
         packets.remove(currentPadLocation);
-        a.X().q(currentPadLocation);
+        SoundPlayer.getInstance().loadFile(currentPadLocation);
         modified = true;
     }
 

@@ -58,7 +58,7 @@ public class AudioListFragment extends Fragment {
         super.onDestroy();
         // This pairs with the registration in onViewCreated, so the receiver stays registered
         // until the fragment itself is destroyed.
-        LocalBroadcasts.unregisterReceiver(receiver);
+        LocalBroadcasts.unregister(receiver);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class AudioListFragment extends Fragment {
 
         // Registered after the first load is queued, so a broadcast arriving now only starts a
         // second load.
-        LocalBroadcasts.registerReceiver(receiver);
+        LocalBroadcasts.registerDeleteAudio(receiver);
     }
 
     private class LoadAudioTask extends AsyncTask<String, Integer, List<Audio>> {
@@ -96,7 +96,7 @@ public class AudioListFragment extends Fragment {
         @Override
         protected List<Audio> doInBackground(String... params) {
 
-            List<Audio> audios = FileUtils.listAudios(CacheDirs.getAudioDir(), null);
+            List<Audio> audios = FileUtils.listAudios(CacheDirs.getMediaStorePath(), null);
 
             return audios;
         }

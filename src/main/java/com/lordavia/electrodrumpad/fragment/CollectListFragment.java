@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.k8.f;
-import com.bytedance.sdk.commonsdk.biz.proguard.m8.e;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.activitys.BaseActivity;
 import com.lordavia.electrodrumpad.adapter.SoundPacksAdapter;
@@ -57,10 +57,10 @@ public class CollectListFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.audioListView);
         emptyView = rootView.findViewById(R.id.no_collect);
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.g0(false);
-        refreshLayout.j0(new e() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void d(@NonNull f layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 loadMore();
             }
         });
@@ -78,7 +78,7 @@ public class CollectListFragment extends Fragment {
     private void loadMore() {
         if (!isUserVisible || rootView == null) return;
         if (noMoreData) {
-            refreshLayout.c0();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             // The next page follows from what is already shown: 40 items gives 40 / 20 + 1 = page
             // 3.
@@ -92,12 +92,12 @@ public class CollectListFragment extends Fragment {
      * 加载完成
      */
     private void finishLoad(boolean hasMore) {
-        refreshLayout.U(hasMore);
+        refreshLayout.finishRefresh(hasMore);
         // 更多数据加载完了就不能再获取了
         if (noMoreData) {
-            refreshLayout.c0();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            refreshLayout.p(hasMore);
+            refreshLayout.finishLoadMore(hasMore);
         }
     }
 
@@ -113,7 +113,7 @@ public class CollectListFragment extends Fragment {
     protected void refresh() {
         if (!isUserVisible || rootView == null) return;
         if (refreshLayout != null) {
-            refreshLayout.o();
+            refreshLayout.resetNoMoreData();
         }
         noMoreData = false;
         page = 1;
@@ -147,7 +147,7 @@ public class CollectListFragment extends Fragment {
                     } else {
                         noMoreData = false;
                         if (refreshLayout != null) {
-                            refreshLayout.o();
+                            refreshLayout.resetNoMoreData();
                         }
                     }
                 } else {
@@ -158,7 +158,7 @@ public class CollectListFragment extends Fragment {
                     } else {
                         noMoreData = false;
                         if (refreshLayout != null) {
-                            refreshLayout.o();
+                            refreshLayout.resetNoMoreData();
                         }
                     }
                 }

@@ -86,11 +86,11 @@ public class ExchangeVipDialog extends Dialog {
                 loadVipList();
             }
         });
-        LocalBroadcasts.registerIntegralReceiver(receiver);
+        LocalBroadcasts.registerIntegral(receiver);
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                LocalBroadcasts.unregisterIntegralReceiver(receiver);
+                LocalBroadcasts.unregister(receiver);
             }
         });
 

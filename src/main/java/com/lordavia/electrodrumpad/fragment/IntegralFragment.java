@@ -179,7 +179,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
         // The receiver is created and registered in onCreateView. Unregistering it here stops
         // broadcasts from calling loadData after the fragment is destroyed.
         if (changeReceiver != null) {
-            LocalBroadcasts.unregisterReceiver2(changeReceiver);
+            LocalBroadcasts.unregister(changeReceiver);
         }
         super.onDestroy();
     }
@@ -690,7 +690,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                 loadData();
             }
         });
-        LocalBroadcasts.registerIntegralReceiver(changeReceiver);
+        LocalBroadcasts.registerIntegral(changeReceiver);
 
         integralText = (TextView) rootView.findViewById(R.id.integral);
         deadlineText = rootView.findViewById(R.id.deadline);

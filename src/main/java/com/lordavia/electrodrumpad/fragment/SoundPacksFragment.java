@@ -922,7 +922,7 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
             // Using the application context ties the load to the app rather than to the hosting
             // activity.
             RequestBuilder requestBuilder = (RequestBuilder) Glide.with(context.getApplicationContext()).load(path)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
             requestBuilder.into(imageView);
 
 
@@ -1112,21 +1112,21 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
         initSortMenu(0);
 
         //注册一个音乐包更新列表的广播
-        LocalBroadcasts.registerRefreshSoundpacksReceiver(actionReceiver);
+        LocalBroadcasts.registerRefreshSoundpacks(actionReceiver);
         //用于更新收藏列表
-        LocalBroadcasts.registerRefreshCollectSoundpacksReceiver(actionReceiver);
+        LocalBroadcasts.registerRefreshCollectSoundpacks(actionReceiver);
         //是否完成等级测试
-        LocalBroadcasts.registerRefreshLevelSoundpacksReceiver(actionReceiver);
+        LocalBroadcasts.registerRefreshLevelSoundpacks(actionReceiver);
         //停止试听(收藏, 课程) 对应适配器都要刷新
-        LocalBroadcasts.registerStopCollectListenReceiver(actionReceiver);
+        LocalBroadcasts.registerStopCollectListen(actionReceiver);
         //我的创作刷新广播
-        LocalBroadcasts.registerRefreshMySoundpacksReceiver(actionReceiver);
+        LocalBroadcasts.registerRefreshMySoundpacks(actionReceiver);
         //引导页刷新广播(有记录)
-        LocalBroadcasts.registerRefreshLeadSoundpacksReceiver(actionReceiver);
+        LocalBroadcasts.registerRefreshLeadSoundpacks(actionReceiver);
         //引导页刷新广播(不记录加载历史)
-        LocalBroadcasts.registerRefreshLeadSoundpacksNoIndexReceiver(actionReceiver);
+        LocalBroadcasts.registerRefreshLeadSoundpacksNoIndex(actionReceiver);
         //重新加载刷新内容
-        LocalBroadcasts.registerReloadRefreshSoundpacksReceiver(actionReceiver);
+        LocalBroadcasts.registerReloadRefreshSoundpacks(actionReceiver);
 
         //广告布局
         floatAdLayout = rootView.findViewById(R.id.float_ad);
@@ -1144,7 +1144,7 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
         Logger.debug("SoundPacksFragment onDestroy");
         // The single receiver registered for all eight actions in onCreateView is passed here to
         // be unregistered.
-        LocalBroadcasts.unregisterReceiver2(actionReceiver);
+        LocalBroadcasts.unregister(actionReceiver);
         super.onDestroy();
     }
 

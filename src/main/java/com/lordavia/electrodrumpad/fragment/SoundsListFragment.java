@@ -116,14 +116,14 @@ public class SoundsListFragment extends Fragment {
     public void initList() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.audioListView);
         refreshLayout = (MyRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.g0(false);
-        refreshLayout.j0(new com.bytedance.sdk.commonsdk.biz.proguard.m8.e() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void d(@androidx.annotation.NonNull com.bytedance.sdk.commonsdk.biz.proguard.k8.f refreshLayout) {
+            public void onLoadMore(@androidx.annotation.NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // Load-more handler. Once the last page has been seen it just ends. Otherwise the
                 // next page comes from the item count: 40 items / 20 + 1 = page 3.
                 if (isEndPage) {
-                    refreshLayout.c0();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
                     pageNumber = adapter.getItemCount() / PAGE_SIZE + 1;
                     loadSoundPackets(pageNumber, PAGE_SIZE, null, false, true, true);
@@ -141,7 +141,7 @@ public class SoundsListFragment extends Fragment {
         reload(loadCallback = new LoadCallback() {
             @Override
             public void onLoad() {
-                LocalBroadcasts.sendRefreshLeadSoundpacksNoIndexBroadcast();
+                LocalBroadcasts.sendRefreshLeadSoundpacksNoIndex();
             }
 
             @Override
@@ -184,7 +184,7 @@ public class SoundsListFragment extends Fragment {
                 } else {
                     isEndPage = false;
                     if (refreshLayout != null) {
-                        refreshLayout.o();
+                        refreshLayout.resetNoMoreData();
                     }
                 }
 
@@ -205,7 +205,7 @@ public class SoundsListFragment extends Fragment {
                     }
                 } else {
                     if (logicalSoundPackets.size() > 0) {
-                        LocalBroadcasts.sendRefreshLeadSoundpacksNoIndexBroadcast();
+                        LocalBroadcasts.sendRefreshLeadSoundpacksNoIndex();
                     }
                     adapter.r(logicalSoundPackets);
                 }
@@ -236,11 +236,11 @@ public class SoundsListFragment extends Fragment {
 
     private void finishRefresh(boolean success) {
         if (refreshLayout != null) {
-            refreshLayout.U(success);
+            refreshLayout.finishRefresh(success);
             if (isEndPage) {
-                refreshLayout.c0();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                refreshLayout.p(success);
+                refreshLayout.finishLoadMore(success);
             }
 
         }
@@ -256,7 +256,7 @@ public class SoundsListFragment extends Fragment {
         isEndPage = false;
         pageNumber = 1;
         if (refreshLayout != null) {
-            refreshLayout.o();
+            refreshLayout.resetNoMoreData();
         }
         loadSoundPackets(pageNumber, PAGE_SIZE, callback, false, false, true);
     }

@@ -489,8 +489,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         updateUserView(); // 刷新个人信息界面
         loadHeadPortrait(); // 加载头像
         // 注册接收更改头像的广播
-        LocalBroadcasts.registerRefreshUserDataReceiver(userStateReceiver);
-        LocalBroadcasts.registerRefreshUserImgDataReceiver(userStateReceiver);
+        LocalBroadcasts.registerRefreshUserData(userStateReceiver);
+        LocalBroadcasts.registerRefreshUserImage(userStateReceiver);
         return rootView;
     }
 
@@ -498,7 +498,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         // 注销广播接受者
-        LocalBroadcasts.unregisterReceiver2(userStateReceiver);
+        LocalBroadcasts.unregister(userStateReceiver);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class VideoListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcasts.unregisterReceiver2(refreshReceiver);
+        LocalBroadcasts.unregister(refreshReceiver);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class VideoListFragment extends Fragment {
         // 加载视频列表
         new LoadVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // 注册刷新接收器
-        LocalBroadcasts.registerRefreshLevelSoundpacksReceiver(refreshReceiver);
+        LocalBroadcasts.registerRefreshLevelSoundpacks(refreshReceiver);
     }
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override

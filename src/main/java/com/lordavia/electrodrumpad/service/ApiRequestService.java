@@ -246,7 +246,7 @@ public class ApiRequestService {
                     }
                 }
                 ResponseResult<List<SoundPacketBase>> responseResult = new ResponseResult<>(100);
-                List<SoundPacketBase> packetBases = new ArrayList<>(database.queryPacketsOrdered(-1, kit_ids));
+                List<SoundPacketBase> packetBases = new ArrayList<>(database.queryAllPackets(-1, kit_ids));
                 if (!kit_ids.equals("1")) {
                     packetBases.addAll(database.queryLeadPackets());
                 }

@@ -89,7 +89,7 @@ public class UserRepository {
             SharedPreferences prefs =  MyApp.getContext().getSharedPreferences(PrefKeys.DEFAULT_PREF_NAME, Context.MODE_PRIVATE);
             prefs.edit().putLong("VIP_OPEN_TIME",  -1).apply();
             prefs.edit().putInt("VIP_OPEN_DAYS",  -1).apply();
-            database.resetForNoUser();
+            database.resetCollectAndLock();
         }
     }
 
@@ -465,7 +465,7 @@ public class UserRepository {
                 ResponseResult<List<SoundPacketBean>> result = new ResponseResult<>(100);
                 // Reads from the global cursor time, so rows older than the last page fetched stay
                 // hidden until the network has paged that far.
-                List<SoundPacketBean> pointFeeList = database.queryPacketsPage(pageNo, pageSize, eTag, collect, startsWith, "0" , prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME", null));
+                List<SoundPacketBean> pointFeeList = database.queryPacketsSearchSorted(pageNo, pageSize, eTag, collect, startsWith, "0" , prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME", null));
                 //轮询读取本地数据库缓存是否带导学
                 for(SoundPacketBean soundPacketBean : pointFeeList){
                     soundPacketBean.setLastCoure(database.queryUnlockedCourse(soundPacketBean.getRemote_id()));
@@ -505,7 +505,7 @@ public class UserRepository {
                 PageResponseResult<List<SoundPacketBean>> result = new PageResponseResult<>(100);
                 //当前请求内容在上次请求中的最后一条数据的时间就是当前页的最后一条时间优先，否则全量 最后一条 时间
                 String updateTime = j.c(prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME_" + sex, null), prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME", null));
-                List<SoundPacketBean> pointFeeList = database.queryPacketsBySex(sex,pageNo, pageSize , type,  updateTime);
+                List<SoundPacketBean> pointFeeList = database.queryPacketsByType(sex,pageNo, pageSize , type,  updateTime);
                 //轮询读取本地数据库缓存是否带导学
                 for(SoundPacketBean soundPacketBean : pointFeeList){
                     soundPacketBean.setLastCoure(database.queryUnlockedCourse(soundPacketBean.getRemote_id()));
@@ -623,7 +623,7 @@ public class UserRepository {
                                 // The category total is recounted from the database after the
                                 // cursors are saved. The next next-page call uses it for its
                                 // early-return check.
-                                int netTotalSize = database.countPacketsBySex(1, "0", sex, j.c(lastOfPageUpdateTime, prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME", null)));
+                                int netTotalSize = database.countPacketsByTypeSince(1, "0", sex, j.c(lastOfPageUpdateTime, prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME", null)));
 
                                 prefs.edit().putInt(PrefKeys.KEY_LOCAL_TOTAL_SIZE+"_" + sex, netTotalSize).apply();
 
@@ -657,13 +657,13 @@ public class UserRepository {
                         String updateTime = j.c(prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME_" + sex, null), prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME", null));
                         // One query returns every row from page 1 up to the requested page. For
                         // example, pageNo 3 with pageSize 10 reads 30 rows starting at page 1.
-                        List<SoundPacketBean> pointFeeList = database.queryPacketsBySex(sex,1, requestPageSize*pageSize , type,  updateTime);
+                        List<SoundPacketBean> pointFeeList = database.queryPacketsByType(sex,1, requestPageSize*pageSize , type,  updateTime);
                         //轮询读取本地数据库缓存是否带导学
                         for(SoundPacketBean soundPacketBean : pointFeeList){
                             soundPacketBean.setLastCoure(database.queryUnlockedCourse(soundPacketBean.getRemote_id()));
                         }
 
-                        resultList.setLocalTotalSize(database.countPacketsBySex(1, "0", sex, updateTime));
+                        resultList.setLocalTotalSize(database.countPacketsByTypeSince(1, "0", sex, updateTime));
                         resultList.setEndPage(isEndPage);
                         resultList.setData(pointFeeList);
                         return resultList;
@@ -692,7 +692,7 @@ public class UserRepository {
             @Override
             protected void subscribeActual(Observer<? super ResponseResult<List<SoundPacketBean>>> observer) {
                 ResponseResult<List<SoundPacketBean>> result = new ResponseResult<>(100);
-                List<SoundPacketBean> pointFeeList = database.queryPacketsByTag(sex);
+                List<SoundPacketBean> pointFeeList = database.queryPacketsByArtist(sex);
                 //轮询读取本地数据库缓存是否带导学
                 for(SoundPacketBean soundPacketBean : pointFeeList){
                     soundPacketBean.setLastCoure(database.queryUnlockedCourse(soundPacketBean.getRemote_id()));
@@ -725,7 +725,7 @@ public class UserRepository {
                         // The result is replaced with code 100 whatever the server returned. The
                         // data is read back from the database after saving.
                         result = new ResponseResult<>(100);
-                        List<SoundPacketBean> pointFeeList = database.queryPacketsByTag(sex);
+                        List<SoundPacketBean> pointFeeList = database.queryPacketsByArtist(sex);
                         //轮询读取本地数据库缓存是否带导学
                         for(SoundPacketBean soundPacketBean : pointFeeList){
                             soundPacketBean.setLastCoure(database.queryUnlockedCourse(soundPacketBean.getRemote_id()));
@@ -775,7 +775,7 @@ public class UserRepository {
                              // An empty type_name returns the newest size packets. Otherwise the
                              // local results are a name search on type_name.
                              if (TextUtils.isEmpty(type_name)) {
-                                 pointFeeList = database.queryLatestPackets(size, "0");
+                                 pointFeeList = database.queryAllPackets(size, "0");
                              } else {
                                  pointFeeList = database.searchPacketsByName(type_name);
                              }
@@ -811,7 +811,7 @@ public class UserRepository {
             @Override
             protected void subscribeActual(Observer<? super PageResponseResult<List<SoundPacketBean>>> observer) {
                 PageResponseResult<List<SoundPacketBean>> result = new PageResponseResult<>(100);
-                List<SoundPacketBean> pointFeeList = database.queryPacketsPage(pageNo, pageSize, eTag, collect, startsWith, "0" , prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME", null));
+                List<SoundPacketBean> pointFeeList = database.queryPacketsSearchSorted(pageNo, pageSize, eTag, collect, startsWith, "0" , prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME", null));
                 //轮询读取本地数据库缓存是否带导学
                 for(SoundPacketBean soundPacketBean : pointFeeList){
                     soundPacketBean.setLastCoure(database.queryUnlockedCourse(soundPacketBean.getRemote_id()));
@@ -916,10 +916,10 @@ public class UserRepository {
                                 // Categories 1 to 5 here must match the loops in logout and
                                 // clearIfNotLoggedIn. A new category has to be added to all three.
                                 for(int i = 1 ; i < 6; i++) {
-                                    int netTotalSize = database.countPacketsBySex(1, "0",i , j.c(prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME_"+i,null), timeStr));
+                                    int netTotalSize = database.countPacketsByTypeSince(1, "0",i , j.c(prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME_"+i,null), timeStr));
                                     prefs.edit().putInt(PrefKeys.KEY_LOCAL_TOTAL_SIZE+"_" + i, netTotalSize).apply();
                                 }
-                                int netTotalSize = database.countCollectPackets(1, "0", j.c(prefs.getString("KEY_LAST_PAGE_UPDATE_TIME_COLLECT",null), timeStr));
+                                int netTotalSize = database.countCollectedSince(1, "0", j.c(prefs.getString("KEY_LAST_PAGE_UPDATE_TIME_COLLECT",null), timeStr));
                                 prefs.edit().putInt(PrefKeys.KEY_LOCAL_TOTAL_SIZE_COLLECT, netTotalSize).apply();
 
                                 Logger.debug("loadSoundPackets   刷新更新时间:"+prefs.getString("KEY_FIRST_PAGE_UPDATE_TIME", null) +" ,下一页更新时间："+ prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME", null));
@@ -952,7 +952,7 @@ public class UserRepository {
                         }
                         // As in loadSoundPackets, this covers pages 1 through the requested page
                         // in one query.
-                        List<SoundPacketBean> pointFeeList = database.queryPacketsPage(1, requestPageSize*pageSize, eTag, collect, 1, "0", prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME", null));
+                        List<SoundPacketBean> pointFeeList = database.queryPacketsSearchSorted(1, requestPageSize*pageSize, eTag, collect, 1, "0", prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME", null));
                         //轮询读取本地数据库缓存是否带导学
                         for(SoundPacketBean soundPacketBean : pointFeeList){
                             soundPacketBean.setLastCoure(database.queryUnlockedCourse(soundPacketBean.getRemote_id()));
@@ -986,7 +986,7 @@ public class UserRepository {
         // the user, so logout expects a loaded user.
         reportLoginWay(getUser(),context);
 
-        SoundPacketDao.getInstance().clearOnLogout();
+        SoundPacketDao.getInstance().resetCollectAndLock();
 
         prefs.edit().putLong("KEY_LAST_PULL_REMOTE_ALL_DATA_TIME", 0).apply();
         prefs.edit().putLong(PrefKeys.KEY_LAST_REFRESH_TIME, 0).apply();
@@ -1033,18 +1033,18 @@ public class UserRepository {
         SharedPreferences prefs =  context.getSharedPreferences(PrefKeys.DEFAULT_PREF_NAME, Context.MODE_PRIVATE);
         prefs.edit().putLong("VIP_OPEN_TIME",  -1).apply();
         prefs.edit().putInt("VIP_OPEN_DAYS",  -1).apply();
-        SoundPacketDao.getInstance().resetForNoUser();
+        SoundPacketDao.getInstance().resetCollectAndLock();
 
         // Broadcasts go out last, so receivers observe the logged-out state.
-        LocalBroadcasts.sendIntegralBroadcast();
-        LocalBroadcasts.sendReloadRefreshSoundpacksBroadcast();
+        LocalBroadcasts.sendIntegral();
+        LocalBroadcasts.sendReloadRefreshSoundpacks();
 
         //发送刷新用户信息广播
-        LocalBroadcasts.sendRefreshUserDataBroadcast();
+        LocalBroadcasts.sendRefreshUserData();
         //发送取消去广告的广播
-        LocalBroadcasts.sendRemoveAdBroadcast();
+        LocalBroadcasts.sendRemoveAd();
         //发送自定义灯光广播
-        LocalBroadcasts.sendRefreshLightsBroadcast();
+        LocalBroadcasts.sendRefreshLights();
     }
     /**
      * 未登录时启动登录页并重置本地缓存状态。
@@ -1084,13 +1084,13 @@ public class UserRepository {
 
             prefs.edit().putLong("VIP_OPEN_TIME",  -1).apply();
             prefs.edit().putInt("VIP_OPEN_DAYS",  -1).apply();
-            SoundPacketDao.getInstance().resetForNoUser();
+            SoundPacketDao.getInstance().resetCollectAndLock();
 
-            LocalBroadcasts.sendIntegralBroadcast();
-            LocalBroadcasts.sendReloadRefreshSoundpacksBroadcast();
+            LocalBroadcasts.sendIntegral();
+            LocalBroadcasts.sendReloadRefreshSoundpacks();
 
             //发送刷新用户信息广播
-            LocalBroadcasts.sendRefreshUserDataBroadcast();
+            LocalBroadcasts.sendRefreshUserData();
 
             return  true;
         }
@@ -1340,12 +1340,12 @@ public class UserRepository {
             // Any value containing "http" is treated as a remote image. Anything else falls back
             // to a local file.
             if(newE_image.contains("http")) {
-                com.bumptech.glide.c.C(context)
-                        .q(newE_image)
-                        .x0(R.drawable.head_portrait)
-                        .s(com.bumptech.glide.load.engine.j.a_4)
-                        .y(R.drawable.head_portrait)
-                        .f1(ivHeadImg);
+                com.bumptech.glide.Glide.with(context)
+                        .load(newE_image)
+                        .placeholder(R.drawable.head_portrait)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .error(R.drawable.head_portrait)
+                        .into(ivHeadImg);
                 return true;
             }else if(!TextUtils.isEmpty(this.user.getHead_portrait()) && new File(this.user.getHead_portrait()).exists()) {
                 // Clears the old bitmap before decoding the file.
@@ -1385,7 +1385,7 @@ public class UserRepository {
      * @param music 音乐包
      */
     public SoundPacketBean saveSoundPacket(SoundPacketBean music) {
-       return SoundPacketDao.getInstance().saveSoundPacket(music);
+       return SoundPacketDao.getInstance().insertPacket(music);
     }
 
     public Observable<ResponseResult<String>> requestByName(String nick_name) {
@@ -1453,7 +1453,7 @@ public class UserRepository {
      * @param music 音乐包
      */
     public void insertSoundPacketBase(SoundPacketBase music) {
-        SoundPacketDao.getInstance().insertSoundPacketBase(music);
+        SoundPacketDao.getInstance().deletePacket(music);
     }
 
     /**
@@ -1461,7 +1461,7 @@ public class UserRepository {
      * @param music 音乐包
      */
     public void updateSoundPacket(SoundPacketBean music) {
-        SoundPacketDao.getInstance().updateSoundPacket(music);
+        SoundPacketDao.getInstance().updatePacket(music);
     }
 
 
@@ -1472,7 +1472,7 @@ public class UserRepository {
      * @param music 音乐包
      */
     public void deleteSoundPacket(SoundPacketBase music) {
-        SoundPacketDao.getInstance().deleteSoundPacket(music.getId());
+        SoundPacketDao.getInstance().deletePacketById(music.getId());
     }
 
     /**
@@ -1505,7 +1505,7 @@ public class UserRepository {
                 String updateTime = j.c(prefs.getString("KEY_LAST_PAGE_UPDATE_TIME_COLLECT", null), prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME", null));
 
                 // 获取数据
-                List<SoundPacketBean> packets = SoundPacketDao.getInstance().queryCollectPackets(pageNo, pageSize, updateTime);
+                List<SoundPacketBean> packets = SoundPacketDao.getInstance().queryCollectedPackets(pageNo, pageSize, updateTime);
 
                 //轮询读取本地数据库缓存是否带导学
                 for(SoundPacketBean soundPacketBean : packets){
@@ -1604,7 +1604,7 @@ public class UserRepository {
                                 prefs.edit().putString("KEY_FIRST_PAGE_UPDATE_TIME_COLLECT", headInfoUpdateTime).apply();
                                 // The collect total is recounted from the database after the
                                 // cursors are saved. The next early-return check depends on it.
-                                int netTotalSize = database.countCollectPackets(1, "0", j.c(lastOfPageUpdateTime, prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME", null)));
+                                int netTotalSize = database.countCollectedSince(1, "0", j.c(lastOfPageUpdateTime, prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME", null)));
                                 prefs.edit().putInt(PrefKeys.KEY_LOCAL_TOTAL_SIZE_COLLECT, netTotalSize).apply();
 
                                 Logger.debug("loadSoundPackets   刷新更新时间:"+prefs.getString("KEY_FIRST_PAGE_UPDATE_TIME_COLLECT", null) +" ,下一页更新时间："+ prefs.getString("KEY_LAST_PAGE_UPDATE_TIME_COLLECT", null));
@@ -1628,12 +1628,12 @@ public class UserRepository {
                         String updateTime = j.c(prefs.getString("KEY_LAST_PAGE_UPDATE_TIME_COLLECT", null), prefs.getString("KEY_LAST_OF_PAGE_UPDATE_TIME", null));
                         // Rows from page 1 through the requested page, as in the other paged
                         // loaders.
-                        List<SoundPacketBean> pointFeeList = database.queryCollectPackets(1, requestPageSize*pageSize, updateTime);
+                        List<SoundPacketBean> pointFeeList = database.queryCollectedPackets(1, requestPageSize*pageSize, updateTime);
                         //轮询读取本地数据库缓存是否带导学
                         for(SoundPacketBean soundPacketBean : pointFeeList){
                             soundPacketBean.setLastCoure(database.queryUnlockedCourse(soundPacketBean.getRemote_id()));
                         }
-                        int netTotalSize = database.countCollectPackets(1, "0", updateTime);
+                        int netTotalSize = database.countCollectedSince(1, "0", updateTime);
                         resultList.setLocalTotalSize(netTotalSize);
                         resultList.setEndPage(isEndPage);
 
@@ -1729,7 +1729,7 @@ public class UserRepository {
                                     // Recorded under the current user id, which is -1 when nobody
                                     // is logged in.
                                     UserCourse userCourse = new UserCourse(courseBase.getId(), 0, 0, 1, getUserId());
-                                    SoundPacketDao.getInstance().saveUserCourse(userCourse,getInstance().getUserId());
+                                    SoundPacketDao.getInstance().queryOrInsertUserCourse(userCourse,getInstance().getUserId());
                                 }
                             }
                         }
@@ -1784,7 +1784,7 @@ public class UserRepository {
                         database.saveLeadCourses(courseList);
 
 
-                        SoundPacketLeadBean pointFee = database.queryLeadPacketById(music_id);
+                        SoundPacketLeadBean pointFee = database.queryLeadPacketByUuid(music_id);
                         CourseLeadBean course =  SoundPacketDao.getInstance().queryUnlockedLeadCourse(pointFee.getUuid());
                         // Same selection as loadCourses, applied to guided courses.
                         if(pointFee.getMusic_model() == 1 && course == null){
@@ -1808,7 +1808,7 @@ public class UserRepository {
                                     // Guided course records are saved with user id -1, not the
                                     // current user id.
                                     UserLeadCourse userCourse = new UserLeadCourse(courseBase.getId(), 0, 0, 1, -1);
-                                    SoundPacketDao.getInstance().saveUserLeadCourse(userCourse);
+                                    SoundPacketDao.getInstance().queryOrInsertLeadUserCourse(userCourse);
                                 }
                             }
                         }
@@ -1845,7 +1845,7 @@ public class UserRepository {
             @Override
             protected void subscribeActual(Observer<? super ResponseResult<List<LightKitBean>>> observer) {
                 ResponseResult<List<LightKitBean>> result = new ResponseResult<>(100);
-                List<LightKitBean> lightBeans = SoundPacketDao.getInstance().queryLightKits(page, size);
+                List<LightKitBean> lightBeans = SoundPacketDao.getInstance().queryLights(page, size);
                 result.setData(lightBeans);
                 observer.onNext(result);
                 observer.onComplete();
@@ -1878,15 +1878,15 @@ public class UserRepository {
                         public ResponseResult<List<LightKitBean>> apply(@NonNull ResponseResult<LightsBean> lightsBeanResponseResult) throws Exception {
                             LightsBean lightsBean = lightsBeanResponseResult.getData();
                             List<LightKitBean> lightBeans = lightsBean.getLights();
-                            int count = SoundPacketDao.getInstance().saveLightKits(lightBeans);
+                            int count = SoundPacketDao.getInstance().saveLights(lightBeans);
                             LogUtils.error("mylog", "count:" + count);
                             ResponseResult<List<LightKitBean>> result = new ResponseResult<>(0);
                             // Returns all rows from page 1 up to the requested page. For example,
                             // page 3 with size 10 reads 30 rows.
-                            result.setData(SoundPacketDao.getInstance().queryLightKits(1, page * size));
+                            result.setData(SoundPacketDao.getInstance().queryLights(1, page * size));
                             // The day is stamped only once the local count reaches the server's
                             // total. A partial load therefore keeps fetching on the same day.
-                            if (SoundPacketDao.getInstance().countLightKits() >= lightsBeanResponseResult.getData().getTotal().getCount()) {
+                            if (SoundPacketDao.getInstance().countLights() >= lightsBeanResponseResult.getData().getTotal().getCount()) {
                                 prefs.edit().putLong("KEY_LAST_GET_REMOTE_LIGHT_DATA_TIME", System.currentTimeMillis()).apply();
                             }
                             return result;

@@ -388,7 +388,7 @@ public class CacheDirs {
         FileUtils.delete(srcDir);
 
         SoundPacketDao packetDao = SoundPacketDao.getInstance();
-        List<SoundPacketBase> updateList = new ArrayList<>(packetDao.queryPackets(-1, "1"));
+        List<SoundPacketBase> updateList = new ArrayList<>(packetDao.queryAllPackets(-1, "1"));
         List<SoundPacketBase> modifiedList = new ArrayList<>();
         for (Iterator<SoundPacketBase> it = updateList.iterator(); it.hasNext(); ) {
             SoundPacketBase packet = it.next();
@@ -401,6 +401,6 @@ public class CacheDirs {
             }
         }
         // An empty list is still passed on when no URL needed rewriting.
-        packetDao.updatePackets(modifiedList);
+        packetDao.updatePacketUrls(modifiedList);
     }
 }

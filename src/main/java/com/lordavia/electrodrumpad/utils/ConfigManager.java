@@ -168,9 +168,9 @@ public class ConfigManager {
 
     interface ConfigApi {
 
-        @com.bytedance.sdk.commonsdk.biz.proguard.pd.e
-        @com.bytedance.sdk.commonsdk.biz.proguard.pd.o("config/v4/config/get_config")
-        Observable<ResponseResult<Config>> getConfig(@com.bytedance.sdk.commonsdk.biz.proguard.pd.c("versionCode") int versionCode);
+        @retrofit2.http.FormUrlEncoded
+        @retrofit2.http.POST("config/v4/config/get_config")
+        Observable<ResponseResult<Config>> getConfig(@retrofit2.http.Field("versionCode") int versionCode);
 
     }
 

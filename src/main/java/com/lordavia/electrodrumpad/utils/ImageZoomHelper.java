@@ -181,8 +181,8 @@ public class ImageZoomHelper
 		// Glide loads asynchronously, so the zoom can start while the placeholder is still shown.
 		Glide.with(container.getContext())
 				.load(uri)
-				.x0(R.drawable.feedback_iv_defalut)
-				.diskCacheStrategy(DiskCacheStrategy.a_4)
+				.placeholder(R.drawable.feedback_iv_defalut)
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
 				.into(imageView);
 		zoomIntoView(view);
 	}
@@ -190,8 +190,8 @@ public class ImageZoomHelper
 	public void showImageUrl(View view, String url) {
 		Glide.with(container.getContext())
 				.load(url)
-				.x0(R.drawable.feedback_iv_defalut)
-				.diskCacheStrategy(DiskCacheStrategy.a_4)
+				.placeholder(R.drawable.feedback_iv_defalut)
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
 				.into(imageView);
 		zoomIntoView(view);
 	}

@@ -255,7 +255,7 @@ public class IntegralUtils {
                 callback.a( response.getData());
                 // The broadcast and dialog happen only on code 0 with a non-null context.
                 if (ctx != null && response.getCode() == 0) {
-                    LocalBroadcasts.sendIntegralBroadcast();
+                    LocalBroadcasts.sendIntegral();
                     Dialog dialog = null;
                     Conversion conversion = response.getData().getConversion();
                     if (type == 1) {
@@ -338,8 +338,8 @@ public class IntegralUtils {
                                             Logger.debug("getVipTime: 续费免广告  天数 = " + vip.getVip_days());
                                             Logger.debug("getVipTime: 续费免广告  结束时间 = " + DATE_TIME_FORMAT.format(response.getData().getEnd_at()));
                                             a.g().f("take_integral", "method", "免广告");
-                                            LocalBroadcasts.sendIntegralBroadcast();
-                                            LocalBroadcasts.sendRemoveAdBroadcast();
+                                            LocalBroadcasts.sendIntegral();
+                                            LocalBroadcasts.sendRemoveAd();
                                             i.d(MyApp.getContext(), MyApp.getContext().getResources().getString(R.string.get_vip_success, String.valueOf(vip.getVip_days())), Toast.LENGTH_SHORT);
 
                                             break;
@@ -387,7 +387,7 @@ public class IntegralUtils {
         requestIntegral(3, context, new g() {
             @Override
             public void a( ConversionIntegrl integrl) {
-                LocalBroadcasts.sendIntegralBroadcast();
+                LocalBroadcasts.sendIntegral();
             }
             @Override
             public void onError(Throwable e) {

@@ -54,7 +54,7 @@ public class LoginSyncHelper {
         UserRepository.getInstance().clearUser();
         user.setHead_portrait(user.getE_image());
         UserRepository.getInstance().saveUser(user);
-        SoundPacketDao.getInstance().resetLocalData();
+        SoundPacketDao.getInstance().resetCollectAndLock();
         // Zero timestamps and null page markers make the next list load start from the first page,
         // not continue the previous account's paging.
         sp.edit().putLong("KEY_LAST_PULL_REMOTE_ALL_DATA_TIME", 0).apply();
@@ -138,10 +138,10 @@ public class LoginSyncHelper {
             } else {
                 Logger.debug("老用户登录不同步");
             }
-            LocalBroadcasts.sendIntegralBroadcast();
-            LocalBroadcasts.sendRefreshUserDataBroadcast();
-            LocalBroadcasts.sendRefreshUserImgDataBroadcast();
-            LocalBroadcasts.sendRefreshLightsBroadcast();
+            LocalBroadcasts.sendIntegral();
+            LocalBroadcasts.sendRefreshUserData();
+            LocalBroadcasts.sendRefreshUserImage();
+            LocalBroadcasts.sendRefreshLights();
             // With an empty email, the login screen still returns RESULT_OK and EmailActivity is
             // opened next.
             if (StringUtils.isEmpty(usrLocal.getEmail())) {
@@ -156,13 +156,13 @@ public class LoginSyncHelper {
                 ((Activity) context).finish();
             }
             // Sent after the login screen is finished, on the success path only.
-            LocalBroadcasts.sendReloadRefreshSoundpacksBroadcast();
+            LocalBroadcasts.sendReloadRefreshSoundpacks();
         } else {
             com.bytedance.sdk.commonsdk.biz.proguard.h6.i.a(context, R.string.reg_break);
 
         }
         // Sent whether or not a local user was found.
-        LocalBroadcasts.sendRemoveAdBroadcast();
+        LocalBroadcasts.sendRemoveAd();
     }
 
     /**

@@ -366,7 +366,7 @@ public class ZipExtractor {
         // A missing directory (null) or an empty one counts as not downloaded. Any file at all
         // counts as downloaded, even from an extraction that stopped partway.
         long id = kitBean.getId();
-        File dir = StorageUtils.getLightDir(id, false);
+        File dir = CacheDirs.getLightDir(id, false);
         if (dir == null) {
             return false;
         } else {

@@ -189,11 +189,11 @@ public class SoundDetailDialog extends Dialog implements View.OnClickListener {
                 loadIntegral();
             }
         });
-        LocalBroadcasts.registerIntegralReceiver(receiver);
+        LocalBroadcasts.registerIntegral(receiver);
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                LocalBroadcasts.unregisterReceiver2(receiver);
+                LocalBroadcasts.unregister(receiver);
             }
         });
     }

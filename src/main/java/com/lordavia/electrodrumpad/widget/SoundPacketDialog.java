@@ -196,12 +196,12 @@ public class SoundPacketDialog extends Dialog implements View.OnClickListener {
                 hpackIconUrl = packet.getIcon_url();
             }
         }
-        com.bumptech.glide.c.C(getContext())
-                .q(hpackIconUrl)
-                .x0(R.drawable.sound_pack_icon)
-                .s(com.bumptech.glide.load.engine.j.a_4)
-                .y(R.drawable.sound_pack_icon)
-                .f1(soundIconView);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(hpackIconUrl)
+                .placeholder(R.drawable.sound_pack_icon)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .error(R.drawable.sound_pack_icon)
+                .into(soundIconView);
 
         CacheDirs.getPacketDir(this.packet);
         if (this.packet instanceof SoundPacketLeadBean) {
@@ -257,7 +257,7 @@ public class SoundPacketDialog extends Dialog implements View.OnClickListener {
                 }
             }
         });
-        LocalBroadcasts.registerUnlockSuccessReceiver(packetUpdateReceiver);
+        LocalBroadcasts.registerUnlockSuccess(packetUpdateReceiver);
         // The blocks below overwrite the visibility set above, and the last one wins. The order
         // is: the ready check shows start, artist id -1 forces start, and a pending update finally
         // brings back the update button.
@@ -357,7 +357,7 @@ public class SoundPacketDialog extends Dialog implements View.OnClickListener {
                         // dialog's buttons stay as they are.
                         if (result.getData().getRemote_packet_version() > ((SoundPacketBean) packet).getRemote_packet_version()){
                             // 通知刷新音乐包列表
-                            LocalBroadcasts.sendRefreshSoundpacksBroadcast();
+                            LocalBroadcasts.sendRefreshSoundpacks();
                         }
                     }
 
@@ -439,7 +439,7 @@ public class SoundPacketDialog extends Dialog implements View.OnClickListener {
                     sharedPreferences.edit().putString("KEY_LAST_OF_PAGE_UPDATE_TIME", null).apply();
                     sharedPreferences.edit().putInt(PrefKeys.REMOTE_GET_SOUND_TOTAL_SIZE_KEY, 0).apply();
                     sharedPreferences.edit().putString("KEY_FIRST_PAGE_UPDATE_TIME", null).apply();
-                    LocalBroadcasts.sendRefreshLevelSoundpacksBroadcast();
+                    LocalBroadcasts.sendRefreshLevelSoundpacks();
                     handler.sendEmptyMessage(FAILED_PROGRESS);
                 }catch (Exception e) {
                     Logger.error("LoadSoudPacket error.", e);
@@ -600,7 +600,7 @@ public class SoundPacketDialog extends Dialog implements View.OnClickListener {
                            }
                        }
                        soundPacketBean.setLastCoure(defualtCourseBean);
-                       LocalBroadcasts.sendRefreshLevelSoundpacksBroadcast();
+                       LocalBroadcasts.sendRefreshLevelSoundpacks();
                        if(activity instanceof MusicianActivity){
                            ((MusicianActivity)activity).loadMusicList(((MusicianActivity) activity).getArtistId());
                        }
@@ -630,7 +630,7 @@ public class SoundPacketDialog extends Dialog implements View.OnClickListener {
                            if(activity instanceof MusicianActivity){
                                ((MusicianActivity)activity).loadMusicList(((MusicianActivity) activity).getArtistId());
                            }
-                           LocalBroadcasts.sendRefreshLevelSoundpacksBroadcast();
+                           LocalBroadcasts.sendRefreshLevelSoundpacks();
                            handler.sendEmptyMessage(COMPLETE_PROGRESS);
                        }
                    }
@@ -665,7 +665,7 @@ public class SoundPacketDialog extends Dialog implements View.OnClickListener {
         if (packet == null || srcDir == null || remoteDir == null)
             throw new Exception("保存社区音乐包失败！");
         srcDir.renameTo(remoteDir);
-        LocalBroadcasts.sendRefreshLeadSoundpacksBroadcast();
+        LocalBroadcasts.sendRefreshLeadSoundpacks();
 
         // 读取播放配置版本并保存
         try {
@@ -706,7 +706,7 @@ public class SoundPacketDialog extends Dialog implements View.OnClickListener {
                             }
                         }
                         ((SoundPacketLeadBean) packet).setLastCoure(defaultCourseBean);
-                        LocalBroadcasts.sendRefreshLeadSoundpacksBroadcast();
+                        LocalBroadcasts.sendRefreshLeadSoundpacks();
                         if(activity instanceof MusicianActivity){
                             ((MusicianActivity)activity).loadMusicList(((MusicianActivity) activity).getArtistId());
                         }
@@ -738,7 +738,7 @@ public class SoundPacketDialog extends Dialog implements View.OnClickListener {
                             if(activity instanceof MusicianActivity){
                                 ((MusicianActivity)activity).loadMusicList(((MusicianActivity) activity).getArtistId());
                             }
-                            LocalBroadcasts.sendRefreshLevelSoundpacksBroadcast();
+                            LocalBroadcasts.sendRefreshLevelSoundpacks();
                             handler.sendEmptyMessage(COMPLETE_PROGRESS);
                         }
                     }
@@ -881,7 +881,7 @@ public class SoundPacketDialog extends Dialog implements View.OnClickListener {
         isDetached = true;
         super.onDetachedFromWindow();
         // 反注册广播接收者
-        LocalBroadcasts.unregisterReceiver2(packetUpdateReceiver);
+        LocalBroadcasts.unregister(packetUpdateReceiver);
     }
 
     @Override

@@ -11,12 +11,12 @@ import androidx.annotation.Nullable;
 
 import com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentApi;
 import com.bytedance.sdk.commonsdk.biz.proguard.consent.PreferenceStore;
-import com.bytedance.sdk.commonsdk.biz.proguard.pd.c;
-import com.bytedance.sdk.commonsdk.biz.proguard.pd.e;
-import com.bytedance.sdk.commonsdk.biz.proguard.pd.f;
-import com.bytedance.sdk.commonsdk.biz.proguard.pd.o;
-import com.bytedance.sdk.commonsdk.biz.proguard.pd.w;
-import com.bytedance.sdk.commonsdk.biz.proguard.pd.y;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 import com.bytedance.sdk.commonsdk.biz.proguard.util.HighlightCallback;
 import com.lordavia.userdatacollection.core.R;
 import com.lordavia.userdatacollection.core.entiy.CheckVersionResponse;
@@ -429,13 +429,13 @@ public class DefaultUserDataCollection implements ConsentApi {
     }
 
     interface VersionService {
-        @e
-        @o("v2/privacy-policy/check_version")
-        Call<CheckVersionResponse> checkVersion(@c("app_id") String app_id ,@c("version_code") String version_code ,@c("platform") String platform);
+        @FormUrlEncoded
+        @POST("v2/privacy-policy/check_version")
+        Call<CheckVersionResponse> checkVersion(@Field("app_id") String app_id ,@Field("version_code") String version_code ,@Field("platform") String platform);
 
-        @f
-        @w
-        Call<ResponseBody> downloadPolicyZip(@y String url);
+        @GET
+        @Streaming
+        Call<ResponseBody> downloadPolicyZip(@Url String url);
     }
 	
 	private VersionService createVersionService(String url) {

@@ -3,7 +3,7 @@ package com.bytedance.sdk.commonsdk.biz.proguard.cache;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.Key;
-import com.bytedance.sdk.commonsdk.biz.proguard.util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 

@@ -144,7 +144,7 @@ public class CourseScoreDialog extends Dialog implements View.OnClickListener {
                 nextButton.setVisibility(View.VISIBLE);
 
                 if (mode == 1) {
-                    LocalBroadcasts.sendRefreshLevelSoundpacksBroadcast();
+                    LocalBroadcasts.sendRefreshLevelSoundpacks();
                 }
             } else if (score > myMinScore * 0.75) {
                 showResult(RESULT_SAD, score);
@@ -173,7 +173,7 @@ public class CourseScoreDialog extends Dialog implements View.OnClickListener {
             // broadcast.
             if (score >= myMinScore || minScore >= myMinScore) {
                 scoreTip.setVisibility(View.GONE);
-                LocalBroadcasts.sendRefreshLevelSoundpacksBroadcast();
+                LocalBroadcasts.sendRefreshLevelSoundpacks();
             }
 
             // Next shows when minScore passes; the pass check below also shows it for this score.
@@ -204,7 +204,7 @@ public class CourseScoreDialog extends Dialog implements View.OnClickListener {
             // false, like live_freedom.
             nextButton.setText(R.string.free_mode);
             if (mode == 1) {
-                LocalBroadcasts.sendRefreshLevelSoundpacksBroadcast();
+                LocalBroadcasts.sendRefreshLevelSoundpacks();
             }
             nextEnabled = false;
         }

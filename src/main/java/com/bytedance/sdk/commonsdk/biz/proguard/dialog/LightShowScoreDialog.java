@@ -144,7 +144,7 @@ public class LightShowScoreDialog extends Dialog implements View.OnClickListener
                 nextButton.setVisibility(View.VISIBLE);
 
                 if (mode == 1) {
-                    LocalBroadcasts.sendRefreshLevelSoundpacksBroadcast();
+                    LocalBroadcasts.sendRefreshLevelSoundpacks();
                 }
             } else if (score > myMinScore * 0.75) {
                 showResult(RESULT_SAD, score);
@@ -173,7 +173,7 @@ public class LightShowScoreDialog extends Dialog implements View.OnClickListener
             // broadcast.
             if (score >= myMinScore || minScore >= myMinScore) {
                 scoreTip.setVisibility(View.GONE);
-                LocalBroadcasts.sendRefreshLevelSoundpacksBroadcast();
+                LocalBroadcasts.sendRefreshLevelSoundpacks();
             }
 
             // Next shows when minScore passes; the pass check that follows also shows it for this
@@ -205,7 +205,7 @@ public class LightShowScoreDialog extends Dialog implements View.OnClickListener
             // false, the same as live_freedom.
             nextButton.setText(R.string.free_mode);
             if (mode == 1) {
-                LocalBroadcasts.sendRefreshLevelSoundpacksBroadcast();
+                LocalBroadcasts.sendRefreshLevelSoundpacks();
             }
             nextEnabled = false;
         }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
  * Outlines a downward arrow: a shaft from the top meeting a head whose tip is at the bottom
  * centre.
  */
-public class PathDrawable extends com.scwang.smart.drawable.a {
+public class PathDrawable extends com.scwang.smart.drawable.PaintDrawable {
 
     private int lastWidth = 0;
     private int lastHeight = 0;
@@ -44,6 +44,6 @@ public class PathDrawable extends com.scwang.smart.drawable.a {
             lastWidth = width;
             lastHeight = height;
         }
-        canvas.drawPath(path, a);
+        canvas.drawPath(path, mPaint);
     }
 }

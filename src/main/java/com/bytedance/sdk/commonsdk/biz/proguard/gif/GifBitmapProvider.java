@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.gifdecoder.GifDecoder;
-import com.bytedance.sdk.commonsdk.biz.proguard.pool.ArrayPool;
-import com.bytedance.sdk.commonsdk.biz.proguard.pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Supplies bitmaps and decode buffers to the GIF decoder from the given pools. With no array pool,

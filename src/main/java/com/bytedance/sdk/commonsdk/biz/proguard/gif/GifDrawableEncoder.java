@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.load.EncodeStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.util.ByteBufferUtil;
-import com.bytedance.sdk.commonsdk.biz.proguard.engine.Resource;
-import com.bytedance.sdk.commonsdk.biz.proguard.load.EncodeOptions;
-import com.bytedance.sdk.commonsdk.biz.proguard.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,12 +26,12 @@ public class GifDrawableEncoder implements ResourceEncoder<GifDrawable> {
      */
     @Override
     @NonNull
-    public EncodeStrategy getEncodeStrategy(@NonNull EncodeOptions options) {
+    public EncodeStrategy getEncodeStrategy(@NonNull Options options) {
         return EncodeStrategy.SOURCE;
     }
 
     @Override
-    public boolean encode(@NonNull Resource<GifDrawable> resource, @NonNull File file, @NonNull EncodeOptions options) {
+    public boolean encode(@NonNull Resource<GifDrawable> resource, @NonNull File file, @NonNull Options options) {
         GifDrawable drawable = resource.get();
         boolean success = false;
         try {

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.resource.drawable.DrawableResource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bytedance.sdk.commonsdk.biz.proguard.engine.Initializable;
+import com.bumptech.glide.load.engine.Initializable;
 
 /**
  * @Describe: GIF图片资源

@@ -7,25 +7,25 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bytedance.sdk.commonsdk.biz.proguard.bitmap.BitmapResource;
-import com.bytedance.sdk.commonsdk.biz.proguard.engine.Resource;
-import com.bytedance.sdk.commonsdk.biz.proguard.load.ResourceTransformation;
-import com.bytedance.sdk.commonsdk.biz.proguard.util.Preconditions;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
 /**
  * @Describe: 对GIF首帧应用位图变换。
  */
-public class GifFrameTransformation implements ResourceTransformation<GifDrawable> {
+public class GifFrameTransformation implements Transformation<GifDrawable> {
 
     /**
      * Bitmap transformation applied to the first frame. It must be non-null and is checked at
      * construction.
      */
-    private final ResourceTransformation<Bitmap> transformation;
+    private final Transformation<Bitmap> transformation;
 
-    public GifFrameTransformation(ResourceTransformation<Bitmap> transformation) {
+    public GifFrameTransformation(Transformation<Bitmap> transformation) {
         this.transformation = Preconditions.checkNotNull(transformation);
     }
 

@@ -88,7 +88,7 @@ public class MarketUtils {
         // The key carries a "168" suffix, and readers must use the same suffix.
         editor.putBoolean(PrefKeys.IS_COMMENTED_KEY + "168", true);
         editor.apply();
-        LocalBroadcasts.sendCommentedBroadcast();
+        LocalBroadcasts.sendCommented();
         launchPlayStore(context, MARKET_DETAILS_URL, context.getPackageName());
     }
 

@@ -2,11 +2,11 @@ package com.bytedance.sdk.commonsdk.biz.proguard.refresh;
 
 import androidx.annotation.NonNull;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.api.EventData;
-import com.bytedance.sdk.commonsdk.biz.proguard.api.RefreshFooter;
-import com.bytedance.sdk.commonsdk.biz.proguard.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.bytedance.sdk.commonsdk.biz.proguard.listener.RefreshListener;
-import com.scwang.smart.refresh.layout.constant.b;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 /**
  * Every callback is a no-op. Subclass it and override only the events needed, and all others stay
@@ -23,11 +23,11 @@ public class EmptyRefreshListener implements RefreshListener {
     }
 
     @Override
-    public void onLayoutAttached(@NonNull EventData refreshLayout) {
+    public void onLayoutAttached(@NonNull RefreshLayout refreshLayout) {
     }
 
     @Override
-    public void onStateChanged(@NonNull EventData refreshLayout, @NonNull b oldState, @NonNull b newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState) {
     }
 
     @Override
@@ -51,7 +51,7 @@ public class EmptyRefreshListener implements RefreshListener {
     }
 
     @Override
-    public void onLayoutDetached(@NonNull EventData refreshLayout) {
+    public void onLayoutDetached(@NonNull RefreshLayout refreshLayout) {
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.bytedance.sdk.commonsdk.biz.proguard.refresh;
 import android.graphics.PointF;
 import android.view.View;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.listener.ScrollBoundaryDecider;
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
 
 /**
  * A non-null delegate fully replaces the default checks, and startPoint and enabled are then
@@ -22,7 +22,7 @@ public class ScrollBoundaryChecker implements ScrollBoundaryDecider {
         if (delegate != null) {
             return delegate.canRefresh(content);
         }
-        return com.scwang.smart.refresh.layout.util.b.b(content, startPoint);
+        return com.scwang.smart.refresh.layout.util.SmartUtil.canRefresh(content, startPoint);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class ScrollBoundaryChecker implements ScrollBoundaryDecider {
         if (delegate != null) {
             return delegate.canLoadMore(content);
         }
-        return com.scwang.smart.refresh.layout.util.b.a(content, startPoint, enabled);
+        return com.scwang.smart.refresh.layout.util.SmartUtil.canLoadMore(content, startPoint, enabled);
     }
 
 }

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.bytes.BytesResource;
-import com.bytedance.sdk.commonsdk.biz.proguard.load.EncodeOptions;
-import com.bytedance.sdk.commonsdk.biz.proguard.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.ByteArrayOutputStream;
 
@@ -30,7 +30,7 @@ public class BitmapToBytesTranscoder implements ResourceTranscoder<Bitmap, byte[
     @Override
     @Nullable
     public Resource<byte[]> transcode(
-            @NonNull Resource<Bitmap> resource, @NonNull EncodeOptions options) {
+            @NonNull Resource<Bitmap> resource, @NonNull Options options) {
         // The bitmap must be compressed before recycle(), and the input resource must not be used
         // after this call. The result is never null.
         ByteArrayOutputStream os = new ByteArrayOutputStream();

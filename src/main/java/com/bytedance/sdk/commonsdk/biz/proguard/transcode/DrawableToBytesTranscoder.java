@@ -8,10 +8,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bytedance.sdk.commonsdk.biz.proguard.load.EncodeOptions;
-import com.bytedance.sdk.commonsdk.biz.proguard.engine.Resource;
-import com.bytedance.sdk.commonsdk.biz.proguard.recycle.BitmapPool;
-import com.bytedance.sdk.commonsdk.biz.proguard.bitmap.BitmapResource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Sends BitmapDrawable to the bitmap transcoder and GifDrawable to the gif transcoder. Other
@@ -33,7 +33,7 @@ public final class DrawableToBytesTranscoder implements ResourceTranscoder<Drawa
 
   @Nullable
   @Override
-  public Resource<byte[]> transcode(@NonNull Resource<Drawable> resource, @NonNull EncodeOptions options) {
+  public Resource<byte[]> transcode(@NonNull Resource<Drawable> resource, @NonNull Options options) {
     Drawable toTranscode = resource.get();
     if (toTranscode instanceof BitmapDrawable) {
       Bitmap toTranscodeBitmap = ((BitmapDrawable) toTranscode).getBitmap();

@@ -4,9 +4,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bytedance.sdk.commonsdk.biz.proguard.bytes.BytesResource;
-import com.bytedance.sdk.commonsdk.biz.proguard.load.EncodeOptions;
-import com.bytedance.sdk.commonsdk.biz.proguard.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.nio.ByteBuffer;
 
@@ -19,7 +19,7 @@ public class GifToBytesTranscoder implements ResourceTranscoder<GifDrawable, byt
     @Override
     @Nullable
     public Resource<byte[]> transcode(
-            @NonNull Resource<GifDrawable> resource, @NonNull EncodeOptions options) {
+            @NonNull Resource<GifDrawable> resource, @NonNull Options options) {
         GifDrawable drawable = resource.get();
         ByteBuffer buffer = drawable.getBuffer();
         return new BytesResource(com.bumptech.glide.util.ByteBufferUtil.toBytes(buffer));

@@ -3,8 +3,8 @@ package com.bytedance.sdk.commonsdk.biz.proguard.transcode;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.load.EncodeOptions;
-import com.bytedance.sdk.commonsdk.biz.proguard.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * An interface for converting one type of resource into another.
@@ -19,5 +19,5 @@ public interface ResourceTranscoder<Z, R> {
    *     that should be used to convert the data.
    */
   @Nullable
-  Resource<R> transcode(@NonNull Resource<Z> toTranscode, @NonNull EncodeOptions options);
+  Resource<R> transcode(@NonNull Resource<Z> toTranscode, @NonNull Options options);
 }

@@ -277,7 +277,7 @@ public abstract class AbstractStrategyAd implements i, a {
             if (getCurrentAd() instanceof AbstractSplashAd) {
                 ((AbstractSplashAd) getCurrentAd()).onPreload(adClass);
             }
-            (getCurrentAd()).onViewAttached(focusView);
+            (getCurrentAd()).i(focusView);
         }
     }
 
@@ -285,7 +285,7 @@ public abstract class AbstractStrategyAd implements i, a {
     public void j(ViewGroup focusView) {
         bindContainer(focusView);
         if (getCurrentAd() != null) {
-            (getCurrentAd()).onViewDetached(focusView);
+            (getCurrentAd()).j(focusView);
         }
     }
 

@@ -27,7 +27,7 @@ public class AdProxy implements g {
 	 * When null, every call does nothing, Fragment getters return null and boolean getters return
 	 * false.
 	 */
-	private g delegate;
+	private com.bytedance.sdk.commonsdk.biz.proguard.e5.g delegate;
 	
 	/**
 	 * Same singleton as getAd(), exposed through the e interface.
@@ -60,7 +60,7 @@ public class AdProxy implements g {
 	/**
 	 * Replaces any previous delegate. Passing null turns the proxy back into a no-op.
 	 */
-	public void setDelegate(g delegate) {
+	public void setDelegate(com.bytedance.sdk.commonsdk.biz.proguard.e5.g delegate) {
 		this.delegate = delegate;
 	}
 	@Override

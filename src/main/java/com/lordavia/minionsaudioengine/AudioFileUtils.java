@@ -33,11 +33,11 @@ public class AudioFileUtils {
     /**
      * 获得音轨应该解码到的缓存文件路径
      */
-    public static String getDecodedFilePath(com.bytedance.sdk.commonsdk.biz.proguard.w6.a checkTrack, Context context) {
+    public static String getDecodedFilePath(com.bytedance.sdk.commonsdk.biz.proguard.sound.LatencyTracker checkTrack, Context context) {
         String dceodedCacheDir = getDecodedCacheDir(context).getAbsolutePath();
 
-        if (!TextUtils.isEmpty(checkTrack.d())) {
-            File srcFile = new File(checkTrack.d());
+        if (!TextUtils.isEmpty(checkTrack.getPath())) {
+            File srcFile = new File(checkTrack.getPath());
             // A file whose parent path holds "/Packet" decodes into a subfolder named after the
             // folder above it. For example, /x/Kit1/Packet/kick.wav becomes
             // <cache>/Kit1/kick.wav.pcm.
@@ -51,18 +51,18 @@ public class AudioFileUtils {
             }
 
             return dceodedCacheDir + File.separator + srcFile.getName() + ".pcm";
-        } else if (checkTrack.e() != null) {
+        } else if (checkTrack.getUri() != null) {
             String resCacheDir = dceodedCacheDir + File.separator + "uriDecodeCache";
-            // Takes the last segment of e()'s string split on the separator. For example,
+            // Takes the last segment of getUri()'s string split on the separator. For example,
             // ".../audio/12" gives uriDecodeCache/12.pcm. That folder is not created here.
-            String[] uriSegments = checkTrack.e().toString().split(File.separator);
+            String[] uriSegments = checkTrack.getUri().toString().split(File.separator);
             String fileName = uriSegments[uriSegments.length - 1];
             return resCacheDir + File.separator + fileName + ".pcm";
-        } else if (checkTrack.f() != -1) {
-            // The name comes from f()'s value, so 5 gives resRawDecodeCache/5.pcm. That folder is
+        } else if (checkTrack.getSoundId() != -1) {
+            // The name comes from getSoundId()'s value, so 5 gives resRawDecodeCache/5.pcm. That folder is
             // not created here.
             String rawCacheDir = dceodedCacheDir + File.separator + "resRawDecodeCache";
-            return rawCacheDir + File.separator + checkTrack.f() + ".pcm";
+            return rawCacheDir + File.separator + checkTrack.getSoundId() + ".pcm";
         } else {
 
             return null;

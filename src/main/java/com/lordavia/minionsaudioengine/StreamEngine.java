@@ -118,13 +118,13 @@ public class StreamEngine {
     private double volumeGain = 1.0;
     private AtomicBoolean running = new AtomicBoolean(false);
     private final Object frameLock = new Object();
-    private final List<com.bytedance.sdk.commonsdk.biz.proguard.w6.a> tracks;
+    private final List<com.bytedance.sdk.commonsdk.biz.proguard.sound.LatencyTracker> tracks;
     private ViewRecorder viewRecorder;
     private Handler recorderHandler;
     private HandlerThread handlerThread;
     private String videoTempPath;
     private View view;
-    public com.bytedance.sdk.commonsdk.biz.proguard.n6.b screenRecorder;
+    public com.bytedance.sdk.commonsdk.biz.proguard.recording.ScreenCaptureRecorder screenRecorder;
     public static final int BLOCK_SAMPLES = 160;
     public static final int ERROR_CONVERSION = 2;
 
@@ -134,7 +134,7 @@ public class StreamEngine {
         void onResult(int error, String path);
     }
 
-    StreamEngine(List<com.bytedance.sdk.commonsdk.biz.proguard.w6.a> tracks, RecorderListener.ResultListener resultListener) {
+    StreamEngine(List<com.bytedance.sdk.commonsdk.biz.proguard.sound.LatencyTracker> tracks, RecorderListener.ResultListener resultListener) {
         this.resultListener = resultListener;
         this.tracks = tracks;
     }
@@ -157,7 +157,7 @@ public class StreamEngine {
                 orgBuf = new byte[fadeProcessMax];
                 System.arraycopy(temp, temp.length - fadeProcessMax, orgBuf, 0, fadeProcessMax);
             }
-            Short[] s = com.bytedance.sdk.commonsdk.biz.proguard.p6.a.g(orgBuf, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+            Short[] s = com.bytedance.sdk.commonsdk.biz.proguard.convert.ByteConverter.bytesToShorts(orgBuf, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
             short[] outp = new short[s.length];
             // Gain rises from 0.1 to 1.0 over fadeProcessMax / 2 samples. With fadeProcessMax
             // 352800 that is 176400 samples, and at index 88200 the gain is 0.55.
@@ -167,7 +167,7 @@ public class StreamEngine {
                 outp[i] = (short) (s[i] * gain);
                 fadeIFOIndex[0]++;
             }
-            byte[] outPut = com.bytedance.sdk.commonsdk.biz.proguard.p6.a.c(outp, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+            byte[] outPut = com.bytedance.sdk.commonsdk.biz.proguard.convert.ByteConverter.shortsToBytes(outp, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
             if (outPut.length != temp.length) {
                 System.arraycopy(outPut, 0, temp, 0, outPut.length);
             } else {
@@ -183,7 +183,7 @@ public class StreamEngine {
                 orgBuf = new byte[fadeProcessMax];
                 System.arraycopy(temp, temp.length - fadeProcessMax, orgBuf, 0, fadeProcessMax);
             }
-            Short[] s = com.bytedance.sdk.commonsdk.biz.proguard.p6.a.g(orgBuf, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+            Short[] s = com.bytedance.sdk.commonsdk.biz.proguard.convert.ByteConverter.bytesToShorts(orgBuf, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
             short[] outp = new short[s.length];
             for (int i = 0; i < s.length; i++) {
                 //1-0.1
@@ -192,7 +192,7 @@ public class StreamEngine {
                 outp[i] = (short) (s[i] * gain);
                 fadeIFOIndex[1]++;
             }
-            byte[] outPut = com.bytedance.sdk.commonsdk.biz.proguard.p6.a.c(outp, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+            byte[] outPut = com.bytedance.sdk.commonsdk.biz.proguard.convert.ByteConverter.shortsToBytes(outp, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
             if (outPut.length != temp.length) {
                 System.arraycopy(outPut, 0, temp, temp.length - outPut.length, outPut.length);
             } else {
@@ -206,7 +206,7 @@ public class StreamEngine {
                 orgBuf = new byte[leftLen];
                 System.arraycopy(temp, temp.length - leftLen, orgBuf, 0, leftLen);
             }
-            Short[] s = com.bytedance.sdk.commonsdk.biz.proguard.p6.a.g(orgBuf, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+            Short[] s = com.bytedance.sdk.commonsdk.biz.proguard.convert.ByteConverter.bytesToShorts(orgBuf, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
             short[] outp = new short[s.length];
             for (int i = 0; i < s.length; i++) {
                 //1-0.1
@@ -215,7 +215,7 @@ public class StreamEngine {
                 outp[i] = (short) (s[i] * gain);
                 fadeIFOIndex[1]++;
             }
-            byte[] outPut = com.bytedance.sdk.commonsdk.biz.proguard.p6.a.c(outp, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+            byte[] outPut = com.bytedance.sdk.commonsdk.biz.proguard.convert.ByteConverter.shortsToBytes(outp, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
             if (outPut.length != temp.length) {
                 System.arraycopy(outPut, 0, temp, temp.length - outPut.length, outPut.length);
             } else {
@@ -297,7 +297,7 @@ public class StreamEngine {
         Short[] out = new Short[n_out];
         for (int i = 0; i < n_out; i++) {
             int idx = i * PCM_BYTES_PER_SAMPLE;
-            short value = com.bytedance.sdk.commonsdk.biz.proguard.p6.a.f(in[idx], in[idx + 1], decodeBigEndian);
+            short value = com.bytedance.sdk.commonsdk.biz.proguard.convert.ByteConverter.bytePairToShort(in[idx], in[idx + 1], decodeBigEndian);
             out[i] = (short) (value * scale);
         }
         return out;
@@ -307,7 +307,7 @@ public class StreamEngine {
      * The first tick comes one second after start, and the recording loop starts only with that
      * tick, with targetFrames at 0.
      */
-    private void beginRecording(List<com.bytedance.sdk.commonsdk.biz.proguard.w6.a> tracks) {
+    private void beginRecording(List<com.bytedance.sdk.commonsdk.biz.proguard.sound.LatencyTracker> tracks) {
         recordStartMs = System.currentTimeMillis();
         addElements(tracks);
         //首个延时一秒
@@ -416,7 +416,7 @@ public class StreamEngine {
                 if (mSamples.size() > 0) {
                     out = mixFrames(mSamples);
                 }
-                byte[] bOut = com.bytedance.sdk.commonsdk.biz.proguard.p6.a.c(out, ByteOrder.nativeOrder() ==
+                byte[] bOut = com.bytedance.sdk.commonsdk.biz.proguard.convert.ByteConverter.shortsToBytes(out, ByteOrder.nativeOrder() ==
                         ByteOrder.BIG_ENDIAN);
                 //满了以上一并写入本地再刷新到本地文件里
                 if (mWriteByteBuffer.remaining() >= bOut.length) {
@@ -516,7 +516,7 @@ public class StreamEngine {
      * 启动视频流录屏，画面，声音都通过流合成
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    private void startVideoRecord(List<com.bytedance.sdk.commonsdk.biz.proguard.w6.a> tracks, String fileName) {
+    private void startVideoRecord(List<com.bytedance.sdk.commonsdk.biz.proguard.sound.LatencyTracker> tracks, String fileName) {
         // Runs on handlerThread. The view height is made even for the H.264 encoder; the width is
         // used as it is. recordStartMs is taken right after the recorder starts.
         try {
@@ -667,7 +667,7 @@ public class StreamEngine {
                     short[] sl = new short[temp.length / CHANNEL_COUNT / PCM_BYTES_PER_SAMPLE];
                     short[] sr = new short[temp.length / CHANNEL_COUNT / PCM_BYTES_PER_SAMPLE];
                     for (int i = 0; i < temp.length / PCM_BYTES_PER_SAMPLE; i++) {
-                        short value = com.bytedance.sdk.commonsdk.biz.proguard.p6.a.f(temp[i * PCM_BYTES_PER_SAMPLE],
+                        short value = com.bytedance.sdk.commonsdk.biz.proguard.convert.ByteConverter.bytePairToShort(temp[i * PCM_BYTES_PER_SAMPLE],
                                 temp[i * PCM_BYTES_PER_SAMPLE + 1], ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
                         // Samples are interleaved: even indexes are the left channel, odd ones the
                         // right.
@@ -901,8 +901,8 @@ public class StreamEngine {
      * Each element's timing is set from recordStartMs and the pause total at the moment it is
      * added.
      */
-    private void addElements(List<com.bytedance.sdk.commonsdk.biz.proguard.w6.a> tracks) {
-        for (com.bytedance.sdk.commonsdk.biz.proguard.w6.a tk : tracks) {
+    private void addElements(List<com.bytedance.sdk.commonsdk.biz.proguard.sound.LatencyTracker> tracks) {
+        for (com.bytedance.sdk.commonsdk.biz.proguard.sound.LatencyTracker tk : tracks) {
             ElementTrack elm = new ElementTrack(tk);
             elm.init(recordStartMs, pausedTotalMs);
             synchronized (elementsLock) {
@@ -995,7 +995,7 @@ public class StreamEngine {
                     if (screenRecorder != null) {
                         resultCode = 2;
                         recordName = AudioFileUtils.getOutputVideoDir(AppManager.getInstance().getContext()) + File.separator + fileName;
-                        File outputFile = screenRecorder.a();
+                        File outputFile = screenRecorder.getOutputFile();
                         if (outputFile != null && outputFile.exists() && outputFile.length() > 0) {
                             copyFile(outputFile, new File(recordName));
                             // The copy goes to the video output dir, but the path reported is the
@@ -1087,7 +1087,7 @@ public class StreamEngine {
      * Ignored while a screen recorder is set, as is setElementOffset. Timing is computed against
      * the original start and the pause total so far.
      */
-    void addLateElement(com.bytedance.sdk.commonsdk.biz.proguard.w6.a tk) {
+    void addLateElement(com.bytedance.sdk.commonsdk.biz.proguard.sound.LatencyTracker tk) {
         if (screenRecorder != null) {
             return;
         }
@@ -1362,7 +1362,7 @@ public class StreamEngine {
         endRecord(System.currentTimeMillis(), null);
         deleteTempFiles();
         if (screenRecorder != null) {
-            screenRecorder.d();
+            screenRecorder.stopRecord();
         }
     }
 
@@ -1435,8 +1435,8 @@ public class StreamEngine {
         // file reports onFailed and clears screenRecorder, so exportRecording then takes the
         // audio-only paths.
         if (screenRecorder != null) {
-            screenRecorder.d();
-            File outputFile = screenRecorder.a();
+            screenRecorder.stopRecord();
+            File outputFile = screenRecorder.getOutputFile();
             if (outputFile != null && outputFile.exists() && outputFile.length() > 0) {
                 if (this.resultListener != null) {
                     this.resultListener.onSuccess();
@@ -1453,7 +1453,7 @@ public class StreamEngine {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    StreamEngine(List<com.bytedance.sdk.commonsdk.biz.proguard.w6.a> tracks, View view1, RecorderListener.ResultListener resultListener, String fileName) {
+    StreamEngine(List<com.bytedance.sdk.commonsdk.biz.proguard.sound.LatencyTracker> tracks, View view1, RecorderListener.ResultListener resultListener, String fileName) {
         this.resultListener = resultListener;
         this.view = view1;
         this.tracks = tracks;
@@ -1470,16 +1470,16 @@ public class StreamEngine {
         private File file;
         private long startTime = 0, startBlock = 0, endBlock = -1, currentBlock = 0, skipBlocks = 0;
         private long pausedTime = 0, pauseStart = 0;
-        private com.bytedance.sdk.commonsdk.biz.proguard.w6.a track;
+        private com.bytedance.sdk.commonsdk.biz.proguard.sound.LatencyTracker track;
 
-        ElementTrack(com.bytedance.sdk.commonsdk.biz.proguard.w6.a track) {
+        ElementTrack(com.bytedance.sdk.commonsdk.biz.proguard.sound.LatencyTracker track) {
             this.track = track;
         }
 
         /**
          * Decodes the source to a cached PCM file at a per-track path and reuses that file if it
-         * already exists. Sources are tried in order: d() when non-empty, then e() through the
-         * ContentResolver, then f() as a raw resource when it is not -1. With none of these, or on
+         * already exists. Sources are tried in order: getPath() when non-empty, then getUri() through the
+         * ContentResolver, then getSoundId() as a raw resource when it is not -1. With none of these, or on
          * a decode error, it returns null.
          */
         private File decodeToFile() {
@@ -1495,12 +1495,12 @@ public class StreamEngine {
                 try {
                     RawDecoder rawdecoder = new RawDecoder(CHANNEL_COUNT,
                             PcmFormat.PCM_16BIT.getBytesPerSample(), SAMPLE_RATE);
-                    if (!TextUtils.isEmpty(track.d())) {
-                        rawdecoder.decodeFile(track.d(), decodeFileUrl);
-                    } else if (track.e() != null) {
+                    if (!TextUtils.isEmpty(track.getPath())) {
+                        rawdecoder.decodeFile(track.getPath(), decodeFileUrl);
+                    } else if (track.getUri() != null) {
                         ParcelFileDescriptor parcelFd = null;
                         try {
-                            parcelFd = AppManager.getInstance().getContext().getContentResolver().openFileDescriptor(track.e(), "r");
+                            parcelFd = AppManager.getInstance().getContext().getContentResolver().openFileDescriptor(track.getUri(), "r");
                             if (parcelFd != null) {
                                 rawdecoder.decodeFileDescriptor(parcelFd.getFileDescriptor(), decodeFileUrl, 0, parcelFd.getStatSize());
                             } else {
@@ -1519,9 +1519,9 @@ public class StreamEngine {
                                 }
                             }
                         }
-                    } else if (track.f() != -1) {
+                    } else if (track.getSoundId() != -1) {
                         AssetFileDescriptor assetFileDescriptor =
-                                AppManager.getInstance().getContext().getResources().openRawResourceFd(track.f());
+                                AppManager.getInstance().getContext().getResources().openRawResourceFd(track.getSoundId());
                         rawdecoder.decodeFileDescriptor(assetFileDescriptor.getFileDescriptor(), decodeFileUrl, assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                     } else {
                         return null;
@@ -1538,7 +1538,7 @@ public class StreamEngine {
         }
 
         /**
-         * Converts the gap between g() and the recording start into block units. If g() is later,
+         * Converts the gap between getDuration() and the recording start into block units. If getDuration() is later,
          * the element enters that many blocks into the recording (startBlock). Otherwise that many
          * blocks of its own audio are skipped (skipBlocks). Example: 500 ms later with no pause
          * gives 22050 samples, × 4 / 1024 = 86, then one less, so startBlock is 85.
@@ -1547,10 +1547,10 @@ public class StreamEngine {
             //初始化该音轨起始所在的秒数位置
             this.startTime = startTime;
             this.pausedTime = pausedTime;
-            if (track.g() > startTime) {
-                startBlock = (int) ((((double) track.g() - pausedTime - startTime) / 1000.0) * SAMPLE_RATE) * 2 * 2 / CHUNK_BYTES;
+            if (track.getDuration() > startTime) {
+                startBlock = (int) ((((double) track.getDuration() - pausedTime - startTime) / 1000.0) * SAMPLE_RATE) * 2 * 2 / CHUNK_BYTES;
             } else {
-                skipBlocks = (int) ((((double) startTime - track.g()) / 1000.0) * SAMPLE_RATE) * 2 * 2 / CHUNK_BYTES;
+                skipBlocks = (int) ((((double) startTime - track.getDuration()) / 1000.0) * SAMPLE_RATE) * 2 * 2 / CHUNK_BYTES;
             }
             // Both counts move one block earlier when positive; zero stays zero.
             startBlock = startBlock > 0 ? startBlock - 1 : startBlock;
@@ -1560,14 +1560,14 @@ public class StreamEngine {
 
 
         /**
-         * Maps currentBlock back to milliseconds for b(). Each block is 256 frames, about 5.8 ms,
-         * so block 172 is about 998 ms after startTime. The value from b() is divided by 100, so
+         * Maps currentBlock back to milliseconds for estimateProgress(). Each block is 256 frames, about 5.8 ms,
+         * so block 172 is about 998 ms after startTime. The value from estimateProgress() is divided by 100, so
          * 100 gives unity scale.
          */
         float getVolume() {
             long curTime = startTime + (long) ((currentBlock * CHUNK_BYTES) / CHANNEL_COUNT /
                     PCM_BYTES_PER_SAMPLE * 1000.0 / SAMPLE_RATE);
-            float vol = track.b(curTime);
+            float vol = track.estimateProgress(curTime);
             return vol / 100.0f;
         }
 
@@ -1576,7 +1576,7 @@ public class StreamEngine {
         }
 
         int getPriority() {
-            return track.h();
+            return track.getPriority();
         }
 
         void pause(long pausedTime) {
@@ -1596,7 +1596,7 @@ public class StreamEngine {
                 }
                 // A non-looping element whose skip lies past the end of its audio is reported
                 // finished at once.
-                if (!track.i() && skipBlocks >= (file.length() / CHUNK_BYTES + 1)) {
+                if (!track.isLooping() && skipBlocks >= (file.length() / CHUNK_BYTES + 1)) {
                     //如果不循环，且超出解码文件的最大值，则不进行处理
                     return null;
                 }
@@ -1606,7 +1606,7 @@ public class StreamEngine {
             }
             if (buffer == null) {
                 FileChannel fd = new FileInputStream(file).getChannel();
-                if (!track.i() && endBlock < 0) {
+                if (!track.isLooping() && endBlock < 0) {
                     // For a non-looping element the end is its start block plus the file length in
                     // blocks plus one. A 100000-byte file gives 97 + 1 = 98 blocks.
                     endBlock = startBlock + (fd.size() / CHUNK_BYTES + 1);
@@ -1639,7 +1639,7 @@ public class StreamEngine {
             // its last partial block with the tail left at zero.
             do {
                 if (!buffer.hasRemaining()) {
-                    if (!track.i()) {
+                    if (!track.isLooping()) {
                         break;
                     }
                     buffer.rewind();
@@ -1672,15 +1672,15 @@ public class StreamEngine {
          * 以该元素本事作轨道索引，记录其偏移时间
          */
         void setOffset(long offset) {
-            // endBlock is recomputed from c() after j(offset), the same way init derives
-            // startBlock from g(), plus one block.
-            track.j(offset);
+            // endBlock is recomputed from getOffset() after setOffset(offset), the same way init derives
+            // startBlock from getDuration(), plus one block.
+            track.setOffset(offset);
             //根据偏移时间重新计算结束块位置
-            endBlock = (int) ((((double) track.c() - pausedTime - startTime) / 1000.0) * SAMPLE_RATE) * 2 * 2 / CHUNK_BYTES + 1;
+            endBlock = (int) ((((double) track.getOffset() - pausedTime - startTime) / 1000.0) * SAMPLE_RATE) * 2 * 2 / CHUNK_BYTES + 1;
         }
 
         void addSample(int sample) {
-            track.a(sample);
+            track.addSample(sample);
         }
     }
 

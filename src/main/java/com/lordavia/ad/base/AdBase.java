@@ -23,7 +23,7 @@ public abstract class AdBase implements com.bytedance.sdk.commonsdk.biz.proguard
      */
     protected List<com.bytedance.sdk.commonsdk.biz.proguard.e5.a> listeners;
 
-    private com.bytedance.sdk.commonsdk.biz.proguard.d5.e tracker;
+    private com.bytedance.sdk.commonsdk.biz.proguard.adconfig.EventCallback tracker;
     private com.bytedance.sdk.commonsdk.biz.proguard.g5.a logger;
     private String adId;
     /**
@@ -45,6 +45,7 @@ public abstract class AdBase implements com.bytedance.sdk.commonsdk.biz.proguard
     private static HashMap<String,String> codeCache;
     private boolean loaded =false;
     private boolean preload=false;
+    private boolean shown = false;
     public static final String KEY_GENDER="gender";
     public static final String KEY_YOB="yob";
     public static final String KEY_APP_KEYWORDS="app_keywords";
@@ -177,11 +178,11 @@ public abstract class AdBase implements com.bytedance.sdk.commonsdk.biz.proguard
         // The platform "reaper" is reported under the name "yifan".
         if (name.equals("reaper"))
             name="yifan";
-        tracker.a(id, new String[]{"adName",name},new String[]{"adType",type},new String[]{"adPosition",position});
+        tracker.onEvent(id, new String[]{"adName",name},new String[]{"adType",type},new String[]{"adPosition",position});
     }
 
 
-    public void setTracker(com.bytedance.sdk.commonsdk.biz.proguard.d5.e tracker) {
+    public void setTracker(com.bytedance.sdk.commonsdk.biz.proguard.adconfig.EventCallback tracker) {
         this.tracker = tracker;
     }
 
@@ -332,7 +333,7 @@ public abstract class AdBase implements com.bytedance.sdk.commonsdk.biz.proguard
 
     }
 
-    public com.bytedance.sdk.commonsdk.biz.proguard.d5.e getTracker() {
+    public com.bytedance.sdk.commonsdk.biz.proguard.adconfig.EventCallback getTracker() {
         return tracker;
     }
 
@@ -346,6 +347,13 @@ public abstract class AdBase implements com.bytedance.sdk.commonsdk.biz.proguard
 
     public boolean isLoaded() {
         return loaded;
+    }
+
+    /**
+     * True once the ad has reported that it is showing.
+     */
+    public boolean isShown() {
+        return shown;
     }
 
     /**
@@ -444,6 +452,7 @@ public abstract class AdBase implements com.bytedance.sdk.commonsdk.biz.proguard
 
     protected void onAdShown() {
         //广告显示回调
+        shown = true;
         getLogger().a("AdCallback", "onAdCallbackShow:");
         reportEvent("adShow");
     }

@@ -123,4 +123,11 @@ public abstract class AdProvider {
      */
     public void preloadAd(Activity activity, String unitId) {
     }
+
+    /**
+     * Tells the platform that the user opened its ad with the given code. No-op by default;
+     * platforms that count opened ads override it.
+     */
+    public void reportAdOpened(Activity activity, String adCode) {
+    }
 }

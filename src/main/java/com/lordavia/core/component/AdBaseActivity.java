@@ -31,7 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bytedance.sdk.commonsdk.biz.proguard.c5.b;
 import com.bytedance.sdk.commonsdk.biz.proguard.e5.e;
-import com.bytedance.sdk.commonsdk.biz.proguard.consent.d;
+import com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentApi;
 import com.bytedance.sdk.commonsdk.biz.proguard.u5.a;
 import com.lordavia.ad.AbstractStrategyAd;
 import com.lordavia.ad.AdManager;
@@ -73,7 +73,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
     private PopupWindow tipPopup;
     private TextView tipText;
     private ResumeChecker resumeChecker = new ResumeCheckerImpl();
-    private d permissionHelper = new DefaultUserDataCollection();
+    private ConsentApi permissionHelper = new DefaultUserDataCollection();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private boolean resultReturned = false;
@@ -277,7 +277,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
             filterDeniedPermissions(2);
         } else {
             String nextPermission = pendingPermissions.remove(0);
-            showTip(permissionHelper.n(this, nextPermission, permissionTips));
+            showTip(permissionHelper.formatText(this, nextPermission, permissionTips));
             requestPermissions(new String[]{nextPermission}, requestCode);
         }
     }
@@ -411,7 +411,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
                     // The method returns true at once. The listener is called later: either after
                     // the sequential prompts, or straight away through mode 1 when the helper
                     // emits false.
-                    permissionHelper.m(this, requestPermissionsTip).subscribe(new Consumer<Boolean>() {
+                    permissionHelper.requestPermissionsWithMap(this, requestPermissionsTip).subscribe(new Consumer<Boolean>() {
 
                         @Override
                         public void accept(Boolean result) throws Exception {

@@ -54,7 +54,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     /**
      * 隐私信息授权管理相关方法
      */
-    private final com.bytedance.sdk.commonsdk.biz.proguard.p7.d policyProvider = new DefaultUserDataCollection();
+    private final com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentApi policyProvider = new DefaultUserDataCollection();
 
     //检测是否更新
     private void checkUpdate(){
@@ -166,9 +166,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 if (isChecked && requestStatus == ConsentManager.ConsentStatus.PERSONALIZED) {
                     return;
                 }
-                com.bytedance.sdk.commonsdk.biz.proguard.p7.b.e().d(AboutUsActivity.this, consentInfo, new com.bytedance.sdk.commonsdk.biz.proguard.q7.d() {
+                com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentManager.getInstance().checkWithData(AboutUsActivity.this, consentInfo, new com.bytedance.sdk.commonsdk.biz.proguard.consentcheck.ConsentCallback() {
                     @Override
-                    public void a(ConsentManager consentManager) {
+                    public void onSuccess(ConsentManager consentManager) {
                         consentInfo = consentManager;
                         if (consentInfo.getConsentStatus() == ConsentManager.ConsentStatus.PERSONALIZED) {
                             personalizeSwitch.setChecked(true);
@@ -188,9 +188,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadConsentStatus() {
-        com.bytedance.sdk.commonsdk.biz.proguard.p7.b.e().a(AboutUsActivity.this, new com.bytedance.sdk.commonsdk.biz.proguard.q7.d() {
+        com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentManager.getInstance().check(AboutUsActivity.this, new com.bytedance.sdk.commonsdk.biz.proguard.consentcheck.ConsentCallback() {
             @Override
-            public void a(ConsentManager consentManager) {
+            public void onSuccess(ConsentManager consentManager) {
                 if (consentManager.isConsentRequired()) {
                     personalizeSwitch.setVisibility(View.VISIBLE);
                     consentLine.setVisibility(View.VISIBLE);
@@ -354,17 +354,17 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.priivacy_plicy:
                 // 隐私政策
-                WebViewActivity.openPolicyPage(this,
-                        policyProvider.b(this), getString(R.string.priivacy_plicy));
+                WebViewActivity.start(this,
+                        policyProvider.getPrivacyUrl(this), getString(R.string.priivacy_plicy));
                 break;
             case R.id.user_agreement:
                 // 用户协议
-                WebViewActivity.openPolicyPage(this,
-                        policyProvider.g(this), getString(R.string.user_agreement));
+                WebViewActivity.start(this,
+                        policyProvider.getUserAgreementUrl(this), getString(R.string.user_agreement));
                 break;
             case R.id.copyright:
                 // 版权声明
-                WebViewActivity.openWebPage(this,
+                WebViewActivity.start(this,
                         "https://www.vendor.example/musicpads/copyright.html", getString(R.string.copyright));
                 break;
         }
@@ -377,7 +377,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         initViews();
         showVersion();
         initDownloadListener();
-        initFloatAd((ViewGroup) findViewById(R.id.float_ad));
+        showFloatAd((ViewGroup) findViewById(R.id.float_ad));
         initPersonalizeSwitch();
     }
 

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.analytics.a;
+import com.bytedance.sdk.commonsdk.biz.proguard.analytics.AnalyticsTracker;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.h;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
 import com.lordavia.electrodrumpad.GenericFileProvider;
@@ -365,7 +365,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
             saveVideo(true, channel);
             return;
         }
-        a.a().d("点击", "分享视频", "");
+        AnalyticsTracker.getInstance().trackEvent("点击", "分享视频", "");
         String msg = getString(R.string.to_share, "");
         ShareUtils.share(this, channel, ShareUtils.ShareType.VIDEO, msg, videoPath);
     }
@@ -548,7 +548,6 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitivity_audio_to_mv);
         preferences = getSharedPreferences("Integral", Context.MODE_PRIVATE);
-        initData();
         if (savedInstanceState != null) {
             // The camera app can cause this activity to be recreated. The pending capture Uri and
             // path are restored so the REQUEST_TAKE_PHOTO result can still find the photo.
@@ -692,7 +691,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-        a.a().c("保存为视频");
+        AnalyticsTracker.getInstance().trackScreen("保存为视频");
     }
 
 }

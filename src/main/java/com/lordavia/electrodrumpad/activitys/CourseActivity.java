@@ -56,7 +56,6 @@ import com.lordavia.electrodrumpad.entity.CourseBean;
 import com.lordavia.electrodrumpad.entity.CourseLeadBean;
 import com.lordavia.electrodrumpad.entity.SoundPacketBase;
 import com.lordavia.electrodrumpad.entity.UserCourse;
-import com.lordavia.electrodrumpad.entity.UserLeadCourse;
 import com.lordavia.electrodrumpad.entity.http.ResponseResult;
 import com.lordavia.electrodrumpad.fragment.SpeedChooseDialog;
 import com.lordavia.electrodrumpad.service.PacketResCacheService;
@@ -1525,7 +1524,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                     // storage write permission. Recording starts only if that permission is in the
                     // granted list.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        map.put(Manifest.permission.READ_MEDIA_AUDIO, getDescText(R.string.udc_desc_read_media_audio));
+                        map.put(Manifest.permission.READ_MEDIA_AUDIO, buildTip(R.string.udc_desc_read_media_audio));
                     } else {
                         map.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
                     }
@@ -1547,7 +1546,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                     listenEndFlag = goNo;
                     Map<String, String> map = new HashMap<>();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        map.put(Manifest.permission.READ_MEDIA_VIDEO, getDescText(R.string.udc_desc_read_media_video));
+                        map.put(Manifest.permission.READ_MEDIA_VIDEO, buildTip(R.string.udc_desc_read_media_video));
                     } else {
                         map.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
                     }
@@ -2116,7 +2115,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             CourseLeadBean leadBean = (CourseLeadBean) currentCourse;
             if (leadBean.getUserLeadCourse() == null) {
                 saveCourseResult(leadBean.getId(), score, score, 1);
-                leadBean.setUserLeadCourse(new UserLeadCourse(leadBean.getId(), score, score, 1, -1));
+                leadBean.setUserLeadCourse(new UserCourse(leadBean.getId(), score, score, 1, -1));
             } else {
                 bestScore = leadBean.getUserLeadCourse().getBest_score();
                 leadBean.getUserLeadCourse().setLast_score(score);
@@ -2125,21 +2124,21 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 }
                 saveCourseResult(leadBean.getUserLeadCourse().getCourse_id(), leadBean.getUserLeadCourse().getLast_score(), leadBean.getUserLeadCourse().getBest_score(), leadBean.getUserLeadCourse().getIs_lock());
 
-                leadBean.setUserLeadCourse(new UserLeadCourse(leadBean.getUserLeadCourse().getCourse_id(), leadBean.getUserLeadCourse().getLast_score(), leadBean.getUserLeadCourse().getBest_score(), leadBean.getUserLeadCourse().getIs_lock(), UserRepository.getInstance().getUserId()));
+                leadBean.setUserLeadCourse(new UserCourse(leadBean.getUserLeadCourse().getCourse_id(), leadBean.getUserLeadCourse().getLast_score(), leadBean.getUserLeadCourse().getBest_score(), leadBean.getUserLeadCourse().getIs_lock(), UserRepository.getInstance().getUserId()));
             }
 
             CourseLeadBean nextCourseBean = SoundPacketDao.getInstance().queryNextLeadCourse(leadBean.getCommunity_music_id(), leadBean.getIndex() + 1);
             hasNextCourse = nextCourseBean != null;
             if (nextCourseBean != null && nextCourseBean.getUserLeadCourse() == null && score >= currentCourse.getUnlock_score()) {
                 saveCourseResult(nextCourseBean.getId(), 0, 0, 1);
-                nextCourseBean.setUserLeadCourse(new UserLeadCourse(nextCourseBean.getId(), 0, 0, 1, UserRepository.getInstance().getUserId()));
+                nextCourseBean.setUserLeadCourse(new UserCourse(nextCourseBean.getId(), 0, 0, 1, UserRepository.getInstance().getUserId()));
             }
             nextCourseType = nextCourseBean != null ? nextCourseBean.getCourse_type() : -1;
             nextCourse = nextCourseBean;
         }
         // 本次首次达到解锁分数时为true
         boolean newlyUnlocked = score < currentCourse.getUnlock_score() || bestScore >= currentCourse.getUnlock_score()
-                || UserRepository.getInstance().isGuest() ? correctCount : true;
+                || (UserRepository.getInstance().getUser() == null) ? correctCount : true;
 
         resultDialog = new CourseScoreDialog(this, score, bestScore, this.currentCourse.getUnlock_score(), hasNextCourse, newlyUnlocked, hasSynced, soundPacket.getMusic_model(), playMode, hitCount, reactionTime, wrongCount, nextCourseType, lead ? 1 : 0);
         // 重试
@@ -2190,8 +2189,8 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             final CourseBean courseBean = (CourseBean) currentCourse;
             // Signed-in users with a positive course id upload the score. Guests and other ids
             // save locally and count as synced at once.
-            if (!UserRepository.getInstance().isGuest() && courseId > 0) {
-                UserRepository.getInstance().uploadCourseRecord(courseId, lastScore, isLock).subscribe(new Observer<ResponseResult<String>>() {
+            if (!(UserRepository.getInstance().getUser() == null) && courseId > 0) {
+                UserRepository.getInstance().requestByIds(courseId, lastScore, isLock).subscribe(new Observer<ResponseResult<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         Logger.debug("synchronousMusic onSubscribe.");
@@ -2231,7 +2230,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             }
         } else {
             // Lead course results are only ever saved locally, with -1 as the last field.
-            final UserLeadCourse leadCourse = new UserLeadCourse(courseId, lastScore, bestScore, isLock, knightChessRecord);
+            final UserCourse leadCourse = new UserCourse(courseId, lastScore, bestScore, isLock, knightChessRecord);
             SoundPacketDao.getInstance().queryOrInsertLeadUserCourse(leadCourse);
             LocalBroadcasts.sendRefreshLeadSoundpacks();
             LocalBroadcasts.sendPracticeComplete();

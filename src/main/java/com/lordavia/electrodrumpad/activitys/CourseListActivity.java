@@ -118,7 +118,7 @@ public class CourseListActivity extends BaseActivity {
 
 
         //广告预留
-        loadAds((ViewGroup) findViewById(R.id.lvAds));
+        loadBannerAd((ViewGroup) findViewById(R.id.lvAds));
 
     }
 

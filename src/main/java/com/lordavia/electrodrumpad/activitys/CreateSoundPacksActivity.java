@@ -378,25 +378,25 @@ public class CreateSoundPacksActivity extends BaseActivity implements View.OnCli
         pageTitles.add(getString(R.string.edit_pad));
         pageTitles.add(getString(R.string.pad_source));
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new com.bytedance.sdk.commonsdk.biz.proguard.xc.a() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return pageTitles == null ? 0 : pageTitles.size();
             }
 
             @Override
-            public com.bytedance.sdk.commonsdk.biz.proguard.xc.c b(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineWidth(com.bytedance.sdk.commonsdk.biz.proguard.wc.b.a(context, 120));
-                indicator.setLineHeight(com.bytedance.sdk.commonsdk.biz.proguard.wc.b.a(context, 1));
+                indicator.setLineWidth(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 120));
+                indicator.setLineHeight(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 1));
                 int selectColor = getResources().getColor(R.color.colorAccent);
                 indicator.setColors(selectColor);
                 return indicator;
             }
 
             @Override
-            public com.bytedance.sdk.commonsdk.biz.proguard.xc.d c(Context context, final int index) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView titleView = new SimplePagerTitleView(context);
                 titleView.setText(pageTitles.get(index));
                 titleView.setNormalColor(getResources().getColor(R.color.white));
@@ -1070,7 +1070,7 @@ public class CreateSoundPacksActivity extends BaseActivity implements View.OnCli
             loadPads();
         }
         // 加载广告
-        loadFloatAd((ViewGroup) findViewById(R.id.float_ad));
+        showFloatAd((ViewGroup) findViewById(R.id.float_ad));
         audioEngine.registerLoopListener(new LoopManager.LoopListener() {
             @Override
             public void onTracksTriggered(List<String> tags) {

@@ -107,7 +107,7 @@ public class DownloadingMusicActivity extends BaseActivity implements View.OnCli
      * the main thread. The callback is invoked only after the views and adapter are updated.
      */
     private void loadMusicList(final LoadCallback listener) {
-        MyApp.getExecutor().execute(new Runnable() {
+        MyApp.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 List<SoundPacketBean> downloadedPackets = SoundPacketDao.getInstance().queryAllPackets(1, "0");

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
-import com.bytedance.sdk.commonsdk.biz.proguard.consent.d;
+import com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentApi;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.entity.UserAndVipTime;
 import com.lordavia.electrodrumpad.entity.http.ResponseResult;
@@ -43,7 +43,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     private boolean isIdle = true;
     private LinearLayout loadLayout;
     private CheckBox mCb;
-    private final d mUserAgreementProvider = new DefaultUserDataCollection();
+    private final ConsentApi mUserAgreementProvider = new DefaultUserDataCollection();
     /**
      * One Intent is shared by the register and forget actions. setClass replaces its target
      * component on each use.
@@ -300,10 +300,10 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(intent_nav, 1);
                 break;
             case R.id.tv_pp:
-                WebViewActivity.start(EmailLoginActivity.this, mUserAgreementProvider.b(EmailLoginActivity.this));
+                WebViewActivity.start(EmailLoginActivity.this, mUserAgreementProvider.getPrivacyUrl(EmailLoginActivity.this));
                 break;
             case R.id.tv_ua:
-                String url = mUserAgreementProvider.g(EmailLoginActivity.this);
+                String url = mUserAgreementProvider.getUserAgreementUrl(EmailLoginActivity.this);
                 WebViewActivity.start(EmailLoginActivity.this, url);
                 break;
         }

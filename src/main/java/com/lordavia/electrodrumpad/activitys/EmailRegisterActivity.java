@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
-import com.bytedance.sdk.commonsdk.biz.proguard.consent.d;
+import com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentApi;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.entity.User2;
 import com.lordavia.electrodrumpad.entity.UserAndVipTime;
@@ -70,7 +70,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
     private boolean agreed = true;
 
 
-    private final d agreementUrls = new AgreementUrlProvider();
+    private final ConsentApi agreementUrls = new AgreementUrlProvider();
     /**
      * Taken from the data of an accepted send-code reply and passed to register. It stays null
      * until a code request is accepted, and each later accepted request replaces it.
@@ -227,7 +227,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
      * The caller disables the form first, and every reply or error re-enables it.
      */
     private void submitRegistration() {
-        ApiRequestService.getInstance().register(emailInput.getText().toString(),
+        ApiRequestService.getInstance().loginUser(emailInput.getText().toString(),
                 passwordInput.getText().toString(),
                 codeInput.getText().toString(), verifyToken)
                 .subscribe(new Observer<ResponseResult<User2>>() {
@@ -325,7 +325,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
         } else if (country.equals("TW") && language.equals("zh")) { // 台湾
             lang = "tr";
         }
-        ApiRequestService.getInstance().sendEmailCode(emailInput.getText().toString(), lang)
+        ApiRequestService.getInstance().bindDevice(emailInput.getText().toString(), lang)
                 .subscribe(new Observer<ResponseResult<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -497,13 +497,13 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.user_agreement:
-                WebViewActivity.openWithTitle(this, agreementUrls.g(this), getString(R.string.user_agreement));
+                WebViewActivity.start(this, agreementUrls.getUserAgreementUrl(this), getString(R.string.user_agreement));
                 break;
             case R.id.tv_ua:
-                WebViewActivity.open(this, agreementUrls.g(this));
+                WebViewActivity.start(this, agreementUrls.getUserAgreementUrl(this));
                 break;
             case R.id.tv_pp:
-                WebViewActivity.open(this, agreementUrls.b(this));
+                WebViewActivity.start(this, agreementUrls.getPrivacyUrl(this));
                 break;
             case R.id.login:
                 finish();

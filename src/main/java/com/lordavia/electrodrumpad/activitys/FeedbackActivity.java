@@ -135,7 +135,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadRepairRecords() {
-        ApiRequestService.getInstance().getRepairs()
+        ApiRequestService.getInstance().getRepairHistory()
                 .subscribe(new Observer<ResponseResult<List<RepairHistoryBean>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -71,7 +71,7 @@ public class LightEditActivity extends BaseActivity implements View.OnClickListe
                 velocityStr.append(",");
             }
         }
-        preferences.edit().putString("KEY_DEFAULT_COLOR_VELOCITY", velocityStr.toString()).apply();
+        prefs.edit().putString("KEY_DEFAULT_COLOR_VELOCITY", velocityStr.toString()).apply();
     }
 
     //退出编辑界面
@@ -98,7 +98,7 @@ public class LightEditActivity extends BaseActivity implements View.OnClickListe
 
     private void loadDefaultColors() {
         colorVelocities = new ArrayList<>();
-        String velocitiesStr = preferences.getString("KEY_DEFAULT_COLOR_VELOCITY", null);
+        String velocitiesStr = prefs.getString("KEY_DEFAULT_COLOR_VELOCITY", null);
         if (velocitiesStr == null) {
             colorVelocities.add(1);
             colorVelocities.add(118);

@@ -58,7 +58,6 @@ import com.lordavia.electrodrumpad.entity.CourseBean;
 import com.lordavia.electrodrumpad.entity.CourseLeadBean;
 import com.lordavia.electrodrumpad.entity.SoundPacketBase;
 import com.lordavia.electrodrumpad.entity.UserCourse;
-import com.lordavia.electrodrumpad.entity.UserLeadCourse;
 import com.lordavia.electrodrumpad.entity.http.ResponseResult;
 import com.lordavia.electrodrumpad.fragment.SpeedChooseDialog;
 import com.lordavia.electrodrumpad.service.PacketResCacheService;
@@ -1150,7 +1149,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             CourseLeadBean courseLeadBean = (CourseLeadBean) courseBase;
             if (courseLeadBean.getUserLeadCourse() == null) {
                 saveUserCourse(courseLeadBean.getId(), score, score, 1);
-                courseLeadBean.setUserLeadCourse(new UserLeadCourse(courseLeadBean.getId(), score, score, 1, -1));
+                courseLeadBean.setUserLeadCourse(new UserCourse(courseLeadBean.getId(), score, score, 1, -1));
             } else {
                 bestScore = courseLeadBean.getUserLeadCourse().getBest_score();
                 courseLeadBean.getUserLeadCourse().setLast_score(score);
@@ -1159,7 +1158,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 }
                 saveUserCourse(courseLeadBean.getUserLeadCourse().getCourse_id(), courseLeadBean.getUserLeadCourse().getLast_score(),
                         courseLeadBean.getUserLeadCourse().getBest_score(), courseLeadBean.getUserLeadCourse().getIs_lock());
-                courseLeadBean.setUserLeadCourse(new UserLeadCourse(courseLeadBean.getUserLeadCourse().getCourse_id(),
+                courseLeadBean.setUserLeadCourse(new UserCourse(courseLeadBean.getUserLeadCourse().getCourse_id(),
                         courseLeadBean.getUserLeadCourse().getLast_score(),
                         courseLeadBean.getUserLeadCourse().getBest_score(),
                         courseLeadBean.getUserLeadCourse().getIs_lock(),
@@ -1170,7 +1169,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             isNext = nextLeadBean != null;
             if (nextLeadBean != null && nextLeadBean.getUserLeadCourse() == null && score >= this.courseBase.getUnlock_score()) {
                 saveUserCourse(nextLeadBean.getId(), 0, 0, 1);
-                nextLeadBean.setUserLeadCourse(new UserLeadCourse(nextLeadBean.getId(),
+                nextLeadBean.setUserLeadCourse(new UserCourse(nextLeadBean.getId(),
                         0,
                         0, 1,
                         UserRepository.getInstance().getUserId()));
@@ -1181,7 +1180,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
 
         // 首次达到解锁分数时直接进入下一课程
         boolean goNext = score >= this.courseBase.getUnlock_score() && bestScore < this.courseBase.getUnlock_score()
-                && !UserRepository.getInstance().isLocalMode() ? true : isScoreDialog;
+                && !(UserRepository.getInstance().getUser() == null) ? true : isScoreDialog;
         practiceResultDialog = new LightShowScoreDialog(
                 this, score, bestScore,
                 courseBase.getUnlock_score(),
@@ -1379,7 +1378,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         public void onFinish() {
             // Waits off the main thread until showPadPoints sets padsLoaded, polling every 500 ms.
             // The counter is reset for the next run.
-            MyApp.getExecutor().execute(new Runnable() {
+            MyApp.getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1600,7 +1599,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             if (!activity.packetBase.isExitWholeCacheFile()) {
                 activity.uiHandler.sendEmptyMessage(MSG_LOAD_ERROR);
             } else {
-                PacketResCacheService.getInstance().cancel(packetBase);
+                PacketResCacheService.getInstance().putDiskCache(packetBase);
                 activity.packetBase.loadPacketInfo();
                 SoundPacketUtils.preparePadSounds(activity, activity.packetBase);
                 SoundPacketUtils.preparePadResources(activity, activity.packetBase);
@@ -1639,10 +1638,10 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                     com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().getPacket().getSoundPacketInfo()
             );
             WeakReference<LightShowActivity> activityRef = new WeakReference<>(LightShowActivity.this);
-            MyApp.getExecutor().execute(() -> preparePacketInBackground(activityRef));
+            MyApp.getThreadPool().execute(() -> preparePacketInBackground(activityRef));
         } else {
             WeakReference<LightShowActivity> activityRef = new WeakReference<>(LightShowActivity.this);
-            MyApp.getExecutor().execute(() -> loadPacketInBackground(activityRef));
+            MyApp.getThreadPool().execute(() -> loadPacketInBackground(activityRef));
         }
     }
 
@@ -1908,7 +1907,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
      * The course list is refreshed and a broadcast sent on success; errors are only logged.
      */
     private void updateCourses(int musicId) {
-        UserRepository.getInstance().fetchCourses(musicId).subscribe(new Observer<ResponseResult<List<CourseBean>>>() {
+        UserRepository.getInstance().getCourses(musicId).subscribe(new Observer<ResponseResult<List<CourseBean>>>() {
             @Override
             public void onNext(ResponseResult<List<CourseBean>> result) {
                 LocalBroadcasts.sendRefreshLevelSoundpacks();
@@ -1966,7 +1965,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         if (base instanceof CourseBean) {
             CourseBean courseBean = (CourseBean) base;
             // 本地模式或本地课程只保存到数据库
-            if (UserRepository.getInstance().isLocalMode() || courseId <= 0) {
+            if ((UserRepository.getInstance().getUser() == null) || courseId <= 0) {
                 UserCourse userCourse = new UserCourse(courseId, lastScore, bestScore, isLock,
                         UserRepository.getInstance().getUserId());
                 SoundPacketDao.getInstance().queryOrInsertUserCourse(userCourse, UserRepository.getInstance().getUserId());
@@ -1975,7 +1974,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 syncResult = SYNC_SUCCESS;
                 return;
             }
-            UserRepository.getInstance().syncCourseRecord(courseId, lastScore, isLock).subscribe(new Observer<ResponseResult<String>>() {
+            UserRepository.getInstance().requestByIds(courseId, lastScore, isLock).subscribe(new Observer<ResponseResult<String>>() {
                 @Override
                 public void onNext(ResponseResult<String> result) {
                     int code = result.getCode();
@@ -2006,7 +2005,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 }
             });
         } else {
-            UserLeadCourse userLeadCourse = new UserLeadCourse(courseId, lastScore, bestScore, isLock, -1);
+            UserCourse userLeadCourse = new UserCourse(courseId, lastScore, bestScore, isLock, -1);
             SoundPacketDao.getInstance().queryOrInsertLeadUserCourse(userLeadCourse);
             LocalBroadcasts.sendRefreshLeadSoundpacks();
             LocalBroadcasts.sendPracticeComplete();
@@ -2087,11 +2086,11 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                     Map<String, String> permissions = new HashMap<>();
                     if (Build.VERSION.SDK_INT >= 33) {
                         permissions.put(Manifest.permission.READ_MEDIA_AUDIO,
-                                LightShowActivity.this.getPermissionDesc(R.string.udc_desc_read_media_audio));
+                                LightShowActivity.this.buildTip(R.string.udc_desc_read_media_audio));
                     } else {
                         permissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
                     }
-                    LightShowActivity.this.checkAndRequestPermission(20, permissions, new AdBaseActivity.PermissionListener() {
+                    LightShowActivity.this.checkAndRequestPermission2(20, permissions, new AdBaseActivity.PermissionListener() {
                         @Override
                         public void onPermissionResult(int requestCode, List<String> grantedPermissions, List<String> deniedPermissions, boolean isAllNeverAskAgain) {
                             // Recording starts only when one of the requested permissions is
@@ -2113,11 +2112,11 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                     Map<String, String> permissions = new HashMap<>();
                     if (Build.VERSION.SDK_INT >= 33) {
                         permissions.put(Manifest.permission.READ_MEDIA_VIDEO,
-                                LightShowActivity.this.getPermissionDesc(R.string.udc_desc_read_media_video));
+                                LightShowActivity.this.buildTip(R.string.udc_desc_read_media_video));
                     } else {
                         permissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
                     }
-                    LightShowActivity.this.checkAndRequestPermission(20, permissions, new AdBaseActivity.PermissionListener() {
+                    LightShowActivity.this.checkAndRequestPermission2(20, permissions, new AdBaseActivity.PermissionListener() {
                         @Override
                         public void onPermissionResult(int requestCode, List<String> grantedPermissions, List<String> deniedPermissions, boolean isAllNeverAskAgain) {
                             if (grantedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)

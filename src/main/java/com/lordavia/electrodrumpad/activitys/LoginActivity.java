@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
-import com.bytedance.sdk.commonsdk.biz.proguard.consent.d;
+import com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentApi;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.entity.UserAndVipTime;
 import com.lordavia.electrodrumpad.entity.http.ResponseResult;
@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private Intent intent = new Intent();
     private CheckBox agreeCheck;
-    private final d urlProvider = new DefaultUserDataCollection();
+    private final ConsentApi urlProvider = new DefaultUserDataCollection();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,10 +170,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivityForResult(intent, 1);
                 break;
             case R.id.tv_pp:
-                WebViewActivity.o(this, urlProvider.b(this));
+                WebViewActivity.start(this, urlProvider.getPrivacyUrl(this));
                 break;
             case R.id.tv_ua:
-                WebViewActivity.o(this, urlProvider.g(this));
+                WebViewActivity.start(this, urlProvider.getUserAgreementUrl(this));
                 break;
         }
     }

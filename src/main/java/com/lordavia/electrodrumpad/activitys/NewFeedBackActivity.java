@@ -153,7 +153,7 @@ public class NewFeedBackActivity extends BaseActivity implements View.OnClickLis
                 // On API 33 and above, image access needs READ_MEDIA_IMAGES together with a reason
                 // text. Older versions ask for storage access with no reason text.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-                    permissionMap.put(Manifest.permission.READ_MEDIA_IMAGES, getResString(R.string.udc_desc_read_media_photo));
+                    permissionMap.put(Manifest.permission.READ_MEDIA_IMAGES, buildTip(R.string.udc_desc_read_media_photo));
                 } else {
                     permissionMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
                 }

@@ -622,13 +622,13 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                     // a denial starts nothing.
                     if (Build.VERSION.SDK_INT >= 33) {
                         permissions.put("android.permission.READ_MEDIA_VIDEO",
-                                getPermissionDesc(R.string.udc_desc_read_media_video));
+                                buildTip(R.string.udc_desc_read_media_video));
                     } else {
                         permissions.put("android.permission.WRITE_EXTERNAL_STORAGE", null);
                     }
-                    checkAndRequestPermissions(20, permissions, new AdBaseActivity.OnPermissionCallback() {
+                    checkAndRequestPermission2(20, permissions, new AdBaseActivity.PermissionListener() {
                         @Override
-                        public void onResult(int requestCode, List<String> granted, List<String> denied,
+                        public void onPermissionResult(int requestCode, List<String> granted, List<String> denied,
                                              boolean permanentlyDenied) {
                             if (granted.contains("android.permission.WRITE_EXTERNAL_STORAGE")
                                     || granted.contains("android.permission.READ_MEDIA_VIDEO")) {
@@ -650,13 +650,13 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                     Map<String, String> permissions = new HashMap<>();
                     if (Build.VERSION.SDK_INT >= 33) {
                         permissions.put("android.permission.READ_MEDIA_AUDIO",
-                                getPermissionDesc(R.string.udc_desc_read_media_audio));
+                                buildTip(R.string.udc_desc_read_media_audio));
                     } else {
                         permissions.put("android.permission.WRITE_EXTERNAL_STORAGE", null);
                     }
-                    checkAndRequestPermissions(20, permissions, new AdBaseActivity.OnPermissionCallback() {
+                    checkAndRequestPermission2(20, permissions, new AdBaseActivity.PermissionListener() {
                         @Override
-                        public void onResult(int requestCode, List<String> granted, List<String> denied,
+                        public void onPermissionResult(int requestCode, List<String> granted, List<String> denied,
                                              boolean permanentlyDenied) {
                             if (granted.contains("android.permission.WRITE_EXTERNAL_STORAGE")
                                     || granted.contains("android.permission.READ_MEDIA_AUDIO")) {
@@ -702,16 +702,16 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                                         i.b(PadsActivity.this, R.string.save_failed, 0);
                                         return;
                                     }
-                                    com.bytedance.sdk.commonsdk.biz.proguard.l5.a.g()
-                                            .f("record", "record_type", "\u5f55\u5236\u97f3\u9891");
+                                    com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker.getInstance()
+                                            .logEvent("record", "record_type", "\u5f55\u5236\u97f3\u9891");
                                     showAudioDialog(uri);
                                 } else {
                                     if (StorageUtils.insertVideo(new File(path)) == null) {
                                         i.b(PadsActivity.this, R.string.save_failed, 0);
                                         return;
                                     }
-                                    com.bytedance.sdk.commonsdk.biz.proguard.l5.a.g()
-                                            .f("record", "record_type", "\u5f55\u5236\u89c6\u9891");
+                                    com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker.getInstance()
+                                            .logEvent("record", "record_type", "\u5f55\u5236\u89c6\u9891");
                                     // Opens the first entry that getVideos returns for the record
                                     // directory.
                                     List<Video> videos = FileUtils.getVideos(CacheDirs.getMediaStorePath(), null);
@@ -724,7 +724,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                                 Logger.e("insetToContentResolver error.", e);
                                 i.b(PadsActivity.this, R.string.save_failed, 0);
                             }
-                            IntegralUtils.addIntegral(2, PadsActivity.this, new g() {
+                            IntegralUtils.requestIntegral(2, PadsActivity.this, new g() {
                                 @Override
                                 public void a(ConversionIntegrl integrl) {
                                 }
@@ -1063,7 +1063,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void fetchIntegral() {
-        UserRepository.getInstance().getIntegral("mi").subscribe(new Observer<ResponseResult<ConversionIntegrl>>() {
+        UserRepository.getInstance().getConversionIntegral("mi").subscribe(new Observer<ResponseResult<ConversionIntegrl>>() {
             @Override
             public void onNext(ResponseResult<ConversionIntegrl> result) {
                 UserConversion userConversion = result.getData().getUser_conversion();
@@ -1287,7 +1287,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
             // activity alive. It reports back through messageHandler, so view work happens on the
             // main thread.
             final WeakReference activityRef = new WeakReference<>(this);
-            MyApp.getExecutor().execute(new Runnable() {
+            MyApp.getThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
                     Activity activity = (Activity) activityRef.get();
@@ -1300,7 +1300,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                         if (!soundPacket.isExitWholeCacheFile()) {
                             messageHandler.sendEmptyMessage(MSG_PACKET_ERROR);
                         } else {
-                            PacketResCacheService.getInstance().cachePacket(soundPacket);
+                            PacketResCacheService.getInstance().putDiskCache(soundPacket);
                             soundPacket.loadPacketInfo();
                             SoundPacketUtils.loadPadDrawables(activity, soundPacket);
                             SoundPacketUtils.loadBackground(activity, soundPacket);
@@ -1536,7 +1536,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        com.bytedance.sdk.commonsdk.biz.proguard.g6.a.a().c("\u4e3b\u754c\u9762");
+        com.bytedance.sdk.commonsdk.biz.proguard.analytics.AnalyticsTracker.getInstance().trackScreen("\u4e3b\u754c\u9762");
     }
 
     @Override

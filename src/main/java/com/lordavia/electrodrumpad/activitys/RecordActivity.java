@@ -175,7 +175,7 @@ public class RecordActivity extends BaseActivity {
         this.initViewPager();
         this.setupActivity();
         showFloatAd((ViewGroup) findViewById(R.id.float_ad));
-        showAdBanner((ViewGroup) findViewById(R.id.lvAds));
+        loadBannerAd((ViewGroup) findViewById(R.id.lvAds));
     }
 
     protected void onDestroy() {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.widget.Toast;
 
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
-import com.bytedance.sdk.commonsdk.biz.proguard.l5.a;
+import com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.utils.CacheDirs;
 import com.lordavia.electrodrumpad.utils.IntegralUtils;
@@ -48,7 +48,7 @@ class RecordSaveCallback implements RecorderListener.ErrorListener {
                         i.b(saveRequestListener.activity, R.string.save_failed, Toast.LENGTH_SHORT);
                         return;
                     }
-                    a.g().f("record", "record_type", "录制音频");
+                    EventTracker.getInstance().logEvent("record", "record_type", "录制音频");
 
                     saveRequestListener.activity.deleteAudio(uri);
                 } else {
@@ -57,7 +57,7 @@ class RecordSaveCallback implements RecorderListener.ErrorListener {
                         i.b(saveRequestListener.activity, R.string.save_failed, Toast.LENGTH_SHORT);
                         return;
                     }
-                    a.g().f("record", "record_type", "录制视频");
+                    EventTracker.getInstance().logEvent("record", "record_type", "录制视频");
                     // The detail screen gets the first entry of the media store query, not the
                     // file at path.
                     List<Video> videos = FileUtils.queryVideos(CacheDirs.getMediaStorePath(), null);

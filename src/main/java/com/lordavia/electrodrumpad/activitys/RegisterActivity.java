@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.baidubce.util.StringUtils;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
-import com.bytedance.sdk.commonsdk.biz.proguard.consent.d;
+import com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentApi;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.entity.User2;
 import com.lordavia.electrodrumpad.entity.UserAndVipTime;
@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private CheckBox agreeCheckBox;
     private ImageView agreementImage;
     private String smsToken;
-    private final d agreementUrls = new DefaultUserDataCollection();
+    private final ConsentApi agreementUrls = new DefaultUserDataCollection();
 
     /**
      * Both the code request and registration are gated here. A refusal shows a toast and the
@@ -425,13 +425,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
             case R.id.tv_pp:
-                WebViewActivity.o(this, agreementUrls.b(this));
+                WebViewActivity.start(this, agreementUrls.getPrivacyUrl(this));
                 return;
             case R.id.tv_ua:
-                WebViewActivity.o(this, agreementUrls.g(this));
+                WebViewActivity.start(this, agreementUrls.getUserAgreementUrl(this));
                 return;
             case R.id.user_agreement:
-                WebViewActivity.m(this, agreementUrls.g(this),  getString(R.string.user_agreement));
+                WebViewActivity.start(this, agreementUrls.getUserAgreementUrl(this),  getString(R.string.user_agreement));
                 return;
             default:
                 return;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.widget.Toast;
 
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
-import com.bytedance.sdk.commonsdk.biz.proguard.l5.a;
+import com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.utils.CacheDirs;
 import com.lordavia.electrodrumpad.utils.IntegralUtils;
@@ -51,7 +51,7 @@ class SaveResultHandler implements RecorderListener.ErrorListener {
                     i.b(dialogListener.activity, R.string.save_failed, Toast.LENGTH_SHORT);
                     return;
                 }
-                a.g().f("record", "record_type", "录制音频");
+                EventTracker.getInstance().logEvent("record", "record_type", "录制音频");
                 dialogListener.activity.showDeleteAudioDialog(audioUri);
             } else {
                 Uri videoUri = CacheDirs.getShareContentUri(new File(resultPath));
@@ -59,7 +59,7 @@ class SaveResultHandler implements RecorderListener.ErrorListener {
                     i.b(dialogListener.activity, R.string.save_failed, Toast.LENGTH_SHORT);
                     return;
                 }
-                a.g().f("record", "record_type", "录制视频");
+                EventTracker.getInstance().logEvent("record", "record_type", "录制视频");
                 // An empty list makes get(0) throw, and the catch below turns that into the
                 // save-failed toast.
                 List<Video> videos = FileUtils.getVideos(CacheDirs.getMediaStorePath(), null);

@@ -27,8 +27,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.o5.c;
-import com.bytedance.sdk.commonsdk.biz.proguard.consent.d;
+import com.bytedance.sdk.commonsdk.biz.proguard.h6.c;
+import com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentApi;
 import com.bytedance.sdk.commonsdk.biz.proguard.t5.a;
 import com.lordavia.ad.AbstractStrategyAd;
 import com.lordavia.ad.AdManager;
@@ -87,7 +87,7 @@ public class SplashActivity extends BaseActivity implements a {
     private static final int AD_WAIT_MS = 3000;
     private boolean startMainAfterFinished = true;
     private int adBackgroundColor = 0;
-    private d privacyHelper = new DefaultUserDataCollection();
+    private ConsentApi privacyHelper = new DefaultUserDataCollection();
     private boolean returnFromNotificationSettings;
     private AbstractStrategyAd splashAd;
 
@@ -440,7 +440,7 @@ public class SplashActivity extends BaseActivity implements a {
         // Added only to the list given to privacyHelper; the runtime request in
         // requestMissingPermissions does not include it.
         permissions.add("android.permission.QUERY_ALL_PACKAGES");
-        privacyHelper.k(this, true, permissions, false)
+        privacyHelper.requestPermissionsWithOptions(this, true, permissions, false)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean agreed) throws Exception {
@@ -456,10 +456,10 @@ public class SplashActivity extends BaseActivity implements a {
                                     // called within the same block.
                                     if (application.isFirstLaunch()) {
                                         Application app = getApplication();
-                                        com.bytedance.sdk.commonsdk.biz.proguard.p5.a.a().b(app);
+                                        com.bytedance.sdk.commonsdk.biz.proguard.stats.AnalyticsManager.getInstance().initialize(app);
                                         application.markNotFirstLaunch();
                                         //更新隐私政策 版本
-                                        privacyHelper.i(SplashActivity.this, 1, "miProd").subscribeOn(Schedulers.io())
+                                        privacyHelper.fetchUpdateData(SplashActivity.this, 1, "miProd").subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(new Consumer<UpdateData>() {
                                                     @Override
@@ -587,7 +587,7 @@ public class SplashActivity extends BaseActivity implements a {
                 // folders. Storing 168 afterwards keeps them from running again; a code of 0 also
                 // gets the 120 and 121 steps.
                 int default_version_code = 0;
-                SharedPreferences sp = getAppPreferences();
+                SharedPreferences sp = prefs;
                 String key = "KEY_CURRENT_VERSIONCODE";
                 int oldCode = sp.getInt(key, default_version_code);
                 if (oldCode == default_version_code) {

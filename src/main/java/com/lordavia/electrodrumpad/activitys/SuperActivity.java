@@ -33,7 +33,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.baidubce.util.StringUtils;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.e;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
-import com.bytedance.sdk.commonsdk.biz.proguard.consent.d;
+import com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentApi;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.hms.ml.scan.HmsScan;
@@ -138,7 +138,7 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
      * Set when restoring from saved state, so that tab 6 rebuilds its fragment.
      */
     private boolean recreateShortPlay = false;
-    private final d userDataCollector = new DefaultUserDataCollection();
+    private final ConsentApi userDataCollector = new DefaultUserDataCollection();
     private final int delayMillis = 1000;
 
     /**
@@ -352,7 +352,7 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
         if (!markDailyTipShown("KEY_LAST_SHOW_NEW_VERSION_TIP")) {
             return;
         }
-        ApiRequestService.getInstance().getNewVersion("3.12.2", "mi").subscribe(new Observer<ResponseResult<String>>() {
+        ApiRequestService.getInstance().redeemCode("3.12.2", "mi").subscribe(new Observer<ResponseResult<String>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 Logger.debug("setIntegral loadData onSubscribe.");
@@ -809,8 +809,8 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
         ConfirmDialog dlg = new ConfirmDialog(SuperActivity.this, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onYes() {
-                com.bytedance.sdk.commonsdk.biz.proguard.q5.a.e(activity);
-                com.bytedance.sdk.commonsdk.biz.proguard.g6.a.a().d("点击", "去评论-弹窗", "");
+                com.bytedance.sdk.commonsdk.biz.proguard.market.MarketUtils.rateApp(activity);
+                com.bytedance.sdk.commonsdk.biz.proguard.analytics.AnalyticsTracker.getInstance().trackEvent("点击", "去评论-弹窗", "");
             }
 
             @Override

@@ -12,12 +12,11 @@ import android.widget.Toast;
 
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
 import com.bytedance.sdk.commonsdk.biz.proguard.m7.b;
-import com.bytedance.sdk.commonsdk.biz.proguard.consent.d;
+import com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentApi;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.application.MyApp;
 import com.lordavia.electrodrumpad.entity.UserAndVipTime;
 import com.lordavia.electrodrumpad.entity.http.ResponseResult;
-import com.lordavia.electrodrumpad.entity.qq.QQUser;
 import com.lordavia.electrodrumpad.service.ApiRequestService;
 import com.lordavia.electrodrumpad.utils.LoginSyncHelper;
 import com.lordavia.minionscore.utils.Logger;
@@ -41,7 +40,7 @@ public class ThreeLoginActivity extends BaseActivity implements View.OnClickList
     public static String ALIPAY_APP_ID = "YOUR_ALIPAY_APP_ID";
 
     private boolean canGoBack = true;
-    private QQUser qqUser;
+    private QQUserMessage qqUser;
     private LinearLayout loadingLayout;
 
     private QQLoginHelper qqLogin;
@@ -50,7 +49,7 @@ public class ThreeLoginActivity extends BaseActivity implements View.OnClickList
 
     private boolean agreementChecked = true;
     private ImageView agreementImage;
-    private final d agreementUrlProvider = new DefaultUserDataCollection();
+    private final ConsentApi agreementUrlProvider = new DefaultUserDataCollection();
     private CheckBox agreeCheckBox;
 
     /**
@@ -238,10 +237,10 @@ public class ThreeLoginActivity extends BaseActivity implements View.OnClickList
             if (!wechatLogin.isWeChatInstalled(ThreeLoginActivity.this)) {
                 i.a(ThreeLoginActivity.this, R.string.no_wx);
             }
-            prepareThirdPartyLogin();
-            wechatLogin.login(this, new com.bytedance.sdk.commonsdk.biz.proguard.n7.a() {
+            setLoading(false);
+            wechatLogin.login(this, new com.bytedance.sdk.commonsdk.biz.proguard.wechat.WeChatLoginCallback() {
                 @Override
-                public void b(WeiXinInfo weiXinInfo) {
+                public void onSuccess(WeiXinInfo weiXinInfo) {
                     Logger.debugWithTag("wechatlogin--onComplete", weiXinInfo.toString());
                     // WeChat sex is turned into text, for example 1 becomes "1". The openid is the
                     // user key.
@@ -249,7 +248,7 @@ public class ThreeLoginActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     Logger.debug("wechatlogin" + "---noWechat");
                     i.a(ThreeLoginActivity.this, R.string.no_wx);
                 }
@@ -296,7 +295,7 @@ public class ThreeLoginActivity extends BaseActivity implements View.OnClickList
             if (!checkAgreed()) {
                 return;
             }
-            prepareThirdPartyLogin();
+            setLoading(false);
             alipayLogin.login(ThreeLoginActivity.this, ALIPAY_SCHEME, ALIPAY_APP_ID, new com.bytedance.sdk.commonsdk.biz.proguard.i7.a() {
                 @Override
                 public void a(String s) {
@@ -321,7 +320,7 @@ public class ThreeLoginActivity extends BaseActivity implements View.OnClickList
             if (!checkAgreed()) {
                 return;
             }
-            // The Huawei route skips prepareThirdPartyLogin and shows the overlay only later, in
+            // The Huawei route skips setLoading(false) and shows the overlay only later, in
             // loginByHuawei.
             HuaweiLoginHelper.getInstance().signIn(this, new HuaweiLoginHelper.LoginCallback() {
                 @Override
@@ -358,15 +357,15 @@ public class ThreeLoginActivity extends BaseActivity implements View.OnClickList
 
             // The user_agreement and tv_ua buttons open the same page from g(). This button adds a
             // title, and tv_pp opens b() instead.
-            WebViewActivity.startWithTitle(this, agreementUrlProvider.g(this), getString(R.string.user_agreement));
+            WebViewActivity.start(this, agreementUrlProvider.getUserAgreementUrl(this), getString(R.string.user_agreement));
 
         } else if (v.getId() == R.id.tv_ua) {
 
-            WebViewActivity.start(this, agreementUrlProvider.g(this));
+            WebViewActivity.start(this, agreementUrlProvider.getUserAgreementUrl(this));
 
         } else if (v.getId() == R.id.tv_pp) {
 
-            WebViewActivity.start(this, agreementUrlProvider.b(this));
+            WebViewActivity.start(this, agreementUrlProvider.getPrivacyUrl(this));
 
         }
     }

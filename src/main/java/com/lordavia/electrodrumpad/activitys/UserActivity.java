@@ -35,7 +35,7 @@ import com.lordavia.electrodrumpad.entity.User2;
 import com.lordavia.electrodrumpad.entity.http.ResponseResult;
 import com.lordavia.electrodrumpad.service.BaiduBosService;
 import com.lordavia.electrodrumpad.service.BaiduBosUploader;
-import com.lordavia.electrodrumpad.service.BosPaths;
+import com.lordavia.electrodrumpad.service.BaiduBosDownloader;
 import com.lordavia.electrodrumpad.service.UserRepository;
 import com.lordavia.electrodrumpad.utils.CacheDirs;
 import com.lordavia.electrodrumpad.utils.LocalBroadcasts;
@@ -315,7 +315,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 // From API 33, image reading needs READ_MEDIA_IMAGES instead of the storage
                 // permissions.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    map.put(Manifest.permission.READ_MEDIA_IMAGES, getResString(R.string.udc_desc_read_media_photo));
+                    map.put(Manifest.permission.READ_MEDIA_IMAGES, buildTip(R.string.udc_desc_read_media_photo));
                 } else {
                     map.put(WRITE_STORAGE_PERMISSION, null);
                 }
@@ -648,7 +648,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 // The object storage key is sent to the server first. The file itself is uploaded
                 // only after the server answers with code 0 (see updateUserInfo), so the profile
                 // names the new key before the upload finishes.
-                pendingImageKey = BosPaths.headPortraitPath(user.getId());
+                pendingImageKey = BaiduBosDownloader.headPortraitPath(user.getId());
                 updateUserInfo(pendingImageKey, null, null, user.getE_sex(), null);
             }
         }
@@ -716,7 +716,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             /** 在 Android 7.0 中使用 FileProvider 来创建 URI */
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // This authority string appears twice below. The two must stay equal.
-                cameraUri = GenericFileProvider.uriForFile(cameraFile, "com.lordavia.electrodrumpad.minions.fileProvider");
+                cameraUri = GenericFileProvider.getFileUri(cameraFile, "com.lordavia.electrodrumpad.minions.fileProvider");
                 GenericFileProvider.setAuthority("com.lordavia.electrodrumpad.minions.fileProvider");
 
                 it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

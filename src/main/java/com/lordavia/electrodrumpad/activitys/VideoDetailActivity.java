@@ -282,7 +282,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             if (MyApp.isSystemShareChannel() || MyApp.isSystemShareAltChannel()) {
-                com.bytedance.sdk.commonsdk.biz.proguard.g6.a.a().d("点击", "音频详情-分享", "");
+                com.bytedance.sdk.commonsdk.biz.proguard.analytics.AnalyticsTracker.getInstance().trackEvent("点击", "音频详情-分享", "");
                 Intent share_intent = new Intent(Intent.ACTION_SEND);
                 share_intent.setType("audio/*");
                 if (Build.VERSION.SDK_INT >= 24) {
@@ -293,7 +293,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     share_intent.putExtra(Intent.EXTRA_STREAM, video.getUri());
                 }
-                share_intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_content, com.bytedance.sdk.commonsdk.biz.proguard.q5.a.a()));
+                share_intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_content, com.bytedance.sdk.commonsdk.biz.proguard.market.MarketUtils.getStoreUrl()));
                 share_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Intent.createChooser(share_intent, getString(R.string.share)));
             } else {
@@ -315,7 +315,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             Dialog dialog = new ConfirmDialog(this, getResources().getString(R.string.is_del), new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onYes() {
-                    com.bytedance.sdk.commonsdk.biz.proguard.g6.a.a().d("点击", "详情视频删除", "");
+                    com.bytedance.sdk.commonsdk.biz.proguard.analytics.AnalyticsTracker.getInstance().trackEvent("点击", "详情视频删除", "");
                     FileUtils.delete(video.getUri(), VideoDetailActivity.this);
                     i.d(VideoDetailActivity.this, VideoDetailActivity.this.getResources().getString(R.string.delete_succeed, ""), Toast.LENGTH_SHORT);
                     LocalBroadcasts.sendDeleteVideo();
@@ -424,6 +424,6 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        com.bytedance.sdk.commonsdk.biz.proguard.g6.a.a().c("视频详情");
+        com.bytedance.sdk.commonsdk.biz.proguard.analytics.AnalyticsTracker.getInstance().trackScreen("视频详情");
     }
 }

@@ -35,7 +35,7 @@ class ShareClickListener implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 permissionMsg.put(
                         Manifest.permission.READ_MEDIA_AUDIO,
-                        listener.adapter.activity.getStringRes(R.string.udc_desc_read_media_audio));
+                        listener.adapter.activity.buildTip(R.string.udc_desc_read_media_audio));
             } else {
                 permissionMsg.put(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -312,7 +312,7 @@ public class SoundPacksAdapter extends BaseAdRecyclerViewAdapter<SoundPacketBase
         if (sound == null) {
             return;
         }
-        com.bytedance.sdk.commonsdk.biz.proguard.l5.a.g().a("music_packet", new String[]{"enter", getSourceTitle()}, new String[]{"name", sound.getArtist_id() == -1 ? "用户自建" : sound.getPacket_name()});
+        com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker.getInstance().logEventWithParams("music_packet", new String[]{"enter", getSourceTitle()}, new String[]{"name", sound.getArtist_id() == -1 ? "用户自建" : sound.getPacket_name()});
         if (sound.getArtist_id() == -1) {
             SoundPacketUtils.openPads(activity, (SoundPacketBean) sound);
         } else {
@@ -692,7 +692,7 @@ public class SoundPacksAdapter extends BaseAdRecyclerViewAdapter<SoundPacketBase
                     if (sound == null) {
                         return;
                     }
-                    com.bytedance.sdk.commonsdk.biz.proguard.l5.a.g().a("music_packet", new String[]{"enter", getSourceTitle()}, new String[]{"name", sound.getArtist_id() == -1 ? "用户自建" : sound.getPacket_name()});
+                    com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker.getInstance().logEventWithParams("music_packet", new String[]{"enter", getSourceTitle()}, new String[]{"name", sound.getArtist_id() == -1 ? "用户自建" : sound.getPacket_name()});
                     // The icon opens the dialog with 0 as its third argument; the row tap goes
                     // through openPacket, which passes -1.
                     new SoundPacketDialog(activity, sound, 0, null, packetType).show();

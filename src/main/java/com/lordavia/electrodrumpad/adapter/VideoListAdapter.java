@@ -201,7 +201,7 @@ public class VideoListAdapter extends BaseAdRecyclerViewAdapter<Video> {
                 // Ad-free builds share through the system chooser; all others open SharePopup with
                 // the album value and adHelper.
                 if (MyApp.isAdFreeChannel() || MyApp.isAdFreeVersion()) {
-                    com.bytedance.sdk.commonsdk.biz.proguard.g6.a.a().d("点击", "音频详情-分享", "");
+                    com.bytedance.sdk.commonsdk.biz.proguard.analytics.AnalyticsTracker.getInstance().trackEvent("点击", "音频详情-分享", "");
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("audio/*");
                     Uri musicUri = item.getUri();
@@ -214,7 +214,7 @@ public class VideoListAdapter extends BaseAdRecyclerViewAdapter<Video> {
                     } else {
                         share.putExtra(Intent.EXTRA_STREAM, musicUri);
                     }
-                    share.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.share_content, com.bytedance.sdk.commonsdk.biz.proguard.q5.a.a()));
+                    share.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.share_content, com.bytedance.sdk.commonsdk.biz.proguard.market.MarketUtils.getStoreUrl()));
                     share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(Intent.createChooser(share, item.getTitle()));
                 } else {

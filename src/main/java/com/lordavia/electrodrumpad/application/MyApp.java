@@ -133,6 +133,78 @@ public class MyApp extends AdBaseApplication {
     }
 
     /**
+     * Channel and build switches of this build ("mi" channel, domestic): fixed return values like
+     * the feature switches above. Only isXiaomiChannel returns true.
+     */
+    public static boolean isXiaomiChannel() {
+        return true;
+    }
+
+    public static boolean isHuaweiChannel() {
+        return false;
+    }
+
+    public static boolean isOverseas() {
+        return false;
+    }
+
+    public static boolean isOverseasChannel() {
+        return false;
+    }
+
+    public static boolean isInternationalChannel() {
+        return false;
+    }
+
+    public static boolean isAdFree() {
+        return false;
+    }
+
+    public static boolean isAdFreeChannel() {
+        return false;
+    }
+
+    public static boolean isAdFreeVersion() {
+        return false;
+    }
+
+    public static boolean isVipDisabled() {
+        return false;
+    }
+
+    public static boolean isVipBlocked() {
+        return false;
+    }
+
+    public static boolean isPushHidden() {
+        return false;
+    }
+
+    public static boolean isNotificationTipSkipped() {
+        return false;
+    }
+
+    public static boolean isShareDialogEnabled() {
+        return false;
+    }
+
+    public static boolean isSystemShareChannel() {
+        return false;
+    }
+
+    public static boolean isSystemShareAltChannel() {
+        return false;
+    }
+
+    public static boolean isSystemShareBuild() {
+        return false;
+    }
+
+    public static boolean isVariantBuild() {
+        return false;
+    }
+
+    /**
      * Ads are hidden if any one holds: feature L, a valid VIP status, a VIP user, or a stored
      * remove-ad purchase flag. Needs getContext, so it is only usable after onCreate has run.
      */
@@ -225,7 +297,7 @@ public class MyApp extends AdBaseApplication {
     private void initSdks() {
         a.e("miProd");
 
-        if (ConfigManager.getInstance().getConfig().isOpenDJ()) {
+        if (ConfigManager.getInstance().loadPangrowthConfig().isOpenDJ()) {
             com.bytedance.sdk.commonsdk.biz.proguard.o5.b.a(this);
         }
 
@@ -285,12 +357,12 @@ public class MyApp extends AdBaseApplication {
 
         // 初始化统计模块
         AnalyzeConfig config = new AnalyzeConfig(this, "mi", 168);
-        com.bytedance.sdk.commonsdk.biz.proguard.p5.a.a().c(this, config);
+        com.bytedance.sdk.commonsdk.biz.proguard.stats.AnalyticsManager.getInstance().initializeWithConfig(this, config);
 
-        com.bytedance.sdk.commonsdk.biz.proguard.p7.d consentManager = new DefaultUserDataCollection();
+        com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentApi consentManager = new DefaultUserDataCollection();
         // Registration always runs. initPush runs only when consentManager.j returns true.
         PushHelper.registerPushDevice(this, "miProd");
-        if (consentManager.j(this)) {
+        if (consentManager.isConsentGranted(this)) {
             PushHelper.initPush(this, "miProd");
         }
 
@@ -303,7 +375,7 @@ public class MyApp extends AdBaseApplication {
         // 初始化华为服务
         HuaweiServices.getInstance().init(this);
 
-        com.bytedance.sdk.commonsdk.biz.proguard.p7.b.e().f(new ConsentConfig(this));
+        com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentManager.getInstance().setCheckerProvider(new ConsentConfig(this));
     }
 
     /**

@@ -19,7 +19,6 @@ import com.lordavia.electrodrumpad.entity.SoundPacketBase;
 import com.lordavia.electrodrumpad.entity.SoundPacketBean;
 import com.lordavia.electrodrumpad.entity.SoundPacketLeadBean;
 import com.lordavia.electrodrumpad.entity.UserCourse;
-import com.lordavia.electrodrumpad.entity.UserLeadCourse;
 import com.lordavia.electrodrumpad.entity.UserSkipSoundBean;
 import com.lordavia.electrodrumpad.entity.UserSoundBean;
 import com.lordavia.electrodrumpad.entity.http.ResponseBanner;
@@ -88,7 +87,7 @@ public class SoundPacketDao {
     /**
      * Same as updateUserCourse, but against lead_user_course_table.
      */
-    private boolean updateLeadUserCourse(UserLeadCourse userCourse) {
+    private boolean updateLeadUserCourse(UserCourse userCourse) {
         if(userCourse == null)
             return false;
         try {
@@ -134,7 +133,7 @@ public class SoundPacketDao {
     /**
      * Same as insertUserCourse, but against lead_user_course_table.
      */
-    private boolean insertLeadUserCourse(UserLeadCourse userCourse) {
+    private boolean insertLeadUserCourse(UserCourse userCourse) {
         if(userCourse == null)
             return false;
         try {
@@ -458,7 +457,7 @@ public class SoundPacketDao {
             while (cursor.moveToNext()) {
                 int courseId = cursor.getInt(cursor.getColumnIndex("id"));
                 // Lead course progress is always stored under user id -1.
-                UserLeadCourse userCourse = queryLeadUserCourse(courseId, -1);
+                UserCourse userCourse = queryLeadUserCourse(courseId, -1);
 
                 CourseLeadBean response = new CourseLeadBean(courseId,
                         cursor.getString(cursor.getColumnIndex("music_uu_id")),
@@ -578,7 +577,7 @@ public class SoundPacketDao {
             while (cursor.moveToNext()) {
 
                 int cid = cursor.getInt(cursor.getColumnIndex("cid"));
-                UserLeadCourse userCourse = new UserLeadCourse(cursor.getInt(cursor.getColumnIndex("user_course_table_id")),
+                UserCourse userCourse = new UserCourse(cursor.getInt(cursor.getColumnIndex("user_course_table_id")),
                         cursor.getInt(cursor.getColumnIndex("user_course_table_course_id")),
                         cursor.getInt(cursor.getColumnIndex("user_course_table_last_score")),
                         cursor.getInt(cursor.getColumnIndex("user_course_table_best_score")),
@@ -850,7 +849,7 @@ public class SoundPacketDao {
             while (cursor.moveToNext()) {
                 int courseId = cursor.getInt(cursor.getColumnIndex("id"));
 
-                UserLeadCourse userCourse = queryLeadUserCourse(courseId, -1);
+                UserCourse userCourse = queryLeadUserCourse(courseId, -1);
 
                 response = new CourseLeadBean(courseId,
                         cursor.getString(cursor.getColumnIndex("music_uu_id")),
@@ -1378,7 +1377,7 @@ public class SoundPacketDao {
         return null;
     }
 
-    public UserLeadCourse queryLeadUserCourse(int courseId, int userId) {
+    public UserCourse queryLeadUserCourse(int courseId, int userId) {
         Cursor cursor = null;
         try {
             String sql = "select * from lead_user_course_table where course_id = " + courseId
@@ -1389,9 +1388,9 @@ public class SoundPacketDao {
                 return null;
             }
 
-            UserLeadCourse userCourse = null;
+            UserCourse userCourse = null;
             while (cursor.moveToNext()) {
-                userCourse =  new UserLeadCourse(cursor.getInt(cursor.getColumnIndex("id")),
+                userCourse =  new UserCourse(cursor.getInt(cursor.getColumnIndex("id")),
                         cursor.getInt(cursor.getColumnIndex("course_id")),
                         cursor.getInt(cursor.getColumnIndex("last_score")),
                         cursor.getInt(cursor.getColumnIndex("best_score")),
@@ -2090,9 +2089,9 @@ public class SoundPacketDao {
                 // Server-sent user state on the next call then overrides it.
                 if( course.getIndex() == 0) {
                     int cid = course.getId();
-                    UserLeadCourse userCourse = queryLeadUserCourse(cid, -1);
+                    UserCourse userCourse = queryLeadUserCourse(cid, -1);
                     if (userCourse == null) {
-                        queryOrInsertLeadUserCourse(new UserLeadCourse(cid, 0, 0, 1,-1));
+                        queryOrInsertLeadUserCourse(new UserCourse(cid, 0, 0, 1,-1));
                     }
                 }
 
@@ -2219,7 +2218,7 @@ public class SoundPacketDao {
 
 
 
-    public void queryOrInsertLeadUserCourse(UserLeadCourse userCourse) {
+    public void queryOrInsertLeadUserCourse(UserCourse userCourse) {
 
         // Lead user courses are always looked up under user id -1, whatever user id the passed
         // object carries.

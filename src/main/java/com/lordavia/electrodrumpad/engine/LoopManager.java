@@ -268,20 +268,18 @@ public class LoopManager {
         modified = true;
     }
 
-    private com.bytedance.sdk.commonsdk.biz.proguard.c6.a[] getPatterns(String key) {
+    private LoopPattern[] getPatterns(String key) {
         if (patternsByKey.containsKey(key)) {
-            // The raw Map cast is needed because the map is declared with LoopPattern[] values but
-            // holds c6.a arrays.
-            return (com.bytedance.sdk.commonsdk.biz.proguard.c6.a[]) ((Map) patternsByKey).get(key);
+            return patternsByKey.get(key);
         } else {
             // A new array on each call. Edits persist only when the caller puts it back into
             // patternsByKey, as addBeat, setBeats and removeBeat do.
-            return new com.bytedance.sdk.commonsdk.biz.proguard.c6.a[]{
-                    new com.bytedance.sdk.commonsdk.biz.proguard.c6.a(0),
-                    new com.bytedance.sdk.commonsdk.biz.proguard.c6.a(1, 1),
-                    new com.bytedance.sdk.commonsdk.biz.proguard.c6.a(2, 1, 9),
-                    new com.bytedance.sdk.commonsdk.biz.proguard.c6.a(3, 1, 5, 9, 13),
-                    new com.bytedance.sdk.commonsdk.biz.proguard.c6.a(4, 1, 3, 5, 7, 9, 11, 13, 15),
+            return new LoopPattern[]{
+                    new LoopPattern(0),
+                    new LoopPattern(1, 1),
+                    new LoopPattern(2, 1, 9),
+                    new LoopPattern(3, 1, 5, 9, 13),
+                    new LoopPattern(4, 1, 3, 5, 7, 9, 11, 13, 15),
             };
         }
     }
@@ -326,10 +324,10 @@ public class LoopManager {
         }
         modified = true;
         //和pattern同步
-        com.bytedance.sdk.commonsdk.biz.proguard.c6.a[] patterns = getPatterns(key);
+        LoopPattern[] patterns = getPatterns(key);
         // The step is also recorded in the currently selected pattern, so the stored pattern and
         // the live steps stay in step.
-        com.bytedance.sdk.commonsdk.biz.proguard.c6.a pattern = patterns[getPatternIndex(key)];
+        LoopPattern pattern = patterns[getPatternIndex(key)];
         pattern.a(step);
         ((Map) patternsByKey).put(key, patterns);
     }
@@ -339,7 +337,7 @@ public class LoopManager {
         return bpm;
     }
 
-    public com.bytedance.sdk.commonsdk.biz.proguard.c6.a getPattern(String key) {
+    public LoopPattern getPattern(String key) {
         return getPatterns(key)[getPatternIndex(key)];
     }
 
@@ -371,9 +369,9 @@ public class LoopManager {
             enabledStates.put(key, null);
         }
         //和pattern同步
-        com.bytedance.sdk.commonsdk.biz.proguard.c6.a[] patterns = getPatterns(key);
+        LoopPattern[] patterns = getPatterns(key);
         for (int i : beats) {
-            com.bytedance.sdk.commonsdk.biz.proguard.c6.a pattern = patterns[getPatternIndex(key)];
+            LoopPattern pattern = patterns[getPatternIndex(key)];
             pattern.a(i);
         }
         ((Map) patternsByKey).put(key, patterns);
@@ -434,8 +432,8 @@ public class LoopManager {
         }
         modified = true;
         //和pattern同步
-        com.bytedance.sdk.commonsdk.biz.proguard.c6.a[] patterns = getPatterns(key);
-        com.bytedance.sdk.commonsdk.biz.proguard.c6.a pattern = patterns[getPatternIndex(key)];
+        LoopPattern[] patterns = getPatterns(key);
+        LoopPattern pattern = patterns[getPatternIndex(key)];
         pattern.d(step);
         ((Map) patternsByKey).put(key, patterns);
     }

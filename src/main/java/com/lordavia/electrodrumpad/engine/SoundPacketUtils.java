@@ -369,7 +369,7 @@ public class SoundPacketUtils {
      * The response is ignored; only errors are logged.
      */
     private static void fetchCourses(final SoundPacketBean soundPacket) {
-        UserRepository.getInstance().getCourses(soundPacket.getRemote_id(), false).
+        UserRepository.getInstance().loadCourses(soundPacket.getRemote_id(), false).
                 subscribe(new Observer<ResponseResult<List<CourseBean>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -391,7 +391,7 @@ public class SoundPacketUtils {
     }
 
     private static void fetchLeadCourses(SoundPacketLeadBean soundPacketLead) {
-        UserRepository.getInstance().getLeadCourses(soundPacketLead.getUuid()).
+        UserRepository.getInstance().loadLeadCourses(soundPacketLead.getUuid()).
                 subscribe(new Observer<ResponseResult<List<CourseLeadBean>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -7,12 +7,12 @@ import java.io.Serializable;
  */
 public class CourseLeadBean extends CourseBase implements Serializable {
     private String community_music_id;//课程所对应的音乐ID
-    private UserLeadCourse userLeadCourse;//云端用户课程学习进度
+    private UserCourse userLeadCourse;//云端用户课程学习进度
     /**
      * Same order as CourseBean, except the second argument is a string id and the last is a
-     * UserLeadCourse.
+     * UserCourse.
      */
-    public CourseLeadBean(int id, String community_music_id, String name, String iconUrl, int index, int unlock_score,String pads_location, String course, int course_type, int diffculty,UserLeadCourse userLeadCourse) {
+    public CourseLeadBean(int id, String community_music_id, String name, String iconUrl, int index, int unlock_score,String pads_location, String course, int course_type, int diffculty,UserCourse userLeadCourse) {
         super(id, name,  iconUrl, index, unlock_score, pads_location, course, course_type, diffculty);
         this.community_music_id = community_music_id;
         this.userLeadCourse=userLeadCourse;
@@ -23,7 +23,7 @@ public class CourseLeadBean extends CourseBase implements Serializable {
         return community_music_id;
     }
 
-    public UserLeadCourse getUserLeadCourse() {
+    public UserCourse getUserLeadCourse() {
         return userLeadCourse;
     }
 
@@ -34,7 +34,7 @@ public class CourseLeadBean extends CourseBase implements Serializable {
 
 
 
-    public void setUserLeadCourse(UserLeadCourse userLeadCourse) {
+    public void setUserLeadCourse(UserCourse userLeadCourse) {
         this.userLeadCourse = userLeadCourse;
     }
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.analytics.a;
+import com.bytedance.sdk.commonsdk.biz.proguard.analytics.AnalyticsTracker;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.adapter.AudioListAdapter;
 import com.lordavia.electrodrumpad.utils.CacheDirs;
@@ -64,7 +64,7 @@ public class AudioListFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        a.a().c("音频列表界面");
+        AnalyticsTracker.getInstance().trackScreen("音频列表界面");
     }
 
     @Override

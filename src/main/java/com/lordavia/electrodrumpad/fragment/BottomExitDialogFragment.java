@@ -21,7 +21,7 @@ import com.bytedance.sdk.commonsdk.biz.proguard.u5.a;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.AbstractStrategyAd;
 import com.lordavia.ad.strategy.AdStrategy;
-import com.lordavia.core.utils.MarketUtils;
+import com.bytedance.sdk.commonsdk.biz.proguard.market.MarketUtils;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.service.UserRepository;
 import com.lordavia.electrodrumpad.utils.IntegralUtils;
@@ -168,7 +168,7 @@ public class BottomExitDialogFragment extends DialogFragment {
             fullVersionBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MarketUtils.goToMarket(getActivity());
+                    MarketUtils.rateApp(getActivity());
 
                     dismiss();
                 }

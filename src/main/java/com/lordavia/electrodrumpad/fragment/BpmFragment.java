@@ -31,7 +31,7 @@ public class BpmFragment extends Fragment implements View.OnClickListener {
     private static final int MSG_BEAT_TICK = 1;
     private static final int MSG_HIGHLIGHT = 2;
 
-    private com.bytedance.sdk.commonsdk.biz.proguard.c6.a pattern;
+    private com.lordavia.electrodrumpad.engine.entity.LoopPattern pattern;
     private LoopManager engine;
     private String padId;
     private TextView bpmText;

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.bytedance.sdk.commonsdk.biz.proguard.c5.j;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.g;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
-import com.bytedance.sdk.commonsdk.biz.proguard.l5.a;
+import com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker;
 import com.lordavia.ad.AbstractStrategyAd;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.base.BaseAd;
@@ -390,7 +390,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                         public void onRewardCompleted() {
                             // Points are requested as soon as the ad reports completion.
                             // onRewardVerified does nothing.
-                            a.g().f("make_integral", "method", "激励广告");
+                            EventTracker.getInstance().logEvent("make_integral", "method", "激励广告");
                             IntegralUtils.requestWatchAdIntegral(getContext());
                         }
 
@@ -589,7 +589,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                 }
             });
             // The event is logged when the request is sent, not when it succeeds.
-            a.g().f("make_integral", "method", "签到");
+            EventTracker.getInstance().logEvent("make_integral", "method", "签到");
         } else {
             Activity activity = getActivity();
             // The fx and light buttons work without a network. Every button handled below needs
@@ -614,7 +614,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                     // ask for WRITE_EXTERNAL_STORAGE. Either one being granted is enough to open
                     // recording.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        permissions.put(Manifest.permission.READ_MEDIA_AUDIO, ((BaseActivity) getActivity()).getPermissionDesc(R.string.udc_desc_read_media_audio));
+                        permissions.put(Manifest.permission.READ_MEDIA_AUDIO, ((BaseActivity) getActivity()).buildTip(R.string.udc_desc_read_media_audio));
                     } else {
                         permissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
                     }

@@ -35,8 +35,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bytedance.sdk.commonsdk.biz.proguard.l5.a;
-import com.bytedance.sdk.commonsdk.biz.proguard.xc.d;
+import com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.lordavia.core.component.AdBaseActivity;
 import com.lordavia.electrodrumpad.R;
@@ -185,7 +185,7 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
             }
             SoundPacketBean soundPacketBean = bean.getMusic();
             if (soundPacketBean != null) {
-                a.g().a("music_packet", new String[]{"enter", "Banner"},
+                EventTracker.getInstance().logEventWithParams("music_packet", new String[]{"enter", "Banner"},
                         new String[]{"name", soundPacketBean.getPacket_name()});
 
                 // If either type check passes and the whole pack is cached with a saved course
@@ -206,7 +206,7 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
             FragmentActivity activity = getActivity();
             if (activity != null){
                 // When the fragment has no activity, the page is not opened.
-                WebViewActivity.o(activity, url);
+                WebViewActivity.start(activity, url);
             }
         }
     }
@@ -414,19 +414,19 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
             }
         }
 
-        commonNavigator.setAdapter(new com.bytedance.sdk.commonsdk.biz.proguard.xc.a() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return tabTitles == null ? 0 : tabTitles.size();
             }
 
             @Override
-            public com.bytedance.sdk.commonsdk.biz.proguard.xc.c b(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineHeight(com.bytedance.sdk.commonsdk.biz.proguard.wc.b.a(context, 4));
-                indicator.setLineWidth(com.bytedance.sdk.commonsdk.biz.proguard.wc.b.a(context, 10));
-                indicator.setRoundRadius(com.bytedance.sdk.commonsdk.biz.proguard.wc.b.a(context, 2));
+                indicator.setLineHeight(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 4));
+                indicator.setLineWidth(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 10));
+                indicator.setRoundRadius(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 2));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                 indicator.setColors(Color.parseColor("#E8E8E9"));
@@ -434,7 +434,7 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public d c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ColorFlipPagerTitleView colorFlipPagerTitleView = new ColorFlipPagerTitleView(context);
                 // The tabTitles index equals the pager position because both lists are filled in
                 // the same order.
@@ -855,7 +855,7 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
     private void loadBanners() {
         final List<String> bannerImages = new ArrayList<>();
         final List<String> bannerTitles = new ArrayList<>();
-        UserRepository.getInstance().getBanners(1).subscribe(new Observer<ResponseResult<List<BannerBean>>>() {
+        UserRepository.getInstance().loadBanners(1).subscribe(new Observer<ResponseResult<List<BannerBean>>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 Logger.debug("SoundPacksActivity loadData onSubscribe.");
@@ -997,7 +997,7 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
                     // Android 13 and later ask for READ_MEDIA_AUDIO with an explanation string.
                     // Older versions ask for WRITE_EXTERNAL_STORAGE with none.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        permissions.put(android.Manifest.permission.READ_MEDIA_AUDIO, ((BaseActivity)getActivity()).getResString(R.string.udc_desc_read_media_audio));
+                        permissions.put(android.Manifest.permission.READ_MEDIA_AUDIO, ((BaseActivity)getActivity()).buildTip(R.string.udc_desc_read_media_audio));
                     } else {
                         permissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
                     }
@@ -1045,7 +1045,7 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
             if (activity != null){
                 Map<String, String> permissions = new HashMap<>();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    permissions.put(android.Manifest.permission.READ_MEDIA_AUDIO, ((BaseActivity)getActivity()).getResString(R.string.udc_desc_read_media_audio));
+                    permissions.put(android.Manifest.permission.READ_MEDIA_AUDIO, ((BaseActivity)getActivity()).buildTip(R.string.udc_desc_read_media_audio));
                 } else {
                     permissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
                 }
@@ -1133,7 +1133,7 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
         floatAdLayout.setVisibility(View.VISIBLE);
 
 
-        ((BaseActivity)activity).addFloatAdContainer(floatAdLayout);
+        ((BaseActivity)activity).showFloatAd(floatAdLayout);
 
 
         return rootView;

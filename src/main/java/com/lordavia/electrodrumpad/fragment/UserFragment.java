@@ -119,7 +119,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         public void a(String platform) {
             // Any completed share on any platform requests the reward. On success the first-share
             // prompt is hidden. Errors are ignored and the prompt stays.
-            IntegralUtils.addIntegral(8, getContext(), new g() {
+            IntegralUtils.requestIntegral(8, getContext(), new g() {
 
                 @Override
                 public void a(ConversionIntegrl conIntegrl) {
@@ -391,9 +391,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 // Rating opens only with an attached activity, but the analytics event is logged
                 // either way.
                 if (activity != null) {
-                    com.bytedance.sdk.commonsdk.biz.proguard.q5.a.e(activity);
+                    com.bytedance.sdk.commonsdk.biz.proguard.market.MarketUtils.rateApp(activity);
                 }
-                com.bytedance.sdk.commonsdk.biz.proguard.g6.a.a().d("点击", "去评论-设置", "");
+                com.bytedance.sdk.commonsdk.biz.proguard.analytics.AnalyticsTracker.getInstance().trackEvent("点击", "去评论-设置", "");
                 break;
             case R.id.share: // 分享
 
@@ -402,7 +402,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 if (MyApp.isFeatureJ() || MyApp.isFeatureE()) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    String shareString = getResources().getString(R.string.share_content, com.bytedance.sdk.commonsdk.biz.proguard.q5.a.a());
+                    String shareString = getResources().getString(R.string.share_content, com.bytedance.sdk.commonsdk.biz.proguard.market.MarketUtils.getStoreUrl());
                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareString);
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(shareIntent);
@@ -438,8 +438,8 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 // host activity to be a BaseActivity.
                 Map<String, String> readExternalStorage = new HashMap<>();
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    readExternalStorage.put(android.Manifest.permission.READ_MEDIA_VIDEO, ((AdBaseActivity) getActivity()).getResString(R.string.udc_desc_read_media_video));
-                    readExternalStorage.put(android.Manifest.permission.READ_MEDIA_AUDIO, ((AdBaseActivity) getActivity()).getResString(R.string.udc_desc_read_media_audio));
+                    readExternalStorage.put(android.Manifest.permission.READ_MEDIA_VIDEO, ((AdBaseActivity) getActivity()).buildTip(R.string.udc_desc_read_media_video));
+                    readExternalStorage.put(android.Manifest.permission.READ_MEDIA_AUDIO, ((AdBaseActivity) getActivity()).buildTip(R.string.udc_desc_read_media_audio));
                 } else {
                     readExternalStorage.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
                 }

@@ -68,7 +68,7 @@ public class VideoListFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        com.bytedance.sdk.commonsdk.biz.proguard.g6.a.a().c("视频列表");
+        com.bytedance.sdk.commonsdk.biz.proguard.analytics.AnalyticsTracker.getInstance().trackScreen("视频列表");
     }
 
     @Override

@@ -145,7 +145,7 @@ public class ApiClient {
         Map<String, String> headers = new HashMap<>();
 
 
-        String appToken = com.lordavia.electrodrumpad.service.AppTokenLoader.getInstance().getToken();
+        String appToken = com.lordavia.electrodrumpad.service.AppTokenLoader.getInstance().getCachedToken();
         String UserToken = com.lordavia.electrodrumpad.service.TokenLoader.getInstance().getToken();
 
 

@@ -308,7 +308,7 @@ public class ApiRequestService {
             public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) throws Exception {
                 // 0 for a variant build, 1 otherwise.
                 int deviceType = MyApp.isVariantBuild() ? 0 : 1;
-                return ApiClient.getInstance().getApiService().fetchUserVipTime(idType, deviceType, 0);
+                return ApiClient.getInstance().getApiService().loginByHuawei(idType, deviceType, 0);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -317,7 +317,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
             public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().fetchUserVipStatus(idType);
+                return ApiClient.getInstance().getApiService().loginByAlipay(idType);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -326,7 +326,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<Integer>>>() {
             @Override
             public ObservableSource<ResponseResult<Integer>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().fetchRemainingCount(time_stamp);
+                return ApiClient.getInstance().getApiService().downloadMusic(time_stamp);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -339,7 +339,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<NewRepairResult>>>() {
             @Override
             public ObservableSource<ResponseResult<NewRepairResult>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().postRepair(type, question, image_ids, qq, email);
+                return ApiClient.getInstance().getApiService().createRepair(type, question, image_ids, qq, email);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -349,7 +349,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<PayOrderResult>>>() {
             @Override
             public ObservableSource<ResponseResult<PayOrderResult>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().fetchPayOrder(orderId);
+                return ApiClient.getInstance().getApiService().queryWechatOrder(orderId);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -358,7 +358,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<PayOrderResult>>>() {
             @Override
             public ObservableSource<ResponseResult<PayOrderResult>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().fetchPayOrderStatus(orderId);
+                return ApiClient.getInstance().getApiService().queryAlipayOrder(orderId);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -368,7 +368,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<User2>>>() {
             @Override
             public ObservableSource<ResponseResult<User2>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().postRegister(phone, emailStr, password, validateCode);
+                return ApiClient.getInstance().getApiService().registerUser(phone, emailStr, password, validateCode);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -381,7 +381,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<RepairDetail>>>() {
             @Override
             public ObservableSource<ResponseResult<RepairDetail>> apply(String s1) throws Exception {
-                return ApiClient.getInstance().getApiService().fetchRepairDetail(username, password, s);
+                return ApiClient.getInstance().getApiService().replyRepair(username, password, s);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -390,7 +390,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<PayOrderResult>>>() {
             @Override
             public ObservableSource<ResponseResult<PayOrderResult>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().postPayOrder(id,itemid, count);
+                return ApiClient.getInstance().getApiService().deliverHuaweiPay(id,itemid, count);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -399,7 +399,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<PayOrderResult>>>() {
             @Override
             public ObservableSource<ResponseResult<PayOrderResult>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().postVipOrder(id,prodId, channel);
+                return ApiClient.getInstance().getApiService().verifyHuaweiPurchase(id,prodId, channel);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -408,7 +408,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<User2>>>() {
             @Override
             public ObservableSource<ResponseResult<User2>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().postLogin(phone, email, password, validateCode);
+                return ApiClient.getInstance().getApiService().registerByEmail(phone, email, password, validateCode);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -417,7 +417,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
             @Override
             public ObservableSource<ResponseResult<String>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().fetchVerifyCode(phone);
+                return ApiClient.getInstance().getApiService().finishRepair(phone);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -429,7 +429,7 @@ public class ApiRequestService {
                 return ApiClient
                         .getInstance()
                         .getApiService()
-                        .fetchAppConfig(defaultValue);
+                        .sendResetEmail(defaultValue);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -438,7 +438,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<AliPayOrderInfo>>>() {
             @Override
             public ObservableSource<ResponseResult<AliPayOrderInfo>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().fetchAliPayOrder(orderId);
+                return ApiClient.getInstance().getApiService().createAlipayOrder(orderId);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -449,7 +449,7 @@ public class ApiRequestService {
      * then resubscribes the call directly.
      */
     public Observable<ResponseResult<Artist>> getArtist(final int artistId) {
-        return ApiClient.getInstance().getApiService().fetchArtist(artistId)
+        return ApiClient.getInstance().getApiService().getArtist(artistId)
                 .compose(retryWithTokenRefresh());
     }
 
@@ -457,7 +457,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<BaiduToken>>>() {
             @Override
             public ObservableSource<ResponseResult<BaiduToken>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().fetchBaiduToken();
+                return ApiClient.getInstance().getApiService().getBaiduToken();
             }
         }).map(new Function<ResponseResult<BaiduToken>, BaiduToken>() {
             @Override
@@ -471,7 +471,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<BaiduToken>>>() {
             @Override
             public ObservableSource<ResponseResult<BaiduToken>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().fetchBaiduTokenByKey(key);
+                return ApiClient.getInstance().getApiService().getBosToken(key);
             }
         }).map(new Function<ResponseResult<BaiduToken>, BaiduToken>() {
             @Override
@@ -487,7 +487,7 @@ public class ApiRequestService {
      */
     public Observable<ResponseResult<String>> getAppNotice(final String appToken) {
         return ApiClient.getInstance().getApiService()
-                .fetchAppNotice(appToken)
+                .postToUrl(appToken)
                 .compose(retryWithTokenRefresh());
     }
 
@@ -500,7 +500,7 @@ public class ApiRequestService {
             @Override
             public ObservableSource<ResponseResult<String>> apply(String s) throws Exception {
                 return ApiClient.getInstance().getApiService()
-                        .fetchLessonInfo(appToken, packetId);
+                        .getCaptcha(appToken, packetId);
             }
         })
                 .compose(retryWithTokenRefresh());
@@ -511,7 +511,7 @@ public class ApiRequestService {
             @Override
             public ObservableSource<ResponseResult<String>> apply(String s) throws Exception {
                 return ApiClient.getInstance().getApiService()
-                        .postBindDevice(key, deviceId);
+                        .sendValidationEmail(key, deviceId);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -521,7 +521,7 @@ public class ApiRequestService {
             @Override
             public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) throws Exception {
                 return ApiClient.getInstance().getApiService()
-                        .fetchUserVipTimeByCode(key, deviceId);
+                        .loginByEmail(key, deviceId);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -543,7 +543,7 @@ public class ApiRequestService {
             @Override
             public ObservableSource<ResponseResult<String>> apply(String s) throws Exception {
                 return ApiClient.getInstance().getApiService()
-                        .fetchHuaweiCdnKey();
+                        .getCdnKey();
             }
         }).map(new Function<ResponseResult<String>, HuaweiCDNKey>() {
             @Override
@@ -559,7 +559,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
             @Override
             public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().fetchUserVipCheck(token, kit_uuid);
+                return ApiClient.getInstance().getApiService().login(token, kit_uuid);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -569,7 +569,7 @@ public class ApiRequestService {
             @Override
             public ObservableSource<ResponseResult<List<QuestionBean>>> apply(String s) throws Exception {
                 return ApiClient.getInstance().getApiService()
-                        .fetchQuestions(type);
+                        .getQuestions(type);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -579,7 +579,7 @@ public class ApiRequestService {
             @Override
             public ObservableSource<ResponseResult<RepairDetail>> apply(String s) throws Exception {
                 return ApiClient.getInstance().getApiService()
-                        .fetchRepairDetailById(id);
+                        .getRepairDetail(id);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -589,7 +589,7 @@ public class ApiRequestService {
             @Override
             public ObservableSource<ResponseResult<List<RepairHistoryBean>>> apply(String s) throws Exception {
                 return ApiClient.getInstance().getApiService()
-                        .fetchRepairHistory();
+                        .getRepairHistory();
             }
         })
                 .compose(retryWithTokenRefresh());
@@ -600,7 +600,7 @@ public class ApiRequestService {
             @Override
             public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) throws Exception {
                 return ApiClient.getInstance().getApiService()
-                        .postUsage(phone, email, deviceId, packetUuid, operation);
+                        .otherLogin(phone, email, deviceId, packetUuid, operation);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -610,7 +610,7 @@ public class ApiRequestService {
             @Override
             public ObservableSource<ResponseResult<String>> apply(String s) throws Exception {
                 return ApiClient.getInstance().getApiService()
-                        .postRedeemCode(packetUuid, coupon);
+                        .checkUpdate(packetUuid, coupon);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -620,7 +620,7 @@ public class ApiRequestService {
             @Override
             public ObservableSource<ResponseResult<VipProducts>> apply(String s) throws Exception {
                 return ApiClient.getInstance().getApiService()
-                        .fetchVipProducts(packetId);
+                        .getVipProducts(packetId);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -630,7 +630,7 @@ public class ApiRequestService {
             @Override
             public ObservableSource<ResponseResult<WeChatPayOrderInfo>> apply(String s) throws Exception {
                 return ApiClient.getInstance().getApiService()
-                        .fetchWeChatPayOrder(orderId);
+                        .createWeChatOrder(orderId);
             }
         }).compose(retryWithTokenRefresh());
     }
@@ -639,7 +639,7 @@ public class ApiRequestService {
         return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<Integer>>>() {
             @Override
             public ObservableSource<ResponseResult<Integer>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().fetchUserPoints(deviceId);
+                return ApiClient.getInstance().getApiService().downloadCommunityCourse(deviceId);
             }
         }).compose(retryWithTokenRefresh());
     }

@@ -51,7 +51,7 @@ public class AppTokenLoader {
     private void fetchTokenFromServer(Boolean asyncMode) {
         // A new subject per request, so callers holding an earlier subject never see later tokens.
         tokenSubject = PublishSubject.create();
-        tokenObservable = ApiClient.getInstance().getApiService().requestAppToken(ApiRequestService.APP_ID, ApiRequestService.APP_SECRET)
+        tokenObservable = ApiClient.getInstance().getApiService().getToken(ApiRequestService.APP_ID, ApiRequestService.APP_SECRET)
                 .map(new Function<ResponseResult<String>, String>() {
                     @Override
                     public String apply(ResponseResult<String> result) throws Exception {
@@ -62,7 +62,7 @@ public class AppTokenLoader {
                     @Override
                     public void accept(String s) throws Exception {
                         Logger.debug("存储Token");
-                        com.bytedance.sdk.commonsdk.biz.proguard.w5.c.a().c("KEY_APP_TOKEN", s);
+                        com.bytedance.sdk.commonsdk.biz.proguard.config.AppPreferences.getInstance().putString("KEY_APP_TOKEN", s);
                         // Cleared after the token is written and before the subject emits it. A
                         // caller that retries on that emission reads the new cached token, and a
                         // later refresh starts a fresh request.
@@ -90,7 +90,7 @@ public class AppTokenLoader {
     }
 
     public String getCachedToken() {
-        return com.bytedance.sdk.commonsdk.biz.proguard.w5.c.a().b("KEY_APP_TOKEN");
+        return com.bytedance.sdk.commonsdk.biz.proguard.config.AppPreferences.getInstance().getString("KEY_APP_TOKEN");
     }
 
     public Observable<String> getTokenAsync() {

@@ -4,6 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.lordavia.electrodrumpad.application.MyApp;
 import com.lordavia.electrodrumpad.entity.http.HuaweiCDNKey;
+import com.lordavia.electrodrumpad.service.BaiduBosService.DownloadListener;
 import com.lordavia.minionscore.utils.FileUtils;
 import com.lordavia.minionscore.utils.Logger;
 

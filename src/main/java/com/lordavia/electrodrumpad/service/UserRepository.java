@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.h;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.j;
-import com.lordavia.analyze.AnalyticsEvent;
+import com.lordavia.analyze.LoginPlatform;
 import com.lordavia.electrodrumpad.PrefKeys;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.activitys.ThreeLoginActivity;
@@ -31,7 +31,6 @@ import com.lordavia.electrodrumpad.entity.SoundPacketBean;
 import com.lordavia.electrodrumpad.entity.SoundPacketLeadBean;
 import com.lordavia.electrodrumpad.entity.User2;
 import com.lordavia.electrodrumpad.entity.UserCourse;
-import com.lordavia.electrodrumpad.entity.UserLeadCourse;
 import com.lordavia.electrodrumpad.entity.http.ResponseBanner;
 import com.lordavia.electrodrumpad.entity.http.ResponseMusic;
 import com.lordavia.electrodrumpad.entity.http.ResponseResult;
@@ -85,7 +84,7 @@ public class UserRepository {
         // No saved user means no login. The VIP open time and days are set to -1 and the database
         // is reset to its no-user state, the same as at the end of logout.
         if (user == null) {
-            com.bytedance.sdk.commonsdk.biz.proguard.w5.c.a().c("KEY_USER_TOKEN", "NoUser");
+            com.bytedance.sdk.commonsdk.biz.proguard.config.AppPreferences.getInstance().putString("KEY_USER_TOKEN", "NoUser");
             SharedPreferences prefs =  MyApp.getContext().getSharedPreferences(PrefKeys.DEFAULT_PREF_NAME, Context.MODE_PRIVATE);
             prefs.edit().putLong("VIP_OPEN_TIME",  -1).apply();
             prefs.edit().putInt("VIP_OPEN_DAYS",  -1).apply();
@@ -130,15 +129,15 @@ public class UserRepository {
         // Login way codes 0, 1, 2, -1 and 3 each report one event. Any other value reports
         // nothing.
         if (user.getLogin_way() == 0) {
-            com.bytedance.sdk.commonsdk.biz.proguard.l5.a.g().c(AnalyticsEvent.OPEN_QQ);
+            com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker.getInstance().profileSignOff(LoginPlatform.OPEN_QQ);
         } else if (user.getLogin_way() == 1) {
-            com.bytedance.sdk.commonsdk.biz.proguard.l5.a.g().c(AnalyticsEvent.OPEN_WEIXIN);
+            com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker.getInstance().profileSignOff(LoginPlatform.OPEN_WEIXIN);
         } else if (user.getLogin_way() == 2) {
-            com.bytedance.sdk.commonsdk.biz.proguard.l5.a.g().c(AnalyticsEvent.OPEN_ALIPAY);
+            com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker.getInstance().profileSignOff(LoginPlatform.OPEN_ALIPAY);
         } else if (user.getLogin_way() == -1) {
-            com.bytedance.sdk.commonsdk.biz.proguard.l5.a.g().c(AnalyticsEvent.PHONE_NO);
+            com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker.getInstance().profileSignOff(LoginPlatform.PHONE_NO);
         } else if(user.getLogin_way() == 3){
-            com.bytedance.sdk.commonsdk.biz.proguard.l5.a.g().c(AnalyticsEvent.EMAIL);
+            com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker.getInstance().profileSignOff(LoginPlatform.EMAIL);
         }
     }
 
@@ -256,7 +255,7 @@ public class UserRepository {
                 .flatMap(new Function<String, ObservableSource<ResponseResult<List<CourseBean>>>>() {
                     @Override
                     public ObservableSource<ResponseResult<List<CourseBean>>> apply(String s) throws Exception {
-                        return ApiClient.getInstance().getApiService().getAllCourses();
+                        return ApiClient.getInstance().getApiService().getCourseList();
                     }
                 })
                 .map(new Function<ResponseResult<List<CourseBean>>, ResponseResult<List<CourseBean>>>() {
@@ -373,7 +372,7 @@ public class UserRepository {
                 observer.onNext(result);
                 observer.onComplete();
             }
-        }.compose(RxSchedulers.ioToMainTransformer());
+        }.compose(ApiRequestService.ioToMainTransformer());
 
         // 网络数据获取并处理
         Observable<ResponseResult<List<BannerBean>>> networkObservable = obtainToken(false)
@@ -381,7 +380,7 @@ public class UserRepository {
                     @Override
                     public ObservableSource<ResponseResult<List<ResponseBanner>>> apply(String s) throws Exception {
                         //读取网络 banner 数据
-                        return ApiClient.getInstance().getApiService().getBanners(bannerType);
+                        return ApiClient.getInstance().getApiService().getIosBanners(bannerType);
                     }
                 })
                 .map(new Function<ResponseResult<List<ResponseBanner>>, ResponseResult<List<BannerBean>>>() {
@@ -432,7 +431,7 @@ public class UserRepository {
                 flatMap(new Function<String, ObservableSource<ResponseResult<List<IntegralList>>>>() {
                     @Override
                     public ObservableSource<ResponseResult<List<IntegralList>>> apply(String s) throws Exception {
-                        return ApiClient.getInstance().getApiService().getIntegralList(coinType,userIds);
+                        return ApiClient.getInstance().getApiService().getIntegralRecords(coinType,userIds);
                     }
                 })
                 .compose(applyRetryTransformer());
@@ -477,7 +476,7 @@ public class UserRepository {
                 observer.onComplete();
             }
         }
-                .compose(RxSchedulers.ioToMainTransformer());
+                .compose(ApiRequestService.ioToMainTransformer());
     }
 
 
@@ -515,7 +514,7 @@ public class UserRepository {
                 observer.onComplete();
             }
         }
-                .compose(RxSchedulers.ioToMainTransformer());
+                .compose(ApiRequestService.ioToMainTransformer());
         if(!isCheckRemote){
             return observable;
         }
@@ -563,7 +562,7 @@ public class UserRepository {
                         // end-of-data test further down compares against the same 20.
                         Logger.debug("loadSoundPackets   拉取的数据上一次最后一条时间时间:"+requestUpdateTime+" ," + requestType);
                         //获取服务器网上声音包数据
-                        return ApiClient.getInstance().getApiService().listSoundPackets(20, requestUpdateTime, 1, requestType, sex);
+                        return ApiClient.getInstance().getApiService().fetchMusics(20, requestUpdateTime, 1, requestType, sex);
                     }
                 })
                 .map(new Function<ResponseResult<List<ResponseMusic>>, PageResponseResult<List<SoundPacketBean>>>() {
@@ -701,7 +700,7 @@ public class UserRepository {
                 observer.onNext(result);
                 observer.onComplete();
             }
-        }.compose(RxSchedulers.ioToMainTransformer());
+        }.compose(ApiRequestService.ioToMainTransformer());
 
 
         // 网络数据获取并处理
@@ -710,7 +709,7 @@ public class UserRepository {
                     @Override
                     public ObservableSource<ResponseResult<List<ResponseMusic>>> apply(String s) throws Exception {
                         //获取服务器网上声音包数据
-                        return ApiClient.getInstance().getApiService().listMusicPage(pageNo, pageSize, sex, type);
+                        return ApiClient.getInstance().getApiService().getMusicsByArtist(pageNo, pageSize, sex, type);
 
                     }
                 })
@@ -752,7 +751,7 @@ public class UserRepository {
                      @Override
                      public ObservableSource<ResponseResult<List<ResponseMusic>>> apply(String s) throws Exception {
                          //获取服务器网上声音包数据
-                         return ApiClient.getInstance().getApiService().listMusic(type, type_name, page, size);
+                         return ApiClient.getInstance().getApiService().getMusics(page, type_name, size, type);
                      }
                  })
                  .map(new Function<ResponseResult<List<ResponseMusic>>, ResponseResult<List<SoundPacketBean>>>() {
@@ -826,7 +825,7 @@ public class UserRepository {
                 observer.onComplete();
             }
         }
-                .compose(RxSchedulers.ioToMainTransformer());
+                .compose(ApiRequestService.ioToMainTransformer());
         if(!isCheckRemote){
             return observable;
         }
@@ -859,7 +858,7 @@ public class UserRepository {
                     public ObservableSource<ResponseResult<List<ResponseMusic>>> apply(String s) throws Exception {
                         Logger.debug("loadSoundPackets   拉取的数据上一次最后一条时间时间:"+requestUpdateTime+" ," + requestStartsWith);
                         //获取服务器网上声音包数据
-                        return ApiClient.getInstance().getApiService().listSoundPackets(pageSizeLend, requestUpdateTime, 1, requestStartsWith, 0);
+                        return ApiClient.getInstance().getApiService().fetchMusics(pageSizeLend, requestUpdateTime, 1, requestStartsWith, 0);
                     }
                 })
                 .map(new Function<ResponseResult<List<ResponseMusic>>, PageResponseResult<List<SoundPacketBean>>>() {
@@ -1016,7 +1015,7 @@ public class UserRepository {
         MyApp.getContext().getSharedPreferences(PrefKeys.LIGHTS_DATA_PREF, Context.MODE_PRIVATE).edit().putString(PrefKeys.LIGHTS_DEFAULT_NAME_PREF, "七彩之光").apply();
 
         SoundPacketDao.getInstance().resetLightUnlocks();
-        com.bytedance.sdk.commonsdk.biz.proguard.w5.c.a().c("KEY_USER_TOKEN", "NoUser");
+        com.bytedance.sdk.commonsdk.biz.proguard.config.AppPreferences.getInstance().putString("KEY_USER_TOKEN", "NoUser");
 
         //删除本地头像文件
         if (!TextUtils.isEmpty(getUser().getHead_portrait())) {
@@ -1124,7 +1123,7 @@ public class UserRepository {
                 observer.onComplete();
             }
         }
-                .compose(RxSchedulers.ioToMainTransformer());
+                .compose(ApiRequestService.ioToMainTransformer());
     }
 
     /**
@@ -1146,7 +1145,7 @@ public class UserRepository {
                 observer.onNext(result); // 发送结果
                 observer.onComplete(); // 完成Observable
             }
-        }.compose(RxSchedulers.ioToMainTransformer()); // 转换为IO线程和主线程
+        }.compose(ApiRequestService.ioToMainTransformer()); // 转换为IO线程和主线程
 
         // 创建网络音乐包数据源
         Observable<ResponseResult<List<SoundPacketBase>>> networkObservable = obtainToken(false)
@@ -1154,7 +1153,7 @@ public class UserRepository {
                     @Override
                     public ObservableSource<ResponseResult<List<ResponseMusic>>> apply(String s) throws Exception {
                         // Only the first page of search results is requested.
-                        return ApiClient.getInstance().getApiService().searchMusic(key, 1); // 发起网络请求
+                        return ApiClient.getInstance().getApiService().queryMusics(key, 1); // 发起网络请求
                     }
                 })
                 .map(new Function<ResponseResult<List<ResponseMusic>>, ResponseResult<List<SoundPacketBase>>>() {
@@ -1249,7 +1248,7 @@ public class UserRepository {
                 .flatMap(new Function<String, Observable<ResponseResult<String>>>() {
                     @Override
                     public Observable<ResponseResult<String>> apply(String s) throws Exception {
-                        return ApiClient.getInstance().getApiService().musicAction(musicId, type);
+                        return ApiClient.getInstance().getApiService().setCollect(musicId, type);
                     }
                 })
                 .compose(applyRetryTransformer());
@@ -1259,7 +1258,7 @@ public class UserRepository {
         return obtainToken(true).flatMap(new Function<String, Observable<ResponseResult<String>>>() {
             @Override
             public Observable<ResponseResult<String>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().requestByKey(questionary_id);
+                return ApiClient.getInstance().getApiService().setEmail(questionary_id);
             }
         }).compose(applyRetryTransformer());
     }
@@ -1269,7 +1268,7 @@ public class UserRepository {
             @Override
             public Observable<ResponseResult<ConversionIntegrl>> apply(String s) throws Exception {
                 // The exchange request always sends the fixed channel string "mi".
-                return ApiClient.getInstance().getApiService().exchangeIntegral(type, "mi");
+                return ApiClient.getInstance().getApiService().updateIntegral(type, "mi");
             }
         }).compose(applyRetryTransformer());
     }
@@ -1278,7 +1277,7 @@ public class UserRepository {
         return obtainToken(true).flatMap(new Function<String, Observable<ResponseResult<String>>>() {
             @Override
             public Observable<ResponseResult<String>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().requestByLongId(questionary_id);
+                return ApiClient.getInstance().getApiService().unlockLight(questionary_id);
             }
         }).compose(applyRetryTransformer());
     }
@@ -1287,7 +1286,7 @@ public class UserRepository {
         return obtainToken(true).flatMap(new Function<String, Observable<ResponseResult<String>>>() {
             @Override
             public Observable<ResponseResult<String>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().requestByLongIdAlt(questionary_id);
+                return ApiClient.getInstance().getApiService().setStatus(questionary_id);
             }
         }).compose(applyRetryTransformer());
     }
@@ -1324,7 +1323,7 @@ public class UserRepository {
         return obtainToken(true).flatMap(new Function<String, Observable<ResponseResult<String>>>() {
             @Override
             public Observable<ResponseResult<String>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().requestByIds(user_id, questionary_id, type);
+                return ApiClient.getInstance().getApiService().submitScore(user_id, questionary_id, type);
             }
         }).compose(applyRetryTransformer());
     }
@@ -1364,7 +1363,7 @@ public class UserRepository {
                 flatMap(new Function<String, Observable<ResponseResult<ServerInfo>>>() {
                     @Override
                     public Observable<ResponseResult<ServerInfo>> apply(String s) throws Exception {
-                        return ApiClient.getInstance().getApiService().getServerInfo(type);
+                        return ApiClient.getInstance().getApiService().convertVip(type);
                     }
                 })
                 .compose(applyRetryTransformer());
@@ -1374,7 +1373,7 @@ public class UserRepository {
         return obtainToken(true).flatMap(new Function<String, Observable<ResponseResult<String>>>() {
             @Override
             public Observable<ResponseResult<String>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().requestByType(classes);
+                return ApiClient.getInstance().getApiService().syncIntegral(classes);
             }
         }).compose(applyRetryTransformer());
     }
@@ -1392,7 +1391,7 @@ public class UserRepository {
         return obtainToken(true).flatMap(new Function<String, Observable<ResponseResult<String>>>() {
             @Override
             public Observable<ResponseResult<String>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().requestByName(nick_name);
+                return ApiClient.getInstance().getApiService().syncMusic(nick_name);
             }
         }).compose(applyRetryTransformer());
     }
@@ -1417,7 +1416,7 @@ public class UserRepository {
                 .flatMap(new Function<String, Observable<ResponseResult<List<UserCourse>>>>() {
                     @Override
                     public Observable<ResponseResult<List<UserCourse>>> apply(String s) throws Exception {
-                        return ApiClient.getInstance().getApiService().getUserCourses(music_id);
+                        return ApiClient.getInstance().getApiService().updateUserCourse(music_id);
                     }
                 })
                 // 应用重试转换器
@@ -1517,7 +1516,7 @@ public class UserRepository {
                 observer.onComplete();
             }
         }
-                .compose(RxSchedulers.ioToMainTransformer());
+                .compose(ApiRequestService.ioToMainTransformer());
         if(!isCheckRemote){
             return observable;
         }
@@ -1557,7 +1556,7 @@ public class UserRepository {
                     public ObservableSource<ResponseResult<List<ResponseMusic>>> apply(String s) throws Exception {
                         Logger.debug("loadSoundPackets   拉取的数据上一次最后一条时间时间:"+requestUpdateTime+" ," + requestStartsWith);
                         //获取服务器网上声音包数据
-                        return ApiClient.getInstance().getApiService().listCollectPackets(pageSizeLend, requestUpdateTime, requestStartsWith);
+                        return ApiClient.getInstance().getApiService().getCollectMusics(pageSizeLend, requestUpdateTime, requestStartsWith);
                     }
                 })
                 .map(new Function<ResponseResult<List<ResponseMusic>>, PageResponseResult<List<SoundPacketBean>>>() {
@@ -1660,7 +1659,7 @@ public class UserRepository {
                 .flatMap(new Function<String, Observable<ResponseResult<ConversionIntegrl>>>() {
                     @Override
                     public Observable<ResponseResult<ConversionIntegrl>> apply(String s) throws Exception {
-                        return ApiClient.getInstance().getApiService().getConversionIntegral(type_name);
+                        return ApiClient.getInstance().getApiService().getIntegral(type_name);
                     }
                 })
                 .compose(applyRetryTransformer());
@@ -1687,7 +1686,7 @@ public class UserRepository {
                 .flatMap(new Function<String, ObservableSource<ResponseResult<List<CourseBean>>>>() {
                     @Override
                     public ObservableSource<ResponseResult<List<CourseBean>>> apply(String s) throws Exception {
-                        return ApiClient.getInstance().getApiService().getCourses(String.valueOf(music_id));
+                        return ApiClient.getInstance().getApiService().getCoursesByMusic(String.valueOf(music_id));
                     }
                 })
                 .map(new Function<ResponseResult<List<CourseBean>>, ResponseResult<List<CourseBean>>>() {
@@ -1756,7 +1755,7 @@ public class UserRepository {
                     observer.onComplete(); // 完成Observable
                 }
             }
-                    .compose(RxSchedulers.ioToMainTransformer()), networkObservable);
+                    .compose(ApiRequestService.ioToMainTransformer()), networkObservable);
         }
         return networkObservable;
     }
@@ -1772,7 +1771,7 @@ public class UserRepository {
                 .flatMap(new Function<String, ObservableSource<ResponseResult<List<CourseLeadBean>>>>() {
                     @Override
                     public ObservableSource<ResponseResult<List<CourseLeadBean>>> apply(String s) throws Exception {
-                        return ApiClient.getInstance().getApiService().getLeadCourses(String.valueOf(music_id));
+                        return ApiClient.getInstance().getApiService().getCommunityCourses(String.valueOf(music_id));
                     }
                 })
                 .map(new Function<ResponseResult<List<CourseLeadBean>>, ResponseResult<List<CourseLeadBean>>>() {
@@ -1807,7 +1806,7 @@ public class UserRepository {
                                 if(courseBase != null){
                                     // Guided course records are saved with user id -1, not the
                                     // current user id.
-                                    UserLeadCourse userCourse = new UserLeadCourse(courseBase.getId(), 0, 0, 1, -1);
+                                    UserCourse userCourse = new UserCourse(courseBase.getId(), 0, 0, 1, -1);
                                     SoundPacketDao.getInstance().queryOrInsertLeadUserCourse(userCourse);
                                 }
                             }
@@ -1835,7 +1834,7 @@ public class UserRepository {
                 observer.onComplete(); // 完成Observable
             }
         }
-                .compose(RxSchedulers.ioToMainTransformer()), networkObservable);
+                .compose(ApiRequestService.ioToMainTransformer()), networkObservable);
     }
 
     /*获取自定义灯光 */
@@ -1851,7 +1850,7 @@ public class UserRepository {
                 observer.onComplete();
             }
         }
-                .compose(RxSchedulers.ioToMainTransformer());
+                .compose(ApiRequestService.ioToMainTransformer());
 
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
@@ -1949,7 +1948,7 @@ public class UserRepository {
 
                     @Override
                     public Observable<ResponseResult<Advertisement>> apply(String s) throws Exception {
-                        return ApiClient.getInstance().getApiService().getAdvertisement(ad_id);
+                        return ApiClient.getInstance().getApiService().getConversionList(ad_id);
 
                     }
                 })
@@ -2006,7 +2005,7 @@ public class UserRepository {
         return obtainToken(true).flatMap(new Function<String, Observable<ResponseResult<String>>>() {
             @Override
             public Observable<ResponseResult<String>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().requestByToken();
+                return ApiClient.getInstance().getApiService().shareApp();
             }
         }).compose(applyRetryTransformer());
     }

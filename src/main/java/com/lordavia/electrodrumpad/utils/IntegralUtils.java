@@ -22,7 +22,7 @@ import com.lordavia.electrodrumpad.widget.GetIntegralDialog;
 import com.lordavia.minionscore.utils.Logger;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.g;
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
-import com.bytedance.sdk.commonsdk.biz.proguard.l5.a;
+import com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -259,10 +259,10 @@ public class IntegralUtils {
                     Dialog dialog = null;
                     Conversion conversion = response.getData().getConversion();
                     if (type == 1) {
-                        a.g().f("make_integral", "method", "分享");
+                        EventTracker.getInstance().logEvent("make_integral", "method", "分享");
                         dialog = new GetIntegralDialog(ctx, ctx.getResources().getString(R.string.share), conversion.getChare_integral(), Html.fromHtml(ctx.getResources().getString(R.string.share_success_integral, conversion.getChare_integral())));
                     } else if (type == 2) {
-                        a.g().f("make_integral", "method", "录制");
+                        EventTracker.getInstance().logEvent("make_integral", "method", "录制");
                         dialog = new GetIntegralDialog(ctx, ctx.getResources().getString(R.string.record), conversion.getTranscribe_integral(), Html.fromHtml(ctx.getResources().getString(R.string.record_finish, conversion.getTranscribe_integral())));
                     } else if (type == 3) {
                         // Watching an ad records no analytics event, unlike the share and record
@@ -270,7 +270,7 @@ public class IntegralUtils {
                         dialog = new GetIntegralDialog(ctx, ctx.getResources().getString(R.string.integral_get_watch_ad), conversion.getAdvertis_integral(), Html.fromHtml(MyApp.getContext().getResources().getString(R.string.watch_ad_success, conversion.getAdvertis_integral())));
                     }
                      else if (type == 8) {//分享应用
-                        a.g().f("make_integral", "method", "分享app");
+                        EventTracker.getInstance().logEvent("make_integral", "method", "分享app");
                         // App share shows the fixed APP_SHARE_INTEGRAL (100) rather than a value
                         // from the server response.
                         dialog = new GetIntegralDialog(ctx, ctx.getResources().getString(R.string.share), APP_SHARE_INTEGRAL, Html.fromHtml(ctx.getResources().getString(R.string.share_success_integral, APP_SHARE_INTEGRAL)));
@@ -337,7 +337,7 @@ public class IntegralUtils {
                                             cachedVipOpenTime = response.getData().getEnd_at().getTime();
                                             Logger.debug("getVipTime: 续费免广告  天数 = " + vip.getVip_days());
                                             Logger.debug("getVipTime: 续费免广告  结束时间 = " + DATE_TIME_FORMAT.format(response.getData().getEnd_at()));
-                                            a.g().f("take_integral", "method", "免广告");
+                                            EventTracker.getInstance().logEvent("take_integral", "method", "免广告");
                                             LocalBroadcasts.sendIntegral();
                                             LocalBroadcasts.sendRemoveAd();
                                             i.d(MyApp.getContext(), MyApp.getContext().getResources().getString(R.string.get_vip_success, String.valueOf(vip.getVip_days())), Toast.LENGTH_SHORT);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.baidubce.util.StringUtils;
-import com.lordavia.analyze.AnalyzeEvent;
+import com.lordavia.analyze.LoginPlatform;
 import com.lordavia.electrodrumpad.PrefKeys;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.activitys.EmailActivity;
@@ -51,7 +51,7 @@ public class LoginSyncHelper {
      * head_portrait is always taken from e_image here.
      */
     private static void realSuccess(final Context context, final User2 user, final boolean isFirstLogin, final ServerInfo getdate) {
-        UserRepository.getInstance().clearUser();
+        UserRepository.getInstance().deleteUserFile();
         user.setHead_portrait(user.getE_image());
         UserRepository.getInstance().saveUser(user);
         SoundPacketDao.getInstance().resetCollectAndLock();
@@ -84,7 +84,7 @@ public class LoginSyncHelper {
         MyApp.getContext().getSharedPreferences(PrefKeys.LIGHTS_DATA_PREF, Context.MODE_PRIVATE).edit().putLong(PrefKeys.LIGHTS_DEFAULT_PREF, 0).apply();
         MyApp.getContext().getSharedPreferences(PrefKeys.LIGHTS_DATA_PREF, Context.MODE_PRIVATE).edit().putString(PrefKeys.LIGHTS_DEFAULT_NAME_PREF, "七彩之光").apply();
 
-        com.bytedance.sdk.commonsdk.biz.proguard.w5.c.a().c("KEY_USER_TOKEN", user.getUser_token());
+        com.bytedance.sdk.commonsdk.biz.proguard.config.AppPreferences.getInstance().putString("KEY_USER_TOKEN", user.getUser_token());
         Logger.debug("存储UserToken");
         // Without server info both VIP keys are set to -1. Otherwise the end time is stored in
         // epoch milliseconds along with the day count.
@@ -97,7 +97,7 @@ public class LoginSyncHelper {
         }
         // The user is read back from the repository. If this is null, the failure branch runs and
         // only shows a toast and sends the remove-ad broadcast.
-        User2 usrLocal = UserRepository.getInstance().getCurrentUser();
+        User2 usrLocal = UserRepository.getInstance().getUser();
 
         SharedPreferences spre = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
 
@@ -170,7 +170,7 @@ public class LoginSyncHelper {
      * user. Any other code, or an error, finishes with the login-response user.
      */
     private static void getUser(final Context context, final User2 user, final boolean isFirstLogin, final ServerInfo getdate) {
-        UserRepository.getInstance().fetchUser().subscribe(new Observer<ResponseResult<User2>>() {
+        UserRepository.getInstance().fetchUserInfo().subscribe(new Observer<ResponseResult<User2>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 Logger.debug("SplashActivity getUser onSubscribe.");
@@ -181,7 +181,7 @@ public class LoginSyncHelper {
                 User2 userNew = user;
                 if (user2ResponseResult.getCode() == 0) {
                     userNew = user2ResponseResult.getData();
-                    userNew.setHead_portrait(UserRepository.getInstance().getCurrentUser().getHead_portrait());
+                    userNew.setHead_portrait(UserRepository.getInstance().getUser().getHead_portrait());
                 }
                 LoginSyncHelper.realSuccess(context, userNew, isFirstLogin, getdate);
             }
@@ -209,7 +209,7 @@ public class LoginSyncHelper {
         final User2 user = resp.getData().getUser();
         user.setHead_portrait(user.getE_image());
         UserRepository.getInstance().saveUser(user);
-        com.bytedance.sdk.commonsdk.biz.proguard.w5.c.a().c("KEY_USER_TOKEN", user.getUser_token());
+        com.bytedance.sdk.commonsdk.biz.proguard.config.AppPreferences.getInstance().putString("KEY_USER_TOKEN", user.getUser_token());
 
         final ServerInfo getdate = resp.getData().getServerInfo();
         final boolean isFirstLogin = resp.getData().isFirst_login();
@@ -404,20 +404,20 @@ public class LoginSyncHelper {
         // email for 3. Any other value logs nothing.
         if (user.getLogin_way() == 0) {
             // qq
-            com.bytedance.sdk.commonsdk.biz.proguard.l5.a.g().e(AnalyzeEvent.OPEN_QQ, user.getAccount());
+            com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker.getInstance().profileSignIn(LoginPlatform.OPEN_QQ, user.getAccount());
         } else if (user.getLogin_way() == 1) {
             // weixin
-            com.bytedance.sdk.commonsdk.biz.proguard.l5.a.g().e(AnalyzeEvent.OPEN_WEIXIN, user.getAccount());
+            com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker.getInstance().profileSignIn(LoginPlatform.OPEN_WEIXIN, user.getAccount());
 
         } else if (user.getLogin_way() == 2) {
             // ali
-            com.bytedance.sdk.commonsdk.biz.proguard.l5.a.g().e(AnalyzeEvent.OPEN_ALIPAY, user.getAccount());
+            com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker.getInstance().profileSignIn(LoginPlatform.OPEN_ALIPAY, user.getAccount());
         } else if (user.getLogin_way() == -1) {
             // 手机验证登录
-            com.bytedance.sdk.commonsdk.biz.proguard.l5.a.g().e(AnalyzeEvent.PHONE_NO, user.getAccount());
+            com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker.getInstance().profileSignIn(LoginPlatform.PHONE_NO, user.getAccount());
         } else if (user.getLogin_way() == 3) {
             // 邮件
-            com.bytedance.sdk.commonsdk.biz.proguard.l5.a.g().e(AnalyzeEvent.EMAIL, user.getEmail());
+            com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker.getInstance().profileSignIn(LoginPlatform.EMAIL, user.getEmail());
         }
 
     }

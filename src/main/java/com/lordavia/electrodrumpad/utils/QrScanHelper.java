@@ -26,7 +26,7 @@ public class QrScanHelper {
         // On API 33 and above, READ_MEDIA_IMAGES is requested with a description. Older versions
         // request WRITE_EXTERNAL_STORAGE with a null description.
         if (Build.VERSION.SDK_INT >= 33) {
-            reqPermissions.put(Manifest.permission.READ_MEDIA_IMAGES, activity.getPermissionDescription(R.string.udc_desc_read_media_photo));
+            reqPermissions.put(Manifest.permission.READ_MEDIA_IMAGES, activity.buildTip(R.string.udc_desc_read_media_photo));
         } else {
             reqPermissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
         }

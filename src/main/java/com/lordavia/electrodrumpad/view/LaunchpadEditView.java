@@ -72,7 +72,7 @@ public final class LaunchpadEditView extends View {
     }
 
     private void releaseRenderer() {
-        renderer.release();
+        renderer.a();
     }
 
     private void pointerDown(int id, float x, float y) {
@@ -140,7 +140,7 @@ public final class LaunchpadEditView extends View {
         float currentFrameTime = com.bytedance.sdk.commonsdk.biz.proguard.k6.c.a();
         if (renderer != null) {
             renderer.update(currentFrameTime, 10);
-            renderer.draw(canvas);
+            renderer.b(canvas);
         }
 
         // Keeps redrawing each frame while not paused. setPause(false) calls invalidate to restart
@@ -219,9 +219,9 @@ public final class LaunchpadEditView extends View {
         paused = p;
         if (!p) {
             invalidate();
-            renderer.resume();
+            renderer.g();
         } else {
-            renderer.pause();
+            renderer.f();
         }
     }
 

@@ -58,7 +58,7 @@ public final class LaunchpadView extends View {
     }
 
     private void releaseRenderer() {
-        renderer.release();
+        renderer.a();
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class LaunchpadView extends View {
         float currentFrameTime = com.bytedance.sdk.commonsdk.biz.proguard.k6.c.a();
         if (renderer != null) {
             renderer.update(currentFrameTime, 10);
-            renderer.draw(canvas);
+            renderer.b(canvas);
         }
 
         // Continuous redraw loop that runs while not paused.
@@ -102,9 +102,9 @@ public final class LaunchpadView extends View {
         paused = p;
         if (!p) {
             invalidate();
-            renderer.resume();
+            renderer.g();
         } else {
-            renderer.pause();
+            renderer.f();
         }
     }
 

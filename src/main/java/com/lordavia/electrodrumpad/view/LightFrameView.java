@@ -151,7 +151,7 @@ public class LightFrameView extends View {
                 } else {
                     cells[i][j] = new com.bytedance.sdk.commonsdk.biz.proguard.k6.a(rect, (int) startX + (j + 1) * disx, (int) startY + (i + 1) * disy, sizeW, sizeH, 0);
                 }
-                cells[i][j].q(mOffColor);
+                cells[i][j].setIdleColor(mOffColor);
             }
         }
 
@@ -161,22 +161,22 @@ public class LightFrameView extends View {
         int sizeH9 = sizeH * 9 + (int) (measuredHeight * ratioMarginH * 9);
         for (int i = 0; i < 8; i++) {
             edgeCells[0][i] = new com.bytedance.sdk.commonsdk.biz.proguard.k6.b(group, (int) startX + (i + 1) * disx, (int) startY, sizeW, sizeH);
-            edgeCells[0][i].q(mOffColor);
+            edgeCells[0][i].setIdleColor(mOffColor);
         }
 
         for (int i = 0; i < 8; i++) {
             edgeCells[1][i] = new com.bytedance.sdk.commonsdk.biz.proguard.k6.b(group, (int) startX + sizeW9, (int) startY + (i + 1) * disy, sizeW, sizeH);
-            edgeCells[1][i].q(mOffColor);
+            edgeCells[1][i].setIdleColor(mOffColor);
         }
 
         for (int i = 0; i < 8; i++) {
             edgeCells[2][i] = new com.bytedance.sdk.commonsdk.biz.proguard.k6.b(group, (int) startX + (i + 1) * disx, (int) startY + sizeH9, sizeW, sizeH);
-            edgeCells[2][i].q(mOffColor);
+            edgeCells[2][i].setIdleColor(mOffColor);
         }
 
         for (int i = 0; i < 8; i++) {
             edgeCells[3][i] = new com.bytedance.sdk.commonsdk.biz.proguard.k6.b(group, (int) startX, (int) startY + (i + 1) * disy, sizeW, sizeH);
-            edgeCells[3][i].q(mOffColor);
+            edgeCells[3][i].setIdleColor(mOffColor);
         }
 
         initialized = true;
@@ -189,7 +189,7 @@ public class LightFrameView extends View {
         // Only the 8x8 grid is reset here. Edge cells keep their state.
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 8; j++) {
-                cells[i][j].s();
+                cells[i][j].deactivate();
             }
         }
     }
@@ -201,7 +201,7 @@ public class LightFrameView extends View {
             Pair<Integer, Integer> pair = DrumPadRenderable.positionOfNote(number);
             if (pair.first != -1 && pair.second != -1) {
                 // pair.second picks the row and pair.first the column.
-                cells[pair.second][pair.first].s();
+                cells[pair.second][pair.first].deactivate();
             }
         }
     }
@@ -215,10 +215,10 @@ public class LightFrameView extends View {
                 // Velocity 0 counts as a release, as with MIDI note-on messages. Otherwise the
                 // colour follows the velocity.
                 if (velocity == 0) {
-                    focusPad.turnOff();
+                    focusPad.deactivate();
                 } else {
                     focusPad.setColor(DrumPadRenderable.velocityColor(velocity));
-                    focusPad.turnOn();
+                    focusPad.activate();
                 }
             }
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.utils.CacheDirs;
 import com.lordavia.electrodrumpad.utils.ShareUtils;
-import com.lordavia.minionsaudioengine.audioprocess.player.impl.AudioPlayerImpl;
+import com.lordavia.minionscore.audioplayer.impl.MediaPlayerAudioPlayer;
 import com.lordavia.minionscore.utils.FileUtils;
 import com.lordavia.minionscore.utils.entity.Audio;
 
@@ -38,7 +38,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
      * the player, and later ticks reuse that value.
      */
     private int durationMs = -1;
-    private com.bytedance.sdk.commonsdk.biz.proguard.u6.a player;
+    private com.bytedance.sdk.commonsdk.biz.proguard.y6.a player;
     private Audio audio;
     private Activity activity;
     private SharedPreferences preferences;
@@ -143,11 +143,11 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             findViewById(R.id.butSaveAsVideo).setVisibility(View.GONE);
 
-       player = new AudioPlayerImpl();
+       player = new MediaPlayerAudioPlayer();
 
-        player.d(new com.bytedance.sdk.commonsdk.biz.proguard.u6.a.b() {
+        player.d(new com.bytedance.sdk.commonsdk.biz.proguard.y6.a.b() {
             @Override
-            public void a(com.bytedance.sdk.commonsdk.biz.proguard.v6.a state) {
+            public void a(com.bytedance.sdk.commonsdk.biz.proguard.z6.a state) {
                 // 3: playing, 2: prepared, 5: completed
                 if (state.d() == 3)
                     playButton.setImageResource(R.drawable.icon_pause_white);
@@ -171,7 +171,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
                 }
             }
         });
-        player.e(new com.bytedance.sdk.commonsdk.biz.proguard.u6.a.a_2() {
+        player.e(new com.bytedance.sdk.commonsdk.biz.proguard.y6.a.a_2() {
             @Override
             public void a(int currentMilSecond) {
                 if (durationMs == -1)
@@ -251,7 +251,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
                 playButton.setImageResource(R.drawable.icon_pause_white);
             }
         } else if (view.getId() == R.id.butSetPhoneRinging) {
-            com.bytedance.sdk.commonsdk.biz.proguard.g6.a.a().d("点击", "音频详情-设置为铃声", "");
+            com.bytedance.sdk.commonsdk.biz.proguard.analytics.AnalyticsTracker.getInstance().trackEvent("点击", "音频详情-设置为铃声", "");
             // Without the grant on API 23+, the system settings screen for this package opens and
             // the dialog stays up; the user has to tap again after granting. NEW_TASK lets
             // startActivity run from the dialog's Context.
@@ -271,7 +271,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
 
             ShareUtils.share(activity, ShareUtils.ShareChannel.OTHER, ShareUtils.ShareType.AUDIO,
                     getContext().getResources().getString(R.string.to_share, audio.getArtist()),
-                    getContext().getResources().getString(R.string.share_content, com.bytedance.sdk.commonsdk.biz.proguard.q5.a.a()),
+                    getContext().getResources().getString(R.string.share_content, com.bytedance.sdk.commonsdk.biz.proguard.market.MarketUtils.getStoreUrl()),
                     audio.getUri());
         } else if (view.getId() == R.id.btnDelete) {
             // This dialog deletes nothing itself. After confirmation it closes and hands the URI

@@ -22,41 +22,41 @@ public class ColorFlipPagerTitleView extends SimplePagerTitleView {
     }
 
     @Override
-    public void a(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
 
     }
 
     @Override
-    public void b(int index, int totalCount, float enterPercent, boolean leftToRight) { // 进入
-        // The entering title switches to a_4, large and bold, once enterPercent reaches
-        // changePercent. Below that it keeps the b_3 medium look.
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) { // 进入
+        // The entering title switches to mSelectedColor, large and bold, once enterPercent reaches
+        // changePercent. Below that it keeps the mNormalColor medium look.
         if (enterPercent>=changePercent){
-            setTextColor(a_4);
+            setTextColor(mSelectedColor);
             setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.text_large_size));
             getPaint().setFakeBoldText(true);
         }else {
-            setTextColor(b_3);
+            setTextColor(mNormalColor);
             setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.text_medium_size));
             getPaint().setFakeBoldText(false);
         }
     }
 
     @Override
-    public void c(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
 
     }
 
     @Override
-    public void d(int index, int totalCount, float leavePercent, boolean leftToRight) { // 离开
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) { // 离开
 
-        // Mirror of b: the leaving title drops to b_3, medium and not bold, once leavePercent
+        // Mirror of onEnter: the leaving title drops to mNormalColor, medium and not bold, once leavePercent
         // reaches changePercent.
         if (leavePercent>=changePercent){
-            setTextColor(b_3);
+            setTextColor(mNormalColor);
             setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.text_medium_size));
             getPaint().setFakeBoldText(false);
         }else {
-            setTextColor(a_4);
+            setTextColor(mSelectedColor);
             setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.text_large_size));
             getPaint().setFakeBoldText(true);
         }

@@ -839,7 +839,7 @@ public class SoundPacketDialog extends Dialog implements View.OnClickListener {
             }
             // Entry from the notification bar is recorded together with the packet name.
             if (sourceType == 1){
-                com.bytedance.sdk.commonsdk.biz.proguard.l5.a.g().a("music_packet", new String[]{
+                com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker.getInstance().logEventWithParams("music_packet", new String[]{
                                 "enter",
                                 "通知栏"
                         },

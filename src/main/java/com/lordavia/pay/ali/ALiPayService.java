@@ -29,7 +29,7 @@ public class ALiPayService implements b {
     }
 
     @Override
-    public void d(com.bytedance.sdk.commonsdk.biz.proguard.e7.b payInfo, PayCenter.PayResultCallback callback) {
+    public void pay(com.bytedance.sdk.commonsdk.biz.proguard.e7.b payInfo, PayCenter.PayResultCallback callback) {
         payCallback = callback;
         if(!checkPayRequest(payInfo))return;
         com.bytedance.sdk.commonsdk.biz.proguard.e7.b.a request = (com.bytedance.sdk.commonsdk.biz.proguard.e7.b.a) payInfo;
@@ -40,17 +40,17 @@ public class ALiPayService implements b {
     }
 
     @Override
-    public void e(String s) {
+    public void checkOrder(String s) {
         throw new RuntimeException("");
     }
 
     @Override
-    public Boolean f(PayManager.PayMode payMode) {
+    public Boolean supportsMode(PayManager.PayMode payMode) {
         return payMode == PayManager.PayMode.PURCHASE;
     }
 
     @Override
-    public void g(com.bytedance.sdk.commonsdk.biz.proguard.e7.b payInfo, PayCenter.PayResultCallback callback) {
+    public void subscribe(com.bytedance.sdk.commonsdk.biz.proguard.e7.b payInfo, PayCenter.PayResultCallback callback) {
         throw new RuntimeException("");
     }
 

@@ -121,7 +121,7 @@ class PayDesk implements PaySelectPopup.PaySelectListener {
     public void onAlipayClick() {
         if (!PayCenter.ensureNetwork(activity)) return;
         // When this check returns true, the alipay_no toast is shown instead of starting payment.
-        if (com.bytedance.sdk.commonsdk.biz.proguard.d7.d.a(activity)) {
+        if (com.bytedance.sdk.commonsdk.biz.proguard.h6.j.d(activity)) {
             Toast.makeText(activity, R.string.alipay_no, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -85,7 +85,7 @@ public class WechatPayService implements c {
     }
 
     @Override
-    public Boolean f(PayManager.PayMode mode){
+    public Boolean supportsMode(PayManager.PayMode mode){
         return mode == PayManager.PayMode.PURCHASE;
     }
 
@@ -119,18 +119,18 @@ public class WechatPayService implements c {
     }
 
     @Override
-    public void d(b order, PayCenter.PayResultCallback callback) {
+    public void pay(b order, PayCenter.PayResultCallback callback) {
         this.callback = callback;
         sendPayRequest(order);
     }
 
     @Override
-    public void e(String sku) {
+    public void checkOrder(String sku) {
         throw new RuntimeException("微信暂不支持订阅");
     }
 
     @Override
-    public void g(b order, PayCenter.PayResultCallback callback) {
+    public void subscribe(b order, PayCenter.PayResultCallback callback) {
         throw new RuntimeException("微信暂不支持订阅");
     }
 }

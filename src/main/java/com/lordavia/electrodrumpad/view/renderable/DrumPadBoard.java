@@ -294,7 +294,7 @@ public class DrumPadBoard extends com.bytedance.sdk.commonsdk.biz.proguard.bd.b 
         }
         for (com.bytedance.sdk.commonsdk.biz.proguard.k6.b[] edgeRow : edgePads) {
             for (com.bytedance.sdk.commonsdk.biz.proguard.k6.b edgePad : edgeRow) {
-                edgePad.q(color);
+                edgePad.setIdleColor(color);
             }
         }
     }

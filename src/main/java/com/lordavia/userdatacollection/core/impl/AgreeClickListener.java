@@ -2,7 +2,7 @@ package com.lordavia.userdatacollection.core.impl;
 
 import android.content.DialogInterface;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.api.ConsentManager;
+import com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentManager;
 import com.bytedance.sdk.commonsdk.biz.proguard.consent.PreferenceStore;
 
 import io.reactivex.ObservableEmitter;
@@ -29,7 +29,7 @@ class AgreeClickListener implements DialogInterface.OnClickListener {
         // With requestPermissions on, the result waits for ConsentManager's callback; otherwise
         // true is emitted at once.
         if(subscriber.requestPermissions) {
-            ConsentManager.getInstance().requestConsent(subscriber.activity, new ConsentResultCallback(this));
+            ConsentManager.getInstance().checkAndRequest(subscriber.activity, new ConsentResultCallback(this));
         }else {
             emitter.onNext(true);
             emitter.onComplete();

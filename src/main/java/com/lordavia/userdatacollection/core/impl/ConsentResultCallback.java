@@ -1,8 +1,8 @@
 package com.lordavia.userdatacollection.core.impl;
 
-import com.lordavia.userdatacollection.core.consent.ConsentInfo;
+import com.lordavia.userdatacollection.core.consent.ConsentManager;
 
-import com.bytedance.sdk.commonsdk.biz.proguard.callback.ConsentCallback;
+import com.bytedance.sdk.commonsdk.biz.proguard.consentcheck.ConsentCallback;
 
 /**
  * Emits true whether the consent request succeeds or fails, because the agreement is already
@@ -16,7 +16,7 @@ class ConsentResultCallback implements ConsentCallback {
     }
 
     @Override
-    public void onSuccess(ConsentInfo consentInfo) {
+    public void onSuccess(ConsentManager consentInfo) {
         agreeListener.emitter.onNext(true);
         agreeListener.emitter.onComplete();
     }

@@ -92,6 +92,14 @@ public class MarketUtils {
         launchPlayStore(context, MARKET_DETAILS_URL, context.getPackageName());
     }
 
+    /**
+     * True once rateApp has stored the commented flag.
+     */
+    public static boolean hasRated(Activity context) {
+        SharedPreferences prefs = context.getSharedPreferences(PrefKeys.DEFAULT_PREF_NAME, Context.MODE_PRIVATE);
+        return prefs.getBoolean(PrefKeys.IS_COMMENTED_KEY + "168", false);
+    }
+
     public static void openWebsite(Activity context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://app-home.example/"));

@@ -10,7 +10,7 @@ import androidx.annotation.RequiresApi;
  * success or failure back to the caller.
  */
 public interface RecorderListener {
-    void onCancel();
+    void cancel();
 
     void onPrepared(ResultListener listener);
 

@@ -67,7 +67,7 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
                 pendingRecords.add(record);
             }
         }else{
-            engine.addRecord(record);
+            engine.addLateElement(record);
         }
     }
 
@@ -90,7 +90,7 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
             }
 
         }else{
-            engine.removeRecord(soundID,System.currentTimeMillis());
+            engine.setElementOffset(soundID,System.currentTimeMillis());
         }
     }
 
@@ -372,7 +372,7 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
         listener = null;
         startRecording();
         if(engine!=null){
-            engine.release();
+            engine.stop();
             engine=null;
         }
         paused = true;
@@ -383,7 +383,7 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
      */
     @Override
     public void onComplete(ErrorListener listener, String errorMsg, boolean b) {
-        engine.onComplete(listener,errorMsg,b);
+        engine.exportRecording(listener,errorMsg,b);
         engine = null;
     }
 
@@ -399,7 +399,7 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
             }
         }
         if(engine!=null){
-            engine.release();
+            engine.stop();
             engine = null;
         }
         loadedNames.clear();
@@ -410,7 +410,7 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
 
     public void releaseEngine(){
         if(engine!=null){
-            engine.release();
+            engine.stop();
         }
         engine = null;
     }
@@ -421,7 +421,7 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
             soundPool.autoPause();
         }
         if(engine!=null){
-            engine.pause();
+            engine.pauseRecording();
         }
     }
 
@@ -432,7 +432,7 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
             soundPool.autoResume();
         }
         if(engine!=null){
-            engine.resume();
+            engine.resumeRecording();
         }
         paused = false;
     }
@@ -483,7 +483,7 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
                     }
                 }
             }else{
-                engine.setVolume(element.getSampleId(),offset);
+                engine.setElementSample(element.getSampleId(),offset);
             }
         }
     }
@@ -552,18 +552,18 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
      * The engine starts from a snapshot of the pending records. Later records go to it directly.
      */
     @Override
-    public void onStarted(final ResultListener audioRecordListener) {
+    public void onPrepared(final ResultListener audioRecordListener) {
         List<LatencyTracker> elements=new ArrayList<>();
         synchronized (pendingLock){
             elements.addAll(pendingRecords);
             engine = new StreamEngine(elements, audioRecordListener);
         }
-        engine.start();
+        engine.startRecording();
     }
     @Override
     public void cancel() {
         if(engine !=null){
-            engine.cancel();
+            engine.stop();
         }
         engine = null;
     }
@@ -575,14 +575,14 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
             elements.addAll(pendingRecords);
             engine = new StreamEngine(pendingRecords,view, audioRecordListener,tmpPath);
         }
-        engine.startTransition();
+        engine.startVideoRecording();
     }
     /**
      * All streams are stopped and the pending records cleared before the engine prepares. With no
      * engine, the listener is told it failed.
      */
     @Override
-    public void onPrepared(final ResultListener audioRecordListener) {
+    public void onStarted(final ResultListener audioRecordListener) {
         synchronized (elementLock) {
             for (SoundElement element : elements.values()) {
                soundPool.stop(element.getSampleId());
@@ -597,7 +597,7 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
             audioRecordListener.onFailed();
             return;
         }
-        engine.prepare(timeOffset,audioRecordListener);
+        engine.endRecord(timeOffset,audioRecordListener);
     }
 
     private void stopElement(SoundElement element) {

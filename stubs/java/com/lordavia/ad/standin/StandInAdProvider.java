@@ -3,16 +3,13 @@ package com.lordavia.ad.standin;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.lordavia.ad.AbstractStrategyAd;
 import com.lordavia.ad.base.AbstractSplashAd;
 import com.lordavia.ad.base.AdProvider;
 import com.lordavia.ad.base.BannerAd;
@@ -24,18 +21,20 @@ import com.lordavia.ad.base.RewardAd;
 
 /**
  * Stand-in for an ad platform (its ad SDK and the adapter that plugs it into the app's ad
- * framework); no ad SDK can be had or run here. Every ad loads at once, shows no more than a
- * plain "Ad" placeholder view, and reports shown and closed; a rewarded ad also reports its
- * reward. Callbacks come on the main thread after the call, as from a real SDK. The ad
- * configuration (assets/config.json) names this class as the provider of the platform "standin".
+ * framework); no ad SDK can be had or run here. The platform has no ads to give: every request
+ * is answered "no fill", nothing is shown and no reward is given, so each caller goes on by its
+ * own failure path (the splash moves on to the main screen, a list shows its items without ad
+ * rows, a rewarded ad reports that it failed). Answers come on the main thread after the call,
+ * as from a real SDK. The ad configuration (assets/config.json) names this class as the provider
+ * of the platform "standin".
  */
 public class StandInAdProvider extends AdProvider {
     public static final String NAME = "standin";
-    private static final String TAG = "StandInAd";
     /**
-     * How long the splash placeholder stays before the splash reports closed.
+     * The error every request is answered with.
      */
-    private static final long SPLASH_MS = 300;
+    public static final String NO_FILL = "no fill";
+    private static final String TAG = "StandInAd";
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
     public StandInAdProvider() {
@@ -95,64 +94,44 @@ public class StandInAdProvider extends AdProvider {
     }
 
     /**
-     * The placeholder an ad shows: the word "Ad", white on grey.
+     * Runs the answer on the main thread after the call.
      */
-    static TextView placeholder(Context context) {
-        TextView view = new TextView(context);
-        view.setText("Ad");
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(Color.GRAY);
-        view.setGravity(Gravity.CENTER);
-        view.setPadding(16, 16, 16, 16);
-        return view;
-    }
-
-    static void removeFromParent(View view) {
-        if (view != null && view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
+    static void answer(Runnable runnable) {
+        HANDLER.post(runnable);
     }
 
     /**
-     * Shows the placeholder in the container, then closes after a short moment.
+     * Requests a splash ad and gets no fill.
      */
     static class Splash extends AbstractSplashAd {
-        private View view;
-
         Splash(Activity activity, String splashId) {
             super(activity, splashId);
         }
 
         @Override
-        public void i(final ViewGroup container) {
+        public void i(ViewGroup container) {
             super.i(container);
-            HANDLER.post(new Runnable() {
+            onAdRequested();
+            answer(new Runnable() {
                 @Override
                 public void run() {
-                    view = placeholder(container.getContext());
-                    container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    onAdLoaded2();
-                    onAdShown();
-                    HANDLER.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeFromParent(view);
-                            onAdClosed();
+                    // The strategy that chose this ad listens to it; as the ad's init state it
+                    // lets the failure reach the screen once the strategy stops retrying.
+                    if (listeners != null) {
+                        for (com.bytedance.sdk.commonsdk.biz.proguard.e5.a listener : listeners) {
+                            if (listener instanceof AbstractStrategyAd) {
+                                setInitState((AbstractStrategyAd) listener);
+                            }
                         }
-                    }, SPLASH_MS);
+                    }
+                    onAdError(NO_FILL);
                 }
             });
-        }
-
-        @Override
-        public void destroy() {
-            super.destroy();
-            removeFromParent(view);
         }
     }
 
     /**
-     * Reports shown and at once closed; it shows nothing over the screen.
+     * Requests an interstitial when shown and gets no fill; nothing covers the screen.
      */
     static class Interstitial extends InterstitialAd {
         Interstitial(Activity activity, String unitId) {
@@ -161,59 +140,40 @@ public class StandInAdProvider extends AdProvider {
 
         @Override
         public void show() {
-            HANDLER.post(new Runnable() {
+            onAdRequested();
+            answer(new Runnable() {
                 @Override
                 public void run() {
-                    setState(STATE_SHOWING);
-                    shown = true;
-                    onAdLoaded2();
-                    onAdShown();
-                    setState(STATE_CLOSED);
-                    onAdClosed();
+                    onAdError(NO_FILL);
                 }
             });
         }
     }
 
     /**
-     * Shows the placeholder in its container until detached or destroyed.
+     * Requests a banner and gets no fill; the container stays empty.
      */
     static class Banner extends BannerAd {
-        private View view;
-
         Banner(Context context, String unitId) {
             super(context, unitId);
         }
 
         @Override
-        public void i(final ViewGroup container) {
+        public void i(ViewGroup container) {
             super.i(container);
-            HANDLER.post(new Runnable() {
+            onAdRequested();
+            answer(new Runnable() {
                 @Override
                 public void run() {
-                    removeFromParent(view);
-                    view = placeholder(container.getContext());
-                    container.addView(view);
-                    onAdLoaded2();
-                    onAdShown();
+                    onAdError(NO_FILL);
                 }
             });
-        }
-
-        @Override
-        public void j(ViewGroup container) {
-            removeFromParent(view);
-        }
-
-        @Override
-        public void destroy() {
-            super.destroy();
-            removeFromParent(view);
         }
     }
 
     /**
-     * Loads at once; shown, it reports shown, rewarded and closed.
+     * Requests a rewarded ad and gets no fill, so it never becomes ready, is never shown and
+     * gives no reward.
      */
     static class Reward extends RewardAd {
         Reward(Context context, String unitId) {
@@ -223,32 +183,31 @@ public class StandInAdProvider extends AdProvider {
         @Override
         public void i(ViewGroup container) {
             super.i(container);
-            HANDLER.post(new Runnable() {
+            onAdRequested();
+            answer(new Runnable() {
                 @Override
                 public void run() {
-                    onAdLoaded2();
+                    onAdError(NO_FILL);
                 }
             });
         }
 
+        /**
+         * Nothing was loaded, so there is nothing to show: the showing fails.
+         */
         @Override
         public void show(Activity activity) {
-            HANDLER.post(new Runnable() {
+            answer(new Runnable() {
                 @Override
                 public void run() {
-                    onAdShown();
-                    notifyRewardVerified();
-                    onAdRewarded();
-                    notifyRewardCompleted();
-                    onAdClosed();
+                    notifyRewardFailed(NO_FILL);
                 }
             });
         }
     }
 
     /**
-     * Loads the asked number of list ads at once and draws each as a placeholder row. Without a
-     * list listener it shows itself in the container.
+     * Requests list ads and gets no fill: the list listener hears the error and no row is drawn.
      */
     static class Native extends NativeAd {
         Native(Context context, String unitId, String adType) {
@@ -256,30 +215,26 @@ public class StandInAdProvider extends AdProvider {
         }
 
         @Override
-        public void b(final ViewGroup container, final int count) {
+        public void b(ViewGroup container, final int count) {
             startLoading();
-            HANDLER.post(new Runnable() {
+            onAdRequested();
+            answer(new Runnable() {
                 @Override
                 public void run() {
                     finishLoading();
-                    setLoaded2(true);
-                    recordLoadTime();
-                    onAdLoaded2();
                     if (listener != null) {
-                        listener.onLoaded(count);
-                        listener.onRendered(Native.this, count);
-                    } else if (container != null) {
-                        container.addView(placeholder(container.getContext()));
-                        onAdShown();
+                        listener.onError(0, NO_FILL);
                     }
+                    onAdError(NO_FILL);
                 }
             });
         }
 
+        /**
+         * No ad was loaded, so no row holds one; nothing to draw.
+         */
         @Override
         public void a(LinearLayout container, int index) {
-            container.addView(placeholder(container.getContext()));
-            onAdShown();
         }
 
         @Override
@@ -289,7 +244,7 @@ public class StandInAdProvider extends AdProvider {
     }
 
     /**
-     * Loads at once and shows one placeholder in the container.
+     * Requests feed ads and gets no fill; the container stays empty.
      */
     static class NativeFeed extends NativeFeedAd {
         NativeFeed(Context context, String unitId) {
@@ -297,17 +252,15 @@ public class StandInAdProvider extends AdProvider {
         }
 
         @Override
-        public void b(final ViewGroup container, final int count) {
-            HANDLER.post(new Runnable() {
+        public void b(ViewGroup container, int count) {
+            onAdRequested();
+            answer(new Runnable() {
                 @Override
                 public void run() {
-                    setLoaded2(true);
-                    container.addView(placeholder(container.getContext()));
-                    onAdLoaded2();
-                    onAdShown();
                     if (listener != null) {
-                        listener.onLoaded(count);
+                        listener.onError(0, NO_FILL);
                     }
+                    onAdError(NO_FILL);
                 }
             });
         }

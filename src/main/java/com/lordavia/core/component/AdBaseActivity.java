@@ -117,7 +117,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
         this.secondAdContainer = secondContainer;
         this.thirdAdContainer = thirdContainer;
         this.fourthAdContainer = fourthContainer;
-        AdProxy.getAdController().addListener(connectionListener);
+        AdProxy.getAdController().c(connectionListener);
     }
 
     /**
@@ -125,7 +125,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
      */
     private void loadAds() {
         if (firstAdContainer != null) {
-            AdProxy.getAd().loadFirstAd(new com.bytedance.sdk.commonsdk.biz.proguard.e5.j() {
+            AdProxy.getAd().h(new com.bytedance.sdk.commonsdk.biz.proguard.e5.j() {
                 @Override
                 public void b(@NonNull com.bytedance.sdk.commonsdk.biz.proguard.e5.d.a ad) {
                     firstAd = ad;
@@ -134,7 +134,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
             });
         }
         if (secondAdContainer != null) {
-            AdProxy.getAd().loadSecondAd(new com.bytedance.sdk.commonsdk.biz.proguard.e5.j() {
+            AdProxy.getAd().k(new com.bytedance.sdk.commonsdk.biz.proguard.e5.j() {
                 @Override
                 public void b(@NonNull com.bytedance.sdk.commonsdk.biz.proguard.e5.d.a ad) {
                     secondAd = ad;
@@ -143,7 +143,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
             });
         }
         if (thirdAdContainer != null) {
-            AdProxy.getAd().loadThirdAd(new com.bytedance.sdk.commonsdk.biz.proguard.e5.j() {
+            AdProxy.getAd().w(new com.bytedance.sdk.commonsdk.biz.proguard.e5.j() {
                 @Override
                 public void b(@NonNull com.bytedance.sdk.commonsdk.biz.proguard.e5.d.a ad) {
                     thirdAd = ad;
@@ -153,7 +153,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
         }
 
         if (fourthAdContainer != null) {
-            AdProxy.getAd().loadFourthAd(new com.bytedance.sdk.commonsdk.biz.proguard.e5.j() {
+            AdProxy.getAd().x(new com.bytedance.sdk.commonsdk.biz.proguard.e5.j() {
                 @Override
                 public void b(@NonNull com.bytedance.sdk.commonsdk.biz.proguard.e5.d.a ad) {
                     fourthAd = ad;
@@ -535,12 +535,12 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
                     if (ad instanceof RewardAd) {
                         ad.addListener(new RewardAd.RewardListener() {
                             @Override
-                            public void onRewardReady() {
+                            public void h() {
                                 ((RewardAd) ad).show(AdBaseActivity.this);
                             }
 
                             @Override
-                            public void onRewardShown() {
+                            public void c() {
 
                             }
 
@@ -550,7 +550,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
                             }
 
                             @Override
-                            public void onRewardClosed() {
+                            public void d() {
 
                             }
 
@@ -565,7 +565,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
                             }
 
                             @Override
-                            public void onRewardDisplayFailed(String error) {
+                            public void g(String error) {
 
                             }
                         });
@@ -577,7 +577,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
                     super.onNoAd();
                 }
             });
-            strategyAd.onViewAttached(container);
+            strategyAd.i(container);
         }
     }
 
@@ -606,7 +606,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
             fourthAd.destroy();
         }
         // Removing the listener stops further ad loads after destroy.
-        AdProxy.getAdController().removeListener(connectionListener);
+        AdProxy.getAdController().s(connectionListener);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
     private void requestAd(final int position) {
         //广告
         AbstractStrategyAd adSource = getAdSource();
-        NativeAd adView = (adSource != null) ? adSource.getNativeAd(adContainer) : null;
+        NativeAd adView = (adSource != null) ? adSource.getNativeAdView(adContainer) : null;
         if (adView != null) {
             adView.setListener(new NativeAd.NativeListener() {
                 @Override
@@ -137,7 +137,7 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
 
                 }
             });
-            adView.load(adContainer, 1);
+            adView.b(adContainer, 1);
         }
     }
 
@@ -286,7 +286,7 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
         }
         if (adEnabled) {
             AbstractStrategyAd adSource = getAdSource();
-            NativeAd adView = (adSource != null) ? adSource.getNativeAd(adContainer) : null;
+            NativeAd adView = (adSource != null) ? adSource.getNativeAdView(adContainer) : null;
             int count = 1;
             // Items are paged only when an ad object exists but is not yet ready and ads are not
             // suppressed. Otherwise everything is shown at once.
@@ -326,7 +326,7 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
 
                     }
                 });
-                adView.load(adContainer, count);
+                adView.b(adContainer, count);
             }
         } else {
             if (data != null) {
@@ -378,7 +378,7 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
         if (adEnabled) {
             //广告
             AbstractStrategyAd adSource = getAdSource();
-            NativeAd adView = (adSource != null) ? adSource.getNativeAd(adContainer) : null;
+            NativeAd adView = (adSource != null) ? adSource.getNativeAdView(adContainer) : null;
             if (adView != null) {
                 adView.setListener(new NativeAd.NativeListener() {
                     @Override
@@ -398,7 +398,7 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
 
                     }
                 });
-                adView.load(adContainer, 1);
+                adView.b(adContainer, 1);
             }
         }
         // The ad listener fires later, so a rendered ad is prepended above this tip row.

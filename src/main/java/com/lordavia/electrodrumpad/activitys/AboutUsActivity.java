@@ -40,7 +40,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     private ProgressBar progressBar;
     private TextView lookApkText, versionText;
     private Activity activity;
-    private String baseDownloadUrl = "https://gz.bcebos.com/v1/";
+    private String baseDownloadUrl = System.getProperty("electrodrumpad.backend", "https://gz.bcebos.com") + "/v1/";
     private String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/electrodrumpad/update.apk";
     private String downloadPath ;
     private boolean downloading = false, downloaded = false;

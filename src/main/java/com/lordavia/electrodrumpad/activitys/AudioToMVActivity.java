@@ -150,7 +150,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
             if (activity != null && !activity.destroyed) {
                 switch (msg.what) {
                     case MSG_SHOW_PROGRESS: {
-                        Logger.d("jsmith", "WHAT_SHOW_PROGRESS");
+                        Logger.debug("jsmith", "WHAT_SHOW_PROGRESS");
                         activity.updateProgress();
 
                         // Reschedules itself every 1000 ms for as long as playback runs;
@@ -255,7 +255,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
                     // Clearing the path makes MSG_SAVE_DONE report failure and lets a later save
                     // try again.
                     videoPath = null;
-                    Logger.w(" audioToVideo.execute error", e);
+                    Logger.warn(" audioToVideo.execute error", e);
                 }
                 if (temp != null) {
                     // Only marks the file for removal when the process exits; it stays on disk
@@ -313,7 +313,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
                 mediaPlayer.setDataSource(audioPath);
                 mediaPlayer.prepare();
             } catch (IOException e) {
-                Logger.w("AudioToMVActivity", "initMediaPlayer error ", e);
+                Logger.warn("AudioToMVActivity", "initMediaPlayer error ", e);
             }
         }
     }
@@ -435,11 +435,11 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
                 if (data != null && data.getData() != null) {
                     pickuri = data.getData();
                 } else {
-                    Logger.d("start onActivityResult uri:" + takePhotoUri);
+                    Logger.debug("start onActivityResult uri:" + takePhotoUri);
                     pickuri = takePhotoUri;
                 }
 
-                Logger.d("onActivityResult uri:" + pickuri);
+                Logger.debug("onActivityResult uri:" + pickuri);
 
                 if (null == pickuri) {
                     return;
@@ -685,7 +685,7 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
         super.onSaveInstanceState(outState);
         outState.putParcelable(KEY_TAKE_PHOTO_URI, takePhotoUri);
         outState.putString(KEY_TAKE_PHOTO_PATH, takePhotoPath);
-        Logger.d("onSaveInstanceState mTakePhotoUri:" + takePhotoUri);
+        Logger.debug("onSaveInstanceState mTakePhotoUri:" + takePhotoUri);
     }
 
     @Override

@@ -400,9 +400,9 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
         }
     };
 
-    private AudioEngine.EngineCallback audioListener = new AudioEngine.EngineCallback() {
+    private AudioEngine.EngineCallback audioListener = new com.lordavia.minionsaudioengine.SampleLoader.Listener() {
         @Override
-        public void onPadLoaded(String padLocation) {
+        public void onSampleLoaded(String padLocation) {
             Message msg = handler.obtainMessage(MSG_PAD_UPDATE);
             msg.obj = padLocation;
             msg.sendToTarget();
@@ -677,7 +677,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 // instead of firing a one-shot.
                 if (packet.getBpm_loop_index() != null && packet.getBpm_loop_index().length > 0) {
                     padEngine.setBeats(location, packet.getBpm_loop_index());
-                    pad.startBpmAnimation();
+                    pad.refreshBpmPlayVisibility();
                 }
                 // Every bound pad starts disabled. loadCourse, updatePadState and onPacketLoaded
                 // enable the ones the course uses.

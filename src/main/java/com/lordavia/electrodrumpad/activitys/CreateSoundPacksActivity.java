@@ -35,6 +35,7 @@ import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.engine.LoopManager;
 import com.lordavia.electrodrumpad.engine.SoundPacketEditor;
 import com.lordavia.electrodrumpad.engine.SoundPacketUtils;
+import com.lordavia.electrodrumpad.engine.entity.EditPacket;
 import com.lordavia.electrodrumpad.engine.entity.SoundPacket;
 import com.lordavia.electrodrumpad.entity.SelectAudio;
 import com.lordavia.electrodrumpad.entity.SoundPacketBase;
@@ -143,7 +144,7 @@ public class CreateSoundPacksActivity extends BaseActivity implements View.OnCli
     private void showSaveProgress() {
         if (progressDialog == null) {
             progressDialog = new AdProgressDialog(this);
-            progressDialog.setShowAd(false);
+            progressDialog.setShowAds(false);
             progressDialog.setMessage(getString(R.string.saveing));
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
@@ -329,7 +330,7 @@ public class CreateSoundPacksActivity extends BaseActivity implements View.OnCli
         File dir = CacheDirs.getPacketDir(soundPacketModel.getSoundPacket());
         // The packet list is copied before it goes into the extra. The extra is added only when
         // there is at least one packet.
-        ArrayList<SoundPacket.Packet> newPackets = new ArrayList<>(soundPacketModel.getPackets());
+        ArrayList<EditPacket> newPackets = new ArrayList<>(soundPacketModel.getPackets());
         Intent intent = new Intent(this, LightSelectActivity.class)
                 .putExtra("EXTRA_EDITPACKET_ROOT_PATH", dir.getAbsolutePath())
                 .putExtra("EXTRA_LIGHT_PATH", soundPacketModel.getLightPath())
@@ -340,7 +341,7 @@ public class CreateSoundPacksActivity extends BaseActivity implements View.OnCli
         }
         // The sound source is either a String path, sent as an extra, or a Uri, sent as the intent
         // data.
-        Object obj = soundPacketModel.getCurrentPacket().getSoundSource();
+        Object obj = soundPacketModel.getCurrentPacket().getPayload();
 
 
         if (obj instanceof String) {
@@ -650,31 +651,31 @@ public class CreateSoundPacksActivity extends BaseActivity implements View.OnCli
                 R.string.music_packet_error,
                 new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onYes() {
                         finish();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNo() {
 
                     }
                 });
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.hideCancelButton();
+        dialog.hideButtons();
         dialog.show();
     }
 
     private void confirmBackToNew() {
         Dialog dialog = new ConfirmDialog(CreateSoundPacksActivity.this, getResources().getString(R.string.back_to_new), new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm() {
+            public void onYes() {
                 // Changes are released before leaving without saving.
                 soundPacketModel.releaseIfModified();
                 finish();
             }
             @Override
-            public void onCancel() {
+            public void onNo() {
 
             }
         });
@@ -743,13 +744,13 @@ public class CreateSoundPacksActivity extends BaseActivity implements View.OnCli
                 // before the screen closes.
                 LocalBroadcasts.sendRefreshMySoundpacks();
                 com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().release();
-                SoundPacketUtils.applySoundPacket(CreateSoundPacksActivity.this, soundPacketBean);
+                SoundPacketUtils.openPadsFor(CreateSoundPacksActivity.this, soundPacketBean);
                 closeActivity();
             }
 
             @Override
             public void onError(String error) {
-                Logger.e("saveEditPad error." + error);
+                Logger.error("saveEditPad error." + error);
                 // On failure the progress dialog is dismissed and the activity stays open, so the
                 // save can be retried.
                 if (progressDialog != null)
@@ -844,7 +845,7 @@ public class CreateSoundPacksActivity extends BaseActivity implements View.OnCli
     public void deleteAudio(View v) {
         Dialog dialog = new ConfirmDialog(CreateSoundPacksActivity.this, getResources().getString(R.string.delete_pad_source), new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm() {
+            public void onYes() {
                 selectPadColor(null);
                 selectGroup(null);
                 padNameText.setText(R.string.please_select);
@@ -854,7 +855,7 @@ public class CreateSoundPacksActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onCancel() {
+            public void onNo() {
 
             }
         });
@@ -1017,7 +1018,7 @@ public class CreateSoundPacksActivity extends BaseActivity implements View.OnCli
             if (soundPacketModel.getCurrentPacket() == null) {
                 return;
             }
-            showAudioEditor(soundPacketModel.getCurrentPacket().getSoundSource().toString(), false);
+            showAudioEditor(soundPacketModel.getCurrentPacket().getPayload().toString(), false);
         } else if (v.getId() == R.id.edit_light) {
             openLightSelect();
         } else if (v.getId() == R.id.edit_label) {

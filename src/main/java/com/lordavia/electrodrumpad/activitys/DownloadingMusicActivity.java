@@ -154,7 +154,7 @@ public class DownloadingMusicActivity extends BaseActivity implements View.OnCli
                             editButton.setVisibility(View.GONE);
                             noFileText.setVisibility(View.VISIBLE);
                         }
-                        adapter.setItems(downloadingItems);
+                        adapter.setData(downloadingItems);
                         // The adapter is attached again on every load, which also rebinds the new
                         // items.
                         listView.setAdapter(adapter);
@@ -187,7 +187,7 @@ public class DownloadingMusicActivity extends BaseActivity implements View.OnCli
                 // Deleting needs at least one selected item. Otherwise a toast is shown and no
                 // dialog opens.
                 boolean isnoq = true;//判断是否选中了
-                List<DownloadingMusicAdapter.DownloadingItem> lt = adapter
+                List<DownloadingMusicAdapter.DownloadingItem> lt = (List) adapter
                         .getItems();
                 for (DownloadingMusicAdapter.DownloadingItem at : lt) {
                     if (at.isSelected()) {

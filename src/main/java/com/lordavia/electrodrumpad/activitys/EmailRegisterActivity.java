@@ -32,7 +32,7 @@ import com.lordavia.electrodrumpad.entity.http.ResponseResult;
 import com.lordavia.electrodrumpad.service.ApiRequestService;
 import com.lordavia.electrodrumpad.utils.LoginSyncHelper;
 import com.lordavia.minionscore.utils.Logger;
-import com.lordavia.userdatacollection.core.impl.AgreementUrlProvider;
+import com.lordavia.userdatacollection.core.impl.DefaultUserDataCollection;
 import com.lordavia.userdatacollection.core.utils.WebViewActivity;
 
 import io.reactivex.Observer;
@@ -70,7 +70,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
     private boolean agreed = true;
 
 
-    private final ConsentApi agreementUrls = new AgreementUrlProvider();
+    private final ConsentApi agreementUrls = new DefaultUserDataCollection();
     /**
      * Taken from the data of an accepted send-code reply and passed to register. It stays null
      * until a code request is accepted, and each later accepted request replaces it.

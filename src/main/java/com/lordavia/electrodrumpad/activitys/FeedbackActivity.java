@@ -112,7 +112,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                 // A missing or empty list leaves the adapter's previous items in
                                 // place.
                                 if (list != null && list.size() > 0) {
-                                    moreQuestionsAdapter.setData(list);
+                                    moreQuestionsAdapter.setQuestions(list);
                                 }
                                 break;
                             default:
@@ -152,7 +152,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                 if (dataList != null && dataList.size() > 0) {
                                     noRecordView.setVisibility(View.GONE);
                                     historyRecyclerView.setVisibility(View.VISIBLE);
-                                    feedbackHistoryAdapter.setData(dataList);
+                                    feedbackHistoryAdapter.setHistories(dataList);
                                 } else {
                                     noRecordView.setVisibility(View.VISIBLE);
                                     historyRecyclerView.setVisibility(View.GONE);

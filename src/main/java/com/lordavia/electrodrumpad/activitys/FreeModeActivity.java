@@ -65,7 +65,7 @@ public class FreeModeActivity extends BaseActivity {
                     @Override
                     public void onNext(ResponseResult<List<SoundPacketBean>> response) {
                         Logger.debug("listMusic loadData onNext.");
-                        final List<SoundPacketBean> audioMusicBeanList = new ArrayList<>();
+                        final List<com.lordavia.electrodrumpad.entity.SoundPacketBase> audioMusicBeanList = new ArrayList<>();
                         for (SoundPacketBean bean : response.getData()) {
                             audioMusicBeanList.add(bean);
                         }

@@ -179,12 +179,12 @@ public class LightSelectActivity extends BaseActivity implements View.OnClickLis
      * folder.
      */
     private void updateDefaultLights(List<String> keyList, List<MusicTrack> lightList, List<List<MusicEvent>> eventList) {
-        defaultAdapter.setLights(keyList, lightList, eventList);
+        defaultAdapter.setItems(keyList, lightList, eventList);
         if(!TextUtils.isEmpty(selectedLightPath)){
             //之前已经选择过灯光
             int idx = keyList.indexOf(selectedLightPath);
             if(idx >= 0){
-                defaultAdapter.setSelectedPosition(idx);
+                defaultAdapter.setSelectPosition(idx);
                 defaultRecyclerView.scrollToPosition(idx);
                 selectedTab = TAB_DEFAULT;
             }
@@ -226,22 +226,22 @@ public class LightSelectActivity extends BaseActivity implements View.OnClickLis
      */
     private void applyLightResult(int type, String key, MusicTrack track, List<MusicEvent> events){
         if (type == 1) {
-            meAdapter.addLight(key, track, events);
+            meAdapter.addItem(key, track, events);
             meRecyclerView.scrollToPosition(meAdapter.getItemCount() - 1);
             // The old tab's highlight is cleared. The user tab needs no clearing because its
             // selection moves to the new last row.
             switch (selectedTab) {
                 case TAB_DEFAULT:
-                    defaultAdapter.setSelectedPosition(-1);
+                    defaultAdapter.setSelectPosition(-1);
                     break;
                 case TAB_PACKET:
-                    packetAdapter.setSelectedPosition(-1);
+                    packetAdapter.setSelectPosition(-1);
                     break;
             }
-            meAdapter.setSelectedPosition(meAdapter.getItemCount() - 1);
+            meAdapter.setSelectPosition(meAdapter.getItemCount() - 1);
             selectedTab = TAB_ME;
         } else if (type == 2) {
-            meAdapter.updateLight(key, track, events);
+            meAdapter.updateItem(key, track, events);
         }
     }
 
@@ -257,7 +257,7 @@ public class LightSelectActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateMeLights(List<String> keyList, List<MusicTrack> lightList, List<List<MusicEvent>> eventList) {
-            meAdapter.setLights(keyList, lightList, eventList);
+            meAdapter.setItems(keyList, lightList, eventList);
     }
 
     private void loadUserLights(){
@@ -275,7 +275,7 @@ public class LightSelectActivity extends BaseActivity implements View.OnClickLis
      */
     private void updatePacketLights(List<String> keyList, List<MusicTrack> lightList, List<List<MusicEvent>> eventList) {
         //默认有一个内置灯光
-        packetAdapter.setLights(keyList, lightList, eventList);
+        packetAdapter.setItems(keyList, lightList, eventList);
         if (!TextUtils.isEmpty(selectedLightPath)) {
             //判断是否属于默认灯光
             File defaultLightDir = CacheDirs.getDefaultLightAssetDir(this);
@@ -287,13 +287,13 @@ public class LightSelectActivity extends BaseActivity implements View.OnClickLis
 
             int idx = keyList.indexOf(selectedLightPath);
             if (idx >= 0) {
-                packetAdapter.setSelectedPosition(idx);
+                packetAdapter.setSelectPosition(idx);
                 selectedTab = TAB_PACKET;
                 packetRecyclerView.scrollToPosition(idx);
             }
         }else{
             //没有灯光的话，默认使用灯光全满
-            packetAdapter.setSelectedPosition(0);
+            packetAdapter.setSelectPosition(0);
             selectedTab = TAB_PACKET;
         }
     }
@@ -381,24 +381,24 @@ public class LightSelectActivity extends BaseActivity implements View.OnClickLis
 
     private LightListAdapter.SelectionListener adapterListener = new LightListAdapter.SelectionListener() {
         @Override
-        public void onLightSelected(int type, MusicTrack track) {
+        public void onItemSelected(int type, MusicTrack track) {
             // Switching lists clears the highlight in the list that held the selection before.
             if (type != selectedTab) {
                 switch (selectedTab) {
                     case TAB_DEFAULT:
-                        defaultAdapter.setSelectedPosition(-1);
+                        defaultAdapter.setSelectPosition(-1);
                         break;
                     case TAB_PACKET:
-                        packetAdapter.setSelectedPosition(-1);
+                        packetAdapter.setSelectPosition(-1);
                         break;
                     case TAB_ME:
-                        meAdapter.setSelectedPosition(-1);
+                        meAdapter.setSelectPosition(-1);
                         break;
                 }
             }
             selectedTab = type;
             SoundPlayer.getInstance().setFileSource(pad, false);
-            editView.showLight(track, true);
+            editView.applyMusic(track, true);
         }
 
         @Override
@@ -407,9 +407,9 @@ public class LightSelectActivity extends BaseActivity implements View.OnClickLis
             // row.
             if (meAdapter.getItemCount() == 0) {
                 selectedTab = TAB_PACKET;
-                packetAdapter.setSelectedPosition(0);
+                packetAdapter.setSelectPosition(0);
                 packetRecyclerView.scrollToPosition(0);
-                meAdapter.setSelectedPosition(-1);
+                meAdapter.setSelectPosition(-1);
             }
         }
     };
@@ -445,15 +445,15 @@ public class LightSelectActivity extends BaseActivity implements View.OnClickLis
             String path = null;
             switch (selectedTab) {
                 case TAB_DEFAULT:
-                    path = defaultAdapter.getSelectedPath();
+                    path = defaultAdapter.getSelectedName();
                     break;
                 case TAB_PACKET:
-                    path = packetAdapter.getSelectedPath();
+                    path = packetAdapter.getSelectedName();
                     break;
                 case TAB_ME:
                     // User lights are returned as a copy in the edit temp folder, named by the
                     // current time in milliseconds, not as the user's own file.
-                    String lightXml = meAdapter.getSelectedPath();
+                    String lightXml = meAdapter.getSelectedName();
                     path = new File(CacheDirs.getPacketEditTempPath(MyApp.getContext()), System.currentTimeMillis() + ".xml").getAbsolutePath();
                     FileUtils.copyFile(lightXml, path);
                     break;
@@ -472,17 +472,17 @@ public class LightSelectActivity extends BaseActivity implements View.OnClickLis
                 case TAB_ME:
                     editType = 4;
                     requestCode = 2;
-                    path = meAdapter.getSelectedPath();
+                    path = meAdapter.getSelectedName();
                     break;
                 case TAB_PACKET:
                     editType = 3;
                     requestCode = 1;
-                    path = packetAdapter.getSelectedPath();
+                    path = packetAdapter.getSelectedName();
                     break;
                 case TAB_DEFAULT:
                     editType = 2;
                     requestCode = 1;
-                    path = defaultAdapter.getSelectedPath();
+                    path = defaultAdapter.getSelectedName();
                     break;
                 default:
                     return;

@@ -77,7 +77,7 @@ import com.lordavia.electrodrumpad.widget.PermissionTipDialog;
 import com.lordavia.minionsaudioengine.AudioEngine;
 import com.lordavia.minionsaudioengine.record.RecordListener;
 import com.lordavia.minionsaudioengine.record.SimpleRecordListener;
-import com.lordavia.minionscore.utils.ContextProvider;
+import com.lordavia.minionscore.utils.AppManager;
 import com.lordavia.minionscore.utils.FileUtils;
 import com.lordavia.minionscore.utils.Logger;
 import com.lordavia.minionscore.utils.entity.Audio;
@@ -532,7 +532,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
 
         for (SoundPacket.Packet padPacket : packetBase.getSoundPacketInfo().getData()) {
             if (padPacket.getPad_location().equals(padName) && padPacket.getMVTLights() != null) {
-                launchpadView.showLights(padPacket.getMVTLights());
+                launchpadView.setMusic(padPacket.getMVTLights());
             }
         }
     }
@@ -571,12 +571,12 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         if (!padsReady) {
             return;
         }
-        if (padPlayer.getPadLoop(padView.getPad()).getTracks().size() > 0) {
-            padPlayer.toggleLoop(padView.getPad());
+        if (padPlayer.getPattern(padView.getPad()).getSteps().size() > 0) {
+            padPlayer.toggleEnabled(padView.getPad());
             padView.refreshBpmAnimation();
             return;
         }
-        padPlayer.triggerPad(padView.getPad());
+        padPlayer.stopSameType(padView.getPad());
         com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().setFileSource(padView.getPad(), false);
     }
 
@@ -612,12 +612,12 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 // new sounds. Pads are bound before the game view receives the course.
                 case MSG_LOAD_DONE:
                     com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().release();
-                    act.padPlayer.release();
+                    act.padPlayer.reset();
                     com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().loadPacket(act.packetBase, act.audioCallback);
                     act.padsReady = false;
                     act.loadSoundPacketPads();
                     act.padGameView.setCourse(act.course, act.packets);
-                    act.padGameView.reset();
+                    act.padGameView.restart();
                     break;
                 // Loop tracks fired by padPlayer: each pad is shown pressed and played, and the
                 // same list is released 200 ms later.
@@ -627,7 +627,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                         act.findPadView(act.getResources()
                                         .getIdentifier(pad, "id", act.getPackageName()))
                                 .setPressed(true);
-                        act.padPlayer.triggerPad(pad);
+                        act.padPlayer.stopSameType(pad);
                         com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().setFileSource(pad, false);
                     }
                     Message releaseMessage = new Message();
@@ -783,10 +783,10 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 // must not start outside a running practice. In STEP mode an unhit note pauses the
                 // game view until its pad is pressed.
                 if (!padHitFlags[btn.index] && playMode == PlayMode.STEP) {
-                    padGameView.pause();
+                    padGameView.pause2();
                     // 首次使用时显示手指提示
                     if (isFirstApp) {
-                        for (String padName : btn.pads) {
+                        for (String padName : btn.tunes) {
                             PadView padView = padViewsByLocation.get(padName);
                             if (padView != null) {
                                 showHandHint(padView);
@@ -1078,7 +1078,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         });
         errorDialog.setCancelable(false);
         errorDialog.setCanceledOnTouchOutside(false);
-        errorDialog.hideNegativeButton();
+        errorDialog.hideButtons();
         errorDialog.show();
     }
 
@@ -1290,7 +1290,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                     isPlaying = false;
                     restartAfterSpeed = true;
                     if (Build.VERSION.SDK_INT >= 19) {
-                        padGameView.pause();
+                        padGameView.pause2();
                     }
                     restartPlayback();
                     return;
@@ -1456,7 +1456,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 }
                 padView.setPadLooper(padPlayer);
                 if (packet.getBpm_loop_index() != null && packet.getBpm_loop_index().length > 0) {
-                    padPlayer.addBpmLoop(padLocation, packet.getBpm_loop_index());
+                    padPlayer.setBeats(padLocation, packet.getBpm_loop_index());
                     padView.refreshBpmPlayVisibility();
                 }
                 padView.setEnabled(false);
@@ -1481,16 +1481,16 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 // A hit earns scorePerNote scaled by speed. Example: 5 points per note at 0.5x
                 // gives 2.5. The pad is removed from the hint, so pressing it again on the same
                 // note counts as a miss.
-                for (String hintPad : currentPadHint.pads) {
+                for (String hintPad : currentPadHint.tunes) {
                     if (padLocation.equals(hintPad)) {
                         score += scorePerNote * speed;
-                        currentPadHint.pads = removeFromArray(currentPadHint.pads, padLocation);
+                        currentPadHint.tunes = removeFromArray(currentPadHint.tunes, padLocation);
                         isPadHit = true;
                         break;
                     }
                 }
                 if (!isPadHit) {
-                    padGameView.showMissEffect(new PadGameView.PadsLoadedListener() {
+                    padGameView.showPadsAfterDelay(new PadGameView.PadsLoadedListener() {
                         @Override
                         public void onPadsLoaded(List<ImageView> notes, final View background) {
                             runOnUiThread(new Runnable() {
@@ -1508,7 +1508,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                     score -= 3.0F;
                     missCount++;
                 } else {
-                    padGameView.showHitEffect(new PadGameView.PadsLoadedListener() {
+                    padGameView.showPadsForTunes(new PadGameView.PadsLoadedListener() {
                         @Override
                         public void onPadsLoaded(List<ImageView> notes, final View background) {
                             runOnUiThread(new Runnable() {
@@ -1538,7 +1538,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                         if (Build.VERSION.SDK_INT >= 19) {
-                            padGameView.resume();
+                            padGameView.resume2();
                         }
                         for (PadView view : handPads) {
                             view.setHandVisibility(View.GONE);
@@ -1554,7 +1554,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else if (isPadHit) {
                     if (Build.VERSION.SDK_INT >= 19) {
-                        padGameView.resume();
+                        padGameView.resume2();
                     }
                     padHitFlags[currentPadHint.index] = true;
                     isPaused = false;
@@ -1601,8 +1601,8 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             } else {
                 PacketResCacheService.getInstance().putDiskCache(packetBase);
                 activity.packetBase.loadPacketInfo();
-                SoundPacketUtils.preparePadSounds(activity, activity.packetBase);
-                SoundPacketUtils.preparePadResources(activity, activity.packetBase);
+                SoundPacketUtils.loadBackgrounds(activity, activity.packetBase);
+                SoundPacketUtils.loadLightShows(activity, activity.packetBase);
                 activity.uiHandler.sendEmptyMessage(MSG_LOAD_DONE);
             }
         } catch (Exception ex) {
@@ -1622,8 +1622,8 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        SoundPacketUtils.preparePadSounds(activity, packetBase);
-        SoundPacketUtils.preparePadResources(activity, packetBase);
+        SoundPacketUtils.loadBackgrounds(activity, packetBase);
+        SoundPacketUtils.loadLightShows(activity, packetBase);
 
         activity.uiHandler.postDelayed(new LightShowLoader(this, activity), 1000L);
     }
@@ -1702,7 +1702,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
      */
     private void onPracticeResult(boolean isNextCourse, CourseBase nextCourse) {
         if (isNextCourse) {
-            if (SoundPacketUtils.launchCourse(this, packetBase, nextCourse, courseBase.getCourse_type())) {
+            if (SoundPacketUtils.tryOpenCourse(this, packetBase, nextCourse, courseBase.getCourse_type())) {
                 finish();
             } else {
                 applyCourse(nextCourse, true);
@@ -1711,8 +1711,8 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 startCountdown.start();
             }
         } else {
-            SoundPacketUtils.launchPadPlay(this, packetBase);
-            padGameView.release();
+            SoundPacketUtils.openPadsFor(this, packetBase);
+            padGameView.clearAll();
             finish();
         }
     }
@@ -1736,7 +1736,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 next = iterator.next();
             } while (hint.index + 1 != next.index);
             // 显示下一个音符所在的 pad
-            for (String padName : next.pads) {
+            for (String padName : next.tunes) {
                 PadView padView = padViewsByLocation.get(padName);
                 if (!padName.equals("-1") && padView != null) {
                     padView.setPointVisibility(View.VISIBLE);
@@ -1794,7 +1794,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             });
             loadFailedDialog.setCancelable(false);
             loadFailedDialog.setCanceledOnTouchOutside(false);
-            loadFailedDialog.hideNegativeButton();
+            loadFailedDialog.hideButtons();
             loadFailedDialog.show();
             return;
         }
@@ -1852,12 +1852,12 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         for (String tune : tunes) {
             page = !tune.contains("A") ? 1 : 0;
             PadView padView = findPadView(getResources().getIdentifier(tune, "id", getPackageName()));
-            if (padPlayer.getPadLoop(padView.getPad()).getTracks().size() > 0) {
-                padPlayer.toggleLoop(padView.getPad());
+            if (padPlayer.getPattern(padView.getPad()).getSteps().size() > 0) {
+                padPlayer.toggleEnabled(padView.getPad());
                 padView.refreshBpmAnimation();
             } else {
                 padView.setPressed(true);
-                padPlayer.triggerPad(tune);
+                padPlayer.stopSameType(tune);
                 com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().setFileSource(tune, false);
                 padView.postDelayed(new Runnable() {
                     @Override
@@ -1945,7 +1945,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         firstNote = true;
         currentPadHint = null;
         isPlaying = false;
-        padGameView.reset();
+        padGameView.restart();
         elapsedTime = 0L;
         missCount = 0;
         pressCount = 0;
@@ -2041,7 +2041,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (this.rootLocation != null && padsLayout != null) {
-            padsLayout.handleTouch(ev, this.rootLocation);
+            padsLayout.dispatchMultiTouchEvent(ev, this.rootLocation);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -2054,7 +2054,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_COURSE && resultCode == RESULT_OK) {
             if (data.getBooleanExtra(SKIP_COURSE, false)) {
-                SoundPacketUtils.launchPadPlay(this, packetBase);
+                SoundPacketUtils.openPadsFor(this, packetBase);
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                 finish();
                 return;
@@ -2161,7 +2161,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                     elapsedTime = 0L;
                     isPlaying = true;
                     isPaused = false;
-                    padGameView.start();
+                    padGameView.startAnimations();
                 }
 
                 // If the game view paused itself for a STEP note, only the playing state is
@@ -2235,7 +2235,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             // File name is app name, "_", a yyyy-MM-dd-HH-mm-ss stamp and ".mp4". Locale.US keeps
             // the digits ASCII whatever the device locale.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
-            String videoName = ContextProvider.getInstance().getContext().getString(R.string.app_name_common)
+            String videoName = AppManager.getInstance().getContext().getString(R.string.app_name_common)
                     + "_" + sdf.format(new Date()) + ".mp4";
             com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().onTransition(findViewById(R.id.pad_root), recordCallback, videoName);
         }
@@ -2248,7 +2248,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         padPlayer.pause();
         startStopIcon.setImageResource(R.drawable.icon_play);
         if (Build.VERSION.SDK_INT >= 19) {
-            padGameView.pause();
+            padGameView.pause2();
         }
     }
 
@@ -2256,7 +2256,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
         isPaused = false;
         isPlaying = true;
         if (Build.VERSION.SDK_INT >= 19) {
-            padGameView.resume();
+            padGameView.resume2();
         }
         startStopIcon.setImageResource(R.drawable.icon_pause);
     }
@@ -2268,7 +2268,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             public void onAudioDeleted(Uri uri) {
                 if (FileUtils.delete(uri, LightShowActivity.this)) {
                     i.d(LightShowActivity.this,
-                            getResources().getString(R.string.delete_succeed, audios.get(0).getName()),
+                            getResources().getString(R.string.delete_succeed, audios.get(0).getTitle()),
                             Toast.LENGTH_SHORT);
                 }
             }
@@ -2307,7 +2307,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             toggleButton.setText(R.string.b);
         }
 
-        padGameView.start();
+        padGameView.startAnimations();
         padPlayer.resume();
     }
 
@@ -2370,7 +2370,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 isPaused = true;
                 isPlaying = false;
                 if (Build.VERSION.SDK_INT >= 19) {
-                    padGameView.pause();
+                    padGameView.pause2();
                 }
                 restartPlayback();
                 return;
@@ -2416,9 +2416,9 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().releaseEngine();
-        padPlayer.release();
+        padPlayer.reset();
         LocalBroadcasts.unregister(reloadReceiver);
-        padGameView.release();
+        padGameView.clearAll();
     }
 
     private void setupPadModelViews() {

@@ -19,7 +19,7 @@ class LightShowLoader implements Runnable {
     public void run() {
         target.loadSoundPacketPads();
         target.padGameView.setCourse(target.course, target.packets);
-        target.padGameView.prepare();
+        target.padGameView.restart();
         if (SoundPlayer.getInstance().checkFiles(target.padLocations)) {
             target.padsReady = true;
             target.resetCourseState();

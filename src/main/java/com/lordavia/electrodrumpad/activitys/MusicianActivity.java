@@ -20,6 +20,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.adapter.SoundPacksAdapter;
 import com.lordavia.electrodrumpad.entity.Artist;
+import com.lordavia.electrodrumpad.entity.SoundPacketBase;
 import com.lordavia.electrodrumpad.entity.SoundPacketBean;
 import com.lordavia.electrodrumpad.entity.http.ResponseResult;
 import com.lordavia.electrodrumpad.service.ApiRequestService;
@@ -207,7 +208,7 @@ public class MusicianActivity extends BaseActivity {
                             return;
                         }
                         // The adapter gets its own list, not the response's.
-                        List<SoundPacketBean> temp = new ArrayList<>();
+                        List<SoundPacketBase> temp = new ArrayList<>();
                         if (listHttpResponseResult.getData() != null) {
                             for (SoundPacketBean data : listHttpResponseResult.getData()) {
                                 temp.add(data);

@@ -60,7 +60,6 @@ import com.lordavia.electrodrumpad.service.UserRepository;
 import com.lordavia.electrodrumpad.utils.IntegralUtils;
 import com.lordavia.electrodrumpad.utils.LocalBroadcasts;
 import com.lordavia.electrodrumpad.utils.CacheDirs;
-import com.lordavia.electrodrumpad.utils.StorageUtils;
 import com.lordavia.electrodrumpad.view.GuideBuilder;
 import com.lordavia.electrodrumpad.widget.AdProgressDialog;
 import com.lordavia.electrodrumpad.widget.AudioDetailDialog;
@@ -233,14 +232,14 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
         }
     };
 
-    private AudioEngine.RecordListener recordListener = new AudioEngine.SimpleRecordListener() {
+    private com.lordavia.minionsaudioengine.record.RecordListener recordListener = new com.lordavia.minionsaudioengine.record.SimpleRecordListener() {
         @Override
         public void onStart() {
             ForbidViewRecordLayout.beginRecord();
         }
 
         @Override
-        public void onComplete() {
+        public void onSaved() {
             // The save dialog is offered only if the saving dialog is still showing, that is, when
             // the user stopped the recording from the record button.
             if (savingDialog != null && savingDialog.isShowing()) {
@@ -328,14 +327,14 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
         if (isRecording) {
             Dialog dialog = new ConfirmDialog(this,
                     getResources().getString(R.string.is_finish) + ":" + soundPacket.getPacket_name() + "?",
-                    new ConfirmDialog.OnConfirmListener() {
+                    new ConfirmDialog.ConfirmListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onYes() {
                             exit();
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onNo() {
                         }
                     });
             dialog.setCanceledOnTouchOutside(true);
@@ -355,14 +354,14 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
             bpmFragment = BpmFragment.newInstance(padName, padEngine);
             getSupportFragmentManager().beginTransaction().replace(R.id.bpmRoot, bpmFragment)
                     .commitAllowingStateLoss();
-            padEngine.onPadTriggered(padName);
+            padEngine.stopSameType(padName);
             return;
         }
         // A pad with loop indexes toggles its loop and its loop indicator instead of firing a
         // single hit.
-        if (padEngine.getPadLoop(padName).getLoopIndexes().size() > 0) {
-            padEngine.toggleLoop(padName);
-            view.toggleLoopState();
+        if (padEngine.getPattern(padName).getSteps().size() > 0) {
+            padEngine.toggleEnabled(padName);
+            view.refreshBpmAnimation();
             return;
         }
         if (soundPacket.getPadModel() == 1) {
@@ -385,7 +384,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                     }
                     lastClickTime = currentTimeMillis;
                 }
-                padEngine.onPadTriggered(padName);
+                padEngine.stopSameType(padName);
                 SoundPlayer.getInstance().setFileSource(padName, true);
             }
         } else {
@@ -396,7 +395,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                 }
                 lastClickTime = currentTimeMillis;
             }
-            padEngine.onPadTriggered(view.getPad());
+            padEngine.stopSameType(view.getPad());
             SoundPlayer.getInstance().setFileSource(view.getPad(), false);
         }
     }
@@ -471,7 +470,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
     private void stopRecording() {
         if (savingDialog == null) {
             savingDialog = new AdProgressDialog(this);
-            savingDialog.setAdVisible(false);
+            savingDialog.setShowAds(false);
             savingDialog.setMessage(getString(R.string.saveing));
             savingDialog.setCanceledOnTouchOutside(false);
             savingDialog.setCancelable(false);
@@ -508,19 +507,19 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
      * activity, is the only way out.
      */
     private void showErrorDialog(int messageRes) {
-        ConfirmDialog dialog = new ConfirmDialog(this, messageRes, new ConfirmDialog.OnConfirmListener() {
+        ConfirmDialog dialog = new ConfirmDialog(this, messageRes, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onConfirm() {
+            public void onYes() {
                 PadsActivity.this.finish();
             }
 
             @Override
-            public void onCancel() {
+            public void onNo() {
             }
         });
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.hideCancelButton();
+        dialog.hideButtons();
         dialog.show();
     }
 
@@ -536,7 +535,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
             for (PadView view : padViewMap.values()) {
                 view.setBpmEditVisibility(View.VISIBLE);
                 view.setSetVolumeVisibility(View.GONE);
-                view.setIconVisibility(View.GONE);
+                view.updatePlayState(View.GONE);
                 view.setLabelVisibility(View.GONE);
             }
             volumeButton.setSelected(false);
@@ -551,7 +550,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
             for (PadView view : padViewMap.values()) {
                 view.setSetVolumeVisibility(View.VISIBLE);
                 view.setBpmEditVisibility(View.GONE);
-                view.setIconVisibility(View.GONE);
+                view.updatePlayState(View.GONE);
                 view.setLabelVisibility(View.GONE);
             }
             loopButton.setSelected(false);
@@ -573,7 +572,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         permissionTipDialog = new PermissionTipDialog(this);
-        permissionTipDialog.setOnActionListener(new PermissionTipDialog.OnActionListener() {
+        permissionTipDialog.setCallback(new PermissionTipDialog.PermissionTipCallback() {
             @Override
             public void onConfirm() {
                 permissionTipDialog.dismiss();
@@ -584,7 +583,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
             public void onCancel() {
             }
         });
-        permissionTipDialog.setMessage(Html.fromHtml(message));
+        permissionTipDialog.setDescription(Html.fromHtml(message));
         permissionTipDialog.show();
     }
 
@@ -596,7 +595,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
         if (isRecording) {
             resetRecordIcon();
             isRecording = false;
-            padEngine.stopLoops();
+            padEngine.stopAll();
             stopRecording();
             clearSelection();
             editButton.setEnabled(true);
@@ -679,25 +678,25 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
      * added only when a path came back and no early return on a failed insert happened.
      */
     private void showSaveDialog(final int saveType) {
-        FileSaveDialog saveDialog = new FileSaveDialog(this, getResources(), FileSaveDialog.getSaveType(saveType),
+        FileSaveDialog saveDialog = new FileSaveDialog(this, getResources(), FileSaveDialog.toFileType(saveType),
                 soundPacket.getPacket_name());
         saveDialog.setCancelable(false);
         saveDialog.setCanceledOnTouchOutside(false);
-        saveDialog.setOnSaveListener(new FileSaveDialog.OnSaveListener() {
+        saveDialog.setSaveListener(new FileSaveDialog.SaveListener() {
             @Override
             public void onSave(String name, boolean overwrite) {
                 savingDialog.setMessage(getString(R.string.saveing));
                 savingDialog.show();
-                SoundPlayer.getInstance().onComplete(new AudioEngine.SaveCallback() {
+                SoundPlayer.getInstance().onComplete(new com.lordavia.minionsaudioengine.RecorderListener.ErrorListener() {
                     @Override
-                    public void onSaved(int code, String path) {
+                    public void onError(int code, String path) {
                         savingDialog.dismiss();
                         if (path == null) {
                             i.b(PadsActivity.this, R.string.save_failed, 0);
                         } else {
                             try {
                                 if (saveType == 1) {
-                                    Uri uri = StorageUtils.insertAudio(new File(path));
+                                    Uri uri = CacheDirs.getShareFileUri(new File(path));
                                     if (uri == null) {
                                         i.b(PadsActivity.this, R.string.save_failed, 0);
                                         return;
@@ -706,7 +705,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                                             .logEvent("record", "record_type", "\u5f55\u5236\u97f3\u9891");
                                     showAudioDialog(uri);
                                 } else {
-                                    if (StorageUtils.insertVideo(new File(path)) == null) {
+                                    if (CacheDirs.getShareContentUri(new File(path)) == null) {
                                         i.b(PadsActivity.this, R.string.save_failed, 0);
                                         return;
                                     }
@@ -717,11 +716,11 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                                     List<Video> videos = FileUtils.getVideos(CacheDirs.getMediaStorePath(), null);
                                     Intent intent = new Intent(PadsActivity.this, VideoDetailActivity.class);
                                     intent.putExtra("VIDEODETAIL_VIDEO", (Parcelable) videos.get(0));
-                                    intent.putExtra("VIDEODETAIL_PATH", videos.get(0).getPath());
+                                    intent.putExtra("VIDEODETAIL_PATH", videos.get(0).getFilePath());
                                     startActivity(intent);
                                 }
                             } catch (Exception e) {
-                                Logger.e("insetToContentResolver error.", e);
+                                Logger.error("insetToContentResolver error.", e);
                                 i.b(PadsActivity.this, R.string.save_failed, 0);
                             }
                             IntegralUtils.requestIntegral(2, PadsActivity.this, new g() {
@@ -749,18 +748,18 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
     private void showAudioDialog(Uri uri) {
         // The dialog shows the first entry that getAudios returns for the record directory.
         final List audios = FileUtils.getAudios(CacheDirs.getMediaStorePath(), null);
-        Dialog dialog = new AudioDetailDialog(this, 1, (Audio) audios.get(0), new AudioDetailDialog.Listener() {
+        Dialog dialog = new AudioDetailDialog(this, 1, (Audio) audios.get(0), new AudioDetailDialog.OnAudioActionListener() {
             @Override
-            public void onDelete(Uri audioUri) {
+            public void onAudioDeleted(Uri audioUri) {
                 if (FileUtils.delete(audioUri, PadsActivity.this)) {
                     AppCompatActivity activity = PadsActivity.this;
                     i.d(activity, activity.getResources()
-                            .getString(R.string.delete_succeed, ((Audio) audios.get(0)).getName()), 0);
+                            .getString(R.string.delete_succeed, ((Audio) audios.get(0)).getTitle()), 0);
                 }
             }
 
             @Override
-            public void onClose() {
+            public void onRingtoneSet() {
             }
         });
         dialog.setCanceledOnTouchOutside(false);
@@ -1027,15 +1026,15 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
      */
     private void exit() {
         if (hasChanges) {
-            SoundPacketEditor.saveEdit(new SoundPacketEditor.SaveCallback() {
+            SoundPacketEditor.saveAsync(new SoundPacketEditor.PacketCallback() {
                 @Override
-                public void onSaved(SoundPacketBean bean) {
+                public void onSuccess(SoundPacketBean bean) {
                     PadsActivity.this.finish();
                 }
 
                 @Override
                 public void onError(String error) {
-                    Logger.d("exitActivity onError:" + error);
+                    Logger.debug("exitActivity onError:" + error);
                     PadsActivity.this.finish();
                 }
             });
@@ -1078,17 +1077,17 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onComplete() {
-                Logger.d("PadSActivity getIntegral onSubscribe.");
+                Logger.debug("PadSActivity getIntegral onSubscribe.");
             }
 
             @Override
             public void onError(Throwable e) {
-                Logger.w("PadSActivity getIntegral onError.", e);
+                Logger.warn("PadSActivity getIntegral onError.", e);
             }
 
             @Override
             public void onSubscribe(Disposable disposable) {
-                Logger.d("PadSActivity getIntegral onSubscribe.");
+                Logger.debug("PadSActivity getIntegral onSubscribe.");
             }
         });
     }
@@ -1113,7 +1112,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.bpmRoot).setVisibility(View.GONE);
         for (PadView view : padViewMap.values()) {
             view.setBpmEditVisibility(View.GONE);
-            view.setIconVisibility(View.VISIBLE);
+            view.updatePlayState(View.VISIBLE);
             showLabel(view);
         }
     }
@@ -1122,7 +1121,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
         volumeButton.setSelected(false);
         for (PadView view : padViewMap.values()) {
             view.setSetVolumeVisibility(View.GONE);
-            view.setIconVisibility(View.VISIBLE);
+            view.updatePlayState(View.VISIBLE);
             showLabel(view);
         }
     }
@@ -1155,22 +1154,22 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                 view.setPadLooper(padEngine);
                 // A null or empty loop index array registers no loop for the pad.
                 if (packet.getBpm_loop_index() != null && packet.getBpm_loop_index().length > 0) {
-                    padEngine.addLoop(padLocation, packet.getBpm_loop_index());
-                    view.updateLoopState();
+                    padEngine.setBeats(padLocation, packet.getBpm_loop_index());
+                    view.refreshBpmPlayVisibility();
                 }
                 // padViewMap is keyed by pad_location. enablePad, the edit-mode toggles and
                 // setPadViews all rely on this.
                 padViewMap.put(padLocation, view);
             }
         }
-        padsLayout.setPadViews(padViewMap.values(), new PadsLayout.OnPadTouchListener() {
+        padsLayout.setPadsAndListener(padViewMap.values(), new PadsLayout.PadPressListener() {
             @Override
-            public void onPadDown(PadView view) {
+            public void onPadPressed(PadView view) {
                 PadsActivity.this.onPadDown(view);
             }
 
             @Override
-            public void onPadUp(PadView view) {
+            public void onPadReleased(PadView view) {
                 PadsActivity.this.onPadUp(view);
             }
         });
@@ -1302,8 +1301,8 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                         } else {
                             PacketResCacheService.getInstance().putDiskCache(soundPacket);
                             soundPacket.loadPacketInfo();
-                            SoundPacketUtils.loadPadDrawables(activity, soundPacket);
-                            SoundPacketUtils.loadBackground(activity, soundPacket);
+                            SoundPacketUtils.loadBackgrounds(activity, soundPacket);
+                            SoundPacketUtils.loadLightShows(activity, soundPacket);
                             messageHandler.sendEmptyMessage(MSG_PACKET_READY);
                         }
                     } catch (Exception e) {
@@ -1312,7 +1311,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                         if (!soundPacket.getExpand().equals("1")) {
                             FileUtils.delete(CacheDirs.getPacketDir(soundPacket));
                         }
-                        Logger.e("LoadSoundPacket error.", e);
+                        Logger.error("LoadSoundPacket error.", e);
                         messageHandler.sendEmptyMessage(MSG_PACKET_ERROR);
                     }
                 }
@@ -1355,9 +1354,9 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
         editButton = (ImageButton) findViewById(R.id.edit);
         editButton.setOnClickListener(this);
         toolbarView = findViewById(R.id.layout_toolbar);
-        padEngine.setOnLoopListener(new LoopManager.OnLoopListener() {
+        padEngine.setLoopListener(new LoopManager.LoopListener() {
             @Override
-            public void onPadsTriggered(List<String> pads) {
+            public void onTracksTriggered(List<String> pads) {
                 Message message = messageHandler.obtainMessage(MSG_PRESS_PADS);
                 message.obj = pads;
                 message.sendToTarget();
@@ -1365,12 +1364,12 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
 
             // Loop state changes are moved to the UI thread before pad views are touched.
             @Override
-            public void onLoopStateChanged(final List<String> pads) {
+            public void onTracksStopped(final List<String> pads) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         for (String pad : pads) {
-                            findPad(getResources().getIdentifier(pad, "id", getPackageName())).toggleLoopState();
+                            findPad(getResources().getIdentifier(pad, "id", getPackageName())).refreshBpmAnimation();
                         }
                     }
                 });
@@ -1387,17 +1386,17 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
      * exit saves only real edits.
      */
     public void closeBpmEdit() {
-        padEngine.finishEdit();
-        padEngine.stopPreview();
+        padEngine.clearBeatListener();
+        padEngine.stopIfIdle();
         // Every pad refreshes its loop indicator, since the edit may have added or removed loops
         // on any pad.
         getSupportFragmentManager().beginTransaction().remove(bpmFragment).commit();
         findViewById(R.id.bpmRoot).setVisibility(View.GONE);
         for (PadView view : padViewMap.values()) {
-            view.updateLoopState();
+            view.refreshBpmPlayVisibility();
         }
         if (padEngine.isModified()) {
-            SoundPlayer.getInstance().setBpm2(padEngine.getEditingPad(), padEngine.getEditingLoop());
+            SoundPlayer.getInstance().setBpm2(padEngine.getTriggerSteps(), padEngine.getBpm());
             hasChanges = true;
         }
         bpmFragment = null;
@@ -1414,7 +1413,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
         if (location != null) {
             PadsLayout layout = padsLayout;
             if (layout != null) {
-                layout.dispatchRootTouchEvent(event, location);
+                layout.dispatchMultiTouchEvent(event, location);
             }
         }
         return super.dispatchTouchEvent(event);
@@ -1460,9 +1459,9 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
             intent.putExtra("EXTRA_EDIT_SOUNDPACKS", soundPacket);
             // Packets with expand "1" open in EDIT_ME mode; all others open in EDIT_APP.
             if (soundPacket.getExpand().equals("1")) {
-                intent.putExtra("EXTRA_CONTAIN", SoundPacketEditor.EditType.EDIT_ME.getValue());
+                intent.putExtra("EXTRA_CONTAIN", SoundPacketEditor.EditMode.EDIT_ME.getCode());
             } else {
-                intent.putExtra("EXTRA_CONTAIN", SoundPacketEditor.EditType.EDIT_APP.getValue());
+                intent.putExtra("EXTRA_CONTAIN", SoundPacketEditor.EditMode.EDIT_APP.getCode());
             }
             startActivity(intent);
         } else if (v.getId() == R.id.setVolume) {
@@ -1494,7 +1493,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        padEngine.release();
+        padEngine.reset();
         SoundPlayer.getInstance().releaseEngine();
         LocalBroadcasts.unregister(screenReceiver);
     }
@@ -1550,7 +1549,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
         if (rootLocation == null) {
             rootLocation = new int[2];
             getWindow().getDecorView().getLocationOnScreen(rootLocation);
-            Logger.d("activity rootLocation:" + rootLocation[0] + "," + rootLocation[1]);
+            Logger.debug("activity rootLocation:" + rootLocation[0] + "," + rootLocation[1]);
         }
     }
 
@@ -1621,7 +1620,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                     // per-sample enable messages.
                     case MSG_PACKET_READY:
                         SoundPlayer.getInstance().release();
-                        activity.padEngine.release();
+                        activity.padEngine.reset();
                         SoundPlayer.getInstance().loadPacket(activity.soundPacket, activity.loadListener);
                         activity.setupPads();
                         break;
@@ -1639,7 +1638,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                         for (String pad : (List<String>) pads) {
                             activity.findPad(activity.getResources().getIdentifier(pad, "id", activity.getPackageName()))
                                     .setPressed(true);
-                            activity.padEngine.onPadTriggered(pad);
+                            activity.padEngine.stopSameType(pad);
                             SoundPlayer.getInstance().setFileSource(pad, false);
                         }
                         // 稍后松开被按下的Pad

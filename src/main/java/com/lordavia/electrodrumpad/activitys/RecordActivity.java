@@ -88,7 +88,7 @@ public class RecordActivity extends BaseActivity {
 
     private void deleteAndNotify(Uri uri) {
         try {
-            getContentResolver().delete(uri, null, null);
+            if ("file".equals(uri.getScheme())) new java.io.File(uri.getPath()).delete(); else getContentResolver().delete(uri, null, null);
             if (deleteCallback != null) {
                 deleteCallback.onDeleteSuccess(uri);
             }
@@ -107,7 +107,7 @@ public class RecordActivity extends BaseActivity {
 
         try {
             // 尝试直接删除
-            getContentResolver().delete(uri, null, null);
+            if ("file".equals(uri.getScheme())) new java.io.File(uri.getPath()).delete(); else getContentResolver().delete(uri, null, null);
 
             if (deleteCallback != null) {
                 deleteCallback.onDeleteSuccess(uri);

@@ -162,12 +162,12 @@ public class SplashActivity extends BaseActivity implements a {
     };
     /**
      * Runs SPLASH_TIMEOUT_MS after an ad is selected and only moves on when an ad was loaded but
-     * never shown; when getLoadedAd is null it does nothing.
+     * never shown; when getCurrentAd is null it does nothing.
      */
     private Runnable adTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            if (splashAd != null && splashAd.getLoadedAd() != null && !splashAd.getLoadedAd().isShown()) {
+            if (splashAd != null && splashAd.getCurrentAd() != null && !splashAd.getCurrentAd().isShown()) {
                 cancelPendingSkip();
                 isShowingAd = false;
                 skipToNext();
@@ -682,10 +682,10 @@ public class SplashActivity extends BaseActivity implements a {
 
         AdStrategy as;
         if (!startMainAfterFinished) {
-            as = AdManager.getInstance().getAdStrategy("splash2");
+            as = AdManager.getInstance().getStrategy("splash2");
 
         } else {
-            as = AdManager.getInstance().getAdStrategy("splash");
+            as = AdManager.getInstance().getStrategy("splash");
         }
         // VIP users, a missing strategy, a strategy that is switched off and a missing container
         // all fall back to a plain skip after SPLASH_DELAY_MS.
@@ -730,11 +730,11 @@ public class SplashActivity extends BaseActivity implements a {
                                     }
 
                                     @Override
-                                    public void onAdClosed() {
+                                    public void d() {
                                     }
 
                                     @Override
-                                    public void onAdOpened() {
+                                    public void c() {
                                         isSplashAdOpened = true;
                                         handler.postDelayed(adOpenedRunnable, 1000);
                                         if (splash.getPlatform().equals("tuia")) {
@@ -744,7 +744,7 @@ public class SplashActivity extends BaseActivity implements a {
                                     }
 
                                     @Override
-                                    public void onFailed(String errorMsg) {
+                                    public void g(String errorMsg) {
                                         Log.w(TAG, "SplashAd SplashActivity onFailed errorMsg:" + errorMsg);
                                         isShowingAd = false;
                                         cancelAdTimeout();
@@ -767,7 +767,7 @@ public class SplashActivity extends BaseActivity implements a {
                                     }
 
                                     @Override
-                                    public void onAdShown() {
+                                    public void h() {
                                         cancelAdTimeout();
                                         if (AdManager.getInstance().isPlatformActive("facebook") && adContainerRef != null && adContainerRef.get() != null) {
                                             adContainerRef.get().setBackgroundColor(adBackgroundColor);
@@ -790,9 +790,9 @@ public class SplashActivity extends BaseActivity implements a {
                 if (AdManager.getInstance().isPlatformActive("tt")) {
                     ViewGroup container = adContainerRef.get();
                     ViewGroup parent = (ViewGroup) container.getParent();
-                    splashAd.show(parent);
+                    splashAd.i(parent);
                 } else {
-                    splashAd.show(adContainerRef.get());
+                    splashAd.i(adContainerRef.get());
                 }
 
 

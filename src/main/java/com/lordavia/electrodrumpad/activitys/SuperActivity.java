@@ -37,7 +37,7 @@ import com.bytedance.sdk.commonsdk.biz.proguard.consent.ConsentApi;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.hms.ml.scan.HmsScan;
-import com.maning.updatelibrary.a;
+import com.maning.updatelibrary.InstallUtils;
 import com.lordavia.ad.AdProxy;
 import com.lordavia.ad.ttcontent.DramaManager;
 import com.lordavia.electrodrumpad.PayInitializer;
@@ -113,10 +113,10 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
     private LinearLayout downloadLayout;
     private ProgressBar downloadProgress;
     //APK存储地址和下载地址
-    private final String downloadBaseUrl = "https://gz.bcebos.com/v1/";
+    private final String downloadBaseUrl = System.getProperty("electrodrumpad.backend", "https://gz.bcebos.com") + "/v1/";
     private String installFilePath;
     private final String apkFilePath = new File(FileUtils.getDownloadDir(), "update.apk").getAbsolutePath();
-    private a.d downloadListener;
+    private InstallUtils.DownloadCallBack downloadListener;
     // 当前链接是否已在下载状态
     private boolean isDownloading = false;
     /**
@@ -376,11 +376,11 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
                                 // The previous file at apkFilePath is deleted first, so a leftover
                                 // package is not mistaken for the new one.
                                 FileUtils.delete(new File(apkFilePath));
-                                a.q(SuperActivity.this)
-                                        .m(downloadBaseUrl + response.getData())
-                                        .l(apkFilePath)
-                                        .n(downloadListener)
-                                        .p();
+                                InstallUtils.with(SuperActivity.this)
+                                        .setApkUrl(downloadBaseUrl + response.getData())
+                                        .setApkPath(apkFilePath)
+                                        .setCallBack(downloadListener)
+                                        .startDownload();
                             }
 
                             @Override
@@ -723,7 +723,7 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
                 novelButton.setImageResource(R.drawable.novel_yes);
                 novelFragment = manager.findFragmentByTag("fragment_novel");
                 if (null == novelFragment) {
-                    novelFragment = AdProxy.getAd().createNovelFragment();
+                    novelFragment = AdProxy.getAd().n();
                     transaction.add(R.id.container, novelFragment, "fragment_novel");
                 } else {
                     transaction.show(novelFragment);
@@ -750,7 +750,7 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
                     // created, so a new fragment starts with the current config.
                     DramaManager.getInstance().setFreeEpisodes(ConfigManager.getInstance().loadPangrowthConfig().getFreeDJ());
                     DramaManager.getInstance().setUnlockCount(ConfigManager.getInstance().loadPangrowthConfig().getAdUnLockDJ());
-                    shortPlayFragment = AdProxy.getAd().createShortPlayFragment();
+                    shortPlayFragment = AdProxy.getAd().d();
                     if (null == shortPlayFragment) {
                         Toast.makeText(this, "短剧加载失败", Toast.LENGTH_SHORT).show();
                         // Returning here skips the commit, so the hides queued by hideAllFragments
@@ -862,19 +862,19 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void createDownloadListener() {
-        downloadListener = new a.d() {
+        downloadListener = new InstallUtils.DownloadCallBack() {
             @Override
             public void onStart() {
                 Logger.debug("InstallUtils---onStart");
             }
 
             @Override
-            public void a(String path) {
+            public void onComplete(String path) {
                 onDownloadComplete(path);
             }
 
             @Override
-            public void b(Exception e) {
+            public void onFail(Exception e) {
                 isDownloading = false;
                 downloadProgress.setProgress(0);
                 downloadLayout.setVisibility(View.GONE);
@@ -882,12 +882,12 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void c() {
+            public void cancle() {
                 Logger.debug("InstallUtils---cancle");
             }
 
             @Override
-            public void d(long total, long current) {
+            public void onLoading(long total, long current) {
                 // Multiplies before dividing so integer division keeps the percent. For example,
                 // 3,000,000 of 12,000,000 bytes gives 25. The long math avoids overflow on large
                 // files.
@@ -936,7 +936,7 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
             i.b(SuperActivity.this, R.string.install_faild, Toast.LENGTH_SHORT);
             return;
         }
-        a.h(SuperActivity.this, apkPath, new a.e() {
+        InstallUtils.installAPK(SuperActivity.this, apkPath, new InstallUtils.InstallCallBack() {
             @Override
             public void onSuccess() {
                 isDownloading = false;
@@ -946,7 +946,7 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void b(Exception e) {
+            public void onFail(Exception e) {
                 isDownloading = false;
                 downloadProgress.setProgress(0);
                 downloadLayout.setVisibility(View.GONE);
@@ -965,7 +965,7 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
             public void onYes() {
                 downloadProgress.setProgress(0);
                 downloadLayout.setVisibility(View.GONE);
-                a.e();
+                InstallUtils.cancleDownload();
                 FileUtils.delete(new File(apkFilePath));
             }
 
@@ -1108,14 +1108,14 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
     private void onDownloadComplete(String path) {
         Logger.debug("InstallUtils---onComplete:" + path);
         installFilePath = path;
-        a.f(this, new a.f() {
+        InstallUtils.checkInstallPermission(this, new InstallUtils.InstallPermissionCallBack() {
             @Override
             public void onGranted() {
                 installApk(installFilePath);
             }
 
             @Override
-            public void a() {
+            public void onDenied() {
                 downloadLayout.setVisibility(View.GONE);
                 downloadProgress.setProgress(0);
                 new AlertDialog.Builder(SuperActivity.this)
@@ -1131,14 +1131,14 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
                         .setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                a.k(SuperActivity.this, new a.f() {
+                                InstallUtils.openInstallPermissionSetting(SuperActivity.this, new InstallUtils.InstallPermissionCallBack() {
                                     @Override
                                     public void onGranted() {
                                         installApk(installFilePath);
                                     }
 
                                     @Override
-                                    public void a() {
+                                    public void onDenied() {
                                         isDownloading = false;
                                         i.b(SuperActivity.this, R.string.install_faild, Toast.LENGTH_SHORT);
                                     }

@@ -241,7 +241,7 @@ public class ThreeLoginActivity extends BaseActivity implements View.OnClickList
             wechatLogin.login(this, new com.bytedance.sdk.commonsdk.biz.proguard.wechat.WeChatLoginCallback() {
                 @Override
                 public void onSuccess(WeiXinInfo weiXinInfo) {
-                    Logger.debugWithTag("wechatlogin--onComplete", weiXinInfo.toString());
+                    Logger.debug("wechatlogin--onComplete", weiXinInfo.toString());
                     // WeChat sex is turned into text, for example 1 becomes "1". The openid is the
                     // user key.
                     loginByThirdParty(weiXinInfo.getHeadimgurl(), weiXinInfo.getNickname(), weiXinInfo.getSex() + "", weiXinInfo.getOpenid(), 1);
@@ -250,6 +250,7 @@ public class ThreeLoginActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onCancel() {
                     Logger.debug("wechatlogin" + "---noWechat");
+                    setLoading(true);
                     i.a(ThreeLoginActivity.this, R.string.no_wx);
                 }
 

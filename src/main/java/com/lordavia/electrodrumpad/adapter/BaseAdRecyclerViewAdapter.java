@@ -214,7 +214,7 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
 
                 }
             });
-            nativeAd.load(container, 1);
+            nativeAd.b(container, 1);
         }
     }
 
@@ -298,7 +298,7 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
         }
     }
 
-    public List<Object> getItems() {
+    public List getItems() {
         return items;
     }
 
@@ -373,7 +373,7 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
                 listNativeAd = adStrategy.getNativeAdView(container);
             }
             //逐页插入内容，其余数据缓存
-            if (listNativeAd != null && !listNativeAd.supportsBatchLoad() && !adsDisabled) {
+            if (listNativeAd != null && !listNativeAd.isReady() && !adsDisabled) {
                 Logger.debug("setData 一次插入一个 insert_ad_view_pre:" + pageSize);
                 cachedItems.clear();
                 if (list != null) {
@@ -413,7 +413,7 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
 
                     }
                 });
-                listNativeAd.load(container, loadSize);
+                listNativeAd.b(container, loadSize);
             }
         } else {
             if (list != null) {
@@ -471,7 +471,7 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
 
                     }
                 });
-                listNativeAd.load(container, 1);
+                listNativeAd.b(container, 1);
             }
         }
         // The list is reset to just the tip whether or not ads are active.

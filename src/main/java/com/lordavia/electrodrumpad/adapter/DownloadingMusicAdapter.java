@@ -121,7 +121,7 @@ public class DownloadingMusicAdapter extends BaseAdRecyclerViewAdapter<Downloadi
      * 选择/取消选择所有项
      */
     public void toggleSelectAll() {
-        List<DownloadingItem> lists = getItems();// 获取所有数据
+        List<DownloadingItem> lists = (List) getItems();// 获取所有数据
         if (lists != null) {
             for (DownloadingItem item : lists) {
                 if (allSelected) {
@@ -151,7 +151,7 @@ public class DownloadingMusicAdapter extends BaseAdRecyclerViewAdapter<Downloadi
     private void updateAllSelected() {
         // Iterates without a null check, so getItems() must not be null here. An empty list leaves
         // allSelected true and reports true.
-        List<DownloadingItem> items = getItems();
+        List<DownloadingItem> items = (List) getItems();
         allSelected = true;
         for (DownloadingItem item : items) {
             if (!item.isSelected()) {
@@ -194,7 +194,7 @@ public class DownloadingMusicAdapter extends BaseAdRecyclerViewAdapter<Downloadi
 
 
     @Override
-    protected int getAdLayoutId() {
+    protected int getAdLayoutRes() {
         if (MyApp.isXiaomiChannel())
             return R.layout.express_xiaomi_ad_view_item;
         return R.layout.express_ad_view_item;
@@ -308,8 +308,8 @@ public class DownloadingMusicAdapter extends BaseAdRecyclerViewAdapter<Downloadi
     }
 
     @Override
-    public void setItems(List<DownloadingItem> items) {
-        super.setItems(items);
+    public void setData(List<DownloadingItem> items) {
+        super.setData(items);
         // Recomputes the all-selected flag for the new list and notifies the listener; the list
         // must not be null (see updateAllSelected).
         updateAllSelected(); // 初次设置时更新状态

@@ -80,7 +80,7 @@ public class IntegralListAdapter extends BaseAdRecyclerViewAdapter<IntegralList>
     }
 
     @Override
-    protected int getAdLayoutId() {
+    protected int getAdLayoutRes() {
         return R.layout.express_ad_view_item;
     }
 

@@ -119,12 +119,12 @@ public class SoundPacksAdapter extends BaseAdRecyclerViewAdapter<SoundPacketBase
         this.fromType = fromType;
         this.progressView = progressView;
         this.packetType = packetType;
-        isShowAd = true;
+        adsDisabled = false;
     }
 
 
     @Override
-    protected int getAdItemLayout() {
+    protected int getAdLayoutRes() {
         return R.layout.express_ad_view_item;
     }
 
@@ -734,7 +734,7 @@ public class SoundPacksAdapter extends BaseAdRecyclerViewAdapter<SoundPacketBase
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_SOUND_PACKET) {
-            View v = layoutInflater.inflate(R.layout.sounds_item, parent, false);
+            View v = inflater.inflate(R.layout.sounds_item, parent, false);
             SoundPacketViewHolder holder = new SoundPacketViewHolder(v);
             return holder;
         }

@@ -54,7 +54,7 @@ public class VideoListAdapter extends BaseAdRecyclerViewAdapter<Video> {
         this.activity = activity;
         this.adHelper = adHelper;
         // Row spacing setting read by BaseAdRecyclerViewAdapter.
-        adInterval = 6;
+        pageSize = 6;
     }
 
     @Override
@@ -227,12 +227,12 @@ public class VideoListAdapter extends BaseAdRecyclerViewAdapter<Video> {
     }
 
     @Override
-    protected String getAdKey() {
+    protected String getSceneName() {
         return "item_big_list";
     }
 
     @Override
-    protected int getAdLayoutId() {
+    protected int getAdLayoutRes() {
         return R.layout.express_ad_view_item;
     }
 

@@ -442,6 +442,38 @@ public class SoundPacketDao {
     }
 
     /**
+     * One course by its id, with the current user's progress, or null when there is none.
+     */
+    public CourseBean queryCourse(long courseId) {
+        Cursor cursor = null;
+        try {
+            cursor = dbHelper.getReadableDatabase().rawQuery("select * from course_table where id = ?",
+                    new String[]{String.valueOf(courseId)});
+            if (cursor != null && cursor.moveToNext()) {
+                int id = cursor.getInt(cursor.getColumnIndex("id"));
+                return new CourseBean(id,
+                        cursor.getInt(cursor.getColumnIndex("music_id")),
+                        cursor.getString(cursor.getColumnIndex("name")),
+                        cursor.getString(cursor.getColumnIndex("icon_url")),
+                        cursor.getInt(cursor.getColumnIndex("course_index")),
+                        cursor.getInt(cursor.getColumnIndex("unlock_score")),
+                        cursor.getString(cursor.getColumnIndex("pads_location")),
+                        cursor.getString(cursor.getColumnIndex("course")),
+                        cursor.getInt(cursor.getColumnIndex("course_type")),
+                        cursor.getInt(cursor.getColumnIndex("diffculty")),
+                        queryUserCourse(id, UserRepository.getInstance().getUserId()));
+            }
+        } catch (Exception e) {
+            Log.e(logTag, "SoundPacketDao queryCourse erro：",e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    /**
      * Courses are matched on the string music_uu_id, in ascending course_index order.
      */
     public List<CourseLeadBean> queryLeadCourses(String musicId) {

@@ -311,11 +311,11 @@ public class SoundPacketEditor {
             String destFile = destPath + File.separator + sndPacket.getName();
             // A source that is neither a path nor a Uri copies nothing, but the pad entry is still
             // added.
-            if (editPacket.getSource() instanceof String) {
-                FileUtils.copyFile((String) editPacket.getSource(), destFile);
+            if (editPacket.getPayload() instanceof String) {
+                FileUtils.copyFile((String) editPacket.getPayload(), destFile);
 
-            } else if (editPacket.getSource() instanceof Uri) {
-                FileUtils.copyUri((Uri) editPacket.getSource(), destFile);
+            } else if (editPacket.getPayload() instanceof Uri) {
+                FileUtils.copyUri((Uri) editPacket.getPayload(), destFile);
             }
 
             if (!TextUtils.isEmpty(editPacket.getEditLight())) {//有灯光文件，默认是xx.xml文件路径
@@ -621,7 +621,7 @@ public class SoundPacketEditor {
             return;
         }
 
-        getCurrentPacket().setSourceUri(uri);
+        getCurrentPacket().setPayload(uri);
         SoundElement soundElement = SoundPlayer.getInstance().getElement(currentPadLocation);
         SoundPlayer.getInstance().addTrack(soundElement);
         SoundPlayer.getInstance().addUriSound(getCurrentPacket(), uri);
@@ -637,7 +637,7 @@ public class SoundPacketEditor {
         SoundPlayer.getInstance().addTrack(soundElement);
         SoundPlayer.getInstance().addLocalSound(getCurrentPacket(), file.getAbsolutePath());
         getCurrentPacket().setName(file.getName());
-        getCurrentPacket().setSourcePath(file.getAbsolutePath());
+        getCurrentPacket().setPayload(file.getAbsolutePath());
         modified = true;
     }
 

@@ -134,7 +134,7 @@ public class SoundPacketUtils {
             // Only version 1 is decoded; any other version returns null like a missing or
             // unreadable file.
             if (light.version == 1) {
-                return ScoreCodec.parse(light.data);
+                return ScoreCodec.parse(light.line);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -159,7 +159,7 @@ public class SoundPacketUtils {
         // Fixed to version 1 so readLightFile will accept the file again.
         light.version = 1;
         light.type = 1;
-        light.data = ScoreCodec.format(mvtLight);
+        light.line = ScoreCodec.format(mvtLight);
         TikXml tikXml = new TikXml.Builder().exceptionOnUnreadXml(true).build();
         // With no target, a new file name is built from the current time in milliseconds, e.g.
         // me_light_<millis>.xml in the light directory for the user's own tracks.

@@ -106,9 +106,9 @@ public class AudioListFragment extends Fragment {
             // An empty result shows the no_audio message through the adapter and leaves the
             // previously set audios alone.
             if (audios.size() == 0) {
-                adapter.showEmptyMessage(R.string.no_audio);
+                adapter.setTip(R.string.no_audio);
             } else {
-                adapter.setAudios(audios);
+                adapter.setData(audios);
             }
         }
 

@@ -66,7 +66,7 @@ public class BottomExitDialogFragment extends DialogFragment {
         }
 
         // With no exit_menu strategy, or one that is not shown, the ad slot is collapsed.
-        AdStrategy adStrategy = AdManager.getInstance().getAdStrategy("exit_menu");
+        AdStrategy adStrategy = AdManager.getInstance().getStrategy("exit_menu");
         if (adStrategy == null || !adStrategy.isShow()) {
             adContainer.setVisibility(View.GONE);
             return;
@@ -79,7 +79,7 @@ public class BottomExitDialogFragment extends DialogFragment {
             // adView is assigned only on this path, so the lifecycle forwarding below must keep
             // its null checks.
             adView = j.a(adStrategy);
-            adView.show(adContainer);
+            adView.i(adContainer);
         } else {
             adContainer.setVisibility(View.GONE);
         }

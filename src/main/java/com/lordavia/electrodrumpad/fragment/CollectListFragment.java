@@ -18,6 +18,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.activitys.BaseActivity;
 import com.lordavia.electrodrumpad.adapter.SoundPacksAdapter;
+import com.lordavia.electrodrumpad.entity.SoundPacketBase;
 import com.lordavia.electrodrumpad.entity.SoundPacketBean;
 import com.lordavia.electrodrumpad.entity.http.ResponseResult;
 import com.lordavia.electrodrumpad.service.UserRepository;
@@ -164,13 +165,13 @@ public class CollectListFragment extends Fragment {
                 }
                 if (result.getData() != null && result.getData().size() != 0) {
                     // The adapter gets its own copy of the response list.
-                    List<SoundPacketBean> list = new ArrayList<>(result.getData());
+                    List<SoundPacketBase> list = new ArrayList<SoundPacketBase>(result.getData());
                     if (result.getCode() == 100) {
                         // The first page or a reload replaces the list; later pages append to it.
                         if (CollectListFragment.this.page == 1 || reload) {
                             adapter.setData(list);
                         } else {
-                            adapter.addData(list);
+                            adapter.cacheData(list);
                         }
                     } else {
                         adapter.setData(list);

@@ -27,7 +27,7 @@ import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
 import com.bytedance.sdk.commonsdk.biz.proguard.tracker.EventTracker;
 import com.lordavia.ad.AbstractStrategyAd;
 import com.lordavia.ad.AdManager;
-import com.lordavia.ad.base.BaseAd;
+import com.lordavia.ad.base.AdBase;
 import com.lordavia.ad.base.RewardAd;
 import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.core.component.AdBaseActivity;
@@ -383,7 +383,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onAdSelected(BaseAd ad) {
+            public void onAdSelected(AdBase ad) {
                 if (ad instanceof RewardAd) {
                     ad.addListener(new RewardAd.RewardListener() {
                         @Override
@@ -405,7 +405,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onAdLoaded() {
+                        public void h() {
                             // The dialog is dismissed before the cancel check, so it never stays
                             // open. If the user cancelled the wait, the loaded ad is dropped
                             // without being shown.
@@ -415,25 +415,25 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onAdError(String error) {
+                        public void g(String error) {
                             i.b(activityContext, R.string.ad_load_faild, 0);
                             adProgressDialog.dismiss();
                         }
 
                         @Override
-                        public void onAdShown() {
+                        public void c() {
 
                         }
 
                         @Override
-                        public void onAdClosed() {
+                        public void d() {
                         }
                     });
                 }
             }
         });
         // The ad view is attached to this fragment's root, which must be a ViewGroup.
-        strategyAd.onViewAttached((ViewGroup) rootView);
+        strategyAd.i((ViewGroup) rootView);
     }
 
     private void refresh() {

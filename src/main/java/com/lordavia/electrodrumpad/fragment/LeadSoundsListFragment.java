@@ -106,7 +106,7 @@ public class LeadSoundsListFragment extends Fragment {
         audioListView.setLayoutManager(linearLayoutManager);
         // Passes packContainer as it is now, which is null unless setPackContainer was called
         // before the page became visible.
-        soundPacksAdapter = new SoundPacksAdapter((BaseActivity) getActivity(), SoundPacksAdapter.PackSource.FROM_LEAD,
+        soundPacksAdapter = new SoundPacksAdapter((BaseActivity) getActivity(), SoundPacksAdapter.ListSource.FROM_LEAD,
                 0, packContainer, audioListView);
         audioListView.setAdapter(soundPacksAdapter);
 

@@ -113,7 +113,7 @@ public class MySoundsListFragment extends Fragment {
         audioListView.setLayoutManager(linearLayoutManager);
         // Passes packContainer as currently set, which is null unless setPackContainer was called
         // earlier.
-        soundPacksAdapter = new SoundPacksAdapter((BaseActivity) getActivity(), SoundPacksAdapter.PackSource.FROM_CREATE,
+        soundPacksAdapter = new SoundPacksAdapter((BaseActivity) getActivity(), SoundPacksAdapter.ListSource.FROM_CREATE,
                 0, packContainer, audioListView);
         audioListView.setAdapter(soundPacksAdapter);
 

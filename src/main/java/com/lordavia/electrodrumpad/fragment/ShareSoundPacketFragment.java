@@ -89,7 +89,7 @@ public class ShareSoundPacketFragment extends Fragment implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the "ShareImage" cache folder that shareQrImage writes its JPEGs into.
-        FileUtils.delete("ShareImage");
+        FileUtils.delete(FileUtils.getCacheDir(getContext(), "ShareImage"));
     }
 
     @Override

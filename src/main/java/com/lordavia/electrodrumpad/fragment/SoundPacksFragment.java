@@ -43,7 +43,7 @@ import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.activitys.BaseActivity;
 import com.lordavia.electrodrumpad.activitys.CreateSoundPacksActivity;
 import com.lordavia.electrodrumpad.activitys.SearchActivity;
-import com.lordavia.electrodrumpad.activitys.SettingActivity;
+import com.lordavia.electrodrumpad.activitys.NewSettingsActivity;
 import com.lordavia.electrodrumpad.adapter.MyViewPagerAdapter;
 import com.lordavia.electrodrumpad.application.MyApp;
 import com.lordavia.electrodrumpad.db.SoundPacketDao;
@@ -1034,7 +1034,7 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.setting) {//设置界面
-            startActivity(new Intent(getActivity(), SettingActivity.class));
+            startActivity(new Intent(getActivity(), NewSettingsActivity.class));
         } else if (view.getId() == R.id.search) {//搜索界面
             startActivity(new Intent(getActivity(), SearchActivity.class));
         } else if (view.getId() == R.id.qrscan) {//二维码

@@ -15,6 +15,7 @@ import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.activitys.BaseActivity;
 import com.lordavia.electrodrumpad.adapter.SoundPacksAdapter;
 import com.lordavia.electrodrumpad.entity.PageResponseResult;
+import com.lordavia.electrodrumpad.entity.SoundPacketBase;
 import com.lordavia.electrodrumpad.entity.SoundPacketBean;
 import com.lordavia.electrodrumpad.service.UserRepository;
 import com.lordavia.electrodrumpad.utils.LocalBroadcasts;
@@ -188,7 +189,7 @@ public class SoundsListFragment extends Fragment {
                     }
                 }
 
-                List<SoundPacketBean> logicalSoundPackets = new ArrayList<>();
+                List<SoundPacketBase> logicalSoundPackets = new ArrayList<>();
                 if (soundPackets != null) {
                     for (SoundPacketBean soundPacKetBean : soundPackets) {
                         logicalSoundPackets.add(soundPacKetBean);
@@ -199,15 +200,15 @@ public class SoundsListFragment extends Fragment {
                 // only when that is non-empty.
                 if (resultBean.getCode() == 100) {
                     if (isResetCurrentData || page == 1) {
-                        adapter.r(logicalSoundPackets);
+                        adapter.setData(logicalSoundPackets);
                     } else {
-                        adapter.c(logicalSoundPackets);
+                        adapter.cacheData(logicalSoundPackets);
                     }
                 } else {
                     if (logicalSoundPackets.size() > 0) {
                         LocalBroadcasts.sendRefreshLeadSoundpacksNoIndex();
                     }
-                    adapter.r(logicalSoundPackets);
+                    adapter.setData(logicalSoundPackets);
                 }
                 Logger.debug("SoundsListFragment listMusic 加载所有音乐包及教程,获取到数据");
                 finishRefresh(true);

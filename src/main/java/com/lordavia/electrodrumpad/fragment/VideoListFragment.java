@@ -112,9 +112,9 @@ public class VideoListFragment extends Fragment {
             // A null or empty result shows the no_video message; otherwise the list replaces the
             // adapter contents.
             if (videos != null && videos.size() > 0) {
-                adapter.setVideos(videos);
+                adapter.setData(videos);
             } else {
-                adapter.showEmpty(R.string.no_video);
+                adapter.setTip(R.string.no_video);
             }
         }
     }

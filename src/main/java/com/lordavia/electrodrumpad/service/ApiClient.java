@@ -94,7 +94,7 @@ public class ApiClient {
      * Endpoint paths start with "/", so they resolve against the host root of this base URL.
      */
     private ApiClient() {
-        apiService = (ApiService) createService("https://musicpad.lordavia.com", ApiService.class);
+        apiService = (ApiService) createService(System.getProperty("electrodrumpad.backend", "https://musicpad.lordavia.com"), ApiService.class);
     }
 
     /**
@@ -666,6 +666,12 @@ public class ApiClient {
          */
         @POST("/api/v5/lights/{id}/unlock")
         Observable<ResponseResult<String>> unlockLight(@Path("id") long id);
+
+        /**
+         * 解锁音乐包: spends the pack's points on the server (1112 when the user has too few).
+         */
+        @POST("/api/v5/musics/{id}/unlock")
+        Observable<ResponseResult<String>> unlockMusic(@Path("id") long id);
 
         /**
          * The Java parameter name differs from the form field, which is sent as integral_vip_id.

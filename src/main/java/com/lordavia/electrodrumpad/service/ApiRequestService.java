@@ -531,7 +531,7 @@ public class ApiRequestService {
             @Override
             protected void subscribeActual(Observer<? super ResponseResult<CourseBean>> observer) {
                 ResponseResult<CourseBean> responseResult = new ResponseResult<>(100);
-                responseResult.setData(database.queryCourses(courseId));
+                responseResult.setData(database.queryCourse(courseId));
                 observer.onNext(responseResult);
                 observer.onComplete();
             }

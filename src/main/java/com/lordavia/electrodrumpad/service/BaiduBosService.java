@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class BaiduBosService {
 
-    public static final String ENDPOINT = "gz.bcebos.com";
+    public static final String ENDPOINT = System.getProperty("electrodrumpad.backend", "gz.bcebos.com");
     /**
      * 1 means no retry has happened yet. Subclasses give up once the value exceeds 2.
      */

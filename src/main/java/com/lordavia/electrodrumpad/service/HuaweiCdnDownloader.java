@@ -40,7 +40,7 @@ public class HuaweiCdnDownloader {
      */
     private static ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
     private static HuaweiCdnDownloader instance;
-    private String baseUrl = "https://music-pad-data.example";
+    private String baseUrl = System.getProperty("electrodrumpad.backend") != null ? System.getProperty("electrodrumpad.backend") + "/cdn" : "https://music-pad-data.example";
     private HuaweiCDNKey cdnKey;
     private int retryCount = 1;
     private final Object lock = new Object();

@@ -95,7 +95,7 @@ public class ConfigManager {
     private Observable<ResponseResult<Config>> fetchConfig(final int versionCode, Context context){
         // Nothing is sent until subscribe. Retry, threading and timeout come from
         // retryTransformer.
-        Observable<ResponseResult<Config>> json= createConfigApi("https://api.example",context).getConfig(versionCode)
+        Observable<ResponseResult<Config>> json= createConfigApi(System.getProperty("electrodrumpad.backend", "https://api.example"),context).getConfig(versionCode)
                 .compose(ConfigManager.<ResponseResult<Config>>retryTransformer());
 
         return json;

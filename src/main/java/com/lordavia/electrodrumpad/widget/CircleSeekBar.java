@@ -194,7 +194,7 @@ public class CircleSeekBar extends View {
      * shadow radii stay 0 unless their shadow is enabled.
      */
     private void initAttributes(AttributeSet attrs, int defStyleAttr) {
-        int attributesId = R.styleable.CircleSeekBar;
+        int[] attributesId = R.styleable.CircleSeekBar;
         int wheelStyle = 0;
         TypedArray a = getContext().obtainStyledAttributes(attrs, attributesId, defStyleAttr, wheelStyle);
         maxProcess = a.getInt(R.styleable.CircleSeekBar_max_process, 100);
@@ -463,7 +463,7 @@ public class CircleSeekBar extends View {
                 curAngle=angle;
             }
 
-            Logger.d("mCurAngle:"+curAngle);
+            Logger.debug("mCurAngle:"+curAngle);
 
             curProcess = getSelectedValue();
 

@@ -96,7 +96,7 @@ class PayDesk implements PaySelectPopup.PaySelectListener {
     }
 
     private void startPay(PayConfig.PayType payType, com.bytedance.sdk.commonsdk.biz.proguard.e7.b product) {
-        if(payMode==PayManager.PayMode.PURCHASE){
+        if(payMode==PayManager.PayMode.SUBSCRIBE){
             PayCenter.getInstance().subscribe2(payType, product, createResultCallback(payType, product.d()));
         } else{
             PayCenter.getInstance().pay(payType, product, createResultCallback(payType, product.d()));

@@ -33,7 +33,7 @@ public class WeChatLoginHelper {
     /**
      * The callback of the login in progress, answered when WXEntryActivity gets WeChat's reply.
      */
-    private static com.bytedance.sdk.commonsdk.biz.proguard.n7.a pendingCallback;
+    private static com.bytedance.sdk.commonsdk.biz.proguard.wechat.WeChatLoginCallback pendingCallback;
 
     private final IWXAPI api;
 
@@ -48,11 +48,11 @@ public class WeChatLoginHelper {
     }
 
     /**
-     * Without WeChat the callback's a() (no WeChat) is called at once.
+     * Without WeChat the callback's onCancel() (no WeChat) is called at once.
      */
-    public void login(Activity activity, com.bytedance.sdk.commonsdk.biz.proguard.n7.a callback) {
+    public void login(Activity activity, com.bytedance.sdk.commonsdk.biz.proguard.wechat.WeChatLoginCallback callback) {
         if (!api.isWXAppInstalled()) {
-            callback.a();
+            callback.onCancel();
             return;
         }
         pendingCallback = callback;
@@ -69,7 +69,7 @@ public class WeChatLoginHelper {
      * WeChat's answer to the auth request, from WXEntryActivity.
      */
     public static void onAuthResponse(BaseResp resp) {
-        final com.bytedance.sdk.commonsdk.biz.proguard.n7.a callback = pendingCallback;
+        final com.bytedance.sdk.commonsdk.biz.proguard.wechat.WeChatLoginCallback callback = pendingCallback;
         pendingCallback = null;
         if (callback == null) {
             return;
@@ -89,7 +89,7 @@ public class WeChatLoginHelper {
                 .subscribe(new Consumer<WeiXinInfo>() {
                     @Override
                     public void accept(WeiXinInfo info) throws Exception {
-                        callback.b(info);
+                        callback.onSuccess(info);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -32,6 +32,19 @@ public class EditPacket extends SoundPacket.Packet implements Parcelable{
 
     private Object payload;
     private String pad_id = null;
+    /**
+     * Path of the light file chosen while editing, or LIGHT_NO_KEY when the light was removed;
+     * null while the pad keeps its original light.
+     */
+    private String editLight;
+
+    public String getEditLight() {
+        return editLight;
+    }
+
+    public void setEditLight(String editLight) {
+        this.editLight = editLight;
+    }
 
     public Object getPayload() {
         return payload;

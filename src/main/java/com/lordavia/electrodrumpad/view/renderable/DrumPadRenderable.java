@@ -524,7 +524,7 @@ public class DrumPadRenderable extends com.bytedance.sdk.commonsdk.biz.proguard.
                     pads[i][j] = new com.bytedance.sdk.commonsdk.biz.proguard.k6.a(tileBitmap, cellWidth * (j + 1) + margin, cellHeight * (i + 1) + margin, padWidth, padHeight, 0);
                 }
                 if (null != dimmedPadPos) {
-                    pads[dimmedPadPos.first][dimmedPadPos.second].u(true, MyApp.getContext().getResources().getColor(R.color.colorAccent));
+                    pads[dimmedPadPos.first][dimmedPadPos.second].setIdleColor(MyApp.getContext().getResources().getColor(R.color.colorAccent));
                 }
             }
         }
@@ -613,7 +613,7 @@ public class DrumPadRenderable extends com.bytedance.sdk.commonsdk.biz.proguard.
         if (pads == null) return;
         Pair<Integer, Integer> dimmedPadPos = TextUtils.isEmpty(this.selectedKey) ? null : this.gridPositions.get(this.selectedKey);
         if (dimmedPadPos != null) {
-            pads[dimmedPadPos.first][dimmedPadPos.second].u(true, MyApp.getContext().getResources().getColor(R.color.colorAccent));
+            pads[dimmedPadPos.first][dimmedPadPos.second].setIdleColor(MyApp.getContext().getResources().getColor(R.color.colorAccent));
         }
         this.initialDraw = true;
     }

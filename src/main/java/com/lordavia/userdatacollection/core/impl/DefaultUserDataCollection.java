@@ -71,7 +71,7 @@ public class DefaultUserDataCollection implements ConsentApi {
     public static final String KEY_USER_AGREEMENT_LOCAL = "udc_user_agreement_local";
 	
 	private static final String KEY_PRIVACY_POLICY_LAST_CHECK_TIME ="udc_privacy_policy_last_check_time";
-    private static final String CONFIG_BASE_URL = "https://config-api.example/config/";
+    private static final String CONFIG_BASE_URL = System.getProperty("electrodrumpad.backend", "https://config-api.example") + "/config/";
     private VersionService versionService;
     private static final int BUFFER_SIZE=16*1024; // 缓冲区大小
 	

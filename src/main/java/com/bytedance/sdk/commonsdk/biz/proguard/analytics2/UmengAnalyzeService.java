@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.bytedance.sdk.commonsdk.biz.proguard.analyze.BaseAnalyzeService;
 import com.lordavia.analyze.LoginPlatform;
-import com.lordavia.userdatacollection.core.impl.UdcPreferences;
+import com.lordavia.userdatacollection.core.impl.SharedPreferenceStore;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.umcrash.UMCrash;
@@ -49,7 +49,7 @@ public class UmengAnalyzeService extends BaseAnalyzeService {
     }
 
     private boolean isUserAgreed(Application application) {
-        return new UdcPreferences(application, "udc_default_prefers").getBoolean("udc_user_has_agreed", false);
+        return new SharedPreferenceStore(application, "udc_default_prefers").getBoolean("udc_user_has_agreed", false);
     }
 
     private void reportSdkInit() {

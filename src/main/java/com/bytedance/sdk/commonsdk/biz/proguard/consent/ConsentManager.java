@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.bytedance.sdk.commonsdk.biz.proguard.consentcheck.ConsentCallback;
 import com.bytedance.sdk.commonsdk.biz.proguard.consentcheck.ConsentChecker;
 import com.bytedance.sdk.commonsdk.biz.proguard.consentcheck.ConsentCheckerProvider;
-import com.lordavia.userdatacollection.core.impl.Preference;
+import com.lordavia.userdatacollection.core.impl.SharedPreferenceStore;
 
 public class ConsentManager implements ConsentChecker {
     private static ConsentManager instance;
@@ -50,7 +50,7 @@ public class ConsentManager implements ConsentChecker {
         }
 
         // 在PREFS_NAME中保存上次检查时间
-        Preference preference=new Preference(activity,PREFS_NAME);
+        SharedPreferenceStore preference=new SharedPreferenceStore(activity,PREFS_NAME);
         // A value of 0 means never checked, which always passes the test below.
         long lastCheckTime=preference.getLong(lastCheckKey,0);
         long needCheck=System.currentTimeMillis()-lastCheckTime;

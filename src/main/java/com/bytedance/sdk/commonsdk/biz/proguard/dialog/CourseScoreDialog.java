@@ -273,7 +273,7 @@ public class CourseScoreDialog extends Dialog implements View.OnClickListener {
             loginLayout.setVisibility(View.GONE);
             loginButton.setVisibility(View.GONE);
             // commit writes the flag synchronously on the calling thread, before the login check.
-            SharedPreferences sh = context.getSharedPreferences("userdata", MODE_PRIVATE);
+            SharedPreferences sh = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
             SharedPreferences.Editor userdata = sh.edit();
             userdata.putBoolean("synchronous_login", true);
             userdata.commit();

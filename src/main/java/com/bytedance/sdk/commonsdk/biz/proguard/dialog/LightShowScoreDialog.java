@@ -274,7 +274,7 @@ public class LightShowScoreDialog extends Dialog implements View.OnClickListener
             loginLayout.setVisibility(View.GONE);
             loginButton.setVisibility(View.GONE);
             // commit blocks until the flag is written, before the user check runs.
-            SharedPreferences sh = context.getSharedPreferences("userdata", MODE_PRIVATE);
+            SharedPreferences sh = context.getSharedPreferences("userdata", Context.MODE_PRIVATE);
             SharedPreferences.Editor userdata = sh.edit();
             userdata.putBoolean("synchronous_login", true);
             userdata.commit();

@@ -1,0 +1,538 @@
+package com.lordavia.electrodrumpad.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part of running the app under Robolectric, as Android would: it starts the manifest's launcher activity,
+ * follows the activities the app starts and finishes (with their results), grants what the app asks for as a user who
+ * taps allow, hands files to the app's pending picture/audio/camera/crop/scan requests, and finds and drives views by
+ * their id names in the top window.
+ */
+public class AppHost {
+
+    /** An activity on the back stack, with the activity that started it for a result. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity requester;
+        final Intent intent;
+
+        Entry(ActivityController<? extends Activity> controller, Activity requester, Intent intent) {
+            this.controller = controller;
+            this.requester = requester;
+            this.intent = intent;
+        }
+    }
+
+    /** A request for a result that no activity of the app answers (picker, camera, crop, scan). */
+    private static final class Pending {
+        final Activity requester;
+        final Intent intent;
+
+        Pending(Activity requester, Intent intent) {
+            this.requester = requester;
+            this.intent = intent;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<Pending> pending = new ArrayList<>();
+    private final List<String> external = new ArrayList<>();
+    private int toastsSeen;
+
+    /** Starts the app at its launcher activity, with every permission of its manifest granted. */
+    public static AppHost start() throws Exception {
+        AppHost host = new AppHost();
+        PackageInfo info = host.app.getPackageManager()
+                .getPackageInfo(host.app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(host.app).grantPermissions(info.requestedPermissions);
+        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(host.app.getPackageName());
+        ResolveInfo ri = host.app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
+        launcher.setClassName(host.app, ri.activityInfo.name);
+        host.launch(launcher, null);
+        host.pump(500);
+        return host;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Lets the app run for about {@code ms} of its own time: main-looper tasks, background work, started activities. */
+    public void pump(long ms) {
+        long step = 50;
+        int quiet = 0;
+        for (long t = 0; t < ms || quiet < 3; t += step) {
+            ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
+            boolean changed = follow();
+            quiet = changed ? 0 : quiet + 1;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (t > ms + 5000) {
+                break;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts what the app asked for, answers permission requests, and closes finished activities. */
+    private boolean follow() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            changed = true;
+            Activity requester = top();
+            boolean forResult = false;
+            ShadowActivity.IntentForResult ifr = shadowOf(app).peekNextStartedActivityForResult();
+            if (ifr != null && ifr.intent.filterEquals(next)) {
+                shadowOf(app).getNextStartedActivityForResult();
+                forResult = true;
+            }
+            ResolveInfo ri = app.getPackageManager().resolveActivity(next, 0);
+            boolean own = ri != null && app.getPackageName().equals(ri.activityInfo.packageName);
+            if (own) {
+                next.setClassName(app, ri.activityInfo.name);
+                launch(next, forResult ? requester : null);
+            } else if (forResult && requester != null) {
+                pending.add(new Pending(requester, next));
+            } else {
+                external.add(describe(next));
+            }
+        }
+        for (Entry e : new ArrayList<>(stack)) {
+            Activity a = e.controller.get();
+            ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+            if (req != null && !answered.contains(req)) {
+                answered.add(req);
+                int[] granted = new int[req.requestedPermissions.length];
+                a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
+                changed = true;
+            }
+            if (a.isFinishing() || a.isDestroyed()) {
+                close(e);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+
+    private void launch(Intent intent, Activity requester) {
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Entry e : new ArrayList<>(stack)) {
+                e.controller.get().finish();
+                close(e);
+            }
+        } else if ((flags & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry e = stack.get(i);
+                if (e.controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || i == stack.size() - 1) {
+                        while (stack.size() - 1 > i) {
+                            Entry above = stack.get(stack.size() - 1);
+                            above.controller.get().finish();
+                            close(above);
+                        }
+                        e.controller.newIntent(intent);
+                        return;
+                    }
+                }
+            }
+        }
+        Activity below = top();
+        if (below != null) {
+            stack.get(stack.size() - 1).controller.pause();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Entry entry = new Entry(Robolectric.buildActivity(cls, intent), requester, intent);
+            stack.add(entry);
+            entry.controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (below != null && !below.isFinishing()) {
+            for (Entry e : stack) {
+                if (e.controller.get() == below) {
+                    e.controller.stop();
+                }
+            }
+        }
+    }
+
+    /** Destroys a finished activity, hands its result to the activity that asked for it and resumes the one below. */
+    private void close(Entry e) {
+        if (!stack.contains(e)) {
+            return;
+        }
+        boolean wasTop = stack.get(stack.size() - 1) == e;
+        Activity a = e.controller.get();
+        stack.remove(e);
+        if (!a.isDestroyed()) {
+            e.controller.pause().stop().destroy();
+        }
+        if (e.requester != null && !e.requester.isDestroyed()) {
+            shadowOf(e.requester).receiveResult(e.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.restart().resume();
+        }
+    }
+
+    /** The root view of the top window: the last dialog or popup of the top activity, else its own window. */
+    public View topWindow() {
+        Activity top = top();
+        List<View> roots = rootViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View r = roots.get(i);
+            if (top != null && r == top.getWindow().getDecorView()) {
+                return r;
+            }
+            Activity owner = owner(r.getContext());
+            if (r.isAttachedToWindow() && r.getVisibility() == View.VISIBLE && (owner == null || owner == top)) {
+                return r;
+            }
+        }
+        return top == null ? null : top.getWindow().getDecorView();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> rootViews() {
+        try {
+            Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
+            Object global = wmg.getMethod("getInstance").invoke(null);
+            Field f = wmg.getDeclaredField("mViews");
+            f.setAccessible(true);
+            return new ArrayList<>((List<View>) f.get(global));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Activity owner(Context c) {
+        while (c instanceof ContextWrapper) {
+            if (c instanceof Activity) {
+                return (Activity) c;
+            }
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return null;
+    }
+
+    /** Describes the top window: its kind and class, then each shown view with its id name, class, text and state. */
+    public String screen() {
+        View root = topWindow();
+        StringBuilder sb = new StringBuilder();
+        Activity top = top();
+        if (root == null) {
+            return "no window\n";
+        }
+        Dialog dialog = dialogOf(root);
+        if (dialog != null) {
+            sb.append("dialog ").append(dialog.getClass().getName());
+        } else if (top != null && root == top.getWindow().getDecorView()) {
+            sb.append("activity ").append(top.getClass().getName());
+        } else {
+            sb.append("window ").append(root.getClass().getName());
+        }
+        sb.append('\n');
+        describe(root, 1, sb);
+        return sb.toString();
+    }
+
+    private static Dialog dialogOf(View root) {
+        for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null && d.getWindow().peekDecorView() == root) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private void describe(View v, int depth, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = idName(v);
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        if ((text == null || text.length() == 0) && v instanceof EditText && ((EditText) v).getHint() != null) {
+            text = "hint: " + ((EditText) v).getHint();
+        }
+        boolean plainContainer = v instanceof ViewGroup && id == null;
+        if (!plainContainer || v instanceof Checkable) {
+            char[] pad = new char[depth * 2];
+            Arrays.fill(pad, ' ');
+            sb.append(pad).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+            if (text != null && text.length() > 0) {
+                sb.append(" \"").append(text.toString().replace('\n', ' ')).append('"');
+            }
+            if (v instanceof Checkable) {
+                sb.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
+            }
+            if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+                sb.append(" items=").append(((RecyclerView) v).getAdapter().getItemCount());
+            } else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+                sb.append(" items=").append(((AdapterView<?>) v).getAdapter().getCount());
+            } else if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
+                sb.append(" page=").append(((ViewPager) v).getCurrentItem()).append('/')
+                        .append(((ViewPager) v).getAdapter().getCount());
+            }
+            sb.append('\n');
+            depth++;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                describe(g.getChildAt(i), depth, sb);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The shown views of the top window whose id has this name, in layout order. */
+    public List<View> find(String idName) {
+        List<View> found = new ArrayList<>();
+        View root = topWindow();
+        if (root != null) {
+            collect(root, idName, found);
+        }
+        return found;
+    }
+
+    private static void collect(View v, String idName, List<View> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (idName.equals(idName(v))) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), idName, out);
+            }
+        }
+    }
+
+    private View one(String idName) {
+        List<View> views = find(idName);
+        if (views.isEmpty()) {
+            throw new IllegalArgumentException("no shown view with id " + idName);
+        }
+        return views.get(0);
+    }
+
+    /** Clicks the view, or item n of the list, recycler, pager or tabs with that id (or the n-th view with that id). */
+    public void tap(String idName, Integer n) {
+        View v = one(idName);
+        if (n == null) {
+            v.performClick();
+        } else if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            View item = list.getChildAt(n - list.getFirstVisiblePosition());
+            list.performItemClick(item, n, list.getAdapter().getItemId(n));
+        } else if (v instanceof RecyclerView) {
+            itemView((RecyclerView) v, n).performClick();
+        } else if (v instanceof ViewPager) {
+            ((ViewPager) v).setCurrentItem(n);
+        } else if (v instanceof TabLayout) {
+            ((TabLayout) v).getTabAt(n).select();
+        } else {
+            find(idName).get(n).performClick();
+        }
+        pump(300);
+    }
+
+    /** Long-clicks the view, or item n of the list or recycler with that id (or the n-th view with that id). */
+    public void longTap(String idName, Integer n) {
+        View v = one(idName);
+        if (n == null) {
+            v.performLongClick();
+        } else if (v instanceof RecyclerView) {
+            itemView((RecyclerView) v, n).performLongClick();
+        } else if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            list.getChildAt(n - list.getFirstVisiblePosition()).performLongClick();
+        } else {
+            find(idName).get(n).performLongClick();
+        }
+        pump(300);
+    }
+
+    private static View itemView(RecyclerView rv, int n) {
+        rv.scrollToPosition(n);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(Math.max(rv.getWidth(), 1080), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Math.max(rv.getHeight(), 1920), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(n);
+        if (holder == null) {
+            throw new IllegalArgumentException("no item " + n);
+        }
+        return holder.itemView;
+    }
+
+    /** Types the text into the field with that id. */
+    public void type(String idName, String text) {
+        EditText field = (EditText) one(idName);
+        field.requestFocus();
+        field.setText(text);
+        field.setSelection(field.getText().length());
+        pump(200);
+    }
+
+    /** Presses back: closes the top dialog or popup, else goes back in the top activity. */
+    public void back() {
+        View root = topWindow();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pump(300);
+    }
+
+    /** Answers the oldest request for a picture, audio file, camera shot, crop or scan with this file. */
+    public void pick(File file) throws Exception {
+        if (pending.isEmpty()) {
+            throw new IllegalStateException("nothing asks for a file");
+        }
+        Pending p = pending.remove(0);
+        Intent data = new Intent();
+        Uri out = outputUri(p.intent.getExtras());
+        if (out != null) {
+            try (InputStream in = new FileInputStream(file);
+                 OutputStream os = out.getScheme().equals("file") ? new FileOutputStream(out.getPath())
+                         : app.getContentResolver().openOutputStream(out)) {
+                byte[] buf = new byte[8192];
+                for (int r; (r = in.read(buf)) > 0; ) {
+                    os.write(buf, 0, r);
+                }
+            }
+            data.setData(out);
+            for (String key : p.intent.getExtras().keySet()) {
+                if (p.intent.getExtras().get(key) instanceof Uri) {
+                    data.putExtra(key, out);
+                }
+            }
+        } else {
+            data.setData(Uri.fromFile(file));
+        }
+        shadowOf(p.requester).receiveResult(p.intent, Activity.RESULT_OK, data);
+        pump(500);
+    }
+
+    private static Uri outputUri(Bundle extras) {
+        if (extras == null) {
+            return null;
+        }
+        for (String key : extras.keySet()) {
+            Object v = extras.get(key);
+            if (v instanceof Uri && key.toLowerCase().contains("output")) {
+                return (Uri) v;
+            }
+        }
+        return null;
+    }
+
+    /** Draws the top window into a PNG file. */
+    public void shot(File png) throws Exception {
+        View root = topWindow();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream os = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+    }
+
+    /** Toasts shown and outside activities started since the last call, one line each. */
+    public List<String> news() {
+        List<String> lines = new ArrayList<>();
+        if (ShadowToast.shownToastCount() > toastsSeen) {
+            lines.add("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        toastsSeen = ShadowToast.shownToastCount();
+        for (String e : external) {
+            lines.add("started outside the app: " + e);
+        }
+        external.clear();
+        for (Pending p : pending) {
+            lines.add("waiting for a file (pick): " + describe(p.intent));
+        }
+        return lines;
+    }
+
+    private static String describe(Intent i) {
+        StringBuilder sb = new StringBuilder(String.valueOf(i.getAction()));
+        if (i.getData() != null) {
+            sb.append(' ').append(i.getData());
+        }
+        if (i.getType() != null) {
+            sb.append(' ').append(i.getType());
+        }
+        if (i.getComponent() != null) {
+            sb.append(' ').append(i.getComponent().getClassName());
+        }
+        Parcelable inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (inner instanceof Intent) {
+            sb.append(" -> ").append(describe((Intent) inner));
+        }
+        return sb.toString();
+    }
+}

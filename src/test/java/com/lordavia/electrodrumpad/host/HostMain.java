@@ -1,0 +1,86 @@
+package com.lordavia.electrodrumpad.host;
+
+import com.lordavia.backend.BackendServer;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command: starts the backend replacement, points the app at it, starts the app under Robolectric and reads
+ * commands from standard input, one a line: screen, tap ID [N], longtap ID [N], type ID TEXT, back, wait MS,
+ * pick PATH, shot FILE.png, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostMain {
+
+    public static void main(String[] args) throws Exception {
+        BackendServer server = BackendServer.start(0);
+        System.setProperty("electrodrumpad.backend", "http://127.0.0.1:" + server.port());
+        Result result = new JUnitCore().run(HostMain.class);
+        server.stop();
+        result.getFailures().forEach(f -> System.out.println("failed: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void session() throws Exception {
+        AppHost host = AppHost.start();
+        report(host);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split("\\s+", 3);
+            if (w[0].isEmpty()) {
+                continue;
+            }
+            try {
+                switch (w[0]) {
+                    case "screen":
+                        System.out.print(host.screen());
+                        break;
+                    case "tap":
+                        host.tap(w[1], w.length > 2 ? Integer.valueOf(w[2].trim()) : null);
+                        break;
+                    case "longtap":
+                        host.longTap(w[1], w.length > 2 ? Integer.valueOf(w[2].trim()) : null);
+                        break;
+                    case "type":
+                        host.type(w[1], w.length > 2 ? w[2] : "");
+                        break;
+                    case "back":
+                        host.back();
+                        break;
+                    case "wait":
+                        host.pump(Long.parseLong(w[1]));
+                        break;
+                    case "pick":
+                        host.pick(new File(line.trim().substring(5).trim()));
+                        break;
+                    case "shot":
+                        host.shot(new File(w[1]));
+                        break;
+                    case "quit":
+                        return;
+                    default:
+                        System.out.println("unknown command: " + w[0]);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+            report(host);
+            System.out.println("ok");
+            System.out.flush();
+        }
+    }
+
+    private static void report(AppHost host) {
+        host.news().forEach(System.out::println);
+        System.out.println("top: " + (host.top() == null ? "none" : host.top().getClass().getSimpleName()));
+    }
+}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the short-drama content SDK (com.bytedance.sdk.djx): not served by any package
- * registry. It starts at once and has no content: its drama home widget shows an empty view.
+ * registry. It starts at once and has no content: its drama home widget is a plain placeholder list.
  */
 package com.bytedance.sdk.djx;
 

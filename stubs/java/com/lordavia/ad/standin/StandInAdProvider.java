@@ -3,13 +3,15 @@ package com.lordavia.ad.standin;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import com.lordavia.ad.AbstractStrategyAd;
 import com.lordavia.ad.base.AbstractSplashAd;
 import com.lordavia.ad.base.AdProvider;
 import com.lordavia.ad.base.BannerAd;
@@ -21,19 +23,20 @@ import com.lordavia.ad.base.RewardAd;
 
 /**
  * Stand-in for an ad platform (its ad SDK and the adapter that plugs it into the app's ad
- * framework); no ad SDK can be had or run here. The platform has no ads to give: every request
- * is answered "no fill", nothing is shown and no reward is given, so each caller goes on by its
- * own failure path (the splash moves on to the main screen, a list shows its items without ad
- * rows, a rewarded ad reports that it failed). Answers come on the main thread after the call,
- * as from a real SDK. The ad configuration (assets/config.json) names this class as the provider
- * of the platform "standin".
+ * framework); no ad SDK can be had or run here. Every ad loads at once and shows no more than a
+ * plain placeholder (a small grey box with the word "Ad"), so each flow behind an ad goes on: a
+ * splash ad is shown and closed (the splash moves on to the main screen), an interstitial is
+ * shown and closed, a banner or an ad in place shows the placeholder, list ads fill their rows
+ * with it, and a rewarded ad is shown, rewarded and closed (the caller grants its reward by its
+ * own code). Answers come on the main thread after the call, as from a real SDK. The ad
+ * configuration (assets/config.json) names this class as the provider of the platform "standin".
  */
 public class StandInAdProvider extends AdProvider {
     public static final String NAME = "standin";
     /**
-     * The error every request is answered with.
+     * The word the placeholder shows.
      */
-    public static final String NO_FILL = "no fill";
+    public static final String PLACEHOLDER_TEXT = "Ad";
     private static final String TAG = "StandInAd";
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
@@ -101,7 +104,33 @@ public class StandInAdProvider extends AdProvider {
     }
 
     /**
-     * Requests a splash ad and gets no fill.
+     * The plain placeholder an ad shows: a small grey box with the word "Ad".
+     */
+    static TextView placeholder(Context context) {
+        TextView view = new TextView(context);
+        view.setText(PLACEHOLDER_TEXT);
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.DKGRAY);
+        view.setBackgroundColor(Color.LTGRAY);
+        int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
+        view.setPadding(2 * padding, padding, 2 * padding, padding);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return view;
+    }
+
+    /**
+     * Puts the placeholder into the container; a missing container shows nothing.
+     */
+    static void showPlaceholder(ViewGroup container) {
+        if (container != null) {
+            container.addView(placeholder(container.getContext()));
+        }
+    }
+
+    /**
+     * A splash ad: loads at once, shows the placeholder in the container, reports that it has
+     * started, then that it was closed.
      */
     static class Splash extends AbstractSplashAd {
         Splash(Activity activity, String splashId) {
@@ -109,29 +138,30 @@ public class StandInAdProvider extends AdProvider {
         }
 
         @Override
-        public void i(ViewGroup container) {
+        public void i(final ViewGroup container) {
             super.i(container);
             onAdRequested();
             answer(new Runnable() {
                 @Override
                 public void run() {
-                    // The strategy that chose this ad listens to it; as the ad's init state it
-                    // lets the failure reach the screen once the strategy stops retrying.
-                    if (listeners != null) {
-                        for (com.bytedance.sdk.commonsdk.biz.proguard.e5.a listener : listeners) {
-                            if (listener instanceof AbstractStrategyAd) {
-                                setInitState((AbstractStrategyAd) listener);
-                            }
-                        }
-                    }
-                    onAdError(NO_FILL);
+                    showPlaceholder(container);
+                    onAdLoaded2();
+                    onAdShown();
+                    notifyVideoStart();
+                }
+            });
+            answer(new Runnable() {
+                @Override
+                public void run() {
+                    onAdClosed();
                 }
             });
         }
     }
 
     /**
-     * Requests an interstitial when shown and gets no fill; nothing covers the screen.
+     * An interstitial: loads when shown, reports that it is showing and then that it was closed;
+     * it covers nothing.
      */
     static class Interstitial extends InterstitialAd {
         Interstitial(Activity activity, String unitId) {
@@ -144,14 +174,19 @@ public class StandInAdProvider extends AdProvider {
             answer(new Runnable() {
                 @Override
                 public void run() {
-                    onAdError(NO_FILL);
+                    setState(STATE_SHOWING);
+                    shown = true;
+                    onAdLoaded2();
+                    onAdShown();
+                    onAdClosed();
+                    setState(STATE_CLOSED);
                 }
             });
         }
     }
 
     /**
-     * Requests a banner and gets no fill; the container stays empty.
+     * A banner: loads at once and shows the placeholder in the container.
      */
     static class Banner extends BannerAd {
         Banner(Context context, String unitId) {
@@ -159,21 +194,23 @@ public class StandInAdProvider extends AdProvider {
         }
 
         @Override
-        public void i(ViewGroup container) {
+        public void i(final ViewGroup container) {
             super.i(container);
             onAdRequested();
             answer(new Runnable() {
                 @Override
                 public void run() {
-                    onAdError(NO_FILL);
+                    showPlaceholder(container);
+                    onAdLoaded2();
+                    onAdShown();
                 }
             });
         }
     }
 
     /**
-     * Requests a rewarded ad and gets no fill, so it never becomes ready, is never shown and
-     * gives no reward.
+     * A rewarded ad: loads at once; when shown it reports shown, rewarded, completed and closed.
+     * It covers nothing.
      */
     static class Reward extends RewardAd {
         Reward(Context context, String unitId) {
@@ -187,31 +224,46 @@ public class StandInAdProvider extends AdProvider {
             answer(new Runnable() {
                 @Override
                 public void run() {
-                    onAdError(NO_FILL);
+                    setLoaded(true);
+                    onAdLoaded2();
                 }
             });
         }
 
-        /**
-         * Nothing was loaded, so there is nothing to show: the showing fails.
-         */
         @Override
         public void show(Activity activity) {
             answer(new Runnable() {
                 @Override
                 public void run() {
-                    notifyRewardFailed(NO_FILL);
+                    onAdShown();
+                    notifyRewardVerified();
+                    onAdRewarded();
+                    notifyRewardCompleted();
+                    onAdClosed();
                 }
             });
         }
     }
 
     /**
-     * Requests list ads and gets no fill: the list listener hears the error and no row is drawn.
+     * Native ads: a load for a number of rows gets that many ads at once, and each row draws the
+     * placeholder. Shown in place, the ad puts the placeholder into its container.
      */
     static class Native extends NativeAd {
         Native(Context context, String unitId, String adType) {
             super(context, unitId, adType);
+        }
+
+        @Override
+        public void i(final ViewGroup container) {
+            super.i(container);
+            answer(new Runnable() {
+                @Override
+                public void run() {
+                    showPlaceholder(container);
+                    onAdShown();
+                }
+            });
         }
 
         @Override
@@ -222,19 +274,24 @@ public class StandInAdProvider extends AdProvider {
                 @Override
                 public void run() {
                     finishLoading();
+                    setLoaded2(true);
+                    recordLoadTime();
                     if (listener != null) {
-                        listener.onError(0, NO_FILL);
+                        listener.onLoaded(count);
+                        listener.onRendered(Native.this, count);
                     }
-                    onAdError(NO_FILL);
+                    onAdLoaded2();
                 }
             });
         }
 
         /**
-         * No ad was loaded, so no row holds one; nothing to draw.
+         * Draws the row's ad: the placeholder.
          */
         @Override
         public void a(LinearLayout container, int index) {
+            showPlaceholder(container);
+            onAdShown();
         }
 
         @Override
@@ -244,7 +301,7 @@ public class StandInAdProvider extends AdProvider {
     }
 
     /**
-     * Requests feed ads and gets no fill; the container stays empty.
+     * Feed ads: a load gets its ads at once and the container shows the placeholder.
      */
     static class NativeFeed extends NativeFeedAd {
         NativeFeed(Context context, String unitId) {
@@ -252,15 +309,19 @@ public class StandInAdProvider extends AdProvider {
         }
 
         @Override
-        public void b(ViewGroup container, int count) {
+        public void b(final ViewGroup container, final int count) {
             onAdRequested();
             answer(new Runnable() {
                 @Override
                 public void run() {
+                    setLoaded2(true);
+                    recordLoadTime();
                     if (listener != null) {
-                        listener.onError(0, NO_FILL);
+                        listener.onLoaded(count);
                     }
-                    onAdError(NO_FILL);
+                    showPlaceholder(container);
+                    onAdLoaded2();
+                    onAdShown();
                 }
             });
         }

@@ -247,12 +247,12 @@ public class TtContentSdk implements g {
     }
 
     /**
-     * 返回空
+     * The novel tab: a plain placeholder, as no novel content can be had here.
      */
     @Nullable
     @Override
     public Fragment n() {
-        return null;
+        return new Fragment(R.layout.fragment_novel_placeholder);
     }
 
     @Override

@@ -49,4 +49,16 @@ public class DJXDramaDetailConfig {
         this.hideLikeButton = hide;
         return this;
     }
+
+    public int getFreeSet() {
+        return freeSet;
+    }
+
+    public IDJXDramaUnlockListener getUnlockListener() {
+        return unlockListener;
+    }
+
+    public IDJXAdListener getAdListener() {
+        return adListener;
+    }
 }

@@ -32,4 +32,12 @@ public class DJXWidgetDramaHomeParams {
         this.showBackBtn = show;
         return this;
     }
+
+    public DJXDramaDetailConfig getDetailConfig() {
+        return detailConfig;
+    }
+
+    public IDJXDramaHomeListener getListener() {
+        return listener;
+    }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the short-drama content SDK (com.bytedance.sdk.djx): hears the ads of the drama
- * player. The stand-in shows no ads, so none of these is called.
+ * player. The stand-in's unlock ad (a rewarded ad that loads at once) calls request, request
+ * success, show, play start, play complete and reward verify.
  */
 package com.bytedance.sdk.djx.interfaces.listener;
 

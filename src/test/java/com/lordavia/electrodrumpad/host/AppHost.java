@@ -228,14 +228,14 @@ public class AppHost {
         }
     }
 
-    /** The root view of the top window: the last dialog or popup of the top activity, else its own window. */
+    /** The root view of the top window: the last shown dialog or popup of the top activity, else its own window. */
     public View topWindow() {
         Activity top = top();
         List<View> roots = rootViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View r = roots.get(i);
             if (top != null && r == top.getWindow().getDecorView()) {
-                return r;
+                continue;
             }
             Activity owner = owner(r.getContext());
             if (r.isAttachedToWindow() && r.getVisibility() == View.VISIBLE && (owner == null || owner == top)) {

@@ -457,7 +457,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         options.setCompressionQuality(20);
         options.setHideBottomControls(true);
         crop.withOptions(options);
-        startActivityForResult(crop.getIntent(this), REQUEST_CROP);
+        crop.start(this, REQUEST_CROP);
     }
 
     /**

@@ -90,7 +90,7 @@ public class VideoAudioMuxer {
                     int in = encoder.dequeueInputBuffer(TIMEOUT_US);
                     if (in >= 0) {
                         long pts = read / (channelCount * bytesPerSample) * 1000000L / sampleRate;
-                        int n = pcm.read(block);
+                        int n = pcm.read(block, 0, Math.min(block.length, encoder.getInputBuffer(in).capacity()));
                         if (n <= 0) {
                             encoder.queueInputBuffer(in, 0, 0, pts, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             inputDone = true;

@@ -262,9 +262,14 @@ final class Api {
         }
     }
 
+    synchronized String account(String login) {
+        Store.Account a = login == null ? null : login.contains("@") ? s.byEmail(login) : s.byPhone(login);
+        return a == null ? null : GSON.toJson(a);
+    }
+
     private void addPoints(Store.Account a, int iType, String explain, int amount) {
         a.points += amount;
-        a.records.add(new Store.PointRecord(a.records.size() + 1, iType, explain, Math.abs(amount), amount < 0 ? "-" : "+", now()));
+        a.records.add(new Store.PointRecord(a.records.size() + 1, iType, explain, amount, amount < 0 ? "-" : "+", now()));
     }
 
     private String issueUserToken(Store.Account a) {
@@ -656,7 +661,8 @@ final class Api {
 
     /**
      * E25 and E31: the packs (or the user's collected packs) by updated_at, newest first. query_type
-     * 0 pages down: packs older than updated_at; 1 refreshes: the packs next newer than updated_at.
+     * 0 pages down: packs older than updated_at; 1 refreshes: the packs next newer than updated_at;
+     * music_type 0 means every genre.
      */
     private JsonArray fetch(Map<String, String> p, Store.Account u, boolean collected) {
         if (collected && u == null) return new JsonArray();
@@ -664,7 +670,7 @@ final class Api {
         String cursor = str(p, "updated_at"), type = str(p, "music_type");
         Stream<JsonObject> st = (collected ? s.packs.stream() : packsOf(p))
                 .filter(x -> !collected || u.collects.containsKey(x.get("id").getAsInt()))
-                .filter(x -> collected || type == null || type.equals(x.get("music_type").getAsString()));
+                .filter(x -> collected || type == null || type.equals("0") || type.equals(x.get("music_type").getAsString()));
         List<JsonObject> picked;
         if (cursor != null && queryType == 1) {
             picked = new ArrayList<>(st.filter(x -> updated(x).compareTo(cursor) > 0).sorted(NEWEST_FIRST.reversed()).limit(size).toList());
@@ -1075,7 +1081,7 @@ final class Api {
     }
 
     private static JsonObject unpaid(String reason) {
-        return obj("pay_result", 0, "reason", reason);
+        return obj("pay_result", 1, "reason", reason);
     }
 
     // ======================================================================================
@@ -1125,10 +1131,35 @@ final class Api {
             s.tickets.values().forEach(t -> a.add(ticketDetail(t)));
             return envelope(0, "", a);
         }
+        if (method.equals("GET") && path.equals("/admin/users")) {
+            JsonArray a = new JsonArray();
+            s.accounts.values().forEach(u -> a.add(user(u, null)));
+            return envelope(0, "", a);
+        }
         if (method.equals("POST") && seg.length == 5 && seg[2].equals("repairs") && seg[4].equals("reply")) {
             Store.Ticket t = s.tickets.get(seg[3]);
             require(t != null, 1111, "No such feedback");
             return envelope(0, "", reply(t, 0, p));
+        }
+        if (method.equals("POST") && path.equals("/admin/users")) {
+            // A phone account set up by staff; vip_days ends its VIP that many days from now (negative: in the past).
+            Store.Account a = newAccount(str(p, "password"));
+            a.phone = str(p, "phone");
+            a.name = "User" + a.id;
+            a.loginWay = -1;
+            if (p.containsKey("vip_days")) {
+                a.vipStart = now() - 30 * DAY;
+                a.vipEnd = now() + num(p, "vip_days", 0) * DAY;
+            }
+            return envelope(0, "", a.id);
+        }
+        if (method.equals("POST") && path.equals("/admin/update")) {
+            // Publishes a new version: its number, and the APK (text apk) at its BOS path bucket/key.
+            String apk = str(p, "path");
+            s.settings.add("update", obj("version", str(p, "version"), "path", apk));
+            putObject(apk.substring(0, apk.indexOf('/')), apk.substring(apk.indexOf('/') + 1),
+                    p.getOrDefault("apk", "").getBytes(StandardCharsets.ISO_8859_1), "application/vnd.android.package-archive");
+            return envelope(0, "", null);
         }
         return null;
     }

@@ -11,7 +11,8 @@
  *   /mail/activate?token=...  the e-mail confirmation link that the server "mails";
  *   /mail/reset?token=...     the password-reset page behind the reset link it "mails";
  *   /privacy-policy/N.zip     the privacy-policy pages that /config/v2/privacy-policy/check_version names;
- *   /admin/...                what support staff does (GET /admin/repairs, POST /admin/repairs/ID/reply);
+ *   /admin/...                what support staff does (GET /admin/repairs, POST /admin/repairs/ID/reply,
+ *                             POST /admin/users phone,password[,vip_days], POST /admin/update version,path,apk);
  *   any other GET             the file data/files/PATH (FAQ pages, seeded BOS objects under BUCKET/KEY).
  * SMS and e-mail go to standard output, its stand-in for both. The app is pointed here with the
  * system property electrodrumpad.backend=http://127.0.0.1:PORT.
@@ -87,6 +88,11 @@ public final class BackendServer {
     /** The text of the last SMS or e-mail sent to a phone number or address, or null. */
     public String lastMessage(String to) {
         return api.lastMessage(to);
+    }
+
+    /** The account with this phone number or e-mail address as JSON (points, collects, courses, ...), or null. */
+    public String account(String login) {
+        return api.account(login);
     }
 
     /** System property backend.data, else stubs/server/data or data below the working folder. */

@@ -133,7 +133,7 @@ public class DownloadingMusicActivity extends BaseActivity implements View.OnCli
                     }
                     for (SoundPacketBase po : ZipExtractor.activePackets) {
                         if (po.getId() == p.getId()) {
-                            downloadingItems.remove(p);
+                            downloadingItems.remove(i);
                         }
                     }
                 }

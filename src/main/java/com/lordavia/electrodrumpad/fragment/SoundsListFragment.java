@@ -280,9 +280,9 @@ public class SoundsListFragment extends Fragment {
         if (adapter == null) {
             return;
         }
-        // Refetches the shown rows in a single request: page 1 with a size of full pages × 20. For
-        // example, 45 items gives 2 × 20 = 40, and fewer than 20 items gives a size of 0.
-        pageNumber = adapter.getItemCount() / PAGE_SIZE;
+        // Refetches the shown rows in a single request: page 1 with a size of the pages shown × 20
+        // (at least one page). For example, 45 items gives 3 × 20 = 60.
+        pageNumber = Math.max(1, (adapter.getItemCount() + PAGE_SIZE - 1) / PAGE_SIZE);
         loadSoundPackets(1, pageNumber * PAGE_SIZE, callback, true, false, false);
     }
 

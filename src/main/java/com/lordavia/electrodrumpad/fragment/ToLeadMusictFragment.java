@@ -18,8 +18,13 @@ import com.lordavia.electrodrumpad.activitys.BaseActivity;
 import com.lordavia.electrodrumpad.activitys.ToLeadMusicActivity;
 import com.lordavia.electrodrumpad.db.SoundPacketDao;
 import com.lordavia.electrodrumpad.engine.SoundPacketUtils;
+import com.lordavia.electrodrumpad.entity.SoundPacketBase;
 import com.lordavia.electrodrumpad.entity.SoundPacketLeadBean;
 import com.lordavia.electrodrumpad.utils.QrScanHelper;
+import com.lordavia.electrodrumpad.widget.SoundPacketDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Import of a community ("lead") pack by its code: typed in, or read from a QR code, either passed
@@ -63,9 +68,9 @@ public class ToLeadMusictFragment extends Fragment {
     }
 
     /**
-     * Shows the code and opens the community pack it names. Only packs already imported on this
-     * device (packet_lead_table, looked up by their uuid) are found: the backend offers no look-up
-     * of a pack by its code.
+     * Shows the code and opens the community pack it names: a pack already imported on this device
+     * (packet_lead_table, looked up by its uuid) opens at once; else the code itself describes the
+     * pack (the backend offers no look-up of a pack by its code), and the pack dialog downloads it.
      */
     public void fetchSoundPack(String code) {
         if (codeEdit != null) {
@@ -76,11 +81,46 @@ public class ToLeadMusictFragment extends Fragment {
             return;
         }
         SoundPacketLeadBean packet = SoundPacketDao.getInstance().queryLeadPacketByUuid(code);
+        if (packet != null) {
+            SoundPacketUtils.openLeadPads(getActivity(), packet);
+            getActivity().finish();
+            return;
+        }
+        packet = parseCode(code);
         if (packet == null) {
             i.b(getActivity(), R.string.h4_lead_not_found, Toast.LENGTH_SHORT);
             return;
         }
-        SoundPacketUtils.openLeadPads(getActivity(), packet);
-        getActivity().finish();
+        SoundPacketLeadBean saved = SoundPacketDao.getInstance().queryLeadPacketByUuid(packet.getUuid());
+        if (saved != null && saved.isExitWholeCacheFile()) {
+            SoundPacketUtils.openLeadPads(getActivity(), saved);
+            getActivity().finish();
+            return;
+        }
+        // Display mode 2: the dialog's start button closes this screen before the pads open.
+        new SoundPacketDialog(getActivity(), packet, -1, null, 2).show();
+    }
+
+    /**
+     * Reads a pack's code: a JSON object with the pack's uuid, packet_name and packet_url (CDN path
+     * or asset URL), and optionally artist, artist_id, icon_url, listen_url, type, pad_model,
+     * music_model, diffculty, has_course and updated_at. The code is kept as the pack's lead code,
+     * which the share screen shows again as a QR code. Returns null for anything else.
+     */
+    private static SoundPacketLeadBean parseCode(String code) {
+        try {
+            JSONObject o = new JSONObject(code);
+            if (TextUtils.isEmpty(o.optString("uuid")) || TextUtils.isEmpty(o.optString("packet_name"))
+                    || TextUtils.isEmpty(o.optString("packet_url"))) {
+                return null;
+            }
+            return new SoundPacketLeadBean(0, o.getString("uuid"), code, o.getString("packet_name"),
+                    o.optString("artist"), o.optInt("artist_id", 0), 0, 0, o.getString("packet_url"),
+                    o.optString("icon_url"), o.optString("type"), o.optString("listen_url"),
+                    o.optInt("pad_model", SoundPacketBase.PADMODEL_24), "0", o.optInt("music_model", 0),
+                    o.optInt("diffculty", 1), o.optInt("has_course", 0), o.optString("updated_at"), 0);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

@@ -668,12 +668,6 @@ public class ApiClient {
         Observable<ResponseResult<String>> unlockLight(@Path("id") long id);
 
         /**
-         * 解锁音乐包: spends the pack's points on the server (1112 when the user has too few).
-         */
-        @POST("/api/v5/musics/{id}/unlock")
-        Observable<ResponseResult<String>> unlockMusic(@Path("id") long id);
-
-        /**
          * The Java parameter name differs from the form field, which is sent as integral_vip_id.
          */
         @FormUrlEncoded

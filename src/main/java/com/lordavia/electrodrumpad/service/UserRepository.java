@@ -1282,18 +1282,6 @@ public class UserRepository {
         }).compose(applyRetryTransformer());
     }
 
-    /**
-     * Unlocks a points sound pack for the logged-in user; the server takes the pack's points.
-     */
-    public Observable<ResponseResult<String>> unlockSoundPacket(final long musicId) {
-        return obtainToken(true).flatMap(new Function<String, Observable<ResponseResult<String>>>() {
-            @Override
-            public Observable<ResponseResult<String>> apply(String s) throws Exception {
-                return ApiClient.getInstance().getApiService().unlockMusic(musicId);
-            }
-        }).compose(applyRetryTransformer());
-    }
-
     public Observable<ResponseResult<String>> requestByLongIdAlt(long questionary_id) {
         return obtainToken(true).flatMap(new Function<String, Observable<ResponseResult<String>>>() {
             @Override

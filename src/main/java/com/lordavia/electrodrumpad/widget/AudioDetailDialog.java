@@ -273,6 +273,11 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
                     getContext().getResources().getString(R.string.to_share, audio.getArtist()),
                     getContext().getResources().getString(R.string.share_content, com.bytedance.sdk.commonsdk.biz.proguard.market.MarketUtils.getStoreUrl()),
                     audio.getUri());
+        } else if (view.getId() == R.id.butSaveAsVideo) {
+            // Opens the music-video screen in save mode on this recording's file.
+            activity.startActivity(new Intent(activity, com.lordavia.electrodrumpad.activitys.AudioToMVActivity.class)
+                    .putExtra(com.lordavia.electrodrumpad.activitys.AudioToMVActivity.EXTRA_IS_SAVE_AS_VIDEO, true)
+                    .putExtra(com.lordavia.electrodrumpad.activitys.AudioToMVActivity.EXTRA_AUDIO_PATH, audio.getFilePath()));
         } else if (view.getId() == R.id.btnDelete) {
             // This dialog deletes nothing itself. After confirmation it closes and hands the URI
             // to the listener.

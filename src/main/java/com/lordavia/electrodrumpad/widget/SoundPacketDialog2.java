@@ -7,10 +7,8 @@ import android.widget.TextView;
 
 import com.bytedance.sdk.commonsdk.biz.proguard.h6.i;
 import com.lordavia.electrodrumpad.R;
-import com.lordavia.electrodrumpad.db.SoundPacketDao;
 import com.lordavia.electrodrumpad.entity.ConversionIntegrl;
 import com.lordavia.electrodrumpad.entity.SoundPacketBean;
-import com.lordavia.electrodrumpad.entity.UserSoundBean;
 import com.lordavia.electrodrumpad.entity.http.ResponseResult;
 import com.lordavia.electrodrumpad.service.UserRepository;
 import com.lordavia.electrodrumpad.utils.LocalBroadcasts;
@@ -18,6 +16,13 @@ import com.lordavia.minionscore.utils.Logger;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Unlocks a points sound pack, opened from the unlock button of {@link SoundPacketDialog}. It shows
@@ -115,10 +120,23 @@ public class SoundPacketDialog2 extends Dialog implements View.OnClickListener {
         }
     }
 
+    /**
+     * Unlocks through the music sync (E35), as the app's local unlocks are synced: the server takes
+     * the points only when the user has enough. The pack is then read back from the server (E26),
+     * which stores the user's real unlock state, so the server's check decides.
+     */
     private void unlock() {
         if (requesting) return;
         requesting = true;
-        UserRepository.getInstance().unlockSoundPacket(packet.getRemote_id()).subscribe(new Observer<ResponseResult<String>>() {
+        Map<String, Object> bean = new LinkedHashMap<>();
+        bean.put("is_collect", packet.getCollect_state());
+        bean.put("lock_status", 1);
+        bean.put("sound_id", packet.getRemote_id());
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("userSoundBeans", bean);
+        List<JSONObject> beans = new ArrayList<>();
+        beans.add(new JSONObject(item));
+        UserRepository.getInstance().requestByName(beans.toString()).subscribe(new Observer<ResponseResult<String>>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -126,17 +144,9 @@ public class SoundPacketDialog2 extends Dialog implements View.OnClickListener {
             @Override
             public void onNext(ResponseResult<String> result) {
                 if (result.getCode() == 0) {
-                    UserSoundBean userSound = new UserSoundBean(packet.getRemote_id(), 1, packet.getCollect_state(), UserRepository.getInstance().getUserId());
-                    SoundPacketDao.getInstance().insertUserSound(userSound);
-                    packet.setCurrentGetType(1);
-                    LocalBroadcasts.sendUnlockSuccess();
-                    LocalBroadcasts.sendIntegral();
-                    LocalBroadcasts.sendRefreshSoundpacks();
-                    i.a(activity, R.string.mall_purchased);
-                    dismiss();
-                } else if (result.getCode() == 1112) {
-                    i.a(activity, R.string.integral_not_enough);
+                    checkUnlocked();
                 } else {
+                    requesting = false;
                     i.a(activity, R.string.fx_has_lock);
                 }
             }
@@ -150,7 +160,43 @@ public class SoundPacketDialog2 extends Dialog implements View.OnClickListener {
 
             @Override
             public void onComplete() {
+            }
+        });
+    }
+
+    /**
+     * Reads the pack back from the server; it is opened only when the server holds it as unlocked.
+     */
+    private void checkUnlocked() {
+        UserRepository.getInstance().getMusic(packet.getRemote_id()).subscribe(new Observer<ResponseResult<SoundPacketBean>>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(ResponseResult<SoundPacketBean> result) {
                 requesting = false;
+                if (result.getData() != null && result.getData().getCurrentGetType() == 1) {
+                    packet.setCurrentGetType(1);
+                    LocalBroadcasts.sendUnlockSuccess();
+                    LocalBroadcasts.sendIntegral();
+                    LocalBroadcasts.sendRefreshSoundpacks();
+                    i.a(activity, R.string.mall_purchased);
+                    dismiss();
+                } else {
+                    i.a(activity, R.string.integral_not_enough);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                requesting = false;
+                Logger.warn("SoundPacketDialog2 unlock check failed.", e);
+                i.a(activity, R.string.fx_has_lock_error);
+            }
+
+            @Override
+            public void onComplete() {
             }
         });
     }

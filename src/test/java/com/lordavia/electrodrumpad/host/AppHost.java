@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -166,6 +167,10 @@ public class AppHost {
 
     private void launch(Intent intent, Activity requester) {
         int flags = intent.getFlags();
+        // The manifest's launch mode acts as the matching flag: singleTask as CLEAR_TOP, singleTop as SINGLE_TOP.
+        int mode = launchMode(intent);
+        flags |= mode == ActivityInfo.LAUNCH_SINGLE_TASK ? Intent.FLAG_ACTIVITY_CLEAR_TOP
+                : mode == ActivityInfo.LAUNCH_SINGLE_TOP ? Intent.FLAG_ACTIVITY_SINGLE_TOP : 0;
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (Entry e : new ArrayList<>(stack)) {
                 e.controller.get().finish();
@@ -196,7 +201,7 @@ public class AppHost {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Entry entry = new Entry(Robolectric.buildActivity(cls, intent), requester, intent);
             stack.add(entry);
-            entry.controller.setup();
+            entry.controller.setup().windowFocusChanged(true);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -206,6 +211,14 @@ public class AppHost {
                     e.controller.stop();
                 }
             }
+        }
+    }
+
+    private int launchMode(Intent intent) {
+        try {
+            return app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
         }
     }
 
@@ -234,7 +247,7 @@ public class AppHost {
         List<View> roots = rootViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View r = roots.get(i);
-            if (top != null && r == top.getWindow().getDecorView()) {
+            if (isActivityWindow(r)) {
                 continue;
             }
             Activity owner = owner(r.getContext());
@@ -243,6 +256,16 @@ public class AppHost {
             }
         }
         return top == null ? null : top.getWindow().getDecorView();
+    }
+
+    /** Whether the root is the own window of an activity on the stack (the top one is the fallback below). */
+    private boolean isActivityWindow(View root) {
+        for (Entry e : stack) {
+            if (root == e.controller.get().getWindow().peekDecorView()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,7 @@
 package com.lordavia.electrodrumpad.host;
 
 import com.lordavia.backend.BackendServer;
+import com.lordavia.electrodrumpad.service.UserRepository;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,6 +30,8 @@ public abstract class JobTest {
             server = BackendServer.start(0);
             System.setProperty("electrodrumpad.backend", "http://127.0.0.1:" + server.port());
         }
+        // The app's singletons outlive a test's application in this runner: each test starts as a new user.
+        UserRepository.getInstance().deleteUserFile();
         host = AppHost.start();
         host.pump(1000);
         return host;

@@ -157,7 +157,7 @@ public class CourseScoreDialog extends Dialog implements View.OnClickListener {
             }
 
             unlockText.setText(context.getString(R.string.unlock_need, myMinScore));
-            unlockText.setText(R.string.unlock_complete);
+            if (score >= myMinScore || minScore >= myMinScore) unlockText.setText(R.string.unlock_complete);
 
             // Swaps to the live layout only for STEP mode, once passed now or before, and when
             // quitFlag is 1; retry is then hidden.
@@ -198,7 +198,7 @@ public class CourseScoreDialog extends Dialog implements View.OnClickListener {
                 showResult(RESULT_FAIL, score);
                 practiceTip.setText(R.string.practice_faild2);
             }
-            unlockText.setText(context.getString(R.string.unlock_need_complete, myMinScore + ""));
+            if (score < myMinScore) unlockText.setText(context.getString(R.string.unlock_need_complete, myMinScore + ""));
 
             // Here next is relabeled free mode and nextEnabled turns false, so pressing it reports
             // false, like live_freedom.

@@ -1,0 +1,65 @@
+package com.lordavia.electrodrumpad.host;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 5 and 6 of the start area: the settings toggles, and the about page with its update check and legal pages. */
+public class SettingsAboutTest extends JobTest {
+
+    @Test
+    public void padLabelsStayOffAndTeenModeNeedsItsPasswordToBeSwitchedOff() throws Exception {
+        startApp();
+        host.tap("text_hotel", null);
+        host.tap("settings", null);
+        host.tap("label_status_sw", null);
+        host.tap("teenager_sw", null);
+        host.type("passwordInput", "1234");
+        host.type("passwordReInput", "1234");
+        host.tap("confirmButton", null);
+        host.tap("back", null);
+        assertFalse(host.screen(), host.screen().contains("\"Drama\""));
+        host.tap("settings", null);
+        String settings = host.screen();
+        assertTrue(settings, settings.contains("label_status_sw Switch [unchecked]")
+                && settings.contains("teenager_sw Switch [checked]"));
+        host.tap("teenager_sw", null);
+        host.type("passwordInput", "9999");
+        host.tap("confirmButton", null);
+        assertTrue(host.screen().contains("passwordInput"));
+        host.type("passwordInput", "1234");
+        host.tap("confirmButton", null);
+        assertTrue(host.screen(), host.screen().contains("teenager_sw Switch [unchecked]"));
+    }
+
+    @Test
+    public void aboutChecksForAnUpdateAndOpensTheLegalPages() throws Exception {
+        startApp();
+        host.tap("text_hotel", null);
+        host.tap("about_us", null);
+        host.news();
+        host.tap("is_new_versions", null);
+        host.pump(1000);
+        assertTrue(host.news().contains("toast: You have the latest version"));
+        String apk = "music-pad/apk/electrodrumpad-3.12.3.apk";
+        Staff.admin(server(), "/admin/update", "version", "3.12.3", "path", apk, "apk", "new build");
+        try {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+            host.tap("is_new_versions", null);
+            host.pump(1000);
+            host.tap("yes", null);
+            host.pump(2000);
+            assertTrue(host.news().toString().contains("android.intent.action.VIEW file://"));
+        } finally {
+            Staff.admin(server(), "/admin/update", "version", "3.12.2", "path", apk, "apk", "");
+        }
+        host.tap("priivacy_plicy", null);
+        assertTrue(host.screen(), host.screen().contains("tvTitle MaterialTextView \"Privacy Policy\""));
+        host.back();
+        host.tap("copyright", null);
+        assertTrue(host.screen(), host.screen().contains("tvTitle MaterialTextView \"Copyright notice\""));
+    }
+}

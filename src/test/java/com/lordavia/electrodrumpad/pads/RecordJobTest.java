@@ -1,0 +1,205 @@
+package com.lordavia.electrodrumpad.pads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaFormat;
+import android.widget.Spinner;
+import com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer;
+import com.lordavia.electrodrumpad.utils.CacheDirs;
+import com.lordavia.minionsaudioengine.SoundPoolPlayer;
+import com.lordavia.minionsaudioengine.StreamEngine;
+import com.lordavia.minionscore.utils.FileUtils;
+import com.lordavia.minionscore.utils.entity.Audio;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+/** Jobs 18 to 21: record a performance as audio or video, manage the recordings, make a music video of one. */
+public class RecordJobTest extends PadsHost {
+
+    /**
+     * Robolectric's codecs and extractor stand in for the platform's: a picture encoder whose input buffers hold a
+     * whole frame, and the picture track the extractor would read back from the file that encoder wrote (its name
+     * is the save time, so the next seconds are covered).
+     */
+    private void platformEncodesPictures() {
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(8 << 20, 8 << 20, (in, out) -> out.put(in)));
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
+        for (int s = 0; s < 5; s++) {
+            String name = stamp.format(new Date(System.currentTimeMillis() + s * 1000L)) + ".mp4.video.mp4";
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(new File(CacheDirs.getVideosDir(host.top()), name).getPath()),
+                    MediaFormat.createVideoFormat("video/avc", 320, 480), new byte[4096]);
+        }
+    }
+
+    /** Plays two pads between starting and stopping a recording of that kind (the record menu's entry). */
+    private void perform(String kind) throws Exception {
+        samplesReadable();
+        host.tap("record", null);
+        host.tap(kind, null);
+        host.pump(4000);
+        if (kind.equals("ll_record_video")) {
+            recorderWroteFrames();
+        }
+        touch("A_1_1");
+        host.pump(1000);
+        touch("A_2_1");
+        host.pump(1000);
+        host.tap("record", null);
+        host.pump(3000);
+    }
+
+    /**
+     * Robolectric's MediaRecorder encodes nothing: the frames it would have written to the recorder's file are made
+     * known to the media extractor, as the platform's encoder would leave them.
+     */
+    private static void recorderWroteFrames() throws Exception {
+        Field e = SoundPoolPlayer.class.getDeclaredField("engine");
+        e.setAccessible(true);
+        Field v = StreamEngine.class.getDeclaredField("videoTempPath");
+        v.setAccessible(true);
+        String path = (String) v.get(e.get(SoundPlayer.getInstance()));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 480),
+                new byte[4096]);
+    }
+
+    @Test
+    public void anAudioRecordingIsSavedUnderItsNameWithThePadsInIt() throws Exception {
+        openPack("Alien A");
+        perform("ll_record_audio");
+        host.type("filename", "My take");
+        ((Spinner) host.find("ringtone_type").get(0)).setSelection(1);
+        host.tap("save", null);
+        host.pump(3000);
+        assertTrue(host.screen(), host.screen().contains("tvFileName MaterialTextView \"My take.wav\""));
+        List<Audio> audios = FileUtils.listAudios(CacheDirs.getMediaStorePath(), null);
+        assertEquals(1, audios.size());
+        byte[] wav = Files.readAllBytes(new File(audios.get(0).getFilePath()).toPath());
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+        ByteBuffer pcm = ByteBuffer.wrap(wav, 44, wav.length - 44).order(ByteOrder.LITTLE_ENDIAN);
+        int loud = 0;
+        while (pcm.remaining() >= 2) {
+            loud = Math.max(loud, Math.abs(pcm.getShort()));
+        }
+        assertTrue("the pads are heard in the file: " + loud, loud > 1000);
+    }
+
+    @Test
+    public void aVideoRecordingGoesThroughTheMuxerAndOpensInTheVideoDetail() throws Exception {
+        openPack("Alien A");
+        perform("ll_record_video");
+        host.type("filename", "My clip");
+        host.tap("save", null);
+        host.pump(3000);
+        assertEquals("VideoDetailActivity", host.top().getClass().getSimpleName());
+        File clip = new File(FileUtils.listVideos(CacheDirs.getMediaStorePath(), null).get(0).getFilePath());
+        assertEquals("My clip.mp4", clip.getName());
+        assertTrue("frames and sound muxed", clip.length() > 4096);
+    }
+
+    @Test
+    public void recordingsArePlayedRenamedSetAsRingtoneAndDeleted() throws Exception {
+        openPack("Alien A");
+        perform("ll_record_audio");
+        host.type("filename", "Take one");
+        host.tap("save", null);
+        host.pump(2000);
+        host.back();
+        host.tap("back", null);
+        host.pump(1000);
+        host.tap("text_hotel", null);
+        host.tap("cl_record", null);
+        host.pump(1000);
+        assertEquals("RecordActivity", host.top().getClass().getSimpleName());
+        host.tap("audioListView", 0);
+        host.pump(1200);
+        assertTrue(host.screen(), host.screen().contains("tvCurrentTime MaterialTextView \"00:01\""));
+        host.type("edit_file_name", "Best take");
+        host.back();
+        host.pump(1000);
+        assertTrue(host.screen().contains("fileName MaterialTextView \"Best take.mp3\""));
+        Audio renamed = FileUtils.listAudios(CacheDirs.getMediaStorePath(), null).get(0);
+        assertEquals("Best take.mp3", new File(renamed.getFilePath()).getName());
+
+        host.tap("audioListView", 0);
+        host.tap("butSetPhoneRinging", null);
+        assertEquals(renamed.getUri(), android.media.RingtoneManager.getActualDefaultRingtoneUri(host.top(),
+                android.media.RingtoneManager.TYPE_RINGTONE));
+
+        host.tap("audioListView", 0);
+        host.tap("btnDelete", null);
+        host.tap("yes", null);
+        host.pump(1000);
+        assertFalse(new File(renamed.getFilePath()).exists());
+        assertFalse(host.screen().contains("Best take.mp3"));
+    }
+
+    @Test
+    public void aRecordingIsSavedAsAMusicVideoFromItsDetail() throws Exception {
+        openPack("Alien A");
+        perform("ll_record_audio");
+        host.type("filename", "For mv");
+        ((Spinner) host.find("ringtone_type").get(0)).setSelection(1);
+        host.tap("save", null);
+        host.pump(2000);
+        readable(FileUtils.listAudios(CacheDirs.getMediaStorePath(), null).get(0).getFilePath());
+        host.tap("butSaveAsVideo", null);
+        host.pump(1000);
+        assertEquals("AudioToMVActivity", host.top().getClass().getSimpleName());
+        assertTrue(host.screen().contains("tvTitle MaterialTextView \"Save as video\""));
+        platformEncodesPictures();
+        host.tap("butSave", null);
+        host.pump(5000);
+        assertEquals("[toast: Saved]", host.news().toString());
+        File[] made = CacheDirs.getVideosDir(host.top()).listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, made.length);
+        assertTrue("picture frames and sound muxed", made[0].length() > 4096);
+    }
+
+    @Test
+    public void sharingARecordedVideoEarnsPoints() throws Exception {
+        startApp();
+        host.tap("text_hotel", null);
+        host.tap("user_name", null);
+        host.tap("reg", null);
+        host.tap("reg", null);
+        host.tap("check_agree", null);
+        host.type("phone_input", "13800000077");
+        host.tap("get_code", null);
+        host.pump(1000);
+        java.util.regex.Matcher code = java.util.regex.Pattern.compile("code is (\\d+)")
+                .matcher(String.valueOf(server().lastMessage("13800000077")));
+        code.find();
+        host.type("code_input", code.group(1));
+        host.type("password_input", "secret12");
+        host.type("password_input_two", "secret12");
+        host.tap("register_tv", null);
+        host.pump(3000);
+        host.tap("skip", null);
+        host.pump(1000);
+        host.tap("back", null);
+        host.tap("text_clothes", null);
+        reopenPack("Alien A");
+        perform("ll_record_video");
+        host.tap("save", null);
+        host.pump(3000);
+        assertTrue(host.screen().contains("Share your video to earn points"));
+        host.tap("butShare", null);
+        host.tap("share_system", null);
+        host.pump(2000);
+        assertTrue(String.join("\n", host.news()).contains("android.intent.action.SEND video/*"));
+        assertTrue(host.screen(), host.screen().contains("Thanks for sharing: +10 points"));
+    }
+}

@@ -1153,6 +1153,12 @@ final class Api {
             }
             return envelope(0, "", a.id);
         }
+        if (method.equals("POST") && seg.length == 5 && seg[2].equals("packs") && seg[4].equals("version")) {
+            // A new release of a pack: its packet_version (the app sees it when it next asks for the pack).
+            JsonObject pack = packOrFail(seg[3]);
+            pack.addProperty("packet_version", num(p, "version", Store.intOf(pack, "packet_version") + 1));
+            return envelope(0, "", pack.get("packet_version"));
+        }
         if (method.equals("POST") && path.equals("/admin/update")) {
             // Publishes a new version: its number, and the APK (text apk) at its BOS path bucket/key.
             String apk = str(p, "path");

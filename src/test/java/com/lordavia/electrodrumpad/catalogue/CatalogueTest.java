@@ -20,7 +20,7 @@ public class CatalogueTest extends JobTest {
         startApp();
         String screen = host.screen();
         assertTrue(screen, screen.contains("banner Banner"));
-        assertTrue(screen, screen.contains("audioListView RecyclerView items=8"));
+        assertTrue(screen, screen.contains("audioListView RecyclerView items=9"));
         for (long id : new long[] {43, 9, 10, 44, 45, 46, 47}) {
             assertNotNull("pack " + id + " in packet.db", SoundPacketDao.getInstance().queryPacketById(id));
         }

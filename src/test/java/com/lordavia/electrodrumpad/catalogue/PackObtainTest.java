@@ -102,7 +102,7 @@ public class PackObtainTest extends JobTest {
         assertEquals(1, SoundPacketDao.getInstance().queryPacketById(46).getCurrentGetType());
 
         host.tap("close", null);
-        assertTrue("the refreshed list keeps its packs", host.screen().contains("audioListView RecyclerView items=8"));
+        assertTrue("the refreshed list keeps its packs", host.screen().contains("audioListView RecyclerView items=9"));
         host.tap("audioListView", 4); // Alien Night, 200 points: 100 left
         host.tap("sound_unlock", null);
         host.pump(1000);

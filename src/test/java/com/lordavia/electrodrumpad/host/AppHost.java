@@ -17,7 +17,9 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -408,7 +410,7 @@ public class AppHost {
     public void tap(String idName, Integer n) {
         View v = one(idName);
         if (n == null) {
-            v.performClick();
+            click(v);
         } else if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             View item = list.getChildAt(n - list.getFirstVisiblePosition());
@@ -420,9 +422,27 @@ public class AppHost {
         } else if (v instanceof TabLayout) {
             ((TabLayout) v).getTabAt(n).select();
         } else {
-            find(idName).get(n).performClick();
+            click(find(idName).get(n));
         }
         pump(300);
+    }
+
+    /**
+     * Clicks a view that takes clicks; on a view that takes none (such as a pad that its layout plays on touch), puts a
+     * finger down and up at its centre through its window, so whatever reacts to touch there responds.
+     */
+    private static void click(View v) {
+        if (v.hasOnClickListeners() || v.isClickable()) {
+            v.performClick();
+            return;
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Long-clicks the view, or item n of the list or recycler with that id (or the n-th view with that id). */

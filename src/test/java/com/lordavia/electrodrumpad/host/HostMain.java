@@ -9,7 +9,9 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command: starts the backend replacement, points the app at it, starts the app under Robolectric and reads
@@ -18,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostSoundPool.class)
 public class HostMain {
 
     public static void main(String[] args) throws Exception {
@@ -31,6 +34,8 @@ public class HostMain {
 
     @Test
     public void session() throws Exception {
+        // Robolectric's media player plays only sources it is told about: any source plays as a short sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         AppHost host = AppHost.start();
         report(host);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -4,12 +4,14 @@ import com.lordavia.backend.BackendServer;
 import com.lordavia.electrodrumpad.service.UserRepository;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Base of the job tests: the backend replacement runs in-process (one per sandbox, as the app's clients keep their base
  * URL), and each test starts the app from its launcher as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostSoundPool.class)
 public abstract class JobTest {
 
     private static BackendServer server;

@@ -1,0 +1,46 @@
+package com.lordavia.electrodrumpad.host;
+
+import android.media.SoundPool;
+import android.os.Handler;
+import android.os.Looper;
+import java.io.File;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSoundPool;
+
+/**
+ * The sound pool as Android's behaves for the host: a sample loaded from a file is reported decoded on the main looper
+ * once loaded (Robolectric's reports nothing by itself); a file that cannot be opened gives no sample (id 0), as on
+ * Android. Playbacks are still recorded by Robolectric's shadow.
+ */
+@Implements(SoundPool.class)
+public class HostSoundPool extends ShadowSoundPool {
+
+    @RealObject
+    private SoundPool pool;
+
+    private SoundPool.OnLoadCompleteListener loadListener;
+
+    @Override
+    @Implementation
+    protected void setOnLoadCompleteListener(SoundPool.OnLoadCompleteListener listener) {
+        super.setOnLoadCompleteListener(listener);
+        loadListener = listener;
+    }
+
+    @Override
+    @Implementation
+    protected int load(String path, int priority) {
+        if (!new File(path).canRead()) {
+            return 0;
+        }
+        int id = super.load(path, priority);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (loadListener != null) {
+                loadListener.onLoadComplete(pool, id, 0);
+            }
+        });
+        return id;
+    }
+}

@@ -162,4 +162,55 @@ public class CourseJobTest extends JobTest {
         assertEquals(0, SoundPacketDao.getInstance().queryUserCourse(40, -1).getBest_score());
         assertEquals(null, SoundPacketDao.getInstance().queryUserCourse(41, -1));
     }
+    /** Job 28: the light-show course of a pack in the light-show format (res.info version 2), played from its start. */
+    @Test
+    public void aPlayedLightShowCourseIsScoredAndReachesTheServer() throws Exception {
+        startApp();
+        host.tap("text_hotel", null);
+        host.tap("user_name", null);
+        host.tap("reg", null);
+        host.tap("reg", null);
+        host.tap("check_agree", null);
+        host.type("phone_input", "13800000028");
+        host.tap("get_code", null);
+        host.pump(500);
+        host.type("code_input", server().lastMessage("13800000028").replaceAll(".*code is (\\d+).*", "$1"));
+        host.type("password_input", "secret12");
+        host.type("password_input_two", "secret12");
+        host.tap("register_tv", null);
+        host.pump(2000);
+        host.tap("skip", null);
+        host.pump(3000);
+        host.tap("back", null); // closes the welcome-points dialog
+        host.tap("text_clothes", null);
+        host.pump(1000);
+        tapPack("Alien Lights");
+        host.tap("sound_download", null);
+        host.pump(3000);
+        host.tap("start", null);
+        host.pump(2000);
+        host.tap("course", null);
+        host.pump(1000);
+        host.tap("rootView", 0);
+        host.pump(1500);
+        assertEquals(host.screen(), "LightShowActivity", host.top().getClass().getSimpleName());
+        samplesLoaded();
+        ShadowChoreographer.setPaused(true);
+        Set<String> hit = new HashSet<>();
+        // The pads of the note whose marker is in the hit range (the game view's current hint), each once.
+        for (int t = 0; t < 3000 && host.find("practice_result").isEmpty(); t++) {
+            Object btn = field(host.top(), "currentPadHint");
+            for (String tune : btn == null ? new String[0] : (String[]) field(btn, "tunes")) {
+                if (!"-1".equals(tune) && hit.add(field(btn, "index") + tune)) {
+                    touch(host.find(tune).get(0));
+                }
+            }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        host.pump(500);
+        assertTrue(host.screen().contains("practice_result MaterialTextView \"Score: 100\""));
+        String account = server().account("13800000028");
+        assertTrue(account, account.contains("\"60\":[100,100,1]") && account.contains("\"61\":[0,0,1]"));
+    }
 }

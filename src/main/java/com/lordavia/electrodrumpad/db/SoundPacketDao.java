@@ -412,23 +412,7 @@ public class SoundPacketDao {
                 return list;
             }
             while (cursor.moveToNext()) {
-                int courseId = cursor.getInt(cursor.getColumnIndex("id"));
-                // Each course row triggers its own lookup of the current user's progress, which is
-                // null when no row exists for that user.
-                UserCourse userCourse = queryUserCourse(courseId, UserRepository.getInstance().getUserId());
-
-                CourseBean response = new CourseBean(courseId,
-                        cursor.getInt(cursor.getColumnIndex("music_id")),
-                        cursor.getString(cursor.getColumnIndex("name")),
-                        cursor.getString(cursor.getColumnIndex("icon_url")),
-                        cursor.getInt(cursor.getColumnIndex("course_index")),
-                        cursor.getInt(cursor.getColumnIndex("unlock_score")),
-                        cursor.getString(cursor.getColumnIndex("pads_location")),
-                        cursor.getString(cursor.getColumnIndex("course")),
-                        cursor.getInt(cursor.getColumnIndex("course_type")),
-                        cursor.getInt(cursor.getColumnIndex("diffculty")),
-                        userCourse);
-                list.add(response);
+                list.add(readCourse(cursor));
             }
         } catch (Exception e) {
             Log.e(logTag, "SoundPacketDao queryCourse erro：",e);
@@ -442,6 +426,28 @@ public class SoundPacketDao {
     }
 
     /**
+     * The course at the cursor's row, with the current user's progress.
+     */
+    private CourseBean readCourse(Cursor cursor) {
+        int courseId = cursor.getInt(cursor.getColumnIndex("id"));
+        // Each course row triggers its own lookup of the current user's progress, which is
+        // null when no row exists for that user.
+        UserCourse userCourse = queryUserCourse(courseId, UserRepository.getInstance().getUserId());
+
+        return new CourseBean(courseId,
+                cursor.getInt(cursor.getColumnIndex("music_id")),
+                cursor.getString(cursor.getColumnIndex("name")),
+                cursor.getString(cursor.getColumnIndex("icon_url")),
+                cursor.getInt(cursor.getColumnIndex("course_index")),
+                cursor.getInt(cursor.getColumnIndex("unlock_score")),
+                cursor.getString(cursor.getColumnIndex("pads_location")),
+                cursor.getString(cursor.getColumnIndex("course")),
+                cursor.getInt(cursor.getColumnIndex("course_type")),
+                cursor.getInt(cursor.getColumnIndex("diffculty")),
+                userCourse);
+    }
+
+    /**
      * One course by its id, with the current user's progress, or null when there is none.
      */
     public CourseBean queryCourse(long courseId) {
@@ -450,18 +456,7 @@ public class SoundPacketDao {
             cursor = dbHelper.getReadableDatabase().rawQuery("select * from course_table where id = ?",
                     new String[]{String.valueOf(courseId)});
             if (cursor != null && cursor.moveToNext()) {
-                int id = cursor.getInt(cursor.getColumnIndex("id"));
-                return new CourseBean(id,
-                        cursor.getInt(cursor.getColumnIndex("music_id")),
-                        cursor.getString(cursor.getColumnIndex("name")),
-                        cursor.getString(cursor.getColumnIndex("icon_url")),
-                        cursor.getInt(cursor.getColumnIndex("course_index")),
-                        cursor.getInt(cursor.getColumnIndex("unlock_score")),
-                        cursor.getString(cursor.getColumnIndex("pads_location")),
-                        cursor.getString(cursor.getColumnIndex("course")),
-                        cursor.getInt(cursor.getColumnIndex("course_type")),
-                        cursor.getInt(cursor.getColumnIndex("diffculty")),
-                        queryUserCourse(id, UserRepository.getInstance().getUserId()));
+                return readCourse(cursor);
             }
         } catch (Exception e) {
             Log.e(logTag, "SoundPacketDao queryCourse erro：",e);

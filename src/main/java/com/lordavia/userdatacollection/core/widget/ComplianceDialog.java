@@ -26,8 +26,12 @@ public class ComplianceDialog extends AlertDialog {
         private final ComplianceDialog dialog;
 
         public Builder(Activity activity) {
+            this(activity, new ComplianceDialog(activity));
+        }
+
+        protected Builder(Activity activity, ComplianceDialog dialog) {
             this.activity = activity;
-            this.dialog = new ComplianceDialog(activity);
+            this.dialog = dialog;
         }
 
         public Builder setTitle(@StringRes int titleId) {

@@ -290,13 +290,14 @@ public class PadsLayout extends RelativeLayout {
     }
 
     private void pressPad(final PadView pad) {
-        // Disabled pads are ignored. The isPressed check makes a held pad report onPadPressed only
-        // once.
+        // Disabled pads are ignored. A pad that another finger holds, or that was let go less than
+        // 80 ms ago, reports onPadPressed only once; a pad lit by the loop's flash is not held.
         if (!pad.isEnabled()) return;
+        final boolean held = pointerToPad.containsValue(pad) || pendingReleases.containsKey(pad);
         post(new Runnable() {
             @Override
             public void run() {
-                if (pad.isPressed()) return;
+                if (held) return;
                 pad.setPressed(true);
                 padListener.onPadPressed(pad);
             }

@@ -34,9 +34,17 @@ public class LoopJobTest extends PadsHost {
         host.pump(12000);
         assertTrue("the loop plays on by itself", plays("A_1_1") >= before + 2);
 
+        // The stopping tap lands while the loop's flash lights the pad, as most taps on a dense loop do.
+        for (int i = 0; i < 400 && !host.find("A_1_1").get(0).isPressed(); i++) {
+            host.pump(50);
+        }
         touch("A_1_1");
-        host.pump(1000);
-        int stopped = plays("A_1_1");
+        int stopped = -1;
+        // Hits the loop fired before the tap reach the sound pool on the player's own thread, in real time.
+        for (int i = 0; i < 10 && stopped != plays("A_1_1"); i++) {
+            stopped = plays("A_1_1");
+            host.pump(1000);
+        }
         host.pump(12000);
         assertEquals("a tap on the looping pad stops it", stopped, plays("A_1_1"));
 

@@ -439,7 +439,7 @@ final class Api {
         a.loggedInBefore = true;
         s.accounts.put(a.id, a);
         int welcome = s.setting("welcome_points");
-        if (welcome > 0) addPoints(a, 9, "Welcome gift", welcome);
+        if (welcome > 0) addPoints(a, 2, "Welcome gift", welcome);
         return a;
     }
 
@@ -815,8 +815,8 @@ final class Api {
 
     /**
      * Takes the app's local collects and unlocks, [{"userSoundBeans":{"is_collect","lock_status",
-     * "sound_id"}}]. An unlock counts only for a points pack the user can pay for now (the points
-     * are taken); VIP packs stay with VIP.
+     * "sound_id"}}]. An unlock counts only for a points or VIP pack (get_type 2 or 3) that the
+     * user can pay for now with points (the points are taken).
      */
     private String syncMusic(Map<String, String> p, Store.Account u) {
         JsonArray beans = parseArray(p.get("user_sound_beans"));
@@ -827,8 +827,8 @@ final class Api {
             if (pack == null) continue;
             int id = pack.get("id").getAsInt(), cost = Store.intOf(pack, "consume");
             if (Store.intOf(b, "is_collect") == 1) u.collects.putIfAbsent(id, now());
-            if (Store.intOf(b, "lock_status") == 1 && Store.intOf(pack, "get_type") == 2 && !u.unlockedPacks.contains(id) && u.points >= cost) {
-                addPoints(u, 6, "Unlocked " + pack.get("packet_name").getAsString(), -cost);
+            if (Store.intOf(b, "lock_status") == 1 && Store.intOf(pack, "get_type") >= 2 && !u.unlockedPacks.contains(id) && u.points >= cost) {
+                addPoints(u, 5, "Unlocked " + pack.get("packet_name").getAsString(), -cost);
                 u.unlockedPacks.add(id);
                 unlocked++;
             }
@@ -890,7 +890,7 @@ final class Api {
         int cost = Store.intOf(l, "consume");
         if (u.unlockedLights.contains(lid) || cost == 0) return "unlocked";
         require(u.points >= cost, 1112, "Not enough points");
-        addPoints(u, 5, "Unlocked light kit " + l.get("name").getAsString(), -cost);
+        addPoints(u, 10, "Unlocked light kit " + l.get("name").getAsString(), -cost);
         u.unlockedLights.add(lid);
         return "unlocked";
     }

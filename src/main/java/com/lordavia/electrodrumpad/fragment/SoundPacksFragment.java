@@ -1101,6 +1101,7 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
         sortTextView = (TextView) rootView.findViewById(R.id.spinner_view);
         sortSpinner = (MaterialSpinner) rootView.findViewById(R.id.spinner);
 
+        rootView.findViewById(R.id.setting).setOnClickListener(this);
         rootView.findViewById(R.id.search).setOnClickListener(this);
         rootView.findViewById(R.id.qrscan).setOnClickListener(this);
         addButton = rootView.findViewById(R.id.addPacket);

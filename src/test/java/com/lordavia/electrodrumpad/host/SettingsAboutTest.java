@@ -13,8 +13,7 @@ public class SettingsAboutTest extends JobTest {
     @Test
     public void padLabelsStayOffAndTeenModeNeedsItsPasswordToBeSwitchedOff() throws Exception {
         startApp();
-        host.tap("text_hotel", null);
-        host.tap("settings", null);
+        host.tap("setting", null); // the home header's "Settings"
         host.tap("label_status_sw", null);
         host.tap("teenager_sw", null);
         host.type("passwordInput", "1234");
@@ -22,7 +21,7 @@ public class SettingsAboutTest extends JobTest {
         host.tap("confirmButton", null);
         host.tap("back", null);
         assertFalse(host.screen(), host.screen().contains("\"Drama\""));
-        host.tap("settings", null);
+        host.tap("setting", null);
         String settings = host.screen();
         assertTrue(settings, settings.contains("label_status_sw Switch [unchecked]")
                 && settings.contains("teenager_sw Switch [checked]"));

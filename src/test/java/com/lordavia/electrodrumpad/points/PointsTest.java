@@ -68,5 +68,6 @@ public class PointsTest extends SignedInJobTest {
         assertEquals(2, ((RecyclerView) host.find("integralListView").get(0)).getAdapter().getItemCount());
         assertEquals("-300", text("num"));
         assertEquals("+400", String.valueOf(((android.widget.TextView) host.find("num").get(1)).getText()));
+        assertEquals("Points from the system", String.valueOf(((android.widget.TextView) host.find("type").get(1)).getText()));
     }
 }

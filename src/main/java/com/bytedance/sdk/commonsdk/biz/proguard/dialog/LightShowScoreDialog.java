@@ -157,7 +157,7 @@ public class LightShowScoreDialog extends Dialog implements View.OnClickListener
             }
 
             unlockText.setText(context.getString(R.string.unlock_need, myMinScore));
-            unlockText.setText(R.string.unlock_complete);
+            if (score >= myMinScore || minScore >= myMinScore) unlockText.setText(R.string.unlock_complete);
 
             // Only STEP mode swaps to the live layout, when passed now or before and quitFlag is
             // 1; retry is hidden then.

@@ -5,12 +5,15 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.lordavia.push.umeng.PushNotificationHandler;
 import com.umeng.commonsdk.UMConfigure;
+import com.umeng.message.PushAgent;
 
 /**
  * Start-up of the push service. registerPushDevice runs on every start and only pre-initialises
- * the SDK; initPush runs once the user has agreed to the privacy policy. No push SDK is shipped, so
- * nothing is delivered; the notifications that would be shown are cleared on the main screen.
+ * the SDK; initPush runs once the user has agreed to the privacy policy and sets the app's message
+ * handler, which shows each message received as a notification. Shown notifications are cleared on
+ * the main screen.
  */
 public final class PushHelper {
     private static final String APP_KEY = "YOUR_UMENG_APP_KEY";
@@ -28,13 +31,15 @@ public final class PushHelper {
     }
 
     /**
-     * Full initialisation after consent; runs once per process.
+     * Full initialisation after consent (at start, or when the user agrees on the first launch); runs
+     * once per process.
      */
     public static synchronized void initPush(Application application, String channel) {
         if (initialized) {
             return;
         }
         UMConfigure.init(application, APP_KEY, channel, UMConfigure.DEVICE_TYPE_PHONE, MESSAGE_SECRET);
+        PushAgent.getInstance(application).setMessageHandler(new PushNotificationHandler());
         initialized = true;
     }
 

@@ -7,7 +7,8 @@ import com.lordavia.electrodrumpad.application.MyApp;
 
 /**
  * The user's push switch in the settings. The choice is kept in the app's preferences and read by
- * PushHelper, which shows no push notification while it is off. Push is on until turned off.
+ * the push message handler (PushNotificationHandler), which shows no notification while it is off.
+ * Push is on until turned off.
  */
 public final class PushManager {
     static final String KEY_PUSH_ENABLED = "KEY_PUSH_ENABLED";

@@ -38,6 +38,7 @@ import com.lordavia.ad.base.BaseAdConfig;
 import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.core.AdBaseApplication;
 import com.lordavia.electrodrumpad.R;
+import com.lordavia.electrodrumpad.PushHelper;
 import com.lordavia.electrodrumpad.application.MyApp;
 import com.lordavia.electrodrumpad.db.SoundPacketDao;
 import com.lordavia.electrodrumpad.engine.entity.SoundPacket;
@@ -457,6 +458,7 @@ public class SplashActivity extends BaseActivity implements a {
                                     if (application.isFirstLaunch()) {
                                         Application app = getApplication();
                                         com.bytedance.sdk.commonsdk.biz.proguard.stats.AnalyticsManager.getInstance().initialize(app);
+                                        PushHelper.initPush(app, "miProd");
                                         application.markNotFirstLaunch();
                                         //更新隐私政策 版本
                                         privacyHelper.fetchUpdateData(SplashActivity.this, 1, "miProd").subscribeOn(Schedulers.io())

@@ -4,21 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.NotificationManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.lordavia.electrodrumpad.PushManager;
 import com.lordavia.electrodrumpad.db.SoundPacketDao;
 import com.lordavia.electrodrumpad.entity.SoundPacketBean;
 import com.lordavia.electrodrumpad.host.JobTest;
 import com.lordavia.electrodrumpad.utils.CacheDirs;
+import com.umeng.message.PushAgent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 import javax.imageio.ImageIO;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Jobs 14, 15 and 22: import a community pack by QR code, open a pack from a push, manage downloads. */
 public class ImportAndLinksTest extends JobTest {
@@ -53,13 +55,16 @@ public class ImportAndLinksTest extends JobTest {
     @Test
     public void aPushWithAPackIdOpensThatPack() throws Exception {
         startApp();
-        Map<String, String> extra = new HashMap<>();
-        extra.put("soundPacketId", "45");
-        new com.bytedance.sdk.commonsdk.biz.proguard.push.PushMessageHandler() {
-            @Override
-            public void showNotification(android.content.Context context, String msg) {
-            }
-        }.openActivity(host.top(), "com.lordavia.electrodrumpad.activitys.SuperActivity", extra, false);
+        String push = "{\"display_type\":\"notification\",\"body\":{\"title\":\"New pack\",\"text\":\"Old School 48\","
+                + "\"after_open\":\"go_activity\",\"activity\":\"com.lordavia.electrodrumpad.activitys.SuperActivity\"},"
+                + "\"extra\":{\"soundPacketId\":\"45\"}}";
+        ShadowNotificationManager shown = shadowOf(host.top().getSystemService(NotificationManager.class));
+        PushManager.disablePush();
+        PushAgent.getInstance(host.top()).receive(push);
+        assertEquals(0, shown.size());
+        PushManager.enablePush();
+        PushAgent.getInstance(host.top()).receive(push);
+        shown.getAllNotifications().get(0).contentIntent.send();
         host.pump(2000);
         assertEquals("SuperActivity", host.top().getClass().getSimpleName());
         assertTrue(host.screen(), host.screen().contains("pack_name MaterialTextView \"Old School 48\""));

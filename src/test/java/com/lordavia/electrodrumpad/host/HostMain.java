@@ -9,6 +9,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -16,7 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The start command: starts the backend replacement, points the app at it, starts the app under Robolectric and reads
  * commands from standard input, one a line: screen, tap ID [N], longtap ID [N], type ID TEXT, back, wait MS,
- * pick PATH, shot FILE.png, quit.
+ * pick PATH, shot FILE.png, push JSON, notification ID, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +71,10 @@ public class HostMain {
                     case "shot":
                         host.shot(new File(w[1]));
                         break;
+                    case "push":
+                    case "notification":
+                        push(host, line.trim().substring(w[0].length()).trim(), w[0].equals("notification"));
+                        break;
                     case "quit":
                         return;
                     default:
@@ -81,6 +86,26 @@ public class HostMain {
             report(host);
             System.out.println("ok");
             System.out.flush();
+        }
+    }
+
+    /**
+     * push: hands the message to the push SDK stand-in, as the push service would, and lists the notifications shown;
+     * notification: opens the notification with that id, as a user who taps it.
+     */
+    private static void push(AppHost host, String arg, boolean open) throws Exception {
+        android.app.NotificationManager nm = RuntimeEnvironment.getApplication()
+                .getSystemService(android.app.NotificationManager.class);
+        if (open) {
+            org.robolectric.Shadows.shadowOf(nm).getNotification(Integer.parseInt(arg)).contentIntent.send();
+            host.pump(500);
+            return;
+        }
+        com.umeng.message.PushAgent.getInstance(RuntimeEnvironment.getApplication()).receive(arg);
+        System.out.println("notifications shown: " + nm.getActiveNotifications().length);
+        for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications()) {
+            android.os.Bundle x = n.getNotification().extras;
+            System.out.println("notification " + n.getId() + ": " + x.get("android.title") + " - " + x.get("android.text"));
         }
     }
 

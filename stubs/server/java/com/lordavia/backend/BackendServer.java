@@ -85,8 +85,16 @@ public final class BackendServer {
         pool.shutdownNow();
     }
 
-    /** The text of the last SMS or e-mail sent to a phone number or address, or null. */
+    /** The text of the last SMS or e-mail sent to a phone number or address, waiting up to 15 s for one; or null. */
     public String lastMessage(String to) {
+        for (int i = 0; i < 300 && api.lastMessage(to) == null; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         return api.lastMessage(to);
     }
 

@@ -116,7 +116,7 @@ public class EmailAccountTest extends AccountJobTest {
         host.type("email_input", "drummer39@example.com");
         host.tap("forget_tv", null);
         host.pump(2000);
-        assertTrue(host.screen().contains("drummer39@example.com"));
+        assertTrue(host.shows("drummer39@example.com"));
         assertTrue(post(link("drummer39@example.com"), "password=newpass39").contains("changed"));
         host.tap("email_ok_tv", null);
         host.tap("quit", null);

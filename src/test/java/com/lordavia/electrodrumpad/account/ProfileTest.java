@@ -79,7 +79,7 @@ public class ProfileTest extends AccountJobTest {
         assertEquals("Drummer41", meName());
         host.tap("user_name", null);
         host.pump(1000);
-        assertTrue(host.screen().contains("\"Female\""));
+        assertTrue(host.shows("\"Female\""));
         assertTrue(((ImageView) host.find("user_img").get(0)).getDrawable() instanceof BitmapDrawable);
     }
 }

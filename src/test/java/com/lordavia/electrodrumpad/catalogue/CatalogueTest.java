@@ -43,7 +43,7 @@ public class CatalogueTest extends JobTest {
         assertTrue(screen, screen.contains("\"Old School 48 Gold\"") && screen.contains("\"Old School 48\""));
         assertFalse(screen, screen.contains("\"Alien"));
         host.tap("search_recycleview", 0);
-        assertTrue(host.screen(), host.screen().contains("pack_name MaterialTextView \"Old School 48"));
+        assertTrue(host.screen(), host.shows("pack_name MaterialTextView \"Old School 48"));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class ImportAndLinksTest extends JobTest {
         host.tap("qrscan", null);
         host.pick(png);
         assertEquals("ToLeadMusicActivity", host.top().getClass().getSimpleName());
-        assertTrue(host.screen(), host.screen().contains("pack_name MaterialTextView \"Community Beat\""));
+        assertTrue(host.screen(), host.shows("pack_name MaterialTextView \"Community Beat\""));
         host.tap("sound_download", null);
         host.pump(5000);
         assertNotNull(SoundPacketDao.getInstance().queryLeadPacketByUuid(UUID));
@@ -67,7 +67,7 @@ public class ImportAndLinksTest extends JobTest {
         shown.getAllNotifications().get(0).contentIntent.send();
         host.pump(2000);
         assertEquals("SuperActivity", host.top().getClass().getSimpleName());
-        assertTrue(host.screen(), host.screen().contains("pack_name MaterialTextView \"Old School 48\""));
+        assertTrue(host.screen(), host.shows("pack_name MaterialTextView \"Old School 48\""));
     }
 
     @Test
@@ -81,13 +81,13 @@ public class ImportAndLinksTest extends JobTest {
         host.tap("settings", null);
         host.tap("downloaded_over_music", null);
         host.pump(1000);
-        assertTrue(host.screen(), host.screen().contains("fileName MaterialTextView \"Alien\""));
+        assertTrue(host.screen(), host.shows("fileName MaterialTextView \"Alien\""));
         host.tap("iv_edit", null);
         host.tap("audioListView", 0);
         host.tap("delete", null);
         host.tap("yes", null);
         host.pump(1500);
-        assertTrue(host.screen(), host.screen().contains("no_file"));
+        assertTrue(host.screen(), host.shows("no_file"));
         SoundPacketBean alien = SoundPacketDao.getInstance().queryPacketById(9);
         assertFalse(alien.isExitWholeCacheFile());
         assertFalse(new File(CacheDirs.getPacketDir(alien), "res.info").exists());

@@ -70,7 +70,7 @@ public class PackObtainTest extends JobTest {
     public void aDownloadedFreePackIsUnpackedMarkedAndPlayable() throws Exception {
         startApp();
         host.tap("audioListView", 5); // Alien A, free, zip from the CDN
-        assertTrue(host.screen().contains("\"Alien A\""));
+        assertTrue(host.shows("\"Alien A\""));
         host.tap("sound_download", null);
         host.pump(5000);
         SoundPacketBean pack = SoundPacketDao.getInstance().queryPacketById(43);
@@ -94,11 +94,11 @@ public class PackObtainTest extends JobTest {
         host.tap("audioListView", 2);
         host.tap("sound_unlock", null);
         host.pump(1000);
-        assertTrue(host.screen().contains("integral MaterialTextView \"400\""));
+        assertTrue(host.shows("integral MaterialTextView \"400\""));
         host.tap("ok", null);
         host.pump(2000);
         assertEquals("Unlocked", ShadowToast.getTextOfLatestToast());
-        assertTrue(host.screen().contains("sound_download"));
+        assertTrue(host.shows("sound_download"));
         assertEquals(1, SoundPacketDao.getInstance().queryPacketById(46).getCurrentGetType());
 
         host.tap("close", null);
@@ -106,10 +106,8 @@ public class PackObtainTest extends JobTest {
         host.tap("audioListView", 4); // Alien Night, 200 points: 100 left
         host.tap("sound_unlock", null);
         host.pump(1000);
-        assertTrue(host.screen().contains("integral MaterialTextView \"100\""));
-        host.tap("ok", null);
-        host.pump(1000);
-        assertEquals("Not enough points", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.shows("integral MaterialTextView \"100\""));
+        assertFalse("too few points: the unlock can't be tapped", host.view("ok").isEnabled());
         assertEquals(0, SoundPacketDao.getInstance().queryPacketById(44).getCurrentGetType());
     }
 

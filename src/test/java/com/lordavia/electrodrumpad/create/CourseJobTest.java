@@ -146,8 +146,8 @@ public class CourseJobTest extends JobTest {
         host.pump(1000);
         openFirstLesson();
         play(true);
-        assertTrue(host.screen().contains("practice_result MaterialTextView \"Score: 100\""));
-        assertTrue(host.screen().contains("unlock_need MaterialTextView \"Next step unlocked\""));
+        assertTrue(host.shows("practice_result MaterialTextView \"Score: 100\""));
+        assertTrue(host.shows("unlock_need MaterialTextView \"Next step unlocked\""));
         String account = server().account("13800000027");
         assertTrue(account, account.contains("\"40\":[100,100,1]") && account.contains("\"41\":[0,0,1]"));
     }
@@ -157,8 +157,8 @@ public class CourseJobTest extends JobTest {
         startApp();
         openFirstLesson();
         play(false);
-        assertTrue(host.screen().contains("practice_result MaterialTextView \"Score: 0\""));
-        assertTrue(host.screen().contains("unlock_need MaterialTextView \"Score 70 to unlock the next step\""));
+        assertTrue(host.shows("practice_result MaterialTextView \"Score: 0\""));
+        assertTrue(host.shows("unlock_need MaterialTextView \"Score 70 to unlock the next step\""));
         assertEquals(0, SoundPacketDao.getInstance().queryUserCourse(40, -1).getBest_score());
         assertEquals(null, SoundPacketDao.getInstance().queryUserCourse(41, -1));
     }
@@ -209,7 +209,7 @@ public class CourseJobTest extends JobTest {
             Thread.sleep(5);
         }
         host.pump(500);
-        assertTrue(host.screen().contains("practice_result MaterialTextView \"Score: 100\""));
+        assertTrue(host.shows("practice_result MaterialTextView \"Score: 100\""));
         String account = server().account("13800000028");
         assertTrue(account, account.contains("\"60\":[100,100,1]") && account.contains("\"61\":[0,0,1]"));
     }

@@ -60,7 +60,7 @@ public class CreatePackJobTest extends JobTest {
     public void createdPackIsSavedListedAndOpensInThePads() throws Exception {
         createPack("My beat");
         assertEquals("LightShowPadsActivity", host.top().getClass().getSimpleName());
-        assertTrue(host.screen().contains("pad_label MaterialTextView \"K\""));
+        assertTrue(host.shows("pad_label MaterialTextView \"K\""));
         SoundPacketBean mine = mine("My beat");
         assertNotNull(mine);
         File dir = CacheDirs.getPacketDir(mine);
@@ -82,7 +82,7 @@ public class CreatePackJobTest extends JobTest {
             }
         }
         host.pump(300);
-        assertTrue(host.screen().contains("compile MaterialTextView \"Edit\""));
+        assertTrue(host.shows("compile MaterialTextView \"Edit\""));
         host.tap("del", null);
         host.tap("yes", null);
         assertNull(mine("Gone soon"));

@@ -79,7 +79,7 @@ public class LightJobTest extends JobTest {
         assertEquals(a + "/1 wait " + b + "/118 wait ", events.toString());
         host.tap("editLight", null);
         host.pump(1000);
-        assertTrue(host.screen().contains("rlLightFrame RecyclerView items=2"));
+        assertTrue(host.shows("rlLightFrame RecyclerView items=2"));
         host.back();
         host.tap("save", null);
         assertEquals("CreateSoundPacksActivity", host.top().getClass().getSimpleName());
@@ -131,7 +131,7 @@ public class LightJobTest extends JobTest {
             host.tap("back", null); // closes the welcome-points dialog
         }
         host.tap("ll_download", 1);
-        assertTrue(host.screen().contains("content MaterialTextView \"Unlocking this light kit costs 100 points\""));
+        assertTrue(host.shows("content MaterialTextView \"Unlocking this light kit costs 100 points\""));
         host.tap("ok", null);
         host.pump(2000);
         String account = server().account("13800000026");

@@ -40,7 +40,7 @@ public class AdsTest extends JobTest {
         host.tap("text_food", null);
         host.tap("go_watch_ad", null);
         host.pump(1000);
-        assertTrue(host.screen(), host.screen().contains("\"Video watched: +30 points\""));
+        assertTrue(host.screen(), host.shows("\"Video watched: +30 points\""));
         host.tap("back", null);
         String points = host.screen();
         assertTrue(points, points.contains("integral MaterialTextView \"430\"") && points.contains("\"Progress 1/5\""));
@@ -58,7 +58,7 @@ public class AdsTest extends JobTest {
         host.tap("select_first", null);
         host.tap("exchange", null);
         host.pump(1000);
-        assertTrue(host.screen(), host.screen().contains("integral MaterialTextView \"100\""));
+        assertTrue(host.screen(), host.shows("integral MaterialTextView \"100\""));
         Staff.exit(host);
         host = AppHost.start();
         assertFalse(host.screen(), host.screen().contains(AD));

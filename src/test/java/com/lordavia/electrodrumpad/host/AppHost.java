@@ -18,10 +18,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -29,6 +32,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
+import com.lordavia.minionscore.utils.AppManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,12 +42,15 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of running the app under Robolectric, as Android would: it starts the manifest's launcher activity,
@@ -76,6 +83,14 @@ public class AppHost {
             this.intent = intent;
         }
     }
+
+    /** Sounds started since the host last reported, a line each: the host's sound pool and media player fill it. */
+    static final Queue<String> played = new ConcurrentLinkedQueue<>();
+
+    /** Requests that answer with a file (a picker, the camera, a crop): they wait for {@link #pick}. */
+    private static final List<String> FILE_ACTIONS = Arrays.asList(Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK,
+            Intent.ACTION_OPEN_DOCUMENT, MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE,
+            "com.android.camera.action.CROP");
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
@@ -122,6 +137,15 @@ public class AppHost {
             }
         }
         ShadowLooper.idleMainLooper();
+        // What the app handed to its worker threads (such as starting a sample) lands before the host reports.
+        java.util.concurrent.ThreadPoolExecutor workers = (java.util.concurrent.ThreadPoolExecutor) AppManager.getExecutor();
+        for (int i = 0; i < 50 && workers.getActiveCount() + workers.getQueue().size() > 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Starts what the app asked for, answers permission requests, and closes finished activities. */
@@ -142,7 +166,7 @@ public class AppHost {
             if (own) {
                 next.setClassName(app, ri.activityInfo.name);
                 launch(next, forResult ? requester : null);
-            } else if (forResult && requester != null) {
+            } else if (forResult && requester != null && takesFile(next)) {
                 pending.add(new Pending(requester, next));
             } else {
                 external.add(describe(next));
@@ -166,6 +190,11 @@ public class AppHost {
     }
 
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+
+    private static boolean takesFile(Intent i) {
+        Parcelable inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+        return FILE_ACTIONS.contains(i.getAction()) || inner instanceof Intent && takesFile((Intent) inner);
+    }
 
     private void launch(Intent intent, Activity requester) {
         int flags = intent.getFlags();
@@ -245,6 +274,13 @@ public class AppHost {
 
     /** The root view of the top window: the last shown dialog or popup of the top activity, else its own window. */
     public View topWindow() {
+        List<View> windows = windows();
+        return windows.isEmpty() ? null : windows.get(0);
+    }
+
+    /** The shown windows from the top: the top window and, under a popup, each window beneath it down to a dialog. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
         Activity top = top();
         List<View> roots = rootViews();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -254,10 +290,16 @@ public class AppHost {
             }
             Activity owner = owner(r.getContext());
             if (r.isAttachedToWindow() && r.getVisibility() == View.VISIBLE && (owner == null || owner == top)) {
-                return r;
+                windows.add(r);
+                if (dialogOf(r) != null) {
+                    return windows;
+                }
             }
         }
-        return top == null ? null : top.getWindow().getDecorView();
+        if (top != null) {
+            windows.add(top.getWindow().getDecorView());
+        }
+        return windows;
     }
 
     /** Whether the root is the own window of an activity on the stack (the top one is the fallback below). */
@@ -293,25 +335,29 @@ public class AppHost {
         return null;
     }
 
-    /** Describes the top window: its kind and class, then each shown view with its id name, class, text and state. */
+    /**
+     * Describes the top window (and, under a popup, the windows beneath it): its kind and class, then each shown view
+     * with its id name, class, text and state.
+     */
     public String screen() {
-        View root = topWindow();
         StringBuilder sb = new StringBuilder();
         Activity top = top();
-        if (root == null) {
-            return "no window\n";
+        for (View root : windows()) {
+            if (sb.length() > 0) {
+                sb.append("beneath: ");
+            }
+            Dialog dialog = dialogOf(root);
+            if (dialog != null) {
+                sb.append("dialog ").append(dialog.getClass().getName());
+            } else if (top != null && root == top.getWindow().getDecorView()) {
+                sb.append("activity ").append(top.getClass().getName());
+            } else {
+                sb.append("window ").append(root.getClass().getName());
+            }
+            sb.append('\n');
+            describe(root, 1, sb);
         }
-        Dialog dialog = dialogOf(root);
-        if (dialog != null) {
-            sb.append("dialog ").append(dialog.getClass().getName());
-        } else if (top != null && root == top.getWindow().getDecorView()) {
-            sb.append("activity ").append(top.getClass().getName());
-        } else {
-            sb.append("window ").append(root.getClass().getName());
-        }
-        sb.append('\n');
-        describe(root, 1, sb);
-        return sb.toString();
+        return sb.length() == 0 ? "no window\n" : sb.toString();
     }
 
     private static Dialog dialogOf(View root) {
@@ -343,6 +389,11 @@ public class AppHost {
             if (v instanceof Checkable) {
                 sb.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
             }
+            sb.append(v.isSelected() ? " [selected]" : "").append(v.isPressed() ? " [lit]" : "")
+                    .append(v.isEnabled() ? "" : " [disabled]");
+            if (v instanceof WebView) {
+                sb.append(" url=").append(((WebView) v).getUrl());
+            }
             if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
                 sb.append(" items=").append(((RecyclerView) v).getAdapter().getItemCount());
             } else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
@@ -373,14 +424,40 @@ public class AppHost {
         }
     }
 
-    /** The shown views of the top window whose id has this name, in layout order. */
+    /** The shown views of the top window (and the windows beneath a popup) whose id has this name, in layout order. */
     public List<View> find(String idName) {
         List<View> found = new ArrayList<>();
-        View root = topWindow();
-        if (root != null) {
+        for (View root : windows()) {
             collect(root, idName, found);
         }
         return found;
+    }
+
+    /** The shown views whose text, or else (where none has that text) tag, is exactly this. */
+    private List<View> named(String name) {
+        List<View> byText = new ArrayList<>();
+        List<View> byTag = new ArrayList<>();
+        for (View root : windows()) {
+            named(root, name, byText, byTag);
+        }
+        return byText.isEmpty() ? byTag : byText;
+    }
+
+    private static void named(View v, String name, List<View> byText, List<View> byTag) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && name.contentEquals(((TextView) v).getText())) {
+            byText.add(v);
+        } else if (v.getTag() != null && name.equals(String.valueOf(v.getTag()))) {
+            byTag.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                named(g.getChildAt(i), name, byText, byTag);
+            }
+        }
     }
 
     private static void collect(View v, String idName, List<View> out) {
@@ -398,67 +475,131 @@ public class AppHost {
         }
     }
 
-    private View one(String idName) {
-        List<View> views = find(idName);
-        if (views.isEmpty()) {
-            throw new IllegalArgumentException("no shown view with id " + idName);
+    /** Whether the top window shows this text (as {@link #screen} prints it), waiting up to 15 s as a user would. */
+    public boolean shows(String text) {
+        long until = System.nanoTime() + 15_000_000_000L;
+        while (!screen().contains(text)) {
+            if (System.nanoTime() > until) {
+                return false;
+            }
+            pump(100);
         }
-        return views.get(0);
+        return true;
     }
 
-    /** Clicks the view, or item n of the list, recycler, pager or tabs with that id (or the n-th view with that id). */
+    /** The first shown view with that id (or else text or tag); a user waits up to 15 s for it to show. */
+    public View view(String idName) {
+        long until = System.nanoTime() + 15_000_000_000L;
+        while (true) {
+            List<View> views = find(idName);
+            if (views.isEmpty()) {
+                views = named(idName);
+            }
+            if (!views.isEmpty()) {
+                return views.get(0);
+            }
+            if (System.nanoTime() > until) {
+                throw new IllegalArgumentException("no shown view with id, text or tag " + idName);
+            }
+            pump(100);
+        }
+    }
+
+    /**
+     * Taps the view with that id (or else that text or tag), or item n of the list, recycler, pager or tabs with that
+     * id (or the n-th view with that id).
+     */
     public void tap(String idName, Integer n) {
-        View v = one(idName);
+        View v = view(idName);
         if (n == null) {
-            click(v);
+            finger(v, 0);
         } else if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             View item = list.getChildAt(n - list.getFirstVisiblePosition());
             list.performItemClick(item, n, list.getAdapter().getItemId(n));
         } else if (v instanceof RecyclerView) {
-            itemView((RecyclerView) v, n).performClick();
+            finger(itemView((RecyclerView) v, n), 0);
         } else if (v instanceof ViewPager) {
             ((ViewPager) v).setCurrentItem(n);
         } else if (v instanceof TabLayout) {
             ((TabLayout) v).getTabAt(n).select();
         } else {
-            click(find(idName).get(n));
+            finger(find(idName).get(n), 0);
         }
         pump(300);
     }
 
     /**
-     * Clicks a view that takes clicks; on a view that takes none (such as a pad that its layout plays on touch), puts a
-     * finger down and up at its centre through its window, so whatever reacts to touch there responds.
+     * Puts a finger down at the view's centre and lifts it after {@code hold} ms: the view takes it if it reacts to
+     * touch (a disabled one then ignores it), else its window does at that point (such as a pad that its layout plays).
      */
-    private static void click(View v) {
-        if (v.hasOnClickListeners() || v.isClickable()) {
-            v.performClick();
-            return;
-        }
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
+    private void finger(View v, long hold) {
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        View target = v;
+        if (!v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            x += at[0];
+            y += at[1];
+            target = v.getRootView();
+            target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        }
+        if (hold > 0) {
+            pump(hold);
+        }
+        target.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis() + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Long-clicks the view, or item n of the list or recycler with that id (or the n-th view with that id). */
+    /** Holds a finger on the view, or item n of the list or recycler with that id (or the n-th view with that id). */
     public void longTap(String idName, Integer n) {
-        View v = one(idName);
-        if (n == null) {
-            v.performLongClick();
-        } else if (v instanceof RecyclerView) {
-            itemView((RecyclerView) v, n).performLongClick();
-        } else if (v instanceof AdapterView) {
+        View v = view(idName);
+        if (v instanceof RecyclerView && n != null) {
+            v = itemView((RecyclerView) v, n);
+        } else if (v instanceof AdapterView && n != null) {
             AdapterView<?> list = (AdapterView<?>) v;
-            list.getChildAt(n - list.getFirstVisiblePosition()).performLongClick();
-        } else {
-            find(idName).get(n).performLongClick();
+            v = list.getChildAt(n - list.getFirstVisiblePosition());
+        } else if (n != null) {
+            v = find(idName).get(n);
         }
+        finger(v, ViewConfiguration.getLongPressTimeout() + 100);
         pump(300);
+    }
+
+    /** Drags a finger down (to refresh) or up (to load more) across the view with that id, as a user pulls a list. */
+    public void swipe(String idName, boolean down) {
+        View v = view(idName);
+        View root = v.getRootView();
+        android.graphics.Rect shown = new android.graphics.Rect();
+        v.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
+        float step = down ? 30 : -30;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x,
+                    y + i * step, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + 10 * step, 0));
+        for (int i = 0; i < 40; i++) {
+            frame(root);
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        pump(1500);
+    }
+
+    /**
+     * Draws the window as the display's next frame would (Robolectric draws none), so a view animation ends as on a
+     * device, with the view's own end callback (such as the refresh circle's), which Robolectric's runner never calls.
+     */
+    private static void frame(View root) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime",
+                SystemClock.uptimeMillis() + 16);
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888)));
     }
 
     private static View itemView(RecyclerView rv, int n) {
@@ -475,7 +616,7 @@ public class AppHost {
 
     /** Types the text into the field with that id. */
     public void type(String idName, String text) {
-        EditText field = (EditText) one(idName);
+        EditText field = (EditText) view(idName);
         field.requestFocus();
         field.setText(text);
         field.setSelection(field.getText().length());
@@ -544,13 +685,16 @@ public class AppHost {
         }
     }
 
-    /** Toasts shown and outside activities started since the last call, one line each. */
+    /** Toasts shown, sounds played and outside activities started since the last call, one line each. */
     public List<String> news() {
         List<String> lines = new ArrayList<>();
         if (ShadowToast.shownToastCount() > toastsSeen) {
             lines.add("toast: " + ShadowToast.getTextOfLatestToast());
         }
         toastsSeen = ShadowToast.shownToastCount();
+        for (String sound; (sound = played.poll()) != null; ) {
+            lines.add(sound);
+        }
         for (String e : external) {
             lines.add("started outside the app: " + e);
         }

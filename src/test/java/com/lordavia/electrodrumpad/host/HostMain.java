@@ -16,12 +16,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command: starts the backend replacement, points the app at it, starts the app under Robolectric and reads
- * commands from standard input, one a line: screen, tap ID [N], longtap ID [N], type ID TEXT, back, wait MS,
- * pick PATH, shot FILE.png, push JSON, notification ID, quit.
+ * commands from standard input, one a line: screen, tap ID|TEXT [N], longtap ID [N], swipe ID down|up, type ID TEXT,
+ * back, wait MS, pick PATH, shot FILE.png, push JSON, notification ID, quit. After each it reports toasts, sounds
+ * played and outside screens opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = HostSoundPool.class)
+@Config(shadows = {HostSoundPool.class, HostMediaPlayer.class})
 public class HostMain {
 
     public static void main(String[] args) throws Exception {
@@ -51,10 +52,17 @@ public class HostMain {
                         System.out.print(host.screen());
                         break;
                     case "tap":
-                        host.tap(w[1], w.length > 2 ? Integer.valueOf(w[2].trim()) : null);
+                        if (w.length > 2 && !w[2].trim().matches("\\d+")) {
+                            host.tap(line.trim().substring(3).trim(), null);
+                        } else {
+                            host.tap(w[1], w.length > 2 ? Integer.valueOf(w[2].trim()) : null);
+                        }
                         break;
                     case "longtap":
                         host.longTap(w[1], w.length > 2 ? Integer.valueOf(w[2].trim()) : null);
+                        break;
+                    case "swipe":
+                        host.swipe(w[1], "down".equals(w[2].trim()));
                         break;
                     case "type":
                         host.type(w[1], w.length > 2 ? w[2] : "");

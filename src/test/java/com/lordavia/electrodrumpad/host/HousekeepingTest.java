@@ -65,16 +65,16 @@ public class HousekeepingTest extends JobTest {
         launch();
         Staff.admin(server(), "/admin/users", "phone", "13800000102", "password", "secret2");
         agree();
-        assertTrue(host.screen(), host.screen().contains("fileName MaterialTextView \"Alien Dawn\""));
+        assertTrue(host.screen(), host.shows("fileName MaterialTextView \"Alien Dawn\""));
         Staff.logIn(host, "13800000102", "secret2");
-        assertTrue(host.screen(), host.screen().contains("user_name MaterialTextView \"User"));
+        assertTrue(host.screen(), host.shows("user_name MaterialTextView \"User"));
         host.tap("text_food", null);
         String points = host.screen();
         assertTrue(points, points.contains("integral MaterialTextView \"400\"") && points.contains("\"+20 points\""));
         host.tap("text_short_play", null);
-        assertTrue(host.screen().contains("list ListView items=3"));
+        assertTrue(host.shows("list ListView items=3"));
         host.tap("text_novel", null);
-        assertTrue(host.screen().contains("novel_placeholder"));
+        assertTrue(host.shows("novel_placeholder"));
     }
 
     /**
@@ -94,7 +94,7 @@ public class HousekeepingTest extends JobTest {
             archive.signatures = new Signature[] {new Signature(key)};
             pm.setPackageArchiveInfo(apk().getAbsolutePath(), archive);
             agree();
-            assertTrue(host.screen(), host.screen().contains("A new version is available. Update now?"));
+            assertTrue(host.screen(), host.shows("A new version is available. Update now?"));
             host.tap("yes", null);
             host.pump(2000);
             return host.news().toString();

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
  * URL), and each test starts the app from its launcher as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostSoundPool.class)
+@Config(shadows = {HostSoundPool.class, HostMediaPlayer.class})
 public abstract class JobTest {
 
     private static BackendServer server;
@@ -23,6 +23,7 @@ public abstract class JobTest {
         launch();
         host.tap("button1", null);
         host.pump(3000);
+        host.view("audioListView");
         return host;
     }
 

@@ -28,10 +28,10 @@ public class SettingsAboutTest extends JobTest {
         host.tap("teenager_sw", null);
         host.type("passwordInput", "9999");
         host.tap("confirmButton", null);
-        assertTrue(host.screen().contains("passwordInput"));
+        assertTrue(host.shows("passwordInput"));
         host.type("passwordInput", "1234");
         host.tap("confirmButton", null);
-        assertTrue(host.screen(), host.screen().contains("teenager_sw Switch [unchecked]"));
+        assertTrue(host.screen(), host.shows("teenager_sw Switch [unchecked]"));
     }
 
     @Test
@@ -56,9 +56,9 @@ public class SettingsAboutTest extends JobTest {
             Staff.admin(server(), "/admin/update", "version", "3.12.2", "path", apk, "apk", "");
         }
         host.tap("priivacy_plicy", null);
-        assertTrue(host.screen(), host.screen().contains("tvTitle MaterialTextView \"Privacy Policy\""));
+        assertTrue(host.screen(), host.shows("tvTitle MaterialTextView \"Privacy Policy\""));
         host.back();
         host.tap("copyright", null);
-        assertTrue(host.screen(), host.screen().contains("tvTitle MaterialTextView \"Copyright notice\""));
+        assertTrue(host.screen(), host.shows("tvTitle MaterialTextView \"Copyright notice\""));
     }
 }

@@ -27,7 +27,7 @@ public class LoopJobTest extends PadsHost {
         long t = SystemClock.uptimeMillis();
         faster.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         faster.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        assertTrue(host.screen().contains("bpm MaterialTextView \"121\""));
+        assertTrue(host.shows("bpm MaterialTextView \"121\""));
         host.tap("save", null);
         host.tap("loop", null);
         int before = plays("A_1_1");

@@ -27,14 +27,14 @@ public class PadsJobTest extends PadsHost {
     @Test
     public void theTwoPageModelSwitchesPagesAndKeepsOnePadPerGroup() throws Exception {
         openPack("Electro Drum Pad");
-        assertTrue(host.screen().contains("viewPager NoScrollViewPager page=0/2"));
+        assertTrue(host.shows("viewPager NoScrollViewPager page=0/2"));
         touch("drum0");
         touch("drum1");
         assertTrue(host.find("drum1").get(0).isSelected());
         assertFalse("one pad of a group at a time", host.find("drum0").get(0).isSelected());
         host.tap("a_b_play_12", null);
         frame();
-        assertTrue(host.screen().contains("viewPager NoScrollViewPager page=1/2"));
+        assertTrue(host.shows("viewPager NoScrollViewPager page=1/2"));
         touch("lead0");
         assertEquals(1, plays("lead0"));
         assertEquals(1, plays("drum1"));

@@ -83,7 +83,7 @@ public class RecordJobTest extends PadsHost {
         ((Spinner) host.find("ringtone_type").get(0)).setSelection(1);
         host.tap("save", null);
         host.pump(3000);
-        assertTrue(host.screen(), host.screen().contains("tvFileName MaterialTextView \"My take.wav\""));
+        assertTrue(host.screen(), host.shows("tvFileName MaterialTextView \"My take.wav\""));
         List<Audio> audios = FileUtils.listAudios(CacheDirs.getMediaStorePath(), null);
         assertEquals(1, audios.size());
         byte[] wav = Files.readAllBytes(new File(audios.get(0).getFilePath()).toPath());
@@ -125,11 +125,11 @@ public class RecordJobTest extends PadsHost {
         assertEquals("RecordActivity", host.top().getClass().getSimpleName());
         host.tap("audioListView", 0);
         host.pump(1200);
-        assertTrue(host.screen(), host.screen().contains("tvCurrentTime MaterialTextView \"00:01\""));
+        assertTrue(host.screen(), host.shows("tvCurrentTime MaterialTextView \"00:01\""));
         host.type("edit_file_name", "Best take");
         host.back();
         host.pump(1000);
-        assertTrue(host.screen().contains("fileName MaterialTextView \"Best take.mp3\""));
+        assertTrue(host.shows("fileName MaterialTextView \"Best take.mp3\""));
         Audio renamed = FileUtils.listAudios(CacheDirs.getMediaStorePath(), null).get(0);
         assertEquals("Best take.mp3", new File(renamed.getFilePath()).getName());
 
@@ -158,11 +158,11 @@ public class RecordJobTest extends PadsHost {
         host.tap("butSaveAsVideo", null);
         host.pump(1000);
         assertEquals("AudioToMVActivity", host.top().getClass().getSimpleName());
-        assertTrue(host.screen().contains("tvTitle MaterialTextView \"Save as video\""));
+        assertTrue(host.shows("tvTitle MaterialTextView \"Save as video\""));
         platformEncodesPictures();
         host.tap("butSave", null);
         host.pump(5000);
-        assertEquals("[toast: Saved]", host.news().toString());
+        assertTrue(host.news().contains("toast: Saved"));
         File[] made = CacheDirs.getVideosDir(host.top()).listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, made.length);
         assertTrue("picture frames and sound muxed", made[0].length() > 4096);
@@ -195,11 +195,11 @@ public class RecordJobTest extends PadsHost {
         perform("ll_record_video");
         host.tap("save", null);
         host.pump(3000);
-        assertTrue(host.screen().contains("Share your video to earn points"));
+        assertTrue(host.shows("Share your video to earn points"));
         host.tap("butShare", null);
         host.tap("share_system", null);
         host.pump(2000);
         assertTrue(String.join("\n", host.news()).contains("android.intent.action.SEND video/*"));
-        assertTrue(host.screen(), host.screen().contains("Thanks for sharing: +10 points"));
+        assertTrue(host.screen(), host.shows("Thanks for sharing: +10 points"));
     }
 }

@@ -44,8 +44,7 @@ public class PointsTest extends SignedInJobTest {
         host.tap("get_vip", null);
         host.pump(1000);
         host.tap("select_second", null);
-        host.tap("exchange", null);
-        assertEquals("Not enough points", toast());
+        assertFalse("too few points: exchange can't be tapped", host.view("exchange").isEnabled());
         host.tap("select_first", null);
         host.tap("exchange", null);
         host.pump(1500);

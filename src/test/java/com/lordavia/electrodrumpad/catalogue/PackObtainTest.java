@@ -128,7 +128,7 @@ public class PackObtainTest extends JobTest {
     public void collectingNeedsLoginThenFillsTheFavourites() throws Exception {
         startApp();
         host.tap("collect", 0);
-        host.pump(1000);
+        host.view("reg");
         assertEquals("ThreeLoginActivity", host.top().getClass().getSimpleName());
         register("13900000011");
         host.tap("collect", 0); // Old School 48 Gold

@@ -115,7 +115,7 @@ public class RecordJobTest extends PadsHost {
         perform("ll_record_audio");
         host.type("filename", "Take one");
         host.tap("save", null);
-        host.pump(2000);
+        host.view("tvFileName"); // the saved recording's detail
         host.back();
         host.tap("back", null);
         host.pump(1000);

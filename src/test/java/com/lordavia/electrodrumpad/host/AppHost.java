@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -38,11 +39,14 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -91,6 +95,10 @@ public class AppHost {
         if (info.requestedPermissions != null) {
             shadowOf(host.app).grantPermissions(info.requestedPermissions);
         }
+        // The device as a user's: a video encoder, and frames drawn as the host lets time pass.
+        ShadowMediaCodec.addEncoder("video/avc",
+                new ShadowMediaCodec.CodecConfig(8 << 20, 8 << 20, (in, out) -> out.put(in)));
+        ShadowChoreographer.setPaused(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(host.app.getPackageName());
         ResolveInfo ri = host.app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
@@ -121,7 +129,12 @@ public class AppHost {
                 break;
             }
         }
-        ShadowLooper.idleMainLooper();
+        frame();
+    }
+
+    /** Lets one frame's time pass, so that what the last tasks showed is laid out and attached to its window. */
+    private static void frame() {
+        ShadowLooper.idleMainLooper(ShadowChoreographer.getFrameDelay().toMillis(), TimeUnit.MILLISECONDS);
     }
 
     /** Starts what the app asked for, answers permission requests, and closes finished activities. */
@@ -203,7 +216,9 @@ public class AppHost {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Entry entry = new Entry(Robolectric.buildActivity(cls, intent), requester, intent);
             stack.add(entry);
-            entry.controller.setup().windowFocusChanged(true);
+            entry.controller.setup();
+            frame();
+            entry.controller.windowFocusChanged(true);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -406,11 +421,16 @@ public class AppHost {
         return views.get(0);
     }
 
-    /** Clicks the view, or item n of the list, recycler, pager or tabs with that id (or the n-th view with that id). */
+    /**
+     * Clicks the view, or item n of the list, spinner, recycler, pager or tabs with that id (or the n-th view with that
+     * id).
+     */
     public void tap(String idName, Integer n) {
         View v = one(idName);
         if (n == null) {
             click(v);
+        } else if (v instanceof Spinner) {
+            ((Spinner) v).setSelection(n);
         } else if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             View item = list.getChildAt(n - list.getFirstVisiblePosition());

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = HostSoundPool.class)
+@Config(shadows = {HostSoundPool.class, HostMedia.Extractor.class, HostMedia.Recorder.class})
 public class HostMain {
 
     public static void main(String[] args) throws Exception {

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
  * URL), and each test starts the app from its launcher as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostSoundPool.class)
+@Config(shadows = {HostSoundPool.class, HostMedia.Extractor.class, HostMedia.Recorder.class})
 public abstract class JobTest {
 
     private static BackendServer server;

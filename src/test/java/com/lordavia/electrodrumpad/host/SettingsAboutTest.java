@@ -1,13 +1,18 @@
 package com.lordavia.electrodrumpad.host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5 and 6 of the start area: the settings toggles, and the about page with its update check and legal pages. */
+/**
+ * Jobs 5 and 6 of the start area: the settings toggles, and the about page with its update check, legal pages and
+ * developers.
+ */
 public class SettingsAboutTest extends JobTest {
 
     @Test
@@ -61,5 +66,19 @@ public class SettingsAboutTest extends JobTest {
         host.back();
         host.tap("copyright", null);
         assertTrue(host.screen(), host.screen().contains("tvTitle MaterialTextView \"Copyright notice\""));
+    }
+
+    @Test
+    public void theDevelopersPageScrollsItsCreditsUntilBackLeavesIt() throws Exception {
+        startApp();
+        host.tap("text_hotel", null);
+        host.tap("about_us", null);
+        host.tap("about_developer", null);
+        RecyclerView credits = (RecyclerView) host.find("rv_list").get(0);
+        int at = credits.computeVerticalScrollOffset();
+        host.pump(2000);
+        assertTrue(credits.computeVerticalScrollOffset() > at);
+        host.back();
+        assertEquals("AboutUsActivity", host.top().getClass().getSimpleName());
     }
 }

@@ -3,7 +3,6 @@ package com.lordavia.electrodrumpad.pads;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.media.MediaFormat;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,20 +15,13 @@ import com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement;
 import com.lordavia.electrodrumpad.host.JobTest;
 import com.lordavia.electrodrumpad.service.UserRepository;
 import com.lordavia.minionsaudioengine.SoundPoolPlayer;
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
-import java.util.Arrays;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The pads screen as a user reaches it (catalogue, download, play), with the parts of the platform that Robolectric
- * leaves to the test: the sound pool's load reports, the media extractor's knowledge of files, a finger on a pad.
+ * leaves to the test: the sound pool's load reports, a finger on a pad.
  */
 public abstract class PadsHost extends JobTest {
 
@@ -98,33 +90,6 @@ public abstract class PadsHost extends JobTest {
             }
             last.performClick();
             host.pump(200);
-        }
-    }
-
-    /** Robolectric's media extractor reads only files it is told about: it is told the open pack's WAV samples. */
-    protected static void samplesReadable() throws Exception {
-        for (SoundElement e : SoundPlayer.getInstance().getAllElements()) {
-            readable(path(e.getName()));
-        }
-    }
-
-    /** Tells Robolectric's media extractor the sound of a WAV file, as the platform's would read it. */
-    protected static void readable(String path) throws Exception {
-        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(new File(path).toPath())).order(ByteOrder.LITTLE_ENDIAN);
-        int channels = 1;
-        int rate = 44100;
-        for (int at = 12; at + 8 <= wav.limit(); ) {
-            String id = new String(wav.array(), at, 4, "US-ASCII");
-            int size = wav.getInt(at + 4);
-            if (id.equals("fmt ")) {
-                channels = wav.getShort(at + 10);
-                rate = wav.getInt(at + 12);
-            } else if (id.equals("data")) {
-                ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
-                        MediaFormat.createAudioFormat("audio/raw", rate, channels),
-                        Arrays.copyOfRange(wav.array(), at + 8, Math.min(wav.limit(), at + 8 + size)));
-            }
-            at += 8 + size + (size & 1);
         }
     }
 

@@ -4,55 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaFormat;
-import android.widget.Spinner;
-import com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer;
 import com.lordavia.electrodrumpad.utils.CacheDirs;
-import com.lordavia.minionsaudioengine.SoundPoolPlayer;
-import com.lordavia.minionsaudioengine.StreamEngine;
 import com.lordavia.minionscore.utils.FileUtils;
 import com.lordavia.minionscore.utils.entity.Audio;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 18 to 21: record a performance as audio or video, manage the recordings, make a music video of one. */
 public class RecordJobTest extends PadsHost {
 
-    /**
-     * Robolectric's codecs and extractor stand in for the platform's: a picture encoder whose input buffers hold a
-     * whole frame, and the picture track the extractor would read back from the file that encoder wrote (its name
-     * is the save time, so the next seconds are covered).
-     */
-    private void platformEncodesPictures() {
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(8 << 20, 8 << 20, (in, out) -> out.put(in)));
-        SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
-        for (int s = 0; s < 5; s++) {
-            String name = stamp.format(new Date(System.currentTimeMillis() + s * 1000L)) + ".mp4.video.mp4";
-            ShadowMediaExtractor.addTrack(DataSource.toDataSource(new File(CacheDirs.getVideosDir(host.top()), name).getPath()),
-                    MediaFormat.createVideoFormat("video/avc", 320, 480), new byte[4096]);
-        }
-    }
-
     /** Plays two pads between starting and stopping a recording of that kind (the record menu's entry). */
     private void perform(String kind) throws Exception {
-        samplesReadable();
         host.tap("record", null);
         host.tap(kind, null);
         host.pump(4000);
-        if (kind.equals("ll_record_video")) {
-            recorderWroteFrames();
-        }
         touch("A_1_1");
         host.pump(1000);
         touch("A_2_1");
@@ -61,18 +32,11 @@ public class RecordJobTest extends PadsHost {
         host.pump(3000);
     }
 
-    /**
-     * Robolectric's MediaRecorder encodes nothing: the frames it would have written to the recorder's file are made
-     * known to the media extractor, as the platform's encoder would leave them.
-     */
-    private static void recorderWroteFrames() throws Exception {
-        Field e = SoundPoolPlayer.class.getDeclaredField("engine");
-        e.setAccessible(true);
-        Field v = StreamEngine.class.getDeclaredField("videoTempPath");
-        v.setAccessible(true);
-        String path = (String) v.get(e.get(SoundPlayer.getInstance()));
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 480),
-                new byte[4096]);
+    /** Lets the app run until the condition holds: its encoders and muxer work in real time (at most 15 s). */
+    private void until(BooleanSupplier done) {
+        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+            host.pump(500);
+        }
     }
 
     @Test
@@ -80,7 +44,7 @@ public class RecordJobTest extends PadsHost {
         openPack("Alien A");
         perform("ll_record_audio");
         host.type("filename", "My take");
-        ((Spinner) host.find("ringtone_type").get(0)).setSelection(1);
+        host.tap("ringtone_type", 1);
         host.tap("save", null);
         host.pump(3000);
         assertTrue(host.screen(), host.screen().contains("tvFileName MaterialTextView \"My take.wav\""));
@@ -102,7 +66,7 @@ public class RecordJobTest extends PadsHost {
         perform("ll_record_video");
         host.type("filename", "My clip");
         host.tap("save", null);
-        host.pump(3000);
+        until(() -> !FileUtils.listVideos(CacheDirs.getMediaStorePath(), null).isEmpty());
         assertEquals("VideoDetailActivity", host.top().getClass().getSimpleName());
         File clip = new File(FileUtils.listVideos(CacheDirs.getMediaStorePath(), null).get(0).getFilePath());
         assertEquals("My clip.mp4", clip.getName());
@@ -151,17 +115,15 @@ public class RecordJobTest extends PadsHost {
         openPack("Alien A");
         perform("ll_record_audio");
         host.type("filename", "For mv");
-        ((Spinner) host.find("ringtone_type").get(0)).setSelection(1);
         host.tap("save", null);
-        host.pump(2000);
-        readable(FileUtils.listAudios(CacheDirs.getMediaStorePath(), null).get(0).getFilePath());
+        until(() -> !host.find("butSaveAsVideo").isEmpty());
         host.tap("butSaveAsVideo", null);
         host.pump(1000);
         assertEquals("AudioToMVActivity", host.top().getClass().getSimpleName());
         assertTrue(host.screen().contains("tvTitle MaterialTextView \"Save as video\""));
-        platformEncodesPictures();
+        int toasts = ShadowToast.shownToastCount();
         host.tap("butSave", null);
-        host.pump(5000);
+        until(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("[toast: Saved]", host.news().toString());
         File[] made = CacheDirs.getVideosDir(host.top()).listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, made.length);

@@ -1,7 +1,6 @@
 package com.lordavia.electrodrumpad.host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -59,9 +58,10 @@ public class AdsTest extends JobTest {
         host.tap("exchange", null);
         host.pump(1000);
         assertTrue(host.screen(), host.screen().contains("integral MaterialTextView \"100\""));
-        Staff.exit(host);
-        host = AppHost.start();
-        assertFalse(host.screen(), host.screen().contains(AD));
+        host = host.restart();
+        String splash = host.screen();
+        assertTrue(splash, splash.startsWith("activity com.lordavia.electrodrumpad.activitys.SplashActivity")
+                && !splash.contains(AD));
         host.pump(3000);
         assertTrue(host.screen(), host.screen().startsWith("dialog com.lordavia.electrodrumpad.widget.VipExpireDialog"));
         host.tap("back", null);

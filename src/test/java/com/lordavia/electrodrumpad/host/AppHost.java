@@ -89,12 +89,20 @@ public class AppHost {
 
     /** Starts the app at its launcher activity, with every permission of its manifest granted. */
     public static AppHost start() throws Exception {
+        AppHost host = open();
+        host.pump(500);
+        return host;
+    }
+
+    /** Opens the launcher activity on the device as a user's; the app has not yet run past its first frame. */
+    private static AppHost open() throws Exception {
         AppHost host = new AppHost();
         PackageInfo info = host.app.getPackageManager()
                 .getPackageInfo(host.app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(host.app).grantPermissions(info.requestedPermissions);
         }
+        host.toastsSeen = ShadowToast.shownToastCount();
         // The device as a user's: a video encoder, and frames drawn as the host lets time pass.
         ShadowMediaCodec.addEncoder("video/avc",
                 new ShadowMediaCodec.CodecConfig(8 << 20, 8 << 20, (in, out) -> out.put(in)));
@@ -104,8 +112,19 @@ public class AppHost {
         ResolveInfo ri = host.app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launcher.setClassName(host.app, ri.activityInfo.name);
         host.launch(launcher, null);
-        host.pump(500);
         return host;
+    }
+
+    /**
+     * Closes the app as a user who swipes it away (every activity ends; its files, settings and database stay) and
+     * opens it again from its launcher: its first screen is on top.
+     */
+    public AppHost restart() throws Exception {
+        for (Entry e : new ArrayList<>(stack)) {
+            e.controller.get().finish();
+            close(e);
+        }
+        return open();
     }
 
     public Activity top() {

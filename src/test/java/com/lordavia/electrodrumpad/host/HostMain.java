@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The start command: starts the backend replacement, points the app at it, starts the app under Robolectric and reads
  * commands from standard input, one a line: screen, tap ID [N], longtap ID [N], type ID TEXT, back, wait MS,
- * pick PATH, shot FILE.png, quit.
+ * pick PATH, shot FILE.png, restart, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +69,9 @@ public class HostMain {
                         break;
                     case "shot":
                         host.shot(new File(w[1]));
+                        break;
+                    case "restart":
+                        host = host.restart();
                         break;
                     case "quit":
                         return;

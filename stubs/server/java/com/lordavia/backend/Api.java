@@ -1066,6 +1066,7 @@ final class Api {
         require(goods != null, 1111, "No goods");
         Store.Order o = new Store.Order(Store.random(12), u.id, channel, goods, now());
         s.orders.put(o.id(), o);
+        System.out.println("[backend ORDER " + o.id() + " " + channel + " from user " + u.id + "] " + goods);
         if (channel.equals("alipay")) {
             return obj("order_info", "app_id=YOUR_ALIPAY_APP_ID&out_trade_no=" + o.id() + "&subject=" + goods, "out_trade_no", o.id());
         }

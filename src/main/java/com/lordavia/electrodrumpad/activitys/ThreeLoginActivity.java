@@ -312,6 +312,7 @@ public class ThreeLoginActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onError(String value) {
+                    setLoading(true);
                     Logger.debug("alipaylogin---onError:" + value);
                     i.b(ThreeLoginActivity.this, R.string.reg_break, Toast.LENGTH_LONG);
                 }

@@ -2,6 +2,7 @@ package com.lordavia.electrodrumpad.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -9,9 +10,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -101,9 +104,16 @@ public class AppHost {
                 .getPackageInfo(host.app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(host.app).grantPermissions(info.requestedPermissions);
+            shadowOf(host.app.getPackageManager()).setCanRequestPackageInstalls(
+                    Arrays.asList(info.requestedPermissions).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
         }
         host.toastsSeen = ShadowToast.shownToastCount();
-        // The device as a user's: a video encoder, and frames drawn as the host lets time pass.
+        // The device as a user's: the Alipay and WeChat apps (WeChat signed as its SDK checks, naming a pay entry), a
+        // video encoder, and frames drawn as the host lets time pass.
+        host.install("com.eg.android.AlipayGphone", new Bundle());
+        Bundle wechat = new Bundle();
+        wechat.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntryActivity");
+        host.install("com.tencent.mm", wechat, new Signature(wechatSignature()));
         ShadowMediaCodec.addEncoder("video/avc",
                 new ShadowMediaCodec.CodecConfig(8 << 20, 8 << 20, (in, out) -> out.put(in)));
         ShadowChoreographer.setPaused(true);
@@ -125,6 +135,24 @@ public class AppHost {
             close(e);
         }
         return open();
+    }
+
+    /** Installs another app on the device, with its manifest's meta-data and signed with the given certificates. */
+    private void install(String packageName, Bundle metaData, Signature... signatures) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = signatures;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.metaData = metaData;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** The certificate that the WeChat SDK requires of the installed WeChat app. */
+    private static String wechatSignature() throws ReflectiveOperationException {
+        Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        f.setAccessible(true);
+        return (String) f.get(null);
     }
 
     public Activity top() {
@@ -167,7 +195,7 @@ public class AppHost {
             ShadowActivity.IntentForResult ifr = shadowOf(app).peekNextStartedActivityForResult();
             if (ifr != null && ifr.intent.filterEquals(next)) {
                 shadowOf(app).getNextStartedActivityForResult();
-                forResult = true;
+                forResult = ifr.requestCode >= 0; // a plain start from an activity is recorded with -1
             }
             ResolveInfo ri = app.getPackageManager().resolveActivity(next, 0);
             boolean own = ri != null && app.getPackageName().equals(ri.activityInfo.packageName);

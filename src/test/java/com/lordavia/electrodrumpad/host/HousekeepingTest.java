@@ -87,7 +87,6 @@ public class HousekeepingTest extends JobTest {
         try {
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-            pm.setCanRequestPackageInstalls(true);
             pm.getInternalMutablePackageInfo(pkg).signatures = new Signature[] {new Signature("0a0b")};
             PackageInfo archive = new PackageInfo();
             archive.packageName = pkg;

@@ -3,11 +3,9 @@ package com.lordavia.electrodrumpad.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs 5 and 6 of the start area: the settings toggles, and the about page with its update check, legal pages and
@@ -52,7 +50,6 @@ public class SettingsAboutTest extends JobTest {
         String apk = "music-pad/apk/electrodrumpad-3.12.3.apk";
         Staff.admin(server(), "/admin/update", "version", "3.12.3", "path", apk, "apk", "new build");
         try {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
             host.tap("is_new_versions", null);
             host.pump(1000);
             host.tap("yes", null);

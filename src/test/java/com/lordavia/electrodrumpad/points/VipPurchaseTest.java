@@ -3,9 +3,7 @@ package com.lordavia.electrodrumpad.points;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 import com.google.gson.JsonObject;
 import com.lordavia.electrodrumpad.application.MyApp;
 import com.lordavia.electrodrumpad.service.UserRepository;
@@ -27,10 +25,8 @@ public class VipPurchaseTest extends SignedInJobTest {
         assertEquals("365 days of VIP", text("vip_description_tv"));
         host.tap("vip_pay_btn", null);
         host.tap("pay_weixin_tv", null);
-        assertEquals("WeChat is not installed", toast());
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        host.pump(3000);
+        assertTrue(String.join("\n", host.news()).contains("com.tencent.mm.PayEntryActivity"));
         host.tap("vip_pay_btn", null);
         host.tap("pay_zhifu_tv", null);
         host.pump(3000);

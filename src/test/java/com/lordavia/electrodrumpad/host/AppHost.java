@@ -2,6 +2,7 @@ package com.lordavia.electrodrumpad.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -9,9 +10,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -28,6 +31,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -44,11 +48,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -100,19 +107,67 @@ public class AppHost {
 
     /** Starts the app at its launcher activity, with every permission of its manifest granted. */
     public static AppHost start() throws Exception {
+        AppHost host = open();
+        host.pump(500);
+        return host;
+    }
+
+    /** Opens the launcher activity on the device as a user's; the app has not yet run past its first frame. */
+    private static AppHost open() throws Exception {
         AppHost host = new AppHost();
         PackageInfo info = host.app.getPackageManager()
                 .getPackageInfo(host.app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(host.app).grantPermissions(info.requestedPermissions);
+            shadowOf(host.app.getPackageManager()).setCanRequestPackageInstalls(
+                    Arrays.asList(info.requestedPermissions).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
         }
+        host.toastsSeen = ShadowToast.shownToastCount();
+        // The device as a user's: the Alipay and WeChat apps (WeChat signed as its SDK checks, naming a pay entry), a
+        // video encoder, and frames drawn as the host lets time pass.
+        host.install("com.eg.android.AlipayGphone", new Bundle());
+        Bundle wechat = new Bundle();
+        wechat.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntryActivity");
+        host.install("com.tencent.mm", wechat, new Signature(wechatSignature()));
+        ShadowMediaCodec.addEncoder("video/avc",
+                new ShadowMediaCodec.CodecConfig(8 << 20, 8 << 20, (in, out) -> out.put(in)));
+        ShadowChoreographer.setPaused(true);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(host.app.getPackageName());
         ResolveInfo ri = host.app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         launcher.setClassName(host.app, ri.activityInfo.name);
         host.launch(launcher, null);
-        host.pump(500);
         return host;
+    }
+
+    /**
+     * Closes the app as a user who swipes it away (every activity ends; its files, settings and database stay) and
+     * opens it again from its launcher: its first screen is on top.
+     */
+    public AppHost restart() throws Exception {
+        for (Entry e : new ArrayList<>(stack)) {
+            e.controller.get().finish();
+            close(e);
+        }
+        return open();
+    }
+
+    /** Installs another app on the device, with its manifest's meta-data and signed with the given certificates. */
+    private void install(String packageName, Bundle metaData, Signature... signatures) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = signatures;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.metaData = metaData;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** The certificate that the WeChat SDK requires of the installed WeChat app. */
+    private static String wechatSignature() throws ReflectiveOperationException {
+        Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        f.setAccessible(true);
+        return (String) f.get(null);
     }
 
     public Activity top() {
@@ -136,7 +191,7 @@ public class AppHost {
                 break;
             }
         }
-        ShadowLooper.idleMainLooper();
+        frame();
         // What the app handed to its worker threads (such as starting a sample) lands before the host reports.
         java.util.concurrent.ThreadPoolExecutor workers = (java.util.concurrent.ThreadPoolExecutor) AppManager.getExecutor();
         for (int i = 0; i < 50 && workers.getActiveCount() + workers.getQueue().size() > 0; i++) {
@@ -146,6 +201,11 @@ public class AppHost {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Lets one frame's time pass, so that what the last tasks showed is laid out and attached to its window. */
+    private static void frame() {
+        ShadowLooper.idleMainLooper(ShadowChoreographer.getFrameDelay().toMillis(), TimeUnit.MILLISECONDS);
     }
 
     /** Starts what the app asked for, answers permission requests, and closes finished activities. */
@@ -159,7 +219,7 @@ public class AppHost {
             ShadowActivity.IntentForResult ifr = shadowOf(app).peekNextStartedActivityForResult();
             if (ifr != null && ifr.intent.filterEquals(next)) {
                 shadowOf(app).getNextStartedActivityForResult();
-                forResult = true;
+                forResult = ifr.requestCode >= 0; // a plain start from an activity is recorded with -1
             }
             ResolveInfo ri = app.getPackageManager().resolveActivity(next, 0);
             boolean own = ri != null && app.getPackageName().equals(ri.activityInfo.packageName);
@@ -232,7 +292,9 @@ public class AppHost {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             Entry entry = new Entry(Robolectric.buildActivity(cls, intent), requester, intent);
             stack.add(entry);
-            entry.controller.setup().windowFocusChanged(true);
+            entry.controller.setup();
+            frame();
+            entry.controller.windowFocusChanged(true);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -513,6 +575,8 @@ public class AppHost {
         View v = view(idName);
         if (n == null) {
             finger(v, 0);
+        } else if (v instanceof Spinner) {
+            ((Spinner) v).setSelection(n);
         } else if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             View item = list.getChildAt(n - list.getFirstVisiblePosition());

@@ -17,12 +17,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The start command: starts the backend replacement, points the app at it, starts the app under Robolectric and reads
  * commands from standard input, one a line: screen, tap ID|TEXT [N], longtap ID [N], swipe ID down|up, type ID TEXT,
- * back, wait MS, pick PATH, shot FILE.png, push JSON, notification ID, quit. After each it reports toasts, sounds
- * played and outside screens opened.
+ * back, wait MS, pick PATH, shot FILE.png, push JSON, notification ID, restart, quit. After each it reports toasts,
+ * sounds played and outside screens opened.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HostSoundPool.class, HostMediaPlayer.class})
+@Config(shadows = {HostSoundPool.class, HostMediaPlayer.class, HostMedia.Extractor.class, HostMedia.Recorder.class})
 public class HostMain {
 
     public static void main(String[] args) throws Exception {
@@ -82,6 +82,9 @@ public class HostMain {
                     case "push":
                     case "notification":
                         push(host, line.trim().substring(w[0].length()).trim(), w[0].equals("notification"));
+                        break;
+                    case "restart":
+                        host = host.restart();
                         break;
                     case "quit":
                         return;

@@ -643,14 +643,14 @@ public class AppHost {
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            frame();
             root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x,
                     y + i * step, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + 10 * step, 0));
         for (int i = 0; i < 40; i++) {
-            frame(root);
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            drawFrame(root);
+            frame();
         }
         pump(1500);
     }
@@ -659,9 +659,9 @@ public class AppHost {
      * Draws the window as the display's next frame would (Robolectric draws none), so a view animation ends as on a
      * device, with the view's own end callback (such as the refresh circle's), which Robolectric's runner never calls.
      */
-    private static void frame(View root) {
+    private static void drawFrame(View root) {
         ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime",
-                SystemClock.uptimeMillis() + 16);
+                SystemClock.uptimeMillis() + ShadowChoreographer.getFrameDelay().toMillis());
         root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888)));
     }

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
+import com.lordavia.electrodrumpad.service.ApiClient;
 import com.lordavia.minionscore.utils.AppManager;
 import java.io.File;
 import java.io.FileInputStream;
@@ -174,19 +175,18 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    /** Lets the app run for about {@code ms} of its own time: main-looper tasks, background work, started activities. */
+    /**
+     * Lets the app run for about {@code ms} of its own time: main-looper tasks, background work, started activities.
+     * Its clock moves on only once its calls to the server are answered, as on a quick device and network.
+     */
     public void pump(long ms) {
         long step = 50;
         int quiet = 0;
         for (long t = 0; t < ms || quiet < 3; t += step) {
+            settle();
             ShadowLooper.idleMainLooper(step, java.util.concurrent.TimeUnit.MILLISECONDS);
             boolean changed = follow();
             quiet = changed ? 0 : quiet + 1;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
             if (t > ms + 5000) {
                 break;
             }
@@ -201,6 +201,20 @@ public class AppHost {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Waits (up to 10 s) until the app's calls to its server have been answered. */
+    private static void settle() {
+        okhttp3.OkHttpClient api = ReflectionHelpers.getStaticField(ApiClient.class, "instance") == null ? null
+                : ReflectionHelpers.getField(ApiClient.getInstance(), "httpClient");
+        long until = System.nanoTime() + 10_000_000_000L;
+        do {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (api != null && api.dispatcher().runningCallsCount() > 0 && System.nanoTime() < until);
     }
 
     /** Lets one frame's time pass, so that what the last tasks showed is laid out and attached to its window. */

@@ -195,26 +195,27 @@ public class AppHost {
         // What the app handed to its worker threads (such as starting a sample) lands before the host reports.
         java.util.concurrent.ThreadPoolExecutor workers = (java.util.concurrent.ThreadPoolExecutor) AppManager.getExecutor();
         for (int i = 0; i < 50 && workers.getActiveCount() + workers.getQueue().size() > 0; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            nap();
         }
     }
 
     /** Waits (up to 10 s) until the app's calls to its server have been answered. */
     private static void settle() {
-        okhttp3.OkHttpClient api = ReflectionHelpers.getStaticField(ApiClient.class, "instance") == null ? null
-                : ReflectionHelpers.getField(ApiClient.getInstance(), "httpClient");
+        ApiClient client = ReflectionHelpers.getStaticField(ApiClient.class, "instance");
+        okhttp3.OkHttpClient api = client == null ? null : ReflectionHelpers.getField(client, "httpClient");
         long until = System.nanoTime() + 10_000_000_000L;
         do {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            nap();
         } while (api != null && api.dispatcher().runningCallsCount() > 0 && System.nanoTime() < until);
+    }
+
+    /** Lets 10 ms of real time pass, for the app's own threads. */
+    private static void nap() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Lets one frame's time pass, so that what the last tasks showed is laid out and attached to its window. */
@@ -553,32 +554,33 @@ public class AppHost {
 
     /** Whether the top window shows this text (as {@link #screen} prints it), waiting up to 15 s as a user would. */
     public boolean shows(String text) {
+        return waitFor(() -> screen().contains(text));
+    }
+
+    /** The first shown view with that id (or else text or tag); a user waits up to 15 s for it to show. */
+    public View view(String idName) {
+        if (!waitFor(() -> !shown(idName).isEmpty())) {
+            throw new IllegalArgumentException("no shown view with id, text or tag " + idName);
+        }
+        return shown(idName).get(0);
+    }
+
+    /** The shown views with that id, or else that text or tag. */
+    private List<View> shown(String idName) {
+        List<View> views = find(idName);
+        return views.isEmpty() ? named(idName) : views;
+    }
+
+    /** Lets the app run until the condition holds, for up to 15 s as a user would wait: whether it holds. */
+    private boolean waitFor(java.util.function.BooleanSupplier condition) {
         long until = System.nanoTime() + 15_000_000_000L;
-        while (!screen().contains(text)) {
+        while (!condition.getAsBoolean()) {
             if (System.nanoTime() > until) {
                 return false;
             }
             pump(100);
         }
         return true;
-    }
-
-    /** The first shown view with that id (or else text or tag); a user waits up to 15 s for it to show. */
-    public View view(String idName) {
-        long until = System.nanoTime() + 15_000_000_000L;
-        while (true) {
-            List<View> views = find(idName);
-            if (views.isEmpty()) {
-                views = named(idName);
-            }
-            if (!views.isEmpty()) {
-                return views.get(0);
-            }
-            if (System.nanoTime() > until) {
-                throw new IllegalArgumentException("no shown view with id, text or tag " + idName);
-            }
-            pump(100);
-        }
     }
 
     /**

@@ -1161,7 +1161,7 @@ final class Api {
             return envelope(0, "", pack.get("packet_version"));
         }
         if (method.equals("POST") && path.equals("/admin/update")) {
-            // Publishes a new version: its number, and the APK (text apk) at its BOS path bucket/key.
+            // Publishes a new version: its number, and the APK (apk, a character per byte) at its BOS path bucket/key.
             String apk = str(p, "path");
             s.settings.add("update", obj("version", str(p, "version"), "path", apk));
             putObject(apk.substring(0, apk.indexOf('/')), apk.substring(apk.indexOf('/') + 1),

@@ -270,7 +270,9 @@ public final class BackendServer {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+            // An apk field is a file's bytes (curl --data-urlencode apk@FILE), kept one character per byte.
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8),
+                    URLDecoder.decode(v, k.equals("apk") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8));
         }
     }
 }

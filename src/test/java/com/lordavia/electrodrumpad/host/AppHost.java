@@ -100,6 +100,9 @@ public class AppHost {
             Intent.ACTION_OPEN_DOCUMENT, MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE,
             "com.android.camera.action.CROP");
 
+    /** The key that the app and its updates are signed with (store and key password, and alias, "electrodrumpad"). */
+    static final String SIGNING_KEY = "stubs/app-key.p12";
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Entry> stack = new ArrayList<>();
     private final List<Pending> pending = new ArrayList<>();
@@ -124,6 +127,13 @@ public class AppHost {
                     Arrays.asList(info.requestedPermissions).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
         }
         host.toastsSeen = ShadowToast.shownToastCount();
+        // The app as installed on a device carries its signing certificate: that of the update key in stubs/.
+        java.security.KeyStore key = java.security.KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(SIGNING_KEY)) {
+            key.load(in, "electrodrumpad".toCharArray());
+        }
+        shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).signatures =
+                new Signature[] {new Signature(key.getCertificate("electrodrumpad").getEncoded())};
         // The device as a user's: the Alipay and WeChat apps (WeChat signed as its SDK checks, naming a pay entry), a
         // video encoder, and frames drawn as the host lets time pass.
         host.install("com.eg.android.AlipayGphone", new Bundle());

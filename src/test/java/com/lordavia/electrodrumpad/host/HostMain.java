@@ -22,12 +22,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {HostSoundPool.class, HostMediaPlayer.class, HostMedia.Extractor.class, HostMedia.Recorder.class})
+@Config(shadows = {HostSoundPool.class, HostMediaPlayer.class, HostMedia.Extractor.class, HostMedia.Recorder.class,
+        HostPackageManager.class})
 public class HostMain {
 
     public static void main(String[] args) throws Exception {
         BackendServer server = BackendServer.start(0);
         System.setProperty("electrodrumpad.backend", "http://127.0.0.1:" + server.port());
+        System.out.println("backend listening on http://127.0.0.1:" + server.port());
         Result result = new JUnitCore().run(HostMain.class);
         server.stop();
         result.getFailures().forEach(f -> System.out.println("failed: " + f.getTrace()));

@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import com.lordavia.minionscore.utils.FileUtils;
 import java.io.File;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** Issue 10, jobs 2 and 3: the main screen's housekeeping and its tabs; and a second launch without the consent dialog. */
 public class HousekeepingTest extends JobTest {
@@ -27,14 +22,14 @@ public class HousekeepingTest extends JobTest {
 
     @Test
     public void aNewerVersionSignedAsTheAppIsDownloadedAndHandedToTheInstaller() throws Exception {
-        String news = updateWithAnArchiveSignedBy("0a0b");
+        String news = updateWithAnArchiveSignedBy(AppHost.SIGNING_KEY);
         assertTrue(news, news.contains("android.intent.action.VIEW file://" + apk().getAbsolutePath()
                 + " application/vnd.android.package-archive"));
     }
 
     @Test
     public void aNewerVersionSignedByAnotherKeyIsDeletedAndNotInstalled() throws Exception {
-        String news = updateWithAnArchiveSignedBy("0c0d");
+        String news = updateWithAnArchiveSignedBy(Staff.otherKey());
         assertTrue(news, news.contains("toast: The update could not be installed") && !news.contains("VIEW"));
         assertFalse(apk().exists());
     }
@@ -78,20 +73,13 @@ public class HousekeepingTest extends JobTest {
     }
 
     /**
-     * Publishes 3.12.3 on the server (its archive signed by the given key, the app by 0a0b), starts the app, and takes
-     * the update it offers; returns what the app did outside itself (toasts, installer).
+     * Publishes 3.12.3 on the server (an APK signed with the key in the given store), starts the app, and takes the
+     * update it offers; returns what the app did outside itself (toasts, installer).
      */
-    private String updateWithAnArchiveSignedBy(String key) throws Exception {
+    private String updateWithAnArchiveSignedBy(String keystore) throws Exception {
         launch();
-        Staff.admin(server(), "/admin/update", "version", "3.12.3", "path", APK, "apk", "new build");
+        Staff.admin(server(), "/admin/update", "version", "3.12.3", "path", APK, "apk", Staff.signedApk(keystore));
         try {
-            String pkg = RuntimeEnvironment.getApplication().getPackageName();
-            ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-            pm.getInternalMutablePackageInfo(pkg).signatures = new Signature[] {new Signature("0a0b")};
-            PackageInfo archive = new PackageInfo();
-            archive.packageName = pkg;
-            archive.signatures = new Signature[] {new Signature(key)};
-            pm.setPackageArchiveInfo(apk().getAbsolutePath(), archive);
             agree();
             assertTrue(host.screen(), host.shows("A new version is available. Update now?"));
             host.tap("yes", null);

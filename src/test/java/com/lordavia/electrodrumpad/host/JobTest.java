@@ -11,7 +11,8 @@ import org.robolectric.annotation.Config;
  * URL), and each test starts the app from its launcher as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostSoundPool.class, HostMediaPlayer.class, HostMedia.Extractor.class, HostMedia.Recorder.class})
+@Config(shadows = {HostSoundPool.class, HostMediaPlayer.class, HostMedia.Extractor.class, HostMedia.Recorder.class,
+        HostPackageManager.class})
 public abstract class JobTest {
 
     private static BackendServer server;

@@ -194,6 +194,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 
         if (loading) {
             updateSendButton();
+            sendTextView.setClickable(true);
             sendTextView.setText(R.string.email_yes);
             emailInput.setEnabled(true);
             loadLayout.setVisibility(View.GONE);

@@ -54,8 +54,7 @@ public class AudioListAdapter extends BaseAdRecyclerViewAdapter<Audio> {
             audioViewHolder.nameView.setText(audio.getArtist());
 
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            // The getDuration value is formatted here as epoch milliseconds.
-            String createTime = df.format(new Date(audio.getDuration()));
+            String createTime = df.format(new Date(audio.getDateAdded()));
             audioViewHolder.timeView.setText(activity.getResources().getString(R.string.create_time, createTime));
 
             audioViewHolder.rootView.setOnClickListener(new AudioItemClickListener(this, audio, audioViewHolder));

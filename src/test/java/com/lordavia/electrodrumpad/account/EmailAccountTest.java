@@ -142,6 +142,10 @@ public class EmailAccountTest extends AccountJobTest {
         host.type("email_input", "no-at-sign");
         host.tap("email_tv", null);
         assertEquals("Please enter a valid e-mail address", toast());
+        host.type("email_input", "bound40@");
+        host.tap("email_tv", null);
+        host.pump(2000);
+        assertTrue(toast(), toast().contains("registered"));
         host.type("email_input", "bound40@example.com");
         host.tap("email_tv", null);
         host.pump(2000);

@@ -87,6 +87,7 @@ public class RecordJobTest extends PadsHost {
         host.tap("cl_record", null);
         host.pump(1000);
         assertEquals("RecordActivity", host.top().getClass().getSimpleName());
+        assertTrue(host.screen(), host.shows("Created: 2")); // the recording's date, this century
         host.tap("audioListView", 0);
         host.pump(1200);
         assertTrue(host.screen(), host.shows("tvCurrentTime MaterialTextView \"00:01\""));

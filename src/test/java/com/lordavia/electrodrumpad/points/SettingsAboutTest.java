@@ -51,9 +51,11 @@ public class SettingsAboutTest extends SignedInJobTest {
         assertEquals("You have the latest version", toast());
         host.tap("user_agreement", null);
         assertEquals("User Agreement", text("tvTitle"));
+        assertTrue(host.screen().contains("url=file:///android_asset/user_agreement/useragreement.html"));
         host.back();
         host.tap("priivacy_plicy", null);
         assertEquals("Privacy Policy", text("tvTitle"));
+        assertTrue(host.screen().contains("url=file:///android_asset/privacy_policy/privacy_policy_cn.html"));
         host.back();
         host.tap("about_us", null);
         assertEquals("AboutUsDetailsActivity", host.top().getClass().getSimpleName());

@@ -176,12 +176,12 @@ public class DefaultUserDataCollection implements ConsentApi {
     }
 
     @Override
-    public String getPrivacyUrl(Context context) {
+    public String getUserAgreementUrl(Context context) {
         return getPrefs(context).getString(KEY_USER_AGREEMENT_LOCAL, "file:///android_asset/user_agreement/useragreement.html");
     }
 
     @Override
-    public String getUserAgreementUrl(Context context) {
+    public String getPrivacyUrl(Context context) {
 		return getPrefs(context).getString(KEY_PRIVACY_POLICY_LOCAL, "file:///android_asset/privacy_policy/privacy_policy_cn.html");
 	}
 	

@@ -39,8 +39,9 @@ public class HostPackageManager extends ShadowApplicationPackageManager {
             }
             PackageInfo info = new PackageInfo();
             XmlResourceParser parser = new XmlBlock(manifest).newParser();
-            for (int t = parser.next(); t != XmlPullParser.START_TAG && t != XmlPullParser.END_DOCUMENT; ) {
-                t = parser.next();
+            int event = parser.next();
+            while (event != XmlPullParser.START_TAG && event != XmlPullParser.END_DOCUMENT) {
+                event = parser.next();
             }
             info.packageName = parser.getAttributeValue(null, "package");
             // The signer's certificate is known once the whole entry has been read against the signature.

@@ -68,8 +68,9 @@ final class Staff {
     }
 
     /**
-     * An update of the app as the staff builds it (README "Updates"): a manifest compiled by aapt, signed by jarsigner
-     * with the key in the given store (password and alias "electrodrumpad"); returns the file's bytes as characters.
+     * An update of the app as the staff builds it (the README's update example): a manifest compiled by aapt, signed
+     * by jarsigner with the key in the given store (password and alias "electrodrumpad"); returns the file's bytes as
+     * characters.
      */
     static String signedApk(String keystore) throws Exception {
         File dir = Files.createTempDirectory("apk").toFile();

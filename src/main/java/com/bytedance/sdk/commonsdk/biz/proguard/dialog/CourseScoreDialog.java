@@ -191,7 +191,7 @@ public class CourseScoreDialog extends Dialog implements View.OnClickListener {
                 practiceTip.setText(R.string.practice_success_all);
                 nextButton.setVisibility(View.VISIBLE);
                 unlockText.setText(R.string.course_complete);
-            } else if (minScore > myMinScore * 0.75) {
+            } else if (score > myMinScore * 0.75) {
                 showResult(RESULT_SAD, score);
                 practiceTip.setText(R.string.practice_faild);
             } else {

@@ -23,10 +23,20 @@ public class LightShowScoreDialogTest {
         assertEquals("Next step unlocked", unlockText(10, 90));
     }
 
+    @Test
+    public void theLastStepReadsCompleteOnlyOnAPass() {
+        assertEquals("Course complete!", unlockText(80, 0, false));
+        assertEquals("Score 70 to complete the course", unlockText(60, 0, false));
+    }
+
     private static String unlockText(int score, int bestScore) {
+        return unlockText(score, bestScore, true);
+    }
+
+    private static String unlockText(int score, int bestScore, boolean showRetry) {
         LightShowScoreDialog dialog = new LightShowScoreDialog(
                 new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme), score, bestScore, 70,
-                true, false, true, 0, LightShowActivity.PlayMode.STEP, 10, 0, 0, 0, 1);
+                showRetry, false, true, 0, LightShowActivity.PlayMode.STEP, 10, 0, 0, 0, 1);
         return ((TextView) dialog.findViewById(R.id.unlock_need)).getText().toString();
     }
 }

@@ -192,14 +192,14 @@ public class LightShowScoreDialog extends Dialog implements View.OnClickListener
                 practiceTip.setText(R.string.practice_success_all);
                 nextButton.setVisibility(View.VISIBLE);
                 unlockText.setText(R.string.course_complete);
-            } else if (minScore > myMinScore * 0.75) {
+            } else if (score > myMinScore * 0.75) {
                 showResult(RESULT_SAD, score);
                 practiceTip.setText(R.string.practice_faild);
             } else {
                 showResult(RESULT_FAIL, score);
                 practiceTip.setText(R.string.practice_faild2);
             }
-            unlockText.setText(context.getString(R.string.unlock_need_complete, myMinScore + ""));
+            if (score < myMinScore) unlockText.setText(context.getString(R.string.unlock_need_complete, myMinScore + ""));
 
             // Next becomes the free mode button and nextEnabled goes false, so a press reports
             // false, the same as live_freedom.

@@ -47,6 +47,9 @@ public class ScreenCaptureRecorder {
             // The recorder must be prepared before its surface is handed to the virtual display.
             // It is started only after the display exists.
             prepareRecorder();
+            if (recorder == null) {
+                return;
+            }
             virtualDisplay = mediaProjection.createVirtualDisplay("ScreenCacher",
                     width, height, 1,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
@@ -80,6 +83,8 @@ public class ScreenCaptureRecorder {
             recorder.prepare();
         } catch (IllegalStateException | IOException e) {
             Logger.error("ScreenCaptureRecord initMediaRcorder error.", e);
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -109,8 +114,14 @@ public class ScreenCaptureRecorder {
 
             if (recorder != null) {
                 recorder.setOnErrorListener(null);
-                mediaProjection.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    Logger.error("ScreenCaptureRecord stopRecord error.", e);
+                }
                 recorder.reset();
+                recorder.release();
+                recorder = null;
             }
 
             if (mediaProjection != null) {

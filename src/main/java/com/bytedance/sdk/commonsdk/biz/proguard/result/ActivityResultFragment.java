@@ -11,12 +11,13 @@ public class ActivityResultFragment extends Fragment {
     private SparseArray<ActivityResultListener> listeners = new SparseArray<>();
 
     /**
-     * The listener's hashCode is its request code; the entry stays until a matching result
+     * The low 16 bits of the listener's hashCode are its request code; the entry stays until a matching result
      * arrives.
      */
     public void launch(Intent intent, ActivityResultListener listener) {
-        listeners.put(listener.hashCode(), listener);
-        startActivityForResult(intent, listener.hashCode());
+        int requestCode = listener.hashCode() & 0xFFFF;
+        listeners.put(requestCode, listener);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -94,37 +94,37 @@ public class LatencyTracker {
 
     public void addSample(int value) {
         long time = System.currentTimeMillis();
-        if (!samples.isEmpty()) {
-            // Closes the previous sample at the same instant the new one starts. The time ranges
-            // therefore touch with no gap.
-            samples.get(samples.size() - 1).setEnd(time); //结束上一个采样
-        }
         synchronized (lock) {
+            if (!samples.isEmpty()) {
+                // Closes the previous sample at the same instant the new one starts. The time ranges
+                // therefore touch with no gap.
+                samples.get(samples.size() - 1).setEnd(time); //结束上一个采样
+            }
             samples.add(new Sample(value, time));
         }
     }
 
     //预测并移除之前的采样
     public int estimateProgress(long time) {
-        if (samples.isEmpty()) {
-            return 100;
-        }
-
-        LatencyTracker.Sample sample = samples.get(0);
         synchronized (lock) {
+            if (samples.isEmpty()) {
+                return 100;
+            }
+
+            LatencyTracker.Sample sample = samples.get(0);
             // Open samples have end 0 and are never removed. The loop therefore stops at the last
             // sample at the latest.
-            while (sample != null && sample.getEnd() > 0 && sample.getEnd() >= time) {
+            while (sample != null && sample.getEnd() > 0 && sample.getEnd() <= time) {
                 samples.remove(0);
                 sample = samples.get(0);
             }
-        }
 
-        sample = samples.get(0);
-        if (sample != null && sample.getStart() <= time) {
-            return sample.getValue();
+            sample = samples.get(0);
+            if (sample != null && sample.getStart() <= time) {
+                return sample.getValue();
+            }
+            return 100;
         }
-        return 100;
     }
 
     public long getOffset() {

@@ -31,10 +31,12 @@ public class NamedThreadFactory implements ThreadFactory {
         Thread t = new Thread(r, name);
 
         // New threads inherit daemon status and priority from the creating thread, so this resets
-        // them to non-daemon and NORM_PRIORITY.
+        // them to non-daemon and NORM_PRIORITY, or marks them daemon when the factory asks for it.
         if (!daemon) {
             if (t.isDaemon()) t.setDaemon(false);
             if (t.getPriority() != Thread.NORM_PRIORITY) t.setPriority(Thread.NORM_PRIORITY);
+        } else if (!t.isDaemon()) {
+            t.setDaemon(true);
         }
         return t;
     }

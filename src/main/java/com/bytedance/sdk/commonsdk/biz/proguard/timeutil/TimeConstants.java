@@ -40,5 +40,5 @@ public class TimeConstants {
 
     public static final long MILLIS_PER_DAY = MILLIS_PER_HOUR * 24;
 
-    public static final long MILLIS_PER_YEAR = MILLIS_PER_DAY * 364;
+    public static final long MILLIS_PER_YEAR = MILLIS_PER_DAY * 365;
 }

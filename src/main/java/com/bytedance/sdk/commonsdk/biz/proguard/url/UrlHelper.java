@@ -32,7 +32,8 @@ public class UrlHelper {
                 }
                 builder.append(nameValuePair.getName());
                 builder.append('=');
-                builder.append(URLEncoder.encode(nameValuePair.getValue(), "utf-8"));
+                String value = nameValuePair.getValue();
+                builder.append(URLEncoder.encode(value == null ? "" : value, "utf-8"));
                 i++;
             }
         } catch (Exception e) {

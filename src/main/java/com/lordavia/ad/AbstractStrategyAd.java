@@ -109,6 +109,7 @@ public abstract class AbstractStrategyAd implements i, a {
             // 没有合法的广告位置id
             if (TextUtils.isEmpty(unitId)) {
                 // Without a unit id nothing is created or cached.
+                currentAd = null;
                 return;
             }
             if ("banner".equals(adType)) {
@@ -223,7 +224,7 @@ public abstract class AbstractStrategyAd implements i, a {
         /**
          * 重试次数为0时，重试超过显示数量即停止；否则超过指定的重试次数即停止。
          */
-        if (getStrategy().getRetryTimes() == 0 && retryCount > displayCount || retryCount > getStrategy().getRetryTimes()) {
+        if (getStrategy().getRetryTimes() == 0 ? retryCount > displayCount : retryCount > getStrategy().getRetryTimes()) {
             return;
         }
         // Retries only while the strategy allows it and the weakly held container has not been
@@ -412,6 +413,7 @@ public abstract class AbstractStrategyAd implements i, a {
             if (loadedAds != null) {
                 loadedAds.remove(getCurrentAd());
             }
+            currentAd = null;
         }
 
         int startIndex = pickIndex();

@@ -68,10 +68,10 @@ public class PercentageStrategyAd extends AbstractStrategyAd {
         }
         double random = Math.random()
                 ;
-        int index = (int) Math.round(weightedIndices.size() * random);
+        int index = (int) (weightedIndices.size() * random);
 
-        // round() can reach size. For example, size 10 with random 0.97 gives 10, which is clamped
-        // to 9.
+        // Truncation keeps the index below size, since random is below 1. The clamp is kept as a
+        // guard.
         if (index >= weightedIndices.size()) {
             index = weightedIndices.size() - 1;
         }

@@ -136,7 +136,7 @@ public abstract class AdBase implements com.bytedance.sdk.commonsdk.biz.proguard
         }else{
             pos=codeCache.get(cacheName);
         }
-        cacheName="t"+adPosition;
+        cacheName="t"+adType;
         if (!codeCache.containsKey(cacheName)) {
             if ("interstitial".equals(adType)) {
                 type = "i";

@@ -116,7 +116,7 @@ public abstract class RewardAd extends AdBase {
     public void j(ViewGroup _adContainer) {
         detached = true;
 
-        updateCallback(null);
+        setCallback(null);
     }
 
 

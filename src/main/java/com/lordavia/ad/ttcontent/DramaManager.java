@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class DramaManager {
     /**
-     * Only createDramaFragment adds entries, and destroyWidgets does not remove them.
+     * Only createDramaFragment adds entries, and destroyWidgets removes them all.
      */
     private List<IDJXWidget> widgets = new ArrayList<>();
     // 免费集数
@@ -245,6 +245,7 @@ public class DramaManager {
                     widget.destroy();
                 }
             }
+            widgets.clear();
         }
     }
 

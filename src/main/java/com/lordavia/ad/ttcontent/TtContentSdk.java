@@ -84,6 +84,10 @@ public class TtContentSdk implements g {
                 Log.d(LOG_TAG, "DJX StartMsg:" + msg);
                 Log.d(LOG_TAG, "DJX StartdjxError:" + djxError);
                 djxStarted = true;
+                ready = success;
+                notifyInitResult(success);
+                notifyStartResult(success);
+                notifyReadyChanged(success);
             }
 
         });

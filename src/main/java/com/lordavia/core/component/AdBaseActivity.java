@@ -336,7 +336,7 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
     @SuppressLint("CheckResult")
     public boolean checkAndRequestPermissionByKey(String key, final int requestCode, Map<String, String> requestPermissionsTip,
                                                   PermissionListener listener, boolean addPhonePermission) {
-        return checkAndRequestPermissionFull(key, requestCode, requestPermissionsTip, listener, addPhonePermission, false);
+        return checkAndRequestPermissionFull(key, requestCode, requestPermissionsTip, listener, addPhonePermission, true);
     }
 
     /**
@@ -398,9 +398,11 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
             pendingPermissions = filterDeniedPermissions(MODE_NONE);
             if (pendingPermissions.size() > 0) {
                 //如果需要读取手机信息，并且没有请求过，则补加加入这个权限
-                if (needPhoneState && !requestPermissionsTip.containsKey(Manifest.permission.READ_PHONE_STATE)) {
+                if (needPhoneState && !requestPermissionsTip.containsKey(Manifest.permission.READ_PHONE_STATE)
+                        && shouldRequestReadPhoneState()) {
                     if (!com.bytedance.sdk.commonsdk.biz.proguard.v5.a.a(this, Manifest.permission.READ_PHONE_STATE)) {
                         requestPermissionsTip.put(Manifest.permission.READ_PHONE_STATE, null);
+                        ungrantedPermissions.add(Manifest.permission.READ_PHONE_STATE);
                         pendingPermissions.add(Manifest.permission.READ_PHONE_STATE);
                     }
                 }
@@ -593,6 +595,14 @@ public abstract class AdBaseActivity extends AppCompatActivity implements b {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (pendingPopupTask != null) {
+            mainHandler.removeCallbacks(pendingPopupTask);
+            pendingPopupTask = null;
+        }
+        removeTipPopup();
+        if (settingsDialog != null && settingsDialog.isShowing()) {
+            settingsDialog.dismiss();
+        }
         if (secondAd != null) {
             secondAd.destroy();
         }

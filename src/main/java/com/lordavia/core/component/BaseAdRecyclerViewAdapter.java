@@ -142,21 +142,25 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
     }
 
     public void appendItems(List<T> data) {
-        // With ads off or suppressed, items are shown at once. Otherwise they replace pendingItems
-        // and appear only as binding reaches the last row.
+        // With ads off or suppressed, items are shown at once. Otherwise they join pendingItems;
+        // up to one page is shown at once, more appear only as binding reaches the last row.
         if (!adEnabled || adSuppressed) {
-            int position = displayItems.size() - 2;
+            int position = Math.max(0, displayItems.size() - 2);
             if (data != null) {
                 displayItems.addAll(data);
             }
             notifyDataSetChanged();
-            requestAd(position);
+            if (adEnabled) {
+                requestAd(position);
+            }
         } else {
-            pendingItems.clear();
             if (data != null) {
                 pendingItems.addAll(data);
             }
             totalPending = pendingItems.size();
+            if (totalPending <= pageSize) {
+                loadMore(displayItems.size());
+            }
         }
     }
 
@@ -298,6 +302,8 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
                 totalPending = pendingItems.size();
                 loadMore(0);
             } else {
+                pendingItems.clear();
+                totalPending = 0;
                 if (data != null) {
                     displayItems.addAll(data);
                 }
@@ -426,8 +432,10 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
             notifyItemChanged(index, "null");
         } else {
             index = pendingItems.indexOf(item);
-            pendingItems.remove(index);
-            pendingItems.add(index, item);
+            if (index != -1) {
+                pendingItems.remove(index);
+                pendingItems.add(index, item);
+            }
         }
     }
 

@@ -179,6 +179,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onFail(String errorMsg) {
+                        personalizeSwitch.setChecked(consentInfo.getConsentStatus() == ConsentManager.ConsentStatus.PERSONALIZED);
                     }
                 });
             }
@@ -389,6 +390,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (downloading) {
                 showExitDialog();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

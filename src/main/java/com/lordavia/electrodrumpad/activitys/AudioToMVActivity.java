@@ -174,8 +174,8 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         // Set by saveVideo when a share button was pressed before any video
-                        // existed, so the share continues once encoding ends.
-                        if (activity.shareAfterSave) {
+                        // existed, so the share continues once encoding succeeds.
+                        if (activity.shareAfterSave && activity.videoPath != null) {
                             activity.shareVideo(activity.pendingShareTarget);
                         }
 
@@ -274,8 +274,8 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Builds and prepares the player once. An IOException is only logged, leaving an unprepared
-     * player in place.
+     * Builds and prepares the player once. An IOException is logged and the player is released,
+     * leaving mediaPlayer null.
      */
     private void initMediaPlayer() {
         if (mediaPlayer == null) {
@@ -314,6 +314,8 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 Logger.warn("AudioToMVActivity", "initMediaPlayer error ", e);
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
     }
@@ -340,8 +342,10 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void startPlayback() {
-        // Requires mediaPlayer to be non-null; onCreate creates it through initMediaPlayer before
-        // any click can arrive.
+        // mediaPlayer is null when initMediaPlayer could not prepare the audio.
+        if (mediaPlayer == null) {
+            return;
+        }
         mediaPlayer.start();
         handler.sendEmptyMessageDelayed(MSG_SHOW_PROGRESS, 1000);
         updatePlayButtons();
@@ -523,22 +527,22 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
         } else if (v.getId() == R.id.weixin) {
             if (videoPath == null || videoPath.isEmpty()) {
                 i.b(this, R.string.pls_save_first, Toast.LENGTH_SHORT);
-            } else if (v.getId() == R.id.qq) {
-                if (videoPath == null || videoPath.isEmpty()) {
-                    i.b(this, R.string.pls_save_first, Toast.LENGTH_SHORT);
-                } else if (v.getId() == R.id.qzong) {
-                    if (videoPath == null || videoPath.isEmpty()) {
-                        i.b(this, R.string.pls_save_first, Toast.LENGTH_SHORT);
-                    } else if (v.getId() == R.id.weibo) {
-                        shareSavedVideo(ShareChannel.WEIBO);
-                    } else if (v.getId() == R.id.other) {
-                        shareSavedVideo(ShareChannel.OTHER);
-                    } else if (v.getId() == R.id.weixin_pyq) {
-                        if (videoPath == null || videoPath.isEmpty()) {
-                            i.b(this, R.string.pls_save_first, Toast.LENGTH_SHORT);
-                        }
-                    }
-                }
+            }
+        } else if (v.getId() == R.id.qq) {
+            if (videoPath == null || videoPath.isEmpty()) {
+                i.b(this, R.string.pls_save_first, Toast.LENGTH_SHORT);
+            }
+        } else if (v.getId() == R.id.qzong) {
+            if (videoPath == null || videoPath.isEmpty()) {
+                i.b(this, R.string.pls_save_first, Toast.LENGTH_SHORT);
+            }
+        } else if (v.getId() == R.id.weibo) {
+            shareSavedVideo(ShareChannel.WEIBO);
+        } else if (v.getId() == R.id.other) {
+            shareSavedVideo(ShareChannel.OTHER);
+        } else if (v.getId() == R.id.weixin_pyq) {
+            if (videoPath == null || videoPath.isEmpty()) {
+                i.b(this, R.string.pls_save_first, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -656,6 +660,10 @@ public class AudioToMVActivity extends BaseActivity implements View.OnClickListe
         // Set before teardown so any message still queued for this handler is ignored.
         destroyed = true;
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (cropImagePath != null) {
             // The cropped image is only marked for deletion at process exit.
             new File(cropImagePath).deleteOnExit();

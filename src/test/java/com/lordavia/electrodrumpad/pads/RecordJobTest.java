@@ -129,6 +129,8 @@ public class RecordJobTest extends PadsHost {
         File[] made = CacheDirs.getVideosDir(host.top()).listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, made.length);
         assertTrue("picture frames and sound muxed", made[0].length() > 4096);
+        host.tap("other", null);
+        assertTrue(String.join("\n", host.news()).contains("android.intent.action.SEND"));
     }
 
     @Test

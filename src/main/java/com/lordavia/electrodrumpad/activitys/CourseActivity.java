@@ -202,7 +202,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
      * 含有padLocation的padView
      */
     private Map<String, PadView> padViews = new HashMap<>();
-    private boolean padsLoaded = false;
+    private volatile boolean padsLoaded = false;
     /**
      * 是否等待鼓垫加载完毕
      */
@@ -1023,7 +1023,9 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
             // course null, and checkCourseLoaded then shows a dialog that ends the activity.
             if (currentCourse.getCourse().startsWith("file:///android_asset/")) {
                 String fileName = currentCourse.getCourse().replace("file:///android_asset/", "");
-                parsedCourse = gson.fromJson(new InputStreamReader(getAssets().open(fileName)), Course.class);
+                try (InputStreamReader reader = new InputStreamReader(getAssets().open(fileName))) {
+                    parsedCourse = gson.fromJson(reader, Course.class);
+                }
             } else {
                 parsedCourse = gson.fromJson(currentCourse.getCourse(), Course.class);
             }
@@ -1986,10 +1988,13 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        recordCountdown.cancel();
+        startCountdown.cancel();
         com.bytedance.sdk.commonsdk.biz.proguard.player2.SoundPlayer.getInstance().releaseEngine();
         padEngine.reset();
         padGameView.clearAll();
         LocalBroadcasts.unregister(reloadReceiver);
+        scheduler.shutdownNow();
     }
 
     @Override
@@ -2048,8 +2053,8 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setupPadModel() {
-        // Model 1 keeps the layout's default visibility. 2 shows the 24-pad view, 4 the two paged
-        // 12-pad views, and any other value the single 12-pad view.
+        // 2 shows the 24-pad view, 1 and 4 the two paged 12-pad views, and any other value the
+        // single 12-pad view.
         if (soundPacket.getPadModel() != 1) {
             if (soundPacket.getPadModel() == 2) {
                 padsView24.setVisibility(View.VISIBLE);
@@ -2067,6 +2072,11 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
                 padsView12.setVisibility(View.VISIBLE);
                 switchButton.setClickable(false);
             }
+        } else {
+            padsView24.setVisibility(View.GONE);
+            viewPager.setVisibility(View.VISIBLE);
+            padsView12.setVisibility(View.GONE);
+            setupPageAdapter();
         }
 
     }

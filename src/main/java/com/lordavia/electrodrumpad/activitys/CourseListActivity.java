@@ -25,6 +25,7 @@ import com.lordavia.electrodrumpad.utils.LocalBroadcasts;
 import com.lordavia.minionscore.utils.Logger;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class CourseListActivity extends BaseActivity {
     private boolean isSelectMusic = true;  //是否选择了音乐（否-自由模式）
     private SoundPacketBase soundPacket;    //课程所属的鼓组
     private boolean isFreeMode = false;   //是否进入自由模式
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -169,6 +171,7 @@ public class CourseListActivity extends BaseActivity {
 
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                             Logger.debug("courseListActivity loadData onSubscribe.");
                         }
 
@@ -227,6 +230,7 @@ public class CourseListActivity extends BaseActivity {
 
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                             Logger.debug("courseListActivity loadData onSubscribe.");
                         }
 
@@ -278,6 +282,7 @@ public class CourseListActivity extends BaseActivity {
     protected void onDestroy() {
         // Pairs with the registration in initViews.
         LocalBroadcasts.unregister(practiceReceiver);
+        disposables.dispose();
         super.onDestroy();
     }
 }

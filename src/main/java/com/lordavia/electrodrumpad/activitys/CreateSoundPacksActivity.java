@@ -227,6 +227,7 @@ public class CreateSoundPacksActivity extends BaseActivity implements View.OnCli
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.push_bottom_in, R.anim.push_bottom_out);
         ft.replace(R.id.selectAudioHolder, moreColorFragment).commitNowAllowingStateLoss();
+        padSourceFragment = null;
     }
 
     private void updatePageButtons() {
@@ -327,6 +328,9 @@ public class CreateSoundPacksActivity extends BaseActivity implements View.OnCli
     }
 
     private void openLightSelect() {
+        if (soundPacketModel.getCurrentPacket() == null) {
+            return;
+        }
         File dir = CacheDirs.getPacketDir(soundPacketModel.getSoundPacket());
         // The packet list is copied before it goes into the extra. The extra is added only when
         // there is at least one packet.
@@ -586,6 +590,7 @@ public class CreateSoundPacksActivity extends BaseActivity implements View.OnCli
             // 不再继续打开编辑页面
             finish();
             i.b(CreateSoundPacksActivity.this, R.string.not_support_edit, Toast.LENGTH_LONG);
+            return;
         }
 
 
@@ -642,6 +647,9 @@ public class CreateSoundPacksActivity extends BaseActivity implements View.OnCli
 
     private void initPagesAndLoad() {
         createPages(soundPacketModel.getBankCount());
+        if (isFinishing()) {
+            return;
+        }
         loadPads();
     }
 

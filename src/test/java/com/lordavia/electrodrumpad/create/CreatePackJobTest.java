@@ -37,6 +37,8 @@ public class CreatePackJobTest extends JobTest {
     private void createPack(String name) throws Exception {
         startApp();
         host.tap("addPacket", null);
+        host.tap("edit_light", null); // a pad with no sound yet has no light show to choose
+        assertEquals("CreateSoundPacksActivity", host.top().getClass().getSimpleName());
         File wav = sound("A_1_1.wav");
         for (int row = 4; row >= 1; row--) {
             for (int col = 1; col <= 3; col++) {

@@ -21,9 +21,12 @@ import com.lordavia.electrodrumpad.utils.BitmapUtils;
 import com.lordavia.electrodrumpad.utils.CacheDirs;
 import com.lordavia.minionscore.utils.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -263,10 +266,22 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     };
 
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     void loadImageSize() {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(sourceUri), null, options);
+            InputStream in = getContentResolver().openInputStream(sourceUri);
+            BitmapFactory.decodeStream(in, null, options);
+            closeQuietly(in);
             // Only the original pixel size is kept from this decode.
             imageWidth = options.outWidth;
             imageHeight = options.outHeight;
@@ -304,6 +319,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                     String savePath = CacheDirs.getImageTempDir() + File.separator + "crop_temp.jpg";
                     out = new FileOutputStream(savePath);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    closeQuietly(out);
                     data.putExtra(CROP_RESULT_EXTRA, savePath);
                     setResult(RESULT_OK, data);
                     finish();

@@ -168,16 +168,21 @@ public class CropUserActivity extends BaseActivity implements View.OnClickListen
                     String cropFile = CacheDirs.getImageTempDir() + File.separator + "crop_temp.jpg";
                     // The result always goes to the same file name, so each crop overwrites the
                     // previous one.
-                    cropped.compress(Bitmap.CompressFormat.JPEG, 10, new FileOutputStream(cropFile));
+                    FileOutputStream out = new FileOutputStream(cropFile);
+                    try {
+                        cropped.compress(Bitmap.CompressFormat.JPEG, 10, out);
+                    } finally {
+                        out.close();
+                    }
                     data.putExtra(cropResultExtra, cropFile);
                     setResult(RESULT_OK, data);
                     finish();
                     return;
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Logger.warn("CropUserActivity", e);
                 }
             }
-            // If there is no crop or the file cannot be opened, the screen closes without
+            // If there is no crop or the file cannot be written, the screen closes without
             // setResult, and the caller gets RESULT_CANCELED.
             finish();
         } else

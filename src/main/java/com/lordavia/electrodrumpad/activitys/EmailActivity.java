@@ -40,6 +40,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
     private AutoComplete emailInput;
     private LinearLayout loadLayout;
     private Activity activity;
+    private Disposable submitDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,9 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
+        if (submitDisposable != null) {
+            submitDisposable.dispose();
+        }
         super.onDestroy();
     }
 
@@ -120,6 +124,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
                 .subscribe(new Observer<ResponseResult<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        submitDisposable = d;
                         Logger.debug("EmailActivity onSubscribe.");
                     }
 

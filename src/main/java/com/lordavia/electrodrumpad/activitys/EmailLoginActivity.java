@@ -49,6 +49,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
      * component on each use.
      */
     private Intent intent_nav = new Intent();
+    private Disposable loginDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +61,10 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
+            loginDisposable = null;
+        }
         super.onDestroy();
     }
 
@@ -128,6 +133,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                 .subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        loginDisposable = d;
                         Logger.debug("LoginActivity onSubscribe.");
                     }
 

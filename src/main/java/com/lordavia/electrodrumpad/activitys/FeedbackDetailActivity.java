@@ -241,7 +241,7 @@ public class FeedbackDetailActivity extends BaseActivity implements View.OnClick
 
 
     /**
-     * The refresh spinner is cleared in onComplete. Records are replaced only when the response
+     * The refresh spinner is cleared in onComplete and onError. Records are replaced only when the response
      * code is 0.
      */
     private void loadRepairDetail() {
@@ -263,6 +263,7 @@ public class FeedbackDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(Throwable e) {
                 Logger.warn("FeedbackDetailActivity getRepairDetail onError.", e);
+                refreshLayout.setRefreshing(false);
             }
 
             @Override

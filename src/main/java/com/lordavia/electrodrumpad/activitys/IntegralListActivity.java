@@ -109,6 +109,9 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
         // When this returns true, no request is made and the spinner is cleared.
         if (NetworkUtils.checkNetworkOrToast(this)) {
             swipeRefresh.setRefreshing(false);
+            if (!cleanOld) {
+                --page;
+            }
             return;
         }
         // The page size is sent as text, for example "50".
@@ -153,6 +156,8 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
                             }
                             // Sent after every successful response, including empty ones.
                             LocalBroadcasts.sendIntegral();
+                        } else if (!cleanOld) {
+                            --page;
                         }
                     }
 
@@ -160,6 +165,9 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
                     public void onError(Throwable t) {
                         swipeRefresh.setRefreshing(false);
                         Logger.warn("listIntegral loadData error.", t);
+                        if (!cleanOld) {
+                            --page;
+                        }
                         // The screen closes only when clearIfNotLoggedIn returns true. Other
                         // errors keep the current list.
                         if (UserRepository.getInstance().clearIfNotLoggedIn(IntegralListActivity.this)) {

@@ -128,6 +128,9 @@ public class LightEditActivity extends BaseActivity implements View.OnClickListe
         launchpadView.setEditMode(true, new LaunchpadEditView.PadEditListener() {
             @Override
             public void onGridPadTouched(int row, int column) {
+                if (frames == null) {
+                    return;
+                }
                 MusicEvent newEvent;
                 // A velocity is attached only when the pad ends up active; the plain event is used
                 // when the touch switched it off.
@@ -215,6 +218,8 @@ public class LightEditActivity extends BaseActivity implements View.OnClickListe
                 audioDuration = mediaPlayer.getDuration();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                mediaPlayer.release();
             }
         }
         if (!TextUtils.isEmpty(lightLinePath)) {
@@ -418,6 +423,7 @@ public class LightEditActivity extends BaseActivity implements View.OnClickListe
         frameAdapter.notifySelectedChanged();
         previewFrame(events);
         lightSequence = null;
+        modified = true;
     }
 
     //点击的灯如果已经处于点亮状态, 则熄灭它

@@ -90,8 +90,7 @@ public class LightKitListActivity extends BaseActivity implements View.OnClickLi
     int loadState;
     boolean loading;
     /**
-     * The page whose request ended in onError, or 0 for none. A non-success response code clears
-     * it to 0.
+     * The page whose request ended in onError, or 0 for none. Any response clears it to 0.
      */
     private int retryPage;
 
@@ -124,7 +123,7 @@ public class LightKitListActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(String error) {
-
+                        Log.w("LightKitList", "unzip default light failed:" + error);
                     }
                 });
             } catch (BceServiceException e) {
@@ -246,6 +245,7 @@ public class LightKitListActivity extends BaseActivity implements View.OnClickLi
     }
 
     private long requestStartTime = 0;
+    private Disposable lightsDisposable;
     /**
      * Only one request runs at a time. Calls made while loading is set are dropped, not queued.
      */
@@ -259,6 +259,7 @@ public class LightKitListActivity extends BaseActivity implements View.OnClickLi
                 .subscribe(new Observer<ResponseResult<List<LightKitBean>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        lightsDisposable = d;
                     }
 
                     @Override
@@ -270,9 +271,7 @@ public class LightKitListActivity extends BaseActivity implements View.OnClickLi
                         List<LightKitBean> data = listResponseResult.getData();
                         // Only code 100 counts as success.
                         boolean success = listResponseResult.getCode() == 100;
-                        if (!success) {
-                            retryPage = 0;
-                        }
+                        retryPage = 0;
                         onLightsLoaded(page, data, success);
                     }
 
@@ -329,6 +328,9 @@ public class LightKitListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         LocalBroadcasts.unregister(receiver);
+        if (lightsDisposable != null) {
+            lightsDisposable.dispose();
+        }
         super.onDestroy();
     }
 }

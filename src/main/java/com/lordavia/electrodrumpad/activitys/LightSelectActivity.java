@@ -80,6 +80,9 @@ public class LightSelectActivity extends BaseActivity implements View.OnClickLis
      */
     private void scanDirectory(File dir, List<MusicTrack> lightList, List<List<MusicEvent>> eventList, List<String> keyList) {
         File[] listFiles = dir.listFiles();
+        if (listFiles == null) {
+            return;
+        }
         for (File file : listFiles) {
             addLightFile(file.getAbsolutePath(), lightList, eventList, keyList);
         }

@@ -230,7 +230,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
     private boolean isFirstTuneLoad = true;
     int barIndex = 0;
     private List<PracticeBar> practiceBars = new ArrayList<>();
-    private boolean padsLoaded = false;
+    private volatile boolean padsLoaded = false;
     /**
      * Runs playTunesTask, which reschedules itself once per bar.
      */
@@ -1656,7 +1656,7 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Model 2 shows the 24-pad grid, 4 the two-page pager, and any other model except 1 the single
+     * Model 2 shows the 24-pad grid, 1 and 4 the two-page pager, and any other model the single
      * 12-pad grid. The page toggle is made non-clickable except for the pager.
      */
     private void setupPadModel() {
@@ -1677,6 +1677,11 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
                 pads12View.setVisibility(View.VISIBLE);
                 toggleButton.setClickable(false);
             }
+        } else {
+            pads24View.setVisibility(View.GONE);
+            padsPager.setVisibility(View.VISIBLE);
+            pads12View.setVisibility(View.GONE);
+            setupPadsPager();
         }
     }
 
@@ -1769,7 +1774,9 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
             // 本地 assets 中的课程
             if (courseBase.getCourse().startsWith("file:///android_asset/")) {
                 String assetPath = courseBase.getCourse().replace("file:///android_asset/", "");
-                loadedCourse = gson.fromJson(new InputStreamReader(getAssets().open(assetPath)), Course.class);
+                try (InputStreamReader reader = new InputStreamReader(getAssets().open(assetPath))) {
+                    loadedCourse = gson.fromJson(reader, Course.class);
+                }
             } else {
                 loadedCourse = gson.fromJson(courseBase.getCourse(), Course.class);
             }
@@ -1850,8 +1857,11 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
     private void playPadsFromMessage(String[] tunes) {
         int page = 0;
         for (String tune : tunes) {
-            page = !tune.contains("A") ? 1 : 0;
             PadView padView = findPadView(getResources().getIdentifier(tune, "id", getPackageName()));
+            if (padView == null) {
+                continue;
+            }
+            page = !tune.contains("A") ? 1 : 0;
             if (padPlayer.getPattern(padView.getPad()).getSteps().size() > 0) {
                 padPlayer.toggleEnabled(padView.getPad());
                 padView.refreshBpmAnimation();
@@ -2412,6 +2422,9 @@ public class LightShowActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        scheduler.shutdownNow();
+        if (recordCountdownTimer != null) recordCountdownTimer.cancel();
+        if (startCountdown != null) startCountdown.cancel();
         if (skipResumeWork) {
             return;
         }

@@ -157,8 +157,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     return;
                 }
                 if (isValidPhone(phoneInput.getText().toString()) && !passwordInput.getText().toString().equals("")) {
-                    // Locks the form and shows the loading layout; response code 1111 and onError
-                    // unlock it again.
+                    // Locks the form and shows the loading layout; any response code other than 0
+                    // and onError unlock it again.
                     setLoading(false);
                     login();
                 } else {
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onNext(ResponseResult<UserAndVipTime> result) {
-                // Only codes 0 and 1111 are handled here.
+                // Codes 0 and 1111 have their own handling; any other code unlocks the form.
                 switch (result.getCode()) {
                     // Code 0 is success: first_login is cleared on the returned data before it is
                     // passed on.
@@ -198,6 +198,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     case 1111:
                         LoginActivity.this.setLoading(true);
                         i.a(LoginActivity.this, R.string.login_no);
+                        break;
+                    default:
+                        LoginActivity.this.setLoading(true);
+                        i.a(LoginActivity.this, R.string.reg_break);
                         break;
                 }
             }

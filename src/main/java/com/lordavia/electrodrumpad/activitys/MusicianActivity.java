@@ -150,7 +150,7 @@ public class MusicianActivity extends BaseActivity {
                 if (alpha < 0) {
                     alpha = 0;
                 }
-                topLayout.setAlpha(alpha);
+                topLayout.setAlpha(alpha / 255f);
                 // The small top title appears once the bar has scrolled at least 50 px: -50 shows
                 // it, -49 hides it.
                 if (verticalOffset <= -50) {
@@ -162,6 +162,7 @@ public class MusicianActivity extends BaseActivity {
                 // a running refresh is disabled once it finishes.
                 if (verticalOffset >= 0) {
                     swipeRefreshLayout.setEnabled(true);
+                    pendingRefreshDisable = false;
                 } else {
                     if (swipeRefreshLayout.isRefreshing()) {
                         // This is consumed by finishRefresh when the running load ends.

@@ -262,6 +262,10 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
                 savingDialog.dismiss();
             }
             i.b(PadsActivity.this, R.string.record_failed, 0);
+            editButton.setEnabled(true);
+            courseButton.setEnabled(true);
+            volumeButton.setEnabled(true);
+            loopButton.setEnabled(true);
             resetRecordIcon();
             isRecording = false;
             recordType = 0;
@@ -1065,11 +1069,12 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
         UserRepository.getInstance().getConversionIntegral("mi").subscribe(new Observer<ResponseResult<ConversionIntegrl>>() {
             @Override
             public void onNext(ResponseResult<ConversionIntegrl> result) {
+                if (result.getCode() != 0) return;
                 UserConversion userConversion = result.getData().getUser_conversion();
                 Conversion conversion = result.getData().getConversion();
                 // The record tip shows only when the result code is 0 and user_conversion is below
                 // chare_num. It is posted 100 ms later through the handler.
-                if (result.getCode() == 0 && userConversion != null
+                if (userConversion != null && conversion != null
                         && userConversion.getUser_conversion() < conversion.getChare_num()) {
                     messageHandler.sendEmptyMessageDelayed(MSG_SHOW_RECORD_TIP, 100L);
                 }
@@ -1493,6 +1498,7 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        recordCountDown.cancel();
         padEngine.reset();
         SoundPlayer.getInstance().releaseEngine();
         LocalBroadcasts.unregister(screenReceiver);
@@ -1511,6 +1517,13 @@ public class PadsActivity extends BaseActivity implements View.OnClickListener {
         }
         if (!newPacket.getPacket_url().equals(soundPacket.getPacket_url())) {
             soundPacket = newPacket;
+            padEngine.reset();
+            LocalBroadcasts.unregister(screenReceiver);
+            for (List<View> group : padGroups) {
+                group.clear();
+            }
+            padGroups.clear();
+            padViewMap.clear();
             init();
         } else {
             soundPacket = newPacket;

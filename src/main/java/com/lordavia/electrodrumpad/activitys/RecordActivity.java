@@ -88,7 +88,10 @@ public class RecordActivity extends BaseActivity {
 
     private void deleteAndNotify(Uri uri) {
         try {
-            if ("file".equals(uri.getScheme())) new java.io.File(uri.getPath()).delete(); else getContentResolver().delete(uri, null, null);
+            if ("file".equals(uri.getScheme())) {
+                java.io.File file = new java.io.File(uri.getPath());
+                if (!file.delete() && file.exists()) throw new java.io.IOException("File not deleted: " + uri);
+            } else getContentResolver().delete(uri, null, null);
             if (deleteCallback != null) {
                 deleteCallback.onDeleteSuccess(uri);
             }
@@ -107,7 +110,10 @@ public class RecordActivity extends BaseActivity {
 
         try {
             // 尝试直接删除
-            if ("file".equals(uri.getScheme())) new java.io.File(uri.getPath()).delete(); else getContentResolver().delete(uri, null, null);
+            if ("file".equals(uri.getScheme())) {
+                java.io.File file = new java.io.File(uri.getPath());
+                if (!file.delete() && file.exists()) throw new java.io.IOException("File not deleted: " + uri);
+            } else getContentResolver().delete(uri, null, null);
 
             if (deleteCallback != null) {
                 deleteCallback.onDeleteSuccess(uri);

@@ -457,6 +457,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (sendCodeTimer != null) {
+            sendCodeTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     // Counts down before the verification code may be requested again.
     class SendCodeTimer extends CountDownTimer {
 

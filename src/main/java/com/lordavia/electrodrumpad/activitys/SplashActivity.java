@@ -646,9 +646,14 @@ public class SplashActivity extends BaseActivity implements a {
     private void onInitFinished() {
         Logger.info("endInit");
         // Clearing initThread is what lets skipToNext leave; if an ad still holds the screen, the
-        // ad callbacks call skipToNext later.
-        initThread = null;
-        skipToNext();
+        // ad callbacks call skipToNext later. Both run on the main thread, like the ad callbacks.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                initThread = null;
+                skipToNext();
+            }
+        });
     }
 
     /**

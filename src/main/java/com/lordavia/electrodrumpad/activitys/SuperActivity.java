@@ -130,7 +130,7 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Static, so the pending id outlives activity recreation within the process. It is cleared
-     * only after showPushedSoundPacket shows a dialog.
+     * only after a pushed sound packet dialog is shown.
      */
     private static String pendingSoundPacketId;
     private boolean isDialogShowing = false;
@@ -963,6 +963,7 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
         Dialog dialog = new ConfirmDialog(this, this.getResources().getString(R.string.is_no_download), new ConfirmDialog.ConfirmListener() {
             @Override
             public void onYes() {
+                isDownloading = false;
                 downloadProgress.setProgress(0);
                 downloadLayout.setVisibility(View.GONE);
                 InstallUtils.cancleDownload();
@@ -1199,6 +1200,7 @@ public class SuperActivity extends BaseActivity implements View.OnClickListener 
                     if (null != soundPacketBean) {
                         SoundPacketDialog dialog = new SoundPacketDialog(SuperActivity.this, soundPacketBean, 1, null, 0);
                         dialog.show();
+                        pendingSoundPacketId = null;
                     }
                 }
 

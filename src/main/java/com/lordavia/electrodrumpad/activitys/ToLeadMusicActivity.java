@@ -69,6 +69,10 @@ public class ToLeadMusicActivity extends BaseActivity {
 
         setContentView(R.layout.activity_default);
 
+        musicFragment = (ToLeadMusictFragment) getSupportFragmentManager().findFragmentById(R.id.root);
+        if (musicFragment != null) {
+            return;
+        }
         musicFragment = new ToLeadMusictFragment();
         Bundle arguments = new Bundle();
         // The QR string from the starting intent is passed on under the same key. It is null when

@@ -35,6 +35,16 @@ public class UserSecurityActivity extends BaseActivity implements View.OnClickLi
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The request goes on, so an account deleted on the server is still logged out here;
+        // only the dialog, which would outlive its window, is closed.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 初始化
      */

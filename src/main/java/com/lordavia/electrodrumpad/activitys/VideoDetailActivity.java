@@ -122,10 +122,10 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onNext(ResponseResult<ConversionIntegrl> responseResult) {
-                UserConversion userConversion = responseResult.getData().getUser_conversion();
-                Conversion conversion = responseResult.getData().getConversion();
                 if(responseResult.getCode() == 0) {
-                    if(userConversion != null) {
+                    UserConversion userConversion = responseResult.getData().getUser_conversion();
+                    Conversion conversion = responseResult.getData().getConversion();
+                    if(userConversion != null && conversion != null) {
                         if(userConversion.getUser_chare_num() < conversion.getChare_num()) {
                             shareHintText.setVisibility(View.VISIBLE);
                         }
@@ -284,7 +284,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             if (MyApp.isSystemShareChannel() || MyApp.isSystemShareAltChannel()) {
                 com.bytedance.sdk.commonsdk.biz.proguard.analytics.AnalyticsTracker.getInstance().trackEvent("点击", "音频详情-分享", "");
                 Intent share_intent = new Intent(Intent.ACTION_SEND);
-                share_intent.setType("audio/*");
+                share_intent.setType("video/*");
                 if (Build.VERSION.SDK_INT >= 24) {
                     GenericFileProvider.setAuthority("com.lordavia.electrodrumpad.minions.fileProvider");
                     // 给目标应用一个临时授权

@@ -47,8 +47,8 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
     private List<Object> items = new ArrayList<>();
     private List<Object> cachedItems = new ArrayList<>();
     /**
-     * Size of the list last handed over for paging. Paging on bind continues only while this
-     * exceeds pageSize.
+     * Size of the list last handed over for paging. Paging on bind continues only while cached
+     * items remain.
      */
     private int cachedTotal = 0;
     private boolean adsEnabled = true;
@@ -225,14 +225,13 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
         // In ad mode the data is only cached here and appears when paging on bind reaches it.
         // Otherwise it is appended at once, and one ad is requested two rows before the old end.
         if (adsEnabled && MyApp.shouldShowAds() && !adsDisabled) {
-            cachedItems.clear();
             if (list != null) {
                 cachedItems.addAll(list);
             }
             cachedTotal = cachedItems.size();
         } else {
 
-            int oldSize = items.size() - 2;
+            int oldSize = Math.max(0, items.size() - 2);
             if (list != null) {
                 items.addAll(list);
             }
@@ -322,9 +321,9 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
             tipViewHolder.tipView.setText(tip.getText());
         }
 
-        // Binding the last row pages in more, but only in ad mode and only when the cached list
-        // was larger than one page.
-        if (adsEnabled && MyApp.shouldShowAds() && cachedTotal > pageSize && position == items.size() - 1) {
+        // Binding the last row pages in more, but only in ad mode and only while cached items
+        // remain.
+        if (adsEnabled && MyApp.shouldShowAds() && cachedItems.size() > 0 && position == items.size() - 1) {
             addNextPage(position + 1);
         }
     }
@@ -358,6 +357,8 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
 
     public void setData(List<T> list) {
 
+        cachedItems.clear();
+        cachedTotal = 0;
         // Clearing also resets adCount so ad offsets restart from the top.
         if (items.size() > 0) {
             items.clear();
@@ -476,6 +477,8 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
         }
         // The list is reset to just the tip whether or not ads are active.
         items.clear();
+        cachedItems.clear();
+        cachedTotal = 0;
         items.add(tip);
         notifyDataSetChanged();
     }
@@ -485,8 +488,8 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
     }
 
     public void update(T item) {
-        // Matches with equals() and swaps in the given instance at the same index. When there is
-        // no match the item must be in the cache, since remove(-1) throws.
+        // Matches with equals() and swaps in the given instance at the same index. An item in
+        // neither list is ignored.
         int position = items.indexOf(item);
         if (position != -1) {
             items.remove(position);
@@ -494,8 +497,10 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
             notifyItemChanged(position, "null");
         } else {
             int cachedPos = cachedItems.indexOf(item);
-            cachedItems.remove(cachedPos);
-            cachedItems.add(cachedPos, item);
+            if (cachedPos != -1) {
+                cachedItems.remove(cachedPos);
+                cachedItems.add(cachedPos, item);
+            }
         }
     }
 

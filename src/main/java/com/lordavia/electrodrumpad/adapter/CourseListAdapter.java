@@ -99,8 +99,8 @@ public class CourseListAdapter extends BaseAdapter {
             viewHolder.iconView.applyCourseIcons(soundPacket.getPadModel(), courseBean.getPads_location());
             UserCourse userCourse = courseBean.getUserCourse();
             if (userCourse != null) {
-                // Scores are written only when a user record exists. A recycled row for a course
-                // without one keeps the previous row's score text.
+                // Scores are written when a user record exists. A recycled row for a course
+                // without one has its score text reset to 0.
                 viewHolder.bestScoreView.setText(userCourse.getBest_score() + "");
                 viewHolder.lastScoreView.setText(userCourse.getLast_score() + "");
                 // With no user record the lock icon shows. getIs_lock() equal to 1 with best score
@@ -111,6 +111,8 @@ public class CourseListAdapter extends BaseAdapter {
                     viewHolder.lockView.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_course_unlock));
                 }
             } else {
+                viewHolder.bestScoreView.setText("0");
+                viewHolder.lastScoreView.setText("0");
                 viewHolder.lockView.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_course_lock));
             }
             // The listener is replaced on every bind because rows are recycled. It re-reads
@@ -154,6 +156,8 @@ public class CourseListAdapter extends BaseAdapter {
                     viewHolder.lockView.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_course_unlock));
                 }
             } else {
+                viewHolder.bestScoreView.setText("0");
+                viewHolder.lastScoreView.setText("0");
                 viewHolder.lockView.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_course_lock));
             }
             viewHolder.rootView.setOnClickListener(new View.OnClickListener() {

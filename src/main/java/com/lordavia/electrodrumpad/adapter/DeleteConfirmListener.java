@@ -80,7 +80,7 @@ class DeleteConfirmListener implements ConfirmDialog.ConfirmListener {
         } else {
             File packetDir = CacheDirs.getPacketDir(sound);
             FileUtils.delete(packetDir.getParentFile());
-            packetDir.mkdir();
+            packetDir.mkdirs();
             if (sound != null) {
                 UserRepository.getInstance().insertSoundPacketBase(sound);
             }

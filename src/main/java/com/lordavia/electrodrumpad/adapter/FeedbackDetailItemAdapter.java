@@ -105,8 +105,8 @@ public class FeedbackDetailItemAdapter extends RecyclerView.Adapter<FeedbackDeta
             }
             int count = 0;
             // count advances only for non-empty URLs, so images fill the leading slots. Only three
-            // slots exist, so a fourth non-empty URL throws IndexOutOfBoundsException.
-            for (int i = 0; i < imageUrls.size(); i++) {
+            // slots exist, so non-empty URLs beyond the third are not shown.
+            for (int i = 0; i < imageUrls.size() && count < imageViews.size(); i++) {
                 if (!TextUtils.isEmpty(imageUrls.get(i))) {
                     holder.imageLayout.setVisibility(View.VISIBLE);
                     ImageView imageView = imageViews.get(count);

@@ -161,12 +161,18 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter<FeedbackImageAdap
     }
 
     /**
-     * imageCount is not changed here, so getImageUrls and removeImage go on using the previous
-     * count.
+     * imageCount is recounted from the entries that are not the add tile, so getImageUrls and
+     * removeImage use the restored count.
      */
     public void setImages(List<FeedBackImageBean> items) {
         beans.clear();
         beans.addAll(items);
+        imageCount = 0;
+        for (FeedBackImageBean item : items) {
+            if (!"add".equals(item.getImageUrl())) {
+                imageCount++;
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -183,6 +183,9 @@ public class LightKitAdapter extends RecyclerView.Adapter<LightKitAdapter.ViewHo
             holder.backView.setBackgroundResource(R.drawable.light_kit_item_bg_selected);
         } else {
             holder.backView.setBackgroundResource(R.drawable.light_kit_item_bg_unselected);
+            if (selectedIcon == holder.selectedIcon) {
+                selectedIcon = null;
+            }
         }
 
         String cover = "";
@@ -489,6 +492,13 @@ public class LightKitAdapter extends RecyclerView.Adapter<LightKitAdapter.ViewHo
                     ZipExtractor.unzipLightKit(bean, dir.getAbsolutePath(), callback);
                 }
             } catch (Exception e) {
+                adapter.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.downloadingBeans.remove(bean);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
             }
         }
 
@@ -517,9 +527,14 @@ public class LightKitAdapter extends RecyclerView.Adapter<LightKitAdapter.ViewHo
                 msg.obj = task.bean;
                 msg.what = 1;
                 task.adapter.handler.sendMessage(msg);
-                // Removed after the completion message is queued; removal matches the same bean
-                // instance that was added.
-                task.adapter.downloadingBeans.remove(task.bean);
+                // Removed on the handler thread after the completion message is queued; removal
+                // matches the same bean instance that was added.
+                task.adapter.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        task.adapter.downloadingBeans.remove(task.bean);
+                    }
+                });
             }
 
             @Override

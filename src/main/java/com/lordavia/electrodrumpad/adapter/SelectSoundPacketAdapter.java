@@ -268,6 +268,8 @@ public class SelectSoundPacketAdapter<T> extends RecyclerView.Adapter {
             }
         } catch (IOException e) {
             Logger.warn("startPlay error.", e);
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -282,6 +284,8 @@ public class SelectSoundPacketAdapter<T> extends RecyclerView.Adapter {
             }
         } catch (IOException e) {
             Logger.warn("startPlay error.", e);
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

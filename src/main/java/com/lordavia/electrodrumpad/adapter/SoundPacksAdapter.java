@@ -185,8 +185,24 @@ public class SoundPacksAdapter extends BaseAdRecyclerViewAdapter<SoundPacketBase
 
                 playingStates.delete(tempPlayingPosition);
                 notifyItemChanged(tempPlayingPosition, null);
+                mp.release();
+                if (mediaPlayer == mp) {
+                    mediaPlayer = null;
+                }
             }
         });
+    }
+
+    private void releaseFailedPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        int tempPlayingPosition = playingPosition;
+        isPlaying = false;
+        playingPosition = -1;
+        playingStates.delete(tempPlayingPosition);
+        notifyItemChanged(tempPlayingPosition, null);
     }
 
     /**
@@ -209,6 +225,7 @@ public class SoundPacksAdapter extends BaseAdRecyclerViewAdapter<SoundPacketBase
             startPlayer();
         } catch (IOException e) {
             Logger.warn("startPlay error.", e);
+            releaseFailedPlayer();
         }
     }
 
@@ -221,6 +238,7 @@ public class SoundPacksAdapter extends BaseAdRecyclerViewAdapter<SoundPacketBase
             startPlayer();
         } catch (IOException e) {
             Logger.warn("startPlay error.", e);
+            releaseFailedPlayer();
         } finally {
             if (afd != null) {
                 try {
@@ -250,8 +268,9 @@ public class SoundPacksAdapter extends BaseAdRecyclerViewAdapter<SoundPacketBase
      */
     private void playRemoteSound(final SoundPacketViewHolder viewHolder) {
         SoundPacketBase sound = getItem(viewHolder.getAdapterPosition());
-        // A row with no preview URL does nothing, and the playing state stays untouched.
+        // A row with no preview URL keeps the play icon, and the playing state stays untouched.
         if (TextUtils.isEmpty(sound.getListen_url())) {
+            viewHolder.playButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_play_white));
             return;
         }
         // Only one preview may play, so the current one is stopped before this row takes over.
@@ -294,9 +313,11 @@ public class SoundPacksAdapter extends BaseAdRecyclerViewAdapter<SoundPacketBase
                 viewHolder.loadingView.setVisibility(View.GONE);
                 viewHolder.playButton.setVisibility(View.VISIBLE);
                 viewHolder.playButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_play_white));
-                isPlaying = false;
-                playingStates.delete(viewHolder.getAdapterPosition());
-                playingPosition = -1;
+                if (viewHolder.getAdapterPosition() == playingPosition) {
+                    isPlaying = false;
+                    playingStates.delete(viewHolder.getAdapterPosition());
+                    playingPosition = -1;
+                }
                 com.bytedance.sdk.commonsdk.biz.proguard.h6.i.b(activity, R.string.request_network_error, Toast.LENGTH_SHORT);
             }
         });

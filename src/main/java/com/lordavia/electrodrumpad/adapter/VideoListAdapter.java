@@ -167,8 +167,9 @@ public class VideoListAdapter extends BaseAdRecyclerViewAdapter<Video> {
             public void onRename(final int position) {
                 final Video video = getItem(position);
                 // The dialog edits the name without its extension, e.g. "drum.mp4" is shown as
-                // "drum". The title must contain a dot, or substring is given -1 and throws.
-                RenameDialog dialog = new RenameDialog(activity, video.getTitle().substring(0, video.getTitle().lastIndexOf(".")));
+                // "drum". A title with no dot is shown whole.
+                final int dot = video.getTitle().lastIndexOf(".");
+                RenameDialog dialog = new RenameDialog(activity, dot < 0 ? video.getTitle() : video.getTitle().substring(0, dot));
                 dialog.setRenameListener(new RenameDialog.RenameListener() {
                     @Override
                     public void onRename(String newName) {
@@ -177,7 +178,7 @@ public class VideoListAdapter extends BaseAdRecyclerViewAdapter<Video> {
                         } else {
                             // Re-appends the old extension: entering "beat" for "drum.mp4" stores
                             // "beat.mp4" as both DISPLAY_NAME and TITLE.
-                            newName = newName + video.getTitle().substring(video.getTitle().lastIndexOf("."));
+                            newName = newName + (dot < 0 ? "" : video.getTitle().substring(dot));
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.MediaColumns.DISPLAY_NAME, newName);
                             values.put(MediaStore.MediaColumns.TITLE, newName);
@@ -203,7 +204,7 @@ public class VideoListAdapter extends BaseAdRecyclerViewAdapter<Video> {
                 if (MyApp.isAdFreeChannel() || MyApp.isAdFreeVersion()) {
                     com.bytedance.sdk.commonsdk.biz.proguard.analytics.AnalyticsTracker.getInstance().trackEvent("点击", "音频详情-分享", "");
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("audio/*");
+                    share.setType("video/*");
                     Uri musicUri = item.getUri();
                     // On Android N and later the provider authority is set and read permission is
                     // requested before the uri is attached.

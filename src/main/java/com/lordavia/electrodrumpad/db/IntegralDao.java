@@ -146,7 +146,11 @@ public class IntegralDao {
                     + " where " + IntegralDBHelper.IntegralColumns.COLUMN_TYPE +" = ?" + " and "
                     + IntegralDBHelper.IntegralColumns.COLUMN_OCCURRENCE_TIME +" = ?";
             Cursor cursor = database.rawQuery(sql,new String[]{type, occurrence_time});
-            completeCount = cursor.getCount();
+            try {
+                completeCount = cursor.getCount();
+            } finally {
+                cursor.close();
+            }
             return completeCount > -1 ? completeCount : 0 ;
         }catch (Exception e){
             Log.e("Data","IntegralDao queryCompleteInDay erro："+e.getMessage());
@@ -170,7 +174,12 @@ public class IntegralDao {
            String sql = "select " + IntegralDBHelper.IntegralColumns.COLUMN_ID + " from " +IntegralDBHelper.TABLE_NAME
                    + " where " + IntegralDBHelper.IntegralColumns.COLUMN_TYPE +" = ?";
            Cursor cursor = database.rawQuery(sql,new String[]{type});
-           int complete_count = cursor.getCount();
+           int complete_count;
+           try {
+               complete_count = cursor.getCount();
+           } finally {
+               cursor.close();
+           }
            if (complete_count > 0){
                 hasComplete = true;
            }

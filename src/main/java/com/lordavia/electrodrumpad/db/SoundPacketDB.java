@@ -330,7 +330,8 @@ public class SoundPacketDB extends SQLiteOpenHelper {
 
     /**
      * Runs every statement inside one transaction, so they commit together only if all succeed. An
-     * exception is logged and not rethrown, so onCreate and onUpgrade return normally either way.
+     * exception is logged; the unfinished transaction makes the helper roll back, so the new version
+     * is not recorded and the steps run again on the next open.
      */
     private void runStatements(SQLiteDatabase db, List<String> statements) {
         db.beginTransaction();
@@ -339,9 +340,10 @@ public class SoundPacketDB extends SQLiteOpenHelper {
                 db.execSQL(s);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             Logger.error("SoundPacketDB initData eroor.", e);
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -457,16 +459,16 @@ public class SoundPacketDB extends SQLiteOpenHelper {
                 70 + "," + 1 + "," + "'" + "B_1_1,B_1_2,B_1_3" + "'," + "'" + "file:///android_asset/Course_Alien_10.json" + "') ");
         courseValues = "'" + "课程11" + "','" + "file:///android_asset/course_alien_11.png" + "',";
         statements.add(baseCourse + "(" + 11 + "," + 9 + "," + courseValues + 10 + "," +
-                1 + "," + 70 + "," + "'" + "B_1_1,B_1_2,B_1_3,B_3_1,B_3_3" + "'," + "'" + "file:///android_asset/Course_Alien_11.json" + "') ");
+                70 + "," + 1 + "," + "'" + "B_1_1,B_1_2,B_1_3,B_3_1,B_3_3" + "'," + "'" + "file:///android_asset/Course_Alien_11.json" + "') ");
         courseValues = "'" + "课程12" + "','" + "file:///android_asset/course_alien_12.png" + "',";
         statements.add(baseCourse + "(" + 12 + "," + 9 + "," + courseValues + 11 + "," +
-                1 + "," + 70 + "," + "'" + "B_1_1,B_1_2,B_1_3,B_2_1,B_2_2,B_2_3,B_3_2" + "'," + "'" + "file:///android_asset/Course_Alien_12.json" + "') ");
+                70 + "," + 1 + "," + "'" + "B_1_1,B_1_2,B_1_3,B_2_1,B_2_2,B_2_3,B_3_2" + "'," + "'" + "file:///android_asset/Course_Alien_12.json" + "') ");
         courseValues = "'" + "课程13" + "','" + "file:///android_asset/course_alien_13.png" + "',";
         statements.add(baseCourse + "(" + 13 + "," + 9 + "," + courseValues + 12 + "," +
-                1 + "," + 70 + "," + "'" + "B_1_1,B_1_2,B_1_3,B_2_1,B_2_2,B_2_3,B_3_1,B_3_2,B_3_3" + "'," + "'" + "file:///android_asset/Course_Alien_13.json" + "') ");
+                70 + "," + 1 + "," + "'" + "B_1_1,B_1_2,B_1_3,B_2_1,B_2_2,B_2_3,B_3_1,B_3_2,B_3_3" + "'," + "'" + "file:///android_asset/Course_Alien_13.json" + "') ");
         courseValues = "'" + "课程14" + "','" + "file:///android_asset/course_alien_14.png" + "',";
         statements.add(baseCourse + "(" + 14 + "," + 9 + "," + courseValues + 13 + "," +
-                1 + "," + 70 + "," + "'" + "B_1_1,B_1_2,B_1_3,B_2_1,B_4_1,B_4_2,B_4_3" + "'," + "'" + "file:///android_asset/Course_Alien_14.json" + "') ");
+                70 + "," + 1 + "," + "'" + "B_1_1,B_1_2,B_1_3,B_2_1,B_4_1,B_4_2,B_4_3" + "'," + "'" + "file:///android_asset/Course_Alien_14.json" + "') ");
         courseValues = "'" + "课程15" + "','" + "file:///android_asset/course_full_B.png" + "',";
         statements.add(baseCourse + "(" + 15 + "," + 9 + "," + courseValues + 14 + "," +
                 70 + "," + 1 + "," + "'" + "B_1_1,B_1_2,B_1_3,B_2_1,B_2_2,B_2_3,B_3_1,B_3_2,B_3_3,B_4_1,B_4_2,B_4_3" + "'," + "'" + "file:///android_asset/Course_Alien_15.json" + "') ");
@@ -674,8 +676,11 @@ public class SoundPacketDB extends SQLiteOpenHelper {
         if (fromVersion == 5) {
             statements.add("alter table " + packetTableAlter + " add COLUMN " + PacketColumns.packetInfoVersion
                     + " INTEGER default 1 ");
-            statements.add("alter table " + packetLeadTable + " add COLUMN " + PacketLeadColumns.packetInfoVersion
-                    + " INTEGER default 1 ");
+            // The lead table created in step 3 already has this column.
+            if (oldVersion > 3) {
+                statements.add("alter table " + packetLeadTable + " add COLUMN " + PacketLeadColumns.packetInfoVersion
+                        + " INTEGER default 1 ");
+            }
             fromVersion++;
         }
         // Version 6 to 7 adds the lights tables. This block does not advance fromVersion, so a

@@ -40,7 +40,7 @@ public class SoundPacketDao {
     private SoundPacketDB dbHelper;
     private String logTag = "SQLiteLog";
 
-    private static SoundPacketDao instance;
+    private static volatile SoundPacketDao instance;
 
     private SharedPreferences prefs;
 
@@ -54,9 +54,10 @@ public class SoundPacketDao {
         if(instance == null){
             synchronized (SoundPacketDao.class){
                 if(instance == null){
-                    instance = new SoundPacketDao();
+                    SoundPacketDao dao = new SoundPacketDao();
                     // dbHelper is only set here, and the constructor only opens the preferences.
-                    instance.dbHelper = new SoundPacketDB(MyApp.getContext());
+                    dao.dbHelper = new SoundPacketDB(MyApp.getContext());
+                    instance = dao;
                 }
             }
         }
@@ -1824,12 +1825,12 @@ public class SoundPacketDao {
                 db.replace("banner_table", null, values);
             }
 
+            db.setTransactionSuccessful();
             return true;
         } catch (Exception e) {
             Log.d("Data", "BannerDBHelper insertBanner erro：" + e.getMessage());
         }finally {
             if (db != null){
-                db.setTransactionSuccessful();
                 db.endTransaction();
             }
         }
@@ -1916,6 +1917,7 @@ public class SoundPacketDao {
         if(response == null ) return false;
         SQLiteDatabase db = null;
         SQLiteDatabase soundDb = null;
+        boolean saved = false;
         try {
             db = dbHelper.getWritableDatabase();
             db.beginTransaction();
@@ -1966,16 +1968,17 @@ public class SoundPacketDao {
             }
 
 
+            saved = true;
             return true;
         } catch (Exception e) {
             Logger.error("SoundPacketDao insertOrUpdateResponseMusic erro：", e);
         } finally {
             if(db != null) {
-                db.setTransactionSuccessful();
+                if(saved) db.setTransactionSuccessful();
                 db.endTransaction();
             }
             if(soundDb != null) {
-                soundDb.setTransactionSuccessful();
+                if(saved) soundDb.setTransactionSuccessful();
                 soundDb.endTransaction();
             }
         }
@@ -1990,6 +1993,7 @@ public class SoundPacketDao {
         if(musicList == null || musicList.size()==0) return false;
         SQLiteDatabase db = null;
         SQLiteDatabase soundDb = null;
+        boolean saved = false;
         try {
             db = dbHelper.getWritableDatabase();
             db.beginTransaction();
@@ -2066,16 +2070,17 @@ public class SoundPacketDao {
                 prefs.edit().putBoolean("first_packet_version", false).apply();
             }
 
+            saved = true;
             return true;
         } catch (Exception e) {
             Logger.error("SoundPacketDao insertOrUpdateResponseMusic erro：", e);
         } finally {
             if(db != null) {
-                db.setTransactionSuccessful();
+                if(saved) db.setTransactionSuccessful();
                 db.endTransaction();
             }
             if(soundDb != null) {
-                soundDb.setTransactionSuccessful();
+                if(saved) soundDb.setTransactionSuccessful();
                 soundDb.endTransaction();
             }
         }
@@ -2545,7 +2550,7 @@ public class SoundPacketDao {
             values.put("user_id", -1);
             values.put("sound_uu_id", soundId);
             long result = db.update("user_sound_lead_skip_table", values, "sound_uu_id= ? and user_id =? ",
-                    new String[]{String.valueOf(soundId),String.valueOf(UserRepository.getInstance().getUserId())});
+                    new String[]{String.valueOf(soundId),String.valueOf(-1)});
             if (result == 0) {
                 db.insert("user_sound_lead_skip_table", null, values);
             }
@@ -2660,6 +2665,7 @@ public class SoundPacketDao {
                 while (cursor.moveToNext()) {
                     packet.setId(cursor.getLong(cursor.getColumnIndex("id")));
                 }
+                cursor.close();
                 return packet;
             }
             return null;

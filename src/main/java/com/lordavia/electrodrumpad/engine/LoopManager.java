@@ -18,8 +18,8 @@ import java.util.concurrent.TimeUnit;
 public class LoopManager {
 
     /**
-     * tickTask reschedules itself on this executor each step. The running flag keeps start paths
-     * from launching a second chain.
+     * tickTask reschedules itself on this executor each step. The tickPending flag keeps start and
+     * resume paths from launching a second chain.
      */
     private ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(2);
     private Map<String, List<Integer>> triggerSteps = new HashMap<>();
@@ -74,6 +74,20 @@ public class LoopManager {
     }
 
     private boolean running = false;
+    /**
+     * True while a tick is queued or scheduled. Guarded by lock.
+     */
+    private boolean tickPending = false;
+
+    /**
+     * Launches a tick chain unless one is already pending. The caller holds lock.
+     */
+    private void launchTick() {
+        if (!tickPending) {
+            tickPending = true;
+            executor.execute(tickTask);
+        }
+    }
 
     public void start() {
         start(false);
@@ -90,13 +104,14 @@ public class LoopManager {
                     return;
                 }
                 running = true;
-                executor.execute(tickTask);
+                launchTick();
             }
         }
     }
 
     /**
-     * The chain ends on its next tick, which resets currentStep to 1. Tracks are set to true and
+     * The chain ends on its next tick, which resets currentStep to 1, unless the loop is started
+     * again before that tick. Tracks are set to true and
      * reported only when a LoopListener is set.
      */
     public void stopAll() {
@@ -262,7 +277,7 @@ public class LoopManager {
 
             if (!running) {
                 running = true;
-                executor.execute(tickTask);
+                launchTick();
             }
         }
         modified = true;
@@ -319,7 +334,7 @@ public class LoopManager {
             }
             if (!running) {
                 running = true;
-                executor.execute(tickTask);
+                launchTick();
             }
         }
         modified = true;
@@ -391,14 +406,16 @@ public class LoopManager {
      * chain through stopIfIdle. start() returns early if there are no tracks.
      */
     public void toggleEnabled(String key) {
-        boolean enabled = isEnabled(key);
-        if (enabled) {
-            stopSameType(key);
-            enabledStates.put(key, false);
-            start();
-        } else {
-            enabledStates.put(key, true);
-            stopIfIdle();
+        synchronized (lock) {
+            boolean enabled = isEnabled(key);
+            if (enabled) {
+                stopSameType(key);
+                enabledStates.put(key, false);
+                start();
+            } else {
+                enabledStates.put(key, true);
+                stopIfIdle();
+            }
         }
     }
 
@@ -442,25 +459,27 @@ public class LoopManager {
         @Override
         public void run() {
             synchronized (lock) {
+                tickPending = false;
                 // A stopped loop ends the chain and restarts the next run at step 1.
                 if (!running) {
                     currentStep = 1;
                     return;
                 }
-            }
-            synchronized (pauseLock) {
-                // Pausing ends the chain but keeps currentStep, so resume() continues from the
-                // same step.
-                if (paused) {
-                    return;
+                synchronized (pauseLock) {
+                    // Pausing ends the chain but keeps currentStep, so resume() continues from the
+                    // same step.
+                    if (paused) {
+                        return;
+                    }
                 }
+                // One step is a sixteenth note. At 120 bpm, 60000 / 120 = 500 ms per beat and 500 / 4
+                // = 125 ms per step. At 250 bpm, integer division gives 240 / 4 = 60 ms.
+                long delay = (60 * 1000 / bpm) / 4;
+                // Scheduled before the scan and the listener calls, so the time they take does not
+                // stretch the interval.
+                tickPending = true;
+                executor.schedule(tickTask, delay, TimeUnit.MILLISECONDS);
             }
-            // One step is a sixteenth note. At 120 bpm, 60000 / 120 = 500 ms per beat and 500 / 4
-            // = 125 ms per step. At 250 bpm, integer division gives 240 / 4 = 60 ms.
-            long delay = (60 * 1000 / bpm) / 4;
-            // Scheduled before the scan and the listener calls, so the time they take does not
-            // stretch the interval.
-            executor.schedule(tickTask, delay, TimeUnit.MILLISECONDS);
             List<String> trackTriggered = new ArrayList<>();
             synchronized (lock) {
                 for (String key : triggerSteps.keySet()) {
@@ -514,11 +533,13 @@ public class LoopManager {
      * 恢复循环系统
      */
     public void resume() {
-        synchronized (pauseLock) {
-            if (paused) {
-                paused = false;
-                // If running is false, the new tick only resets currentStep to 1 and ends.
-                executor.execute(tickTask);
+        synchronized (lock) {
+            synchronized (pauseLock) {
+                if (paused) {
+                    paused = false;
+                    // If running is false, the new tick only resets currentStep to 1 and ends.
+                    launchTick();
+                }
             }
         }
     }
@@ -527,11 +548,11 @@ public class LoopManager {
      * 恢复循环系统（仅在循环未运行时重新调度）
      */
     public void resumeIfIdle() {
-        synchronized (pauseLock) {
-            if (paused) {
-                paused = false;
-                if (!running) {
-                    executor.execute(tickTask);
+        synchronized (lock) {
+            synchronized (pauseLock) {
+                if (paused) {
+                    paused = false;
+                    launchTick();
                 }
             }
         }

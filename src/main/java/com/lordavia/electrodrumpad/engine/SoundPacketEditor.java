@@ -337,6 +337,7 @@ public class SoundPacketEditor {
                 // name.
                 if (editPacket.getLight().startsWith("/")) {
                     srcLightFile = srcPath + editPacket.getLight();
+                    sndPacket.setLight(new File(srcLightFile).getName());
                 } else {
                     srcLightFile = srcPath + File.separator + "light" + File.separator + editPacket.getLight();
                 }
@@ -419,7 +420,7 @@ public class SoundPacketEditor {
         List<SoundPacket.Packet> packets = packet.getSoundPacketInfo().getData();
         // Each bank holds 12 pads, so 24 entries give 2 banks and 36 give 3. An empty list still
         // counts as one bank.
-        bankCount = packets.size() == 0 ? 1 : packets.size() / 12;
+        bankCount = packets.size() == 0 ? 1 : (packets.size() + 11) / 12;
         String basePath = null;
         if (mode == EditMode.EDIT_APP) {
             basePath = CacheDirs.getPacketDir(packet).getAbsolutePath();

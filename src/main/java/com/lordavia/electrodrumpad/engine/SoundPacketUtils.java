@@ -170,6 +170,7 @@ public class SoundPacketUtils {
         try {
             bufferedSink = Okio.buffer(Okio.sink(new File(file)));
             tikXml.write(bufferedSink, light);
+            bufferedSink.close();
             return file;
         } catch (IOException e) {
             e.printStackTrace();

@@ -102,6 +102,8 @@ public class EditPacket extends SoundPacket.Packet implements Parcelable{
         dest.writeString(getPad_bg());
         dest.writeString(getPad_location());
         dest.writeString(getType());
+        dest.writeValue(payload);
+        dest.writeString(editLight);
     }
 
     /**
@@ -126,5 +128,7 @@ public class EditPacket extends SoundPacket.Packet implements Parcelable{
         setPad_bg(in.readString());
         setPad_location(in.readString());
         setType(in.readString());
+        payload = in.readValue(EditPacket.class.getClassLoader());
+        setEditLight(in.readString());
     }
 }

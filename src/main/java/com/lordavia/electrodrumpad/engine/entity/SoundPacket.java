@@ -178,6 +178,11 @@ public class SoundPacket implements Serializable {
         return o instanceof SoundPacket && TextUtils.equals(((SoundPacket) o).packet_url, packet_url);
     }
 
+    @Override
+    public int hashCode() {
+        return packet_url == null ? 0 : packet_url.hashCode();
+    }
+
     public String getPacket_name() {
         return packet_name;
     }
@@ -317,7 +322,7 @@ public class SoundPacket implements Serializable {
 
         public void setBg(String bg) {
             this.bg = bg;
-            this.dirtyDrawable = false;
+            this.dirtyDrawable = true;
         }
 
         public void setBgDrawable(Drawable bg) {

@@ -36,6 +36,7 @@ public class AudioListFragment extends Fragment {
     private TextView noDataView;
     private RecyclerView recyclerView;
     private AudioListAdapter adapter;
+    private int loadGeneration;
 
     /**
      * Any broadcast delivered here triggers a full reload; the intent's contents are ignored.
@@ -93,6 +94,8 @@ public class AudioListFragment extends Fragment {
 
     private class LoadAudioTask extends AsyncTask<String, Integer, List<Audio>> {
 
+        private final int generation = ++loadGeneration;
+
         @Override
         protected List<Audio> doInBackground(String... params) {
 
@@ -103,6 +106,9 @@ public class AudioListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<Audio> audios) {
+            if (generation != loadGeneration) {
+                return;
+            }
             // An empty result shows the no_audio message through the adapter and leaves the
             // previously set audios alone.
             if (audios.size() == 0) {

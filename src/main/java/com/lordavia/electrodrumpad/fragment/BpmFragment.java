@@ -41,7 +41,7 @@ public class BpmFragment extends Fragment implements View.OnClickListener {
 
     /**
      * This is the auto-repeat delay in ms while a BPM button is held. It starts at 100, shrinks
-     * with each repeat and is reset to 100 on ACTION_UP.
+     * with each repeat and is reset to 100 on ACTION_UP or ACTION_CANCEL.
      */
     private long tickDelay = 100;
 
@@ -79,8 +79,8 @@ public class BpmFragment extends Fragment implements View.OnClickListener {
                     Message msg = new Message();
                     msg.what = MSG_BEAT_TICK;
                     msg.obj = v;
-                    // The floor of 5 ms is applied only here on ACTION_DOWN; the repeat path in
-                    // the handler keeps decrementing.
+                    // The floor of 5 ms is applied here on ACTION_DOWN and in the repeat path in
+                    // the handler.
                     if (tickDelay > 5) {
                         tickDelay = tickDelay - 2;
                     }
@@ -91,6 +91,7 @@ public class BpmFragment extends Fragment implements View.OnClickListener {
                     Logger.debug("ACTION_MOVE");
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     tickDelay = 100;
                     // Each tick schedules the next, so removing the pending tick is what ends the
                     // repeat.
@@ -190,8 +191,8 @@ public class BpmFragment extends Fragment implements View.OnClickListener {
                     msg1.what = MSG_BEAT_TICK;
                     msg1.obj = v;
                     // Post-decrement: this tick uses the current delay, and the next one is 1 ms
-                    // shorter.
-                    fragment.handler.sendMessageDelayed(msg1, fragment.tickDelay--);
+                    // shorter, down to a floor of 5 ms.
+                    fragment.handler.sendMessageDelayed(msg1, fragment.tickDelay > 5 ? fragment.tickDelay-- : fragment.tickDelay);
                     break;
                 // Beat highlights are posted through this handler so the view changes run on the
                 // thread that created it in onCreateView.

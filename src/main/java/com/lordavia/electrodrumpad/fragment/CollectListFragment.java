@@ -192,7 +192,7 @@ public class CollectListFragment extends Fragment {
                 loading = false;
                 // Steps back the page counter so a later reloadAll sizes its request by the pages
                 // that actually arrived.
-                CollectListFragment.this.page--;
+                if (!reload) CollectListFragment.this.page--;
                 finishLoad(false);
             }
 

@@ -366,6 +366,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                 }
             });
         }
+        adCancelled = false;
         adProgressDialog.show();
         AdStrategy rewardStrategy = AdManager.getInstance().getStrategy("reward");
         // A missing strategy, or one that is switched off, ends the flow quietly without a toast.
@@ -380,6 +381,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
             public void onNoAd() {
                 super.onNoAd();
                 i.b(activityContext, R.string.ad_load_faild, 0);
+                adProgressDialog.dismiss();
             }
 
             @Override
@@ -683,6 +685,9 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
         barHeight.setLayoutParams(params);
 
         // Any points-change broadcast reloads the data from the server.
+        if (changeReceiver != null) {
+            LocalBroadcasts.unregister(changeReceiver);
+        }
         changeReceiver = new IntegralChangeReceiver();
         changeReceiver.setListener(new IntegralChangeReceiver.Listener() {
             @Override

@@ -48,6 +48,7 @@ public class LeadSoundsListFragment extends Fragment {
     private TextView addLeadSounds, noLeadSounds;
     private int type;
     private LinearLayout packContainer;
+    private Disposable loadDisposable;
 
     public LeadSoundsListFragment() {
         super();
@@ -127,6 +128,15 @@ public class LeadSoundsListFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -143,6 +153,7 @@ public class LeadSoundsListFragment extends Fragment {
         ApiRequestService.getInstance().getSoundPacketLeads().subscribe(new Observer<ResponseResult<List<SoundPacketLeadBean>>>() {
             @Override
             public void onSubscribe(Disposable d) {
+                loadDisposable = d;
                 Logger.debug("listMusic loadData onSubscribe.");
             }
 

@@ -18,6 +18,14 @@ import com.lordavia.electrodrumpad.R;
  */
 public class MenuRecordDialog extends DialogFragment implements View.OnClickListener {
     private RecordListener listener;
+
+    /**
+     * Used by the framework when the dialog is re-created; the listener is then null.
+     */
+    public MenuRecordDialog(){
+        setStyle(STYLE_NORMAL, R.style.loading_dialog);
+    }
+
     /**
      * Created only through show4, which shows it under the tag "MenuRecordDialog".
      */

@@ -47,6 +47,7 @@ public class SelectPadAudioSourceFragment extends Fragment implements View.OnCli
     private SelectSoundPacketAdapter<Object> adapter;
     private TextView emptyView;
     private View packsBackView;
+    private int loadGeneration;
 
     public interface OnAudioSelectedListener {
         void onAudioSelected(SelectAudio audio, boolean edit);
@@ -211,6 +212,7 @@ public class SelectPadAudioSourceFragment extends Fragment implements View.OnCli
      */
     private void load(final Loader loader) {
         adapter.stopPlayback(adapter.getSelectedPosition());
+        final int generation = ++loadGeneration;
         MyApp.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -227,7 +229,7 @@ public class SelectPadAudioSourceFragment extends Fragment implements View.OnCli
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getView() == null) return;
+                        if (getView() == null || generation != loadGeneration) return;
                         adapter.setItems(result);
                         emptyView.setVisibility(result.isEmpty() ? View.VISIBLE : View.GONE);
                     }

@@ -113,24 +113,34 @@ public class ShareSoundPacketFragment extends Fragment implements View.OnClickLi
     }
 
     /**
+     * Copies qrLayout's drawing cache on the calling (main) thread. Returns null when the layout
+     * has no drawing cache, for instance while it is GONE.
+     */
+    private Bitmap snapshotQrLayout() {
+        qrLayout.buildDrawingCache();
+        Bitmap drawingCache = qrLayout.getDrawingCache();
+        Bitmap snapshot = drawingCache == null ? null : Bitmap.createBitmap(drawingCache);
+        // Caching is switched off once the snapshot is taken, so it is not kept between taps.
+        qrLayout.setDrawingCacheEnabled(false);
+        return snapshot;
+    }
+
+    /**
      * Runs on the app thread pool and reports back through messageHandler: the file path as
      * MSG_SHARE_IMAGE, or MSG_SHARE_FAILED on any exception. The name joins the packet name and
      * the current millis, so repeated shares do not reuse a file.
      */
     private void shareQrImage() {
+        final Bitmap snapshot = snapshotQrLayout();
         MyApp.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 FileOutputStream outputStream = null;
                 try {
-                    // Snapshots qrLayout as currently drawn. While the QR is still loading or has
-                    // failed, the layout is GONE and has no drawing cache, so createBitmap throws
-                    // and the catch below reports failure.
-                    qrLayout.buildDrawingCache();
-                    Bitmap bitmap = Bitmap.createBitmap(qrLayout.getDrawingCache());
-                    // Caching is switched off once the snapshot is taken, so it is not kept
-                    // between taps.
-                    qrLayout.setDrawingCacheEnabled(false);
+                    // Uses qrLayout as drawn when share was tapped. While the QR is still loading
+                    // or has failed, the layout is GONE and has no drawing cache, so snapshot is
+                    // null, createBitmap throws and the catch below reports failure.
+                    Bitmap bitmap = Bitmap.createBitmap(snapshot);
                     String fileName = soundPacket.getPacket_name() + "_" + System.currentTimeMillis() + ".jpg";
                     File file = new File(FileUtils.getCacheDir(getContext(), "ShareImage"), fileName);
                     outputStream = new FileOutputStream(file);
@@ -161,13 +171,12 @@ public class ShareSoundPacketFragment extends Fragment implements View.OnClickLi
      * failure, just like an exception.
      */
     private void saveQrToGallery() {
+        final Bitmap snapshot = snapshotQrLayout();
         MyApp.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    qrLayout.buildDrawingCache();
-                    Bitmap bitmap = Bitmap.createBitmap(qrLayout.getDrawingCache());
-                    qrLayout.setDrawingCacheEnabled(false);
+                    Bitmap bitmap = Bitmap.createBitmap(snapshot);
 
                     String fileName = soundPacket.getPacket_name() + "_" + System.currentTimeMillis() + ".jpg";
                     Uri imageUri = FileUtils.saveBitmapToGallery(bitmap, fileName,
@@ -277,8 +286,8 @@ public class ShareSoundPacketFragment extends Fragment implements View.OnClickLi
                 return;
             }
             ShareSoundPacketFragment fragment = fragmentRef.get();
-            // Results that arrive after the fragment is detached are dropped.
-            if (fragment.isDetached()) {
+            // Results that arrive after the fragment is detached or removed are dropped.
+            if (fragment.isDetached() || !fragment.isAdded()) {
                 return;
             }
             switch (msg.what) {

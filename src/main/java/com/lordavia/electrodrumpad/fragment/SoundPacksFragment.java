@@ -172,8 +172,8 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
      * @param position
      */
     private void openBannerItem(int position) {
-        // The position is a slide index. It lines up with bannerBeans only while every bean
-        // produced a slide, because loadBanners skips beans whose image URL is empty.
+        // The position is a slide index. It lines up with bannerBeans because loadBanners keeps
+        // only the beans that produced a slide.
         BannerBean bean = bannerBeans.get(position);
         if (bean == null) {
             return;
@@ -720,6 +720,7 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
     private void refreshAll() {
         if (NetworkUtils.checkNetworkOrToast(getContext())) {
             finishRefresh();
+            return;
         }
 
         // Banners, the collect list and the type pages reload only after the course list loads. On
@@ -868,12 +869,12 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
                     bannerImages.clear();
                     bannerTitles.clear();
                     // An empty or missing list leaves the previous bannerBeans in place.
-                    bannerBeans = data;
-                    for (BannerBean bean : bannerBeans) {
+                    bannerBeans = new ArrayList<>();
+                    for (BannerBean bean : data) {
                         // getBanner_url() must not be null for any bean here.
                         String url = bean.getBanner_url().getUrl();
-                        // A bean with an empty URL adds no slide, which shifts later slide
-                        // positions against bannerBeans. Bundled asset images load as they are;
+                        // A bean with an empty URL adds no slide and is left out of bannerBeans,
+                        // so slide positions still match. Bundled asset images load as they are;
                         // any other path is relative and gets the API host prefixed.
                         if (url != null && !url.equals("")) {
                             //本地图片直接使用,否则拼接服务器地址
@@ -883,6 +884,7 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
                                 bannerImages.add("https://api.example" + url);
                             }
                             bannerTitles.add(bean.getDetails());
+                            bannerBeans.add(bean);
                         }
                     }
                     finishRefresh();
@@ -1077,6 +1079,9 @@ public class SoundPacksFragment extends Fragment implements View.OnClickListener
         // no view is returned.
         final Activity activity = getActivity();
         messageHandler = new MessageHandler(this);
+        if (actionReceiver != null) {
+            LocalBroadcasts.unregister(actionReceiver);
+        }
         actionReceiver = new ActionReceiver(this);
         context = activity;
         // Without an activity, no view is built and none of the setup below runs.

@@ -138,7 +138,7 @@ public class SoundsListFragment extends Fragment {
         LogUtils.debug("adapter:" + adapter + ",this:" + SoundsListFragment.this);
         recyclerView.setAdapter(adapter);
         // The callback is kept in loadCallback as well as passed on. It fires the refresh
-        // broadcast once the first load completes or fails.
+        // broadcast once the first load completes.
         reload(loadCallback = new LoadCallback() {
             @Override
             public void onLoad() {
@@ -220,7 +220,7 @@ public class SoundsListFragment extends Fragment {
                 isLoading = false;
                 finishRefresh(false);
                 if (callback != null) {
-                    callback.onLoad();
+                    callback.onError(e);
                 }
 
             }

@@ -257,6 +257,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             }
         } else {
             activateEmailTv.setVisibility(View.GONE);
+            firstShareAppTv.setVisibility(View.GONE);
             integralTv.setVisibility(View.VISIBLE);
             sexLayout.setVisibility(View.GONE);
             // The bitmap is cleared first so the placeholder background is not covered by the
@@ -571,7 +572,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         // birth month or day. Calendar.MONTH is zero-based on both sides, so the comparison holds.
         if (curr.get(Calendar.MONTH) < born.get(Calendar.MONTH) ||
                 (curr.get(Calendar.MONTH) == born.get(Calendar.MONTH) &&
-                        curr.get(Calendar.DAY_OF_MONTH) <= born.get(Calendar.DAY_OF_MONTH))) {
+                        curr.get(Calendar.DAY_OF_MONTH) < born.get(Calendar.DAY_OF_MONTH))) {
             yearDifference--;
         }
         return (yearDifference < 0) ? 0 : yearDifference;

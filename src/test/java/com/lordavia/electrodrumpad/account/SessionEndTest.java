@@ -3,6 +3,7 @@ package com.lordavia.electrodrumpad.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.lordavia.electrodrumpad.service.UserRepository;
 import org.junit.Test;
@@ -31,6 +32,8 @@ public class SessionEndTest extends AccountJobTest {
         assertNull(UserRepository.getInstance().getUser());
         host.back();
         assertEquals("Log in", meName());
+        // The new user's "share the app" prompt goes with the account.
+        assertTrue(host.find("first_share_app").isEmpty());
         host.tap("user_name", null);
         host.tap("reg", null);
         host.tap("check_agree", null);

@@ -123,7 +123,7 @@ public class ScoreCodec {
         row = 7 - row;
         // A units digit of 9 or 0 leaves col at 8 or 9, so null is returned and parse logs and
         // drops the line.
-        if(col > 7){
+        if(col > 7 || col < 0 || row < 0 || row > 7){
             return null;
         }
         int semitone;

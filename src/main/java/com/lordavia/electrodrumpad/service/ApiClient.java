@@ -991,7 +991,7 @@ public class ApiClient {
             // The body can be read only once, so it is buffered whole into a string, and the same
             // string feeds both the code check and the typed parse below.
             String strValue = value.string();
-            Logger.debug("convert convert:" + strValue);
+            Logger.debug("convert convert length:" + strValue.length());
             try {
                 // A body that is not a JSON object, such as an array, plain text or an empty body,
                 // fails here with JSONException.

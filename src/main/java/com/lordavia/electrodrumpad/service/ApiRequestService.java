@@ -79,25 +79,23 @@ public class ApiRequestService {
             @Override
             public ObservableSource<T> apply(Observable<T> upstream) {
                 return upstream.retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
-                    // This counter lives in the retryWhen handler, which is created once per
-                    // composed Observable. Every subscription to that Observable shares it. Once
-                    // one refresh has happened, any later error of any type ends in the limit
-                    // error, and the original throwable is only logged.
-                    private int retryCount = 0;
+                    // The counter is created for each subscription, so every subscription gets
+                    // its own single refresh. Only a repeated token error ends in the limit
+                    // error; any other error is passed on as itself.
 
                     @Override
                     public ObservableSource<?> apply(Observable<Throwable> throwableObservable) throws Exception {
+                        final int[] retryCount = {0};
                         return throwableObservable.flatMap(new Function<Throwable, ObservableSource<?>>() {
                             @Override
                             public ObservableSource<?> apply(Throwable throwable) throws Exception {
                                 Logger.debug("发生错误=" + throwable);
-                                // The limit check comes before the type check, so a second failure
-                                // is never passed on as itself.
-                                if (retryCount > 0) {
+                                // Only a second token error hits the limit.
+                                if (retryCount[0] > 0 && throwable instanceof ResponseResult.InvalidAppTokenException) {
                                     return Observable.error(new Throwable("重试次数达到最大"));
                                 }
                                 if (throwable instanceof ResponseResult.InvalidAppTokenException) {
-                                    retryCount++;
+                                    retryCount[0]++;
                                     // retryWhen resubscribes when this emits the new token. If the
                                     // token request fails, its error ends the stream instead.
                                     return AppTokenLoader.getInstance().getTokenAsync();
@@ -133,7 +131,7 @@ public class ApiRequestService {
                             @Override
                             public ObservableSource<?> apply(Throwable throwable) throws Exception {
                                 Logger.warn("发生错误=", throwable);
-                                if (retryCount > 0) {
+                                if (retryCount > 0 && throwable instanceof ResponseResult.InvalidAppTokenException) {
                                     return Observable.error(new Throwable("重试次数达到最大"));
                                 }
                                 if (throwable instanceof ResponseResult.InvalidAppTokenException) {

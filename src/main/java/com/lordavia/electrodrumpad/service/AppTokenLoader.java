@@ -34,14 +34,15 @@ public class AppTokenLoader {
     }
 
     /**
-     * 获取Token，返回一个全局的Subject对象，是共享的。如果在Token请求时，你订阅了它，那么你将同时得到Token
+     * 获取Token，返回一个全局共享的Observable。如果在Token请求时，你订阅了它，那么你将同时得到Token
      */
-    private Observable<String> getTokenObservable(boolean asyncMode) {
+    private synchronized Observable<String> getTokenObservable(boolean asyncMode) {
         // Only the caller that flips requesting starts a request. Callers arriving meanwhile get
         // the same tokenSubject and receive the same token.
         if (requesting.compareAndSet(false, true)) {
             Logger.debug("AppTokenLoader没有请求，发起一次新的Token请求");
             fetchTokenFromServer(asyncMode);
+            return tokenObservable;
         } else {
             Logger.debug("AppTokenLoader已经有请求，直接返回等待");
         }
@@ -86,6 +87,7 @@ public class AppTokenLoader {
                 });
         // Without io, the request is subscribed on the calling thread inside this method.
         if (asyncMode) tokenObservable = tokenObservable.subscribeOn(Schedulers.io());
+        tokenObservable = tokenObservable.cache();
         tokenObservable.subscribe(tokenSubject);
     }
 

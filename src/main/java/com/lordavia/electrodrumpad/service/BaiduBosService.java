@@ -50,7 +50,7 @@ public abstract class BaiduBosService {
 
     /**
      * token is set to null when the cache file is missing. The client is rebuilt only when onNext
-     * delivers a token. Errors and the 10 second timeout are swallowed, leaving bosClient as it
+     * delivers a token. Errors and the 10 second timeout are only logged, leaving bosClient as it
      * was, which may be null.
      */
     protected synchronized void refreshToken() {
@@ -83,7 +83,7 @@ public abstract class BaiduBosService {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    Logger.debug("getBaiduToken onError: " + e);
                 }
 
                 @Override

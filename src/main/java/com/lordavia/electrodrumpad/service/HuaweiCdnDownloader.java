@@ -134,10 +134,13 @@ public class HuaweiCdnDownloader {
                     bufferedOutputStream.write(b);
                 }
                 // Renamed only after the stream is fully read, so toFile never holds partial data.
+                bufferedOutputStream.flush();
                 el.renameTo(toFile);
                 notifyComplete(url);
             } else if (responseCode == 403) {
                 throw new ForbiddenException();
+            } else {
+                notifyError(url);
             }
 
         } catch (IOException e) {
@@ -172,6 +175,7 @@ public class HuaweiCdnDownloader {
 
     @Nullable
     private <E> E executeWithRetry(Task<E> task) throws Exception {
+        int retryCount = 1;
         try {
             loadKey();
             retryCount = 1;

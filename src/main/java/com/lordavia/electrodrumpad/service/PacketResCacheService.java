@@ -107,7 +107,7 @@ public class PacketResCacheService {
             ContentValues values = new ContentValues();
             // Refreshing the access time moves this entry later in eviction order.
             values.put(Columns.COLUMN_LAST_ACCESS_TIME, System.currentTimeMillis());
-            values.put(Columns.COLUMN_ACCESS_COUNT, accessCount);
+            values.put(Columns.COLUMN_ACCESS_COUNT, accessCount + 1);
             db.update(TableName.NAME, values, Columns.COLUMN_KEY + "=?", new String[]{entry.getKey()});
             Logger.debug("cache getDiskCache path:" + diskEntry.getPath() + ",key:" + diskEntry.getKey());
         }

@@ -765,7 +765,7 @@ public class UserRepository {
                              //记录上一次拉取全部数据的时间
                              prefs.edit().putLong("KEY_LAST_PULL_REMOTE_ALL_DATA_TIME", System.currentTimeMillis()).apply();
                          }
-                         Logger.debug("listMusic insertOrUpdateResponseMusic end responseMusicList size:"+responseMusicList.size());
+                         Logger.debug("listMusic insertOrUpdateResponseMusic end responseMusicList size:"+(responseMusicList == null ? 0 : responseMusicList.size()));
 
 
                          if(isHttpRequest) {
@@ -786,7 +786,7 @@ public class UserRepository {
                              result.setData(pointFeeList);
                              return result;
                          }
-                         return null;
+                         return new ResponseResult<>(responseMusicListResult.getCode(), responseMusicListResult.getMsg());
                      }
                  })
                  .compose(applyRetryTransformer());
@@ -1209,7 +1209,7 @@ public class UserRepository {
                         Thread.sleep(100);
                         User2 currentUser = getUser();
                         //如果以前的头像是存本地文件的，那么覆盖时需要删除老的头像
-                        if (!TextUtils.isEmpty(currentUser.getHead_portrait())) {
+                        if (!TextUtils.isEmpty(currentUser.getHead_portrait()) && !currentUser.getHead_portrait().equals(file.toString())) {
                             // A previous local portrait file is deleted before the new path is
                             // stored.
                             File head_portraitFile = new File(currentUser.getHead_portrait());
@@ -1452,7 +1452,10 @@ public class UserRepository {
      * @param music 音乐包
      */
     public void insertSoundPacketBase(SoundPacketBase music) {
-        SoundPacketDao.getInstance().deletePacket(music);
+        // Only community packs come here; their row is stored again by uuid.
+        if (music instanceof SoundPacketLeadBean) {
+            SoundPacketDao.getInstance().saveLeadPacket((SoundPacketLeadBean) music);
+        }
     }
 
     /**

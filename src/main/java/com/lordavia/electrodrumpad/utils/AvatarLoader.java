@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Pair;
 import android.widget.ImageView;
 
 import com.lordavia.electrodrumpad.R;
@@ -30,25 +31,26 @@ public class AvatarLoader {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case WHAT_IMAGE_LOADED: {
-                    Bitmap bitmap = (Bitmap) msg.obj;
-                    imageView.setImageBitmap(bitmap);
+                    @SuppressWarnings("unchecked")
+                    Pair<ImageView, Bitmap> result = (Pair<ImageView, Bitmap>) msg.obj;
+                    result.first.setImageBitmap(result.second);
                     break;
                 }
                 case WHAT_LOAD_ERROR: {
                     // Both failure cases show the same placeholder, set as the background rather
                     // than as the image.
-                    imageView.setBackgroundResource(R.drawable.head_portrait);
+                    ((ImageView) msg.obj).setBackgroundResource(R.drawable.head_portrait);
                     break;
                 }
                 case WHAT_NOT_FOUND: {
-                    imageView.setBackgroundResource(R.drawable.head_portrait);
+                    ((ImageView) msg.obj).setBackgroundResource(R.drawable.head_portrait);
                     break;
                 }
             }
         }
     };
 
-    public static void loadImage(final String url, ImageView imageView, Context context) {
+    public static void loadImage(final String url, final ImageView imageView, Context context) {
         AvatarLoader.context = context;
         AvatarLoader.imageView = imageView;
         new Thread() {
@@ -64,20 +66,24 @@ public class AvatarLoader {
                     if (code == 200) {
                         InputStream is = conn.getInputStream();
                         Bitmap bm = BitmapFactory.decodeStream(is);
-                        Message msg = Message.obtain();
-                        msg.obj = bm;
-                        msg.what = WHAT_IMAGE_LOADED;
-                        handler.sendMessage(msg);
+                        if (bm != null) {
+                            Message msg = Message.obtain();
+                            msg.obj = new Pair<ImageView, Bitmap>(imageView, bm);
+                            msg.what = WHAT_IMAGE_LOADED;
+                            handler.sendMessage(msg);
+                        } else {
+                            handler.obtainMessage(WHAT_LOAD_ERROR, imageView).sendToTarget();
+                        }
                         is.close();
                     } else {
                         // Any status other than 200 shows the placeholder.
-                        handler.sendEmptyMessage(WHAT_NOT_FOUND);
+                        handler.obtainMessage(WHAT_NOT_FOUND, imageView).sendToTarget();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Only IOException is caught. That includes a malformed URL, since
                     // MalformedURLException is an IOException.
-                    handler.sendEmptyMessage(WHAT_LOAD_ERROR);
+                    handler.obtainMessage(WHAT_LOAD_ERROR, imageView).sendToTarget();
                 }
             }
         }.start();

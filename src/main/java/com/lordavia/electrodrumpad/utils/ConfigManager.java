@@ -112,8 +112,8 @@ public class ConfigManager {
                 // token refresh. Results are delivered on the main thread.
                 return upstream.retryWhen(new Function<io.reactivex.Observable<Throwable>, ObservableSource<?>>() {
                     // This counter belongs to a handler created once per compose call, so each
-                    // fetchConfig chain allows at most one token refresh. A second error of any
-                    // kind ends the chain with a generic Throwable instead of the original error.
+                    // fetchConfig chain allows at most one token refresh. A second token error
+                    // ends the chain with a generic Throwable; other errors pass on as themselves.
                     private int retryCount=0;
                     @Override
                     public ObservableSource<?> apply(Observable<Throwable> errors) throws Exception {
@@ -122,7 +122,7 @@ public class ConfigManager {
                             @Override
                             public ObservableSource<?> apply(Throwable throwable) throws Exception {
                                 Logger.debug("发生错误=",throwable);
-                                if (retryCount>0){
+                                if (retryCount>0 && throwable instanceof ResponseResult.InvalidAppTokenException){
                                     return Observable.error(new Throwable("重试次数达到最大"));
                                 }else{
                                     // Only an invalid app token is retried, and the resubscribe
@@ -323,6 +323,10 @@ public class ConfigManager {
             @Override
             public void onNext(ResponseResult<Config> configResponseResult) {
                 Config config=configResponseResult.getData();
+                if (config==null){
+                    Logger.error("getConfig onNext empty config");
+                    return;
+                }
                 // The time is stamped before saving so the next day check measures from this
                 // fetch. The local variable shadows the field, hence ConfigManager.this.config
                 // below.
@@ -331,9 +335,12 @@ public class ConfigManager {
                 Logger.error("getConfig onNext");
                 ConfigManager.this.config=config;
                 Logger.debug("getPangrowthConfig ：在线配置获取成功");
-                Logger.debug("getPangrowthConfig 在线配置获取成功isOpenDJ："+ConfigManager.this.config.getPangrowthConfig().isOpenDJ());
-                Logger.debug("getPangrowthConfig 在线配置获取成功getFreeDJ："+ConfigManager.this.config.getPangrowthConfig().getFreeDJ());
-                Logger.debug("getPangrowthConfig 在线配置获取成功getAdUnLockDJ："+ConfigManager.this.config.getPangrowthConfig().getAdUnLockDJ());
+                // A config without a pangrowth section is kept too; loadPangrowthConfig uses its defaults.
+                if (config.getPangrowthConfig()!=null) {
+                    Logger.debug("getPangrowthConfig 在线配置获取成功isOpenDJ："+ConfigManager.this.config.getPangrowthConfig().isOpenDJ());
+                    Logger.debug("getPangrowthConfig 在线配置获取成功getFreeDJ："+ConfigManager.this.config.getPangrowthConfig().getFreeDJ());
+                    Logger.debug("getPangrowthConfig 在线配置获取成功getAdUnLockDJ："+ConfigManager.this.config.getPangrowthConfig().getAdUnLockDJ());
+                }
             }
 
             @Override

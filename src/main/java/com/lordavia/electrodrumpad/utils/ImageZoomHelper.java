@@ -30,6 +30,7 @@ public class ImageZoomHelper
 	private final ImageView imageView;
 	private final int duration;
 	private AnimatorSet animatorSet;
+	private View zoomedView;
 
 	/**
 	 * Create a new helper object to zooming in image.
@@ -50,6 +51,9 @@ public class ImageZoomHelper
 		// hiding.
 		if (animatorSet != null)
 			animatorSet.cancel();
+		if (zoomedView != null)
+			zoomedView.setAlpha(1f);
+		zoomedView = view;
 
 		// The start bounds for the zoomed image.
 		final Rect finalBounds = new Rect();

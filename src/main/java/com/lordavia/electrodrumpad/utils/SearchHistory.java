@@ -51,7 +51,7 @@ public class SearchHistory {
             str = str.substring(str.indexOf(",") + 1);
         }
         // 检查是否包含, 有则替换
-        str = str.contains(keyword + ",") ? str.replace(keyword + ",", "") : str;
+        str = ("," + str).contains("," + keyword + ",") ? ("," + str).replace("," + keyword + ",", ",").substring(1) : str;
         StringBuilder builder = new StringBuilder(str);
         builder.append(keyword + ",");
 

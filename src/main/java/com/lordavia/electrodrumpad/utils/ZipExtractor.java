@@ -337,14 +337,14 @@ public class ZipExtractor {
     }
 
     /**
-     * Failures are printed and not rethrown, so callers learn of them only because onSuccess is
-     * never called. bean must not be null.
+     * Failures are printed and then rethrown to the caller. bean must not be null.
      */
     public static void unzipLightKit(LightKitBean bean, String destPath, TaskCallback callback) throws Exception {
         try {
             unzip(bean.getPacket_url(), destPath, callback);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -83,14 +83,14 @@ class HighlightView extends FrameLayout {
     /**
      * Inflates one layout per item with this view as parent but not attached, so the view carries
      * FrameLayout.LayoutParams for updateMargins to cast. An item whose inflated margins already
-     * equal its own margins gets no view. relayoutChildren pairs child i with items.get(i).
+     * equal its own margins still gets a view. relayoutChildren pairs child i with items.get(i).
      */
     private void addItemViews() {
         for (GuideBuilder.HighlightItem item : items) {
             View v = inflater.inflate(item.layoutRes, HighlightView.this, false);
             FrameLayout.LayoutParams params = updateMargins(v, item);
             if (params == null) {
-                continue;
+                params = (FrameLayout.LayoutParams) v.getLayoutParams();
             }
             // Float margins are truncated, e.g. 12.7 becomes 12.
             params.leftMargin = (int) item.margins.left;

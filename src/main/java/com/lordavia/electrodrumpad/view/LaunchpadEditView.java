@@ -72,7 +72,9 @@ public final class LaunchpadEditView extends View {
     }
 
     private void releaseRenderer() {
+        if (renderer == null) return;
         renderer.a();
+        renderer = null;
     }
 
     private void pointerDown(int id, float x, float y) {
@@ -90,8 +92,9 @@ public final class LaunchpadEditView extends View {
      * The four corner cells record the pointer but send no event.
      */
     private void updatePointer(int pointerId, int x, int y) {
-        int col = x / renderer.getCellWidth();
-        int row = y / renderer.getCellHeight();
+        int side = Math.min(getWidth(), getHeight());
+        int col = (int) Math.floor((x - (getWidth() - side) / 2f) / renderer.getCellWidth());
+        int row = (int) Math.floor((y - (getHeight() - side) / 2f) / renderer.getCellHeight());
 
         Integer[] padPosition = pressedPads.get(pointerId);
 
@@ -151,9 +154,9 @@ public final class LaunchpadEditView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // The renderer is built once, on the first changed layout. Later size changes keep the
-        // first size.
-        if (changed && renderer == null) {
+        // The renderer is built on the first layout without one. Later size changes keep the
+        // size it was built with.
+        if (renderer == null) {
             renderer = createRenderer();
         }
     }
@@ -198,6 +201,9 @@ public final class LaunchpadEditView extends View {
                 // ACTION_UP and ACTION_POINTER_UP both drop only the pointer that lifted.
                 pointerId = event.getPointerId(event.getActionIndex());
                 pointerUp(pointerId);
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                pressedPads.clear();
                 return true;
         }
         return super.onTouchEvent(event);

@@ -48,9 +48,11 @@ public class LightJobTest extends JobTest {
     /** Touches the cell at grid row and column (0..7) of the light editor's launchpad. */
     private void touchCell(int row, int col) {
         View v = host.find("lpd_view").get(0);
-        float cell = Math.min(v.getWidth(), v.getHeight()) / 10f;
-        float x = (col + 1.5f) * cell;
-        float y = (row + 1.5f) * cell;
+        int side = Math.min(v.getWidth(), v.getHeight());
+        float cell = side / 10f;
+        // The board is centred in the view, as the renderer is placed.
+        float x = (v.getWidth() - side) / 2f + (col + 1.5f) * cell;
+        float y = (v.getHeight() - side) / 2f + (row + 1.5f) * cell;
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));

@@ -125,9 +125,9 @@ public class LightFrameView extends View {
         double ratioMarginW = 0;
 
         double startY = ratioTopBorder;
-        // With all ratios 0 this is width/10, e.g. 1080 gives 108.
-        double gridWidth = (measuredWidth - ratioMarginW * measuredWidth) / 10.0 - ratioMarginW;
-        double gridHeight = (measuredHeight - ratioMarginH * measuredHeight) / 10.0 - ratioMarginH;
+        // With all ratios 0 this is l/10, e.g. 1080 gives 108.
+        double gridWidth = (l - ratioMarginW * l) / 10.0 - ratioMarginW;
+        double gridHeight = (l - ratioMarginH * l) / 10.0 - ratioMarginH;
 
         cells = new com.bytedance.sdk.commonsdk.biz.proguard.k6.a[8][8];
         double startX = measuredWidth * (ratioMarginW / 2);

@@ -23,6 +23,7 @@ class OverlayUtils {
     static void addOverlay(@NonNull final Activity activity, @LayoutRes int layout,
                            @NonNull final OnOverlayClickListener onClickListener) {
         final View view = View.inflate(activity, layout, null);
+        view.setTag(layout, layout);
         // 获取Activity的根结点
         FrameLayout rootView = (FrameLayout) findDecorView(activity);
         rootView.addView(view);
@@ -97,9 +98,12 @@ class OverlayUtils {
     }
 
     static void removeLayoutOverlay(@NonNull Activity activity, @LayoutRes int layout) {
-        final View view = View.inflate(activity, layout, null);
         FrameLayout rootView = (FrameLayout) findDecorView(activity);
-        rootView.removeView(view);
+        for (int i = rootView.getChildCount() - 1; i >= 0; i--) {
+            if (rootView.getChildAt(i).getTag(layout) != null) {
+                rootView.removeViewAt(i);
+            }
+        }
     }
 
 

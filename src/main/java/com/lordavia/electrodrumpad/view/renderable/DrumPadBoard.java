@@ -366,8 +366,11 @@ public class DrumPadBoard extends com.bytedance.sdk.commonsdk.biz.proguard.bd.b 
 
     @Override
     public void update(float deltaSeconds, float secondsToNextBeat) {
-        // With nothing queued, playing keeps its previous value.
-        if (pendingSteps.size() == 0) return;
+        // With nothing queued, playing is cleared.
+        if (pendingSteps.size() == 0) {
+            playing = false;
+            return;
+        }
         // elapsed time in milliseconds
         int arrivedBeat;
         // Truncated to whole milliseconds, so a delta of 0.0169 s counts as 16 ms. A negative

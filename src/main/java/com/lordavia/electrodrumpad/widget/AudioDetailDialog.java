@@ -128,7 +128,7 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Progress runs from 0 to 1000, so it is scaled by the duration into milliseconds.
                 // A 90,000 ms clip at progress 250 gives 22,500.
-                int duratiuon = (int) (player.getDuration() * seekBar.getProgress() / 1000L);
+                int duratiuon = (int) ((long) player.getDuration() * seekBar.getProgress() / 1000L);
                 player.a(duratiuon);
             }
         });

@@ -355,8 +355,8 @@ public class CircleSeekBar extends View {
         int measureSize = Math.min(width, height);
         setMeasuredDimension(measureSize, measureSize);
 
-        updateAngle();
         updateRadius();
+        updateAngle();
     }
 
     @Override
@@ -576,7 +576,7 @@ public class CircleSeekBar extends View {
         // Clamps only the upper bound; negative values are stored as given.
         this.curProcess = mCurProcess > maxProcess ? maxProcess : mCurProcess;
         if (listener != null) {
-            listener.onProgressChanged(this, mCurProcess);
+            listener.onProgressChanged(this, curProcess);
         }
         updateAngle();
         invalidate(); // Refresh this view
@@ -622,6 +622,7 @@ public class CircleSeekBar extends View {
             pointerPaint.clearShadowLayer(); // Clear shadow if the shadow radius is 0
         }
         else {
+            pointerShadowEnabled = true;
             pointerPaint.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.DKGRAY);
 
             enableSoftwareLayer();
@@ -658,6 +659,7 @@ public class CircleSeekBar extends View {
         unreachedPaint.setStrokeWidth(unreachedWidth);
         // radius must follow the new stroke width so the pointer stays centered on the ring.
         updateRadius();
+        updatePointer(-Math.cos(Math.toRadians(curAngle)));
         invalidate();
     }
 

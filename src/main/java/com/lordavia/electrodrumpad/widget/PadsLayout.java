@@ -169,7 +169,7 @@ public class PadsLayout extends RelativeLayout {
                 if (newPad == null) {
                     pointerToPad.remove(pointerId);
                     if (oldPad != null)
-                        padListener.onPadReleased(oldPad);
+                        releasePad(oldPad);
                     Logger.debug("不在pad区域");
                     return;
                 }
@@ -293,21 +293,21 @@ public class PadsLayout extends RelativeLayout {
         // Disabled pads are ignored. A pad that another finger holds, or that was let go less than
         // 80 ms ago, reports onPadPressed only once; a pad lit by the loop's flash is not held.
         if (!pad.isEnabled()) return;
-        final boolean held = pointerToPad.containsValue(pad) || pendingReleases.containsKey(pad);
+        final boolean held = pointerToPad.containsValue(pad);
         post(new Runnable() {
             @Override
             public void run() {
+                if (pendingReleases.containsKey(pad)) {
+                    // Removed from the pad's queue because releasePad posts it there, so a re-press within
+                    // 80 ms keeps the pad pressed.
+                    pad.removeCallbacks(pendingReleases.remove(pad));
+                    return;
+                }
                 if (held) return;
                 pad.setPressed(true);
                 padListener.onPadPressed(pad);
             }
         });
-
-        if (pendingReleases.containsKey(pad)) {
-            // Removed from the pad's queue because releasePad posts it there, so a re-press within
-            // 80 ms keeps the pad pressed.
-            pad.removeCallbacks(pendingReleases.remove(pad));
-        }
     }
 
     private void releasePad(final PadView pad) {
@@ -323,15 +323,20 @@ public class PadsLayout extends RelativeLayout {
 
         //when a pad is released, wait for a while on ui thread then clear pressed state
         if (!pointerToPad.containsValue(pad)) {
-            Runnable runnable = new Runnable() {
+            final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     pad.setPressed(false);
                     pendingReleases.remove(pad);
                 }
             };
-            pendingReleases.put(pad, runnable);
-            pad.postDelayed(runnable, 80);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    pendingReleases.put(pad, runnable);
+                    pad.postDelayed(runnable, 80);
+                }
+            });
         }
     }
 

@@ -315,6 +315,9 @@ public class SoundPacketDialog extends Dialog implements View.OnClickListener {
             startPlayback();
         } catch (IOException e) {
             Logger.warn("startPlay error.", e);
+            mediaPlayer.release();
+            mediaPlayer = null;
+            canPlayExample = true;
         }
     }
 
@@ -328,6 +331,9 @@ public class SoundPacketDialog extends Dialog implements View.OnClickListener {
             startPlayback();
         } catch (IOException e) {
             Logger.warn("startPlay error.", e);
+            mediaPlayer.release();
+            mediaPlayer = null;
+            canPlayExample = true;
         } finally {
             if (afd != null) {
                 try {
@@ -664,7 +670,8 @@ public class SoundPacketDialog extends Dialog implements View.OnClickListener {
         File remoteDir = CacheDirs.resolvePacketDir(packet, false).getParentFile();
         if (packet == null || srcDir == null || remoteDir == null)
             throw new Exception("保存社区音乐包失败！");
-        srcDir.renameTo(remoteDir);
+        if (!srcDir.renameTo(remoteDir))
+            throw new Exception("移动社区音乐包目录失败！");
         LocalBroadcasts.sendRefreshLeadSoundpacks();
 
         // 读取播放配置版本并保存

@@ -19,6 +19,7 @@ import com.lordavia.minionscore.utils.Logger;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -49,7 +50,7 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
 
     /**
      * Before adding, drops leading records whose getDuration is more than 8000 ms before now, and
-     * stops at the first one that is newer. With values of now-9000, now-3000 and now-10000, only
+     * stops at the first one that is newer or looping. With values of now-9000, now-3000 and now-10000, only
      * the first is removed.
      */
     private void addPendingRecord(LatencyTracker record){
@@ -58,8 +59,8 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
                 List<LatencyTracker> delList=new ArrayList<>();
                 for (LatencyTracker r :
                         pendingRecords) {
-                    // The looping check is made on the new record, not on r.
-                    if(!record.isLooping()&&System.currentTimeMillis()-r.getDuration()>8000L){
+                    // The looping check is made on r, so a looping record is kept.
+                    if(!r.isLooping()&&System.currentTimeMillis()-r.getDuration()>8000L){
                         delList.add(r);
                     }else break;
                 }
@@ -154,12 +155,18 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
             public void run() {
                 for (SoundElement element : soundList) {
                     // removeTrack is what loads each element.
-                    removeTrack(element);
+                    try {
+                        removeTrack(element);
+                    } catch (RuntimeException e) {
+                        Logger.error("loadElement error path: " + element.getPath());
+                    }
                 }
                 // A failed load leaves no sample id behind, so a short map means at least one load
                 // failed and everything is released.
                 if (sampleIdToName.size() < soundList.size()) {
-                    listener.onError("音频文件加载失败！");
+                    if (listener != null) {
+                        listener.onError("音频文件加载失败！");
+                    }
                     release();
                 }
                 initializing = false;
@@ -283,7 +290,14 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
                     throw new RuntimeException("File not found!");
                 }
                 FileDescriptor fileDescriptor = descriptor.getFileDescriptor();
-                sampleId = getSoundPool().load(fileDescriptor, 0L, descriptor.getStatSize(), 1);
+                try {
+                    sampleId = getSoundPool().load(fileDescriptor, 0L, descriptor.getStatSize(), 1);
+                } finally {
+                    try {
+                        descriptor.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             } catch (FileNotFoundException ex) {
                 throw new RuntimeException("File not found!");
             }
@@ -617,7 +631,7 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
         }
         synchronized (elementLock) {
             for (SoundElement element : elements.values()) {
-                if (element.getType().equals(type) && element.getSampleId() != -1) {
+                if (type.equals(element.getType()) && element.getSampleId() != -1) {
                     Logger.debug("stop " + element.getName() + ",element.getPlayStreamID():" + element.getSampleId());
                     soundPool.stop(element.getSampleId());
                     removePendingRecord(element.getSampleId());

@@ -149,13 +149,13 @@ public class StreamEngine {
      */
     static byte[] applyFade(long processTime, long orgProcess, long fadeInFinishTime, int[] fadeIFOIndex, int fadeProcessMax, byte[] temp) {
         // Fade-in covers byte offsets below fadeProcessMax. If the block is longer than the fade,
-        // only its last fadeProcessMax bytes are converted.
+        // only its first fadeProcessMax bytes are converted.
         if (processTime < fadeProcessMax) {
             //fadeIn
             byte[] orgBuf = temp;
             if (orgBuf.length > fadeProcessMax) {
                 orgBuf = new byte[fadeProcessMax];
-                System.arraycopy(temp, temp.length - fadeProcessMax, orgBuf, 0, fadeProcessMax);
+                System.arraycopy(temp, 0, orgBuf, 0, fadeProcessMax);
             }
             Short[] s = com.bytedance.sdk.commonsdk.biz.proguard.convert.ByteConverter.bytesToShorts(orgBuf, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
             short[] outp = new short[s.length];
@@ -447,7 +447,9 @@ public class StreamEngine {
                     } else {
                         synchronized (frameLock) {
                             try {
-                                frameLock.wait();
+                                if (endTimeMs == 0 && targetFrames.get() <= toWrite) {
+                                    frameLock.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -461,7 +463,9 @@ public class StreamEngine {
                     if (paused) {
                         synchronized (pauseLock) {
                             try {
-                                pauseLock.wait();
+                                if (paused) {
+                                    pauseLock.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -913,10 +917,10 @@ public class StreamEngine {
 
     /**
      * The first call runs recordLoop on the executor; later calls wake it from its frameLock wait.
-     * running is set inside recordLoop, so it becomes true only once that task begins.
+     * running is set here before the task is submitted, so only one loop is ever started.
      */
     private void ensureRecordingStarted() {
-        if (!running.get()) {
+        if (running.compareAndSet(false, true)) {
             //录音线程未启动时启动，否则唤醒等待中的录音线程
             AppManager.getExecutor().execute(new Runnable() {
                 @Override
@@ -1169,6 +1173,7 @@ public class StreamEngine {
             long orgProcess = 0, processMax = 0;
             byte[] temp = new byte[4096];
             boolean waitEmpty = false;
+            boolean pendingInput = false;
             if (inSize < 705600) {
                 bufferSize = (int) inSize / 4;
             }
@@ -1177,7 +1182,7 @@ public class StreamEngine {
             endAudio:
             while (true) {
 
-                if (!waitEmpty) {
+                if (!waitEmpty && !pendingInput) {
                     inBuffer.clear();
                     // At end of input an empty end-of-stream buffer is queued, and waitEmpty then
                     // stops further reads while the output drains.
@@ -1203,9 +1208,10 @@ public class StreamEngine {
                         inBuffer.clear();
                         inBuffer.put(temp);
                         inBuffer.flip();
+                        pendingInput = true;
                     }
                 }
-                c = codec.dequeueInputBuffer(CODEC_TIMEOUT_US);
+                c = pendingInput ? codec.dequeueInputBuffer(CODEC_TIMEOUT_US) : -1;
 
                 if (c >= 0) {
                     codecInputBuffers[c].clear();
@@ -1216,6 +1222,7 @@ public class StreamEngine {
                         codecInputBuffers[c].put(temp);
                     }
                     codec.queueInputBuffer(c, 0, length, 0, 0);
+                    pendingInput = false;
                 }
                 // Output poll timeout is 10000 / 100 = 100 µs.
                 int outputIndex = codec.dequeueOutputBuffer(mBufferInfo, CODEC_TIMEOUT_US / 100);
@@ -1426,6 +1433,11 @@ public class StreamEngine {
                 handlerThread.quitSafely();
             } catch (Throwable e) {
                 e.printStackTrace();
+                if (viewRecorder != null) {
+                    viewRecorder.release();
+                    viewRecorder = null;
+                }
+                handlerThread.quitSafely();
                 final Message message = handler.obtainMessage();
                 message.what = EventHandler.MSG_FAILED;
                 message.sendToTarget();
@@ -1522,7 +1534,15 @@ public class StreamEngine {
                     } else if (track.getSoundId() != -1) {
                         AssetFileDescriptor assetFileDescriptor =
                                 AppManager.getInstance().getContext().getResources().openRawResourceFd(track.getSoundId());
-                        rawdecoder.decodeFileDescriptor(assetFileDescriptor.getFileDescriptor(), decodeFileUrl, assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                        try {
+                            rawdecoder.decodeFileDescriptor(assetFileDescriptor.getFileDescriptor(), decodeFileUrl, assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                        } finally {
+                            try {
+                                assetFileDescriptor.close();
+                            } catch (IOException e) {
+                                Logger.warn("assetFileDescriptor.close error! ", e);
+                            }
+                        }
                     } else {
                         return null;
                     }
@@ -1618,6 +1638,7 @@ public class StreamEngine {
                 while (fd.read(buffer) > 0) {
                     buffer.rewind();
                 }
+                fd.close();
                 // A skip past the end of the file wraps by modulo. With a 10240-byte file,
                 // skipBlocks 12 starts at byte 12288 % 10240 = 2048.
                 if (skipBlocks != 0) {
@@ -1634,7 +1655,7 @@ public class StreamEngine {
                 }
             }
             byte[] scratch = new byte[CHUNK_BYTES];
-            int nRead;
+            int nRead = 0;
             // A looping element rewinds at the end of its buffer. A non-looping element returns
             // its last partial block with the tail left at zero.
             do {
@@ -1644,13 +1665,9 @@ public class StreamEngine {
                     }
                     buffer.rewind();
                 }
-                if (buffer.remaining() > CHUNK_BYTES) {
-                    buffer.get(scratch);
-                    nRead = CHUNK_BYTES;
-                } else {
-                    nRead = buffer.remaining();
-                    buffer.get(scratch, 0, nRead);
-                }
+                int n = Math.min(buffer.remaining(), CHUNK_BYTES - nRead);
+                buffer.get(scratch, nRead, n);
+                nRead += n;
             } while (nRead < CHUNK_BYTES);
             currentBlock++;
             // When the end block is reached the buffer is cleared, and the endBlock check at the

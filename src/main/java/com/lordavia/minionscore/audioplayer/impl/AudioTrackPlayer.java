@@ -25,8 +25,8 @@ public class AudioTrackPlayer {
     private int encoding = AudioFormat.ENCODING_PCM_16BIT;
     private int bytesPerFrame = 1;
     private int sampleRate = 44100;
-    private boolean stopRequested = false;
-    private boolean pauseRequested = false;
+    private volatile boolean stopRequested = false;
+    private volatile boolean pauseRequested = false;
     private final Object pauseLock = new Object();
     private final Object writeLock = new Object();
 
@@ -60,7 +60,7 @@ public class AudioTrackPlayer {
         this.encoding = encoding;
         this.bytesPerFrame = bytesPerFrame;
         this.sampleRate = hertz;
-        durationMs = (int) (fileLength * bytesPerFrame * encoding * 1000.0 / hertz);
+        durationMs = (int) (fileLength * 1000.0 / bytesPerFrame / hertz);
 
         initTrack();
     }
@@ -82,7 +82,7 @@ public class AudioTrackPlayer {
                 running = true;
                 File file = new File(filePath);
                 System.out.println(file.length());
-                FileInputStream fstream;
+                FileInputStream fstream = null;
                 try {
                     // startOffset counts frames, so it is multiplied by bytesPerFrame to skip
                     // bytes.
@@ -141,6 +141,12 @@ public class AudioTrackPlayer {
                     notifyListener();
                 } catch (Exception e) {
                     Log.w("LordaViaMediaPlayer", e);
+                    if (fstream != null) {
+                        try {
+                            fstream.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                     playbackState.h(6);
                     notifyListener();
                 } finally {
@@ -148,6 +154,7 @@ public class AudioTrackPlayer {
                 }
             }
         });
+        playThread.start();
     }
 
     /**
@@ -161,12 +168,12 @@ public class AudioTrackPlayer {
 
         // Converts milliseconds to frames. For example, 1500 ms at 44100 Hz gives 66150.
         startOffset = (int) (positionMs * (sampleRate / 1000.0));
-        if (startOffset > fileLength) {
-            startOffset = fileLength;
+        if (startOffset > fileLength / bytesPerFrame) {
+            startOffset = fileLength / bytesPerFrame;
         }
         // The head position is added to startOffset in getPositionMs, so the marker sits at the
         // frames left after startOffset, minus one.
-        track.setNotificationMarkerPosition(fileLength - startOffset - 1);
+        track.setNotificationMarkerPosition(fileLength / bytesPerFrame - startOffset - 1);
         if (isPlaying) {
             resume();
         }
@@ -218,6 +225,9 @@ public class AudioTrackPlayer {
             Log.d("AudioTrackPlayTask", "stop");
 
             stopRequested = true;
+            synchronized (writeLock) {
+                writeLock.notifyAll();
+            }
             track.pause();
             track.stop();
             if (playThread != null) {
@@ -253,7 +263,7 @@ public class AudioTrackPlayer {
                 PcmBufferCalculator.computeBufferSize(sampleRate, PcmBufferCalculator.PcmFormat.PCM_16BIT),
                 AudioTrack.MODE_STREAM);
         // onMarkerReached runs stopPlayback once the head passes the last frame.
-        track.setNotificationMarkerPosition(fileLength - 1);
+        track.setNotificationMarkerPosition(fileLength / bytesPerFrame - 1);
         track.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
 
             @Override

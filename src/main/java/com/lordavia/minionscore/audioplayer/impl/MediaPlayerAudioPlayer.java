@@ -71,6 +71,9 @@ public class MediaPlayerAudioPlayer implements com.bytedance.sdk.commonsdk.biz.p
      */
     private void prepareMediaPlayer() {
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             if (path != null) {
                 mediaPlayer.setDataSource(path);
@@ -128,6 +131,8 @@ public class MediaPlayerAudioPlayer implements com.bytedance.sdk.commonsdk.biz.p
             notifyListener();
         } catch (IOException e) {
             e.printStackTrace();
+            state.h(6);
+            notifyListener();
         }
     }
 
@@ -187,7 +192,8 @@ public class MediaPlayerAudioPlayer implements com.bytedance.sdk.commonsdk.biz.p
     public void b(Uri uri) {
         this.uri = uri;
         // prepareMediaPlayer checks path before uri, so a path left from an earlier setDataSource
-        // takes precedence over this uri.
+        // is cleared here.
+        this.path = null;
         this.useAudioTrack = false;
         state = new com.bytedance.sdk.commonsdk.biz.proguard.z6.a();
         startPlayer();
@@ -289,9 +295,11 @@ public class MediaPlayerAudioPlayer implements com.bytedance.sdk.commonsdk.biz.p
         } else {
             // Reset before release, then set to null so the null checks elsewhere treat the player
             // as gone.
-            mediaPlayer.reset();
-            mediaPlayer.release();
-            mediaPlayer = null;
+            if (mediaPlayer != null) {
+                mediaPlayer.reset();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -326,7 +334,11 @@ public class MediaPlayerAudioPlayer implements com.bytedance.sdk.commonsdk.biz.p
 
         if (isUsingAudioTrack()) {
             trackPlayer.resume();
+            state.h(3);
         } else {
+            if (mediaPlayer == null || state.d() < 2 || state.d() == 6) {
+                return;
+            }
             // Starts the progress loop: one tick right away, then handleMessage schedules the
             // rest.
             if (handler.hasMessages(MSG_PROGRESS)) {//在进行时间进度更新，移除查询进度的任务，简单讲就是清空之前的查询进度的操作
@@ -335,10 +347,13 @@ public class MediaPlayerAudioPlayer implements com.bytedance.sdk.commonsdk.biz.p
             handler.sendEmptyMessage(MSG_PROGRESS); //发送查询进度的任务，实际上就是更新进度 刚刚恢复第一次马上执行，后面就根据频率delay
             if (state.d() == 7) { //如果已经是在停止状态,要重新准备
                 try {
-                    // A prepare failure is only logged, and start() still runs below.
+                    // A prepare failure is logged and reported as an error.
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     Logger.warn("start() mediaPlayer.prepare() error", e);
+                    state.h(6);
+                    notifyListener();
+                    return;
                 }
             }
             mediaPlayer.start();

@@ -373,14 +373,17 @@ public final class FileUtils {
             return null;
         }
         ObjectInputStream in = null;
+        FileInputStream fileIn = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(path));
+            fileIn = new FileInputStream(path);
+            in = new ObjectInputStream(fileIn);
             return in.readObject();
         } catch (Exception e) {
             Logger.warn(TAG, "readObject " + path + " error.", e);
             return null;
         } finally {
             closeQuietly(in);
+            closeQuietly(fileIn);
         }
     }
 
@@ -581,7 +584,8 @@ public final class FileUtils {
                 values.put(MediaStore.MediaColumns.IS_PENDING, 1);
             } else {
                 legacyTarget = new File(ensureDir(publicDir(type, folder)), name);
-                if (!copyFile(file.getAbsolutePath(), legacyTarget.getAbsolutePath())) {
+                if (!legacyTarget.getAbsolutePath().equals(file.getAbsolutePath())
+                        && !copyFile(file.getAbsolutePath(), legacyTarget.getAbsolutePath())) {
                     return null;
                 }
                 values.put(MediaStore.MediaColumns.DATA, legacyTarget.getAbsolutePath());
@@ -590,6 +594,9 @@ public final class FileUtils {
             uri = resolver.insert(collection, values);
             if (uri == null) {
                 return null;
+            }
+            if (legacyTarget != null && legacyTarget.getAbsolutePath().equals(file.getAbsolutePath())) {
+                return uri;
             }
             if (legacyTarget == null) {
                 OutputStream out = null;

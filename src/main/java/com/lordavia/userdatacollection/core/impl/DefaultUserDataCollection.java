@@ -501,7 +501,7 @@ public class DefaultUserDataCollection implements ConsentApi {
 
     /**
      * The dialog is not cancelable, so only its two buttons end the stream. If building or showing
-     * it throws, the exception is printed and the Observable never emits.
+     * it throws, the exception is printed and the Observable emits false, as if the user declined.
      */
     private Observable<Boolean> showComplianceDialog(final Activity activity, final String msg) {
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -529,6 +529,8 @@ public class DefaultUserDataCollection implements ConsentApi {
                             .show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    emitter.onNext(false);
+                    emitter.onComplete();
                 }
             }
         });

@@ -27,9 +27,9 @@ class RenameListenerImpl implements AudioDetailDialog.OnRenameListener {
         }
 
         // Keeps everything from the last '.' of the current name, dot included. For example,
-        // "take1.mp3" renamed to "beat" gives "beat.mp3". The current name must contain a '.', or
-        // substring(-1) throws.
-        String dateStr = clickListener.audio.getArtist().substring(clickListener.audio.getArtist().lastIndexOf("."));
+        // "take1.mp3" renamed to "beat" gives "beat.mp3". A name with no '.' keeps no extension.
+        int dot = clickListener.audio.getArtist().lastIndexOf(".");
+        String dateStr = dot < 0 ? "" : clickListener.audio.getArtist().substring(dot);
         String path = newName + dateStr;
         ContentValues contentValues = new ContentValues();
         //设置文件名

@@ -189,23 +189,24 @@ public class AudioDetailDialog extends Dialog implements View.OnClickListener {
 
         if (mode == MODE_RENAME){
             saveSucceedText.setVisibility(View.GONE);
-            // Shows the name without its extension, so "kick.wav" becomes "kick". fileName must
-            // contain a dot or substring throws.
-            editFileNameView.setText(fileName.substring(0,fileName.lastIndexOf(".")));
+            // Shows the name without its extension, so "kick.wav" becomes "kick"; a name with no
+            // dot is shown whole.
+            final String baseName = fileName.lastIndexOf(".") < 0 ? fileName : fileName.substring(0,fileName.lastIndexOf("."));
+            editFileNameView.setText(baseName);
             editFileNameView.setVisibility(View.VISIBLE);
             // The rename happens only when the dialog is dismissed and the edited text differs
             // from the original base name.
             setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (!editFileNameView.getText().toString().equals(fileName.substring(0,fileName.lastIndexOf(".")))){
+                    if (!editFileNameView.getText().toString().equals(baseName)){
                         if (renameListener != null){
                             // Any stored audio whose name without extension equals the new text
                             // blocks the rename, whatever its extension. The dialog is already
                             // closing, so the user only sees the message.
                             for (Audio audio : FileUtils.listAudios(CacheDirs.getMediaStorePath(), null)){
                                 String name = audio.getArtist();
-                                if (name.substring(0,name.lastIndexOf(".")).equals(editFileNameView.getText().toString())){
+                                if ((name.lastIndexOf(".") < 0 ? name : name.substring(0,name.lastIndexOf("."))).equals(editFileNameView.getText().toString())){
                                     com.bytedance.sdk.commonsdk.biz.proguard.h6.i.b(getContext(), R.string.file_is_same,0);
                                     return;
                                 }

@@ -48,6 +48,7 @@ public class MySoundsListFragment extends Fragment {
     private int padMode = 1;
 
     private LinearLayout packContainer;
+    private Disposable loadDisposable;
     /**
      * Set true on the first visible hint and never cleared.
      */
@@ -134,6 +135,15 @@ public class MySoundsListFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -162,6 +172,7 @@ public class MySoundsListFragment extends Fragment {
         ApiRequestService.getInstance().getMySoundPackets("1").subscribe(new Observer<ResponseResult<List<SoundPacketBase>>>() {
             @Override
             public void onSubscribe(Disposable d) {
+                loadDisposable = d;
                 Logger.debug("listMusic loadData onSubscribe.");
             }
 

@@ -39,6 +39,7 @@ public class VideoListFragment extends Fragment {
     private TextView secondaryTv;
     private TextView tertiaryTv;
     private TextView noDataTv;
+    private int loadGeneration;
 
     public VideoListFragment() {
     }
@@ -102,6 +103,8 @@ public class VideoListFragment extends Fragment {
      *
      * */
     private class LoadVideosTask extends AsyncTask<String, Integer, List<Video>> {
+        private final int generation = ++loadGeneration;
+
         @Override
         protected List<Video> doInBackground(String... params) {
             // The null second argument is passed to getVideos as is.
@@ -109,6 +112,9 @@ public class VideoListFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(List<Video> videos) {
+            if (generation != loadGeneration) {
+                return;
+            }
             // A null or empty result shows the no_video message; otherwise the list replaces the
             // adapter contents.
             if (videos != null && videos.size() > 0) {

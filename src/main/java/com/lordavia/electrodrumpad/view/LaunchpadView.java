@@ -58,7 +58,7 @@ public final class LaunchpadView extends View {
     }
 
     private void releaseRenderer() {
-        renderer.a();
+        if (renderer != null) renderer.a();
     }
 
     @Override

@@ -733,7 +733,10 @@ public class DrumPadRenderable extends com.bytedance.sdk.commonsdk.biz.proguard.
 
     @Override
     public void update(float dt, float T) {
-        if (pendingSteps.size() == 0) return;
+        if (pendingSteps.size() == 0) {
+            needsRedraw = false;
+            return;
+        }
         int deltaTime = (int) (dt * 1000);
         boolean updated = false;
         while (pendingSteps.size() > 0 && deltaTime >= 0) {

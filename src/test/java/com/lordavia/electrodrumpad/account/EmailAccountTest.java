@@ -15,7 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
 
-/** Jobs 37 to 40: e-mail registration with the mailed code, e-mail login, password reset, binding an e-mail. */
+/** E-mail registration with the mailed code, e-mail login, password reset, binding an e-mail. */
 public class EmailAccountTest extends AccountJobTest {
 
     /** The hub's e-mail button shows on overseas channels only; this build's channel hides it, so it is clicked directly. */

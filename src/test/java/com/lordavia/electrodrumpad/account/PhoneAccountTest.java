@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 35 and 36: log in by phone and password, register by phone with an SMS code. */
+/** Log in by phone and password, register by phone with an SMS code. */
 public class PhoneAccountTest extends AccountJobTest {
 
     @Test

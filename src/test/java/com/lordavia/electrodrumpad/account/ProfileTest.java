@@ -19,7 +19,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 41: edit the name, sex, birthday and avatar; they are saved on the server and shown again. */
+/** Edit the name, sex, birthday and avatar; they are saved on the server and shown again. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AccountJobTest {
 

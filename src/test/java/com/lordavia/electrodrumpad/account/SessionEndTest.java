@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.lordavia.electrodrumpad.service.UserRepository;
 import org.junit.Test;
 
-/** Job 42: log out, and delete the account, after which it can no longer log in. */
+/** Log out, and delete the account, after which it can no longer log in. */
 public class SessionEndTest extends AccountJobTest {
 
     @Test

@@ -8,7 +8,7 @@ import com.lordavia.electrodrumpad.R;
 import org.junit.Test;
 
 /**
- * Job 34: WeChat, QQ, Alipay and Huawei logins on a device with the WeChat and Alipay apps but none of the services: the
+ * WeChat, QQ, Alipay and Huawei logins on a device with the WeChat and Alipay apps but none of the services: the
  * WeChat login goes to the WeChat app, the others answer that they failed.
  */
 public class ThirdPartyLoginTest extends AccountJobTest {

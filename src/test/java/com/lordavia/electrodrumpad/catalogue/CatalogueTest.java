@@ -12,7 +12,7 @@ import com.lordavia.electrodrumpad.entity.SoundPacketBean;
 import com.lordavia.electrodrumpad.host.JobTest;
 import org.junit.Test;
 
-/** Jobs 7, 12 and 13: browse the catalogue, an artist's page, search. */
+/** Browse the catalogue, an artist's page, search. */
 public class CatalogueTest extends JobTest {
 
     @Test

@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 14, 15 and 22: import a community pack by QR code, open a pack from a push, manage downloads. */
+/** Import a community pack by QR code, open a pack from a push, manage downloads. */
 public class ImportAndLinksTest extends JobTest {
 
     private static final String UUID = "5f0c2a9e-1d3b-4c57-9a61-0b7e2d4c8a10";

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11: preview a demo, download a pack, unlock a points or VIP pack, collect. */
+/** Preview a demo, download a pack, unlock a points or VIP pack, collect. */
 public class PackObtainTest extends JobTest {
 
     /** The repository outlives the test's app in this runner: start as a new install, logged out. */

@@ -17,7 +17,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
-/** Job 9, its second half: a downloaded pack whose release the server raises is replaced by the new one. */
+/** A downloaded pack whose release the server raises is replaced by the new one. */
 public class PackUpdateTest extends JobTest {
 
     /** Staff raise the pack's release on the server (POST /admin/packs/ID/version). */

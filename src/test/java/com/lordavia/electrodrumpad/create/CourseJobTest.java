@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 27 and 28: a guided course and the light-show course. */
+/** A guided course and the light-show course. */
 public class CourseJobTest extends JobTest {
 
     /** The repository outlives the test's app in this runner: start as a new install, logged out. */
@@ -162,7 +162,7 @@ public class CourseJobTest extends JobTest {
         assertEquals(0, SoundPacketDao.getInstance().queryUserCourse(40, -1).getBest_score());
         assertEquals(null, SoundPacketDao.getInstance().queryUserCourse(41, -1));
     }
-    /** Job 28: the light-show course of a pack in the light-show format (res.info version 2), played from its start. */
+    /** The light-show course of a pack in the light-show format (res.info version 2), played from its start. */
     @Test
     public void aPlayedLightShowCourseIsScoredAndReachesTheServer() throws Exception {
         startApp();

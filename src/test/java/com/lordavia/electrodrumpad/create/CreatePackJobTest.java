@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 23 and 24: create your own pack, and the row menu of my packs. */
+/** Create your own pack, and the row menu of my packs. */
 public class CreatePackJobTest extends JobTest {
 
     /** The repository outlives the test's app in this runner: start as a new install, logged out. */

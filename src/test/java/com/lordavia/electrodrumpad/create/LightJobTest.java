@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 25 and 26: a pad's light show, and the light kits. */
+/** A pad's light show, and the light kits. */
 public class LightJobTest extends JobTest {
 
     /** The repository outlives the test's app in this runner: start as a new install, logged out. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 8: the app's ads on the ad stand-in, and the app's own rule that switches them off. */
+/** The app's ads on the ad stand-in, and the app's own rule that switches them off. */
 public class AdsTest extends JobTest {
 
     private static final String AD = "TextView \"Ad\"";

@@ -9,7 +9,7 @@ import com.lordavia.minionscore.utils.FileUtils;
 import java.io.File;
 import org.junit.Test;
 
-/** Issue 10, jobs 2 and 3: the main screen's housekeeping and its tabs; and a second launch without the consent dialog. */
+/** The main screen's housekeeping and its tabs; and a second launch without the consent dialog. */
 public class HousekeepingTest extends JobTest {
 
     private static final String APK = "music-pad/apk/electrodrumpad-3.12.3.apk";

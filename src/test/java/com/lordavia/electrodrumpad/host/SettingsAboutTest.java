@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 
 /**
- * Jobs 5 and 6 of the start area: the settings toggles, and the about page with its update check, legal pages and
+ * The settings toggles, and the about page with its update check, legal pages and
  * developers.
  */
 public class SettingsAboutTest extends JobTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: first launch, the consent dialog, the splash and the main screen with its tabs. */
+/** First launch, the consent dialog, the splash and the main screen with its tabs. */
 public class StartTest extends JobTest {
 
     @Test

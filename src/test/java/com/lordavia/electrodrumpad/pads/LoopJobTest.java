@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 17: drum loops on the 16-step grid. */
+/** Drum loops on the 16-step grid. */
 public class LoopJobTest extends PadsHost {
 
     @Test

@@ -10,7 +10,7 @@ import com.lordavia.electrodrumpad.utils.CacheDirs;
 import java.io.File;
 import org.junit.Test;
 
-/** Job 16: play a pack's pads. */
+/** Play a pack's pads. */
 public class PadsJobTest extends PadsHost {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 to 21: record a performance as audio or video, manage the recordings, make a music video of one. */
+/** Record a performance as audio or video, manage the recordings, make a music video of one. */
 public class RecordJobTest extends PadsHost {
 
     /** Plays two pads between starting and stopping a recording of that kind (the record menu's entry). */

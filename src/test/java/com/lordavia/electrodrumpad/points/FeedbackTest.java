@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import org.junit.Test;
 
-/** Jobs 43-45: help and FAQ from the server's questions, feedback with pictures, following a ticket. */
+/** Help and FAQ from the server's questions, feedback with pictures, following a ticket. */
 public class FeedbackTest extends SignedInJobTest {
 
     /** A small picture in the gallery, as a user would pick it. */

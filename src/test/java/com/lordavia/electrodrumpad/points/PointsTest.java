@@ -9,7 +9,7 @@ import com.lordavia.electrodrumpad.application.MyApp;
 import com.lordavia.electrodrumpad.utils.IntegralUtils;
 import org.junit.Test;
 
-/** Jobs 29-31: earning points, exchanging them for ad-free VIP days, and the points history. */
+/** Earning points, exchanging them for ad-free VIP days, and the points history. */
 public class PointsTest extends SignedInJobTest {
 
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Checkable;
 import org.junit.Test;
 
-/** Jobs 5, 6 and 46: settings, about (version, update, legal pages), and the me tab's outside links. */
+/** Settings, about (version, update, legal pages), and the me tab's outside links. */
 public class SettingsAboutTest extends SignedInJobTest {
 
     private boolean checked(String id) {

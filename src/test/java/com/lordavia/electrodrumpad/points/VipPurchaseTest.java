@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 32-33: buying VIP (the pay stand-ins answer unpaid), restoring purchases, reporting an abnormal order. */
+/** Buying VIP (the pay stand-ins answer unpaid), restoring purchases, reporting an abnormal order. */
 public class VipPurchaseTest extends SignedInJobTest {
 
     @Test

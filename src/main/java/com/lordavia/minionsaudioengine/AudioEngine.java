@@ -8,7 +8,7 @@ public interface AudioEngine {
      */
     void setListener(EngineCallback listener);
 
-    void addTrack(com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement soundElement);
+    void removeTrack(com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement soundElement);
 
     void updateTrack(com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement soundElement, boolean isHap);
 
@@ -25,7 +25,7 @@ public interface AudioEngine {
 
     void stop();
 
-    void removeTrack(com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement soundElement);
+    void addTrack(com.bytedance.sdk.commonsdk.biz.proguard.sound.SoundElement soundElement);
     /**
      * 创建一个新的提交任务
      * @param transPath 提交后输出文件全路径

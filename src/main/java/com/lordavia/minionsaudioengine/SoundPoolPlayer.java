@@ -154,9 +154,8 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
             @Override
             public void run() {
                 for (SoundElement element : soundList) {
-                    // removeTrack is what loads each element.
                     try {
-                        removeTrack(element);
+                        addTrack(element);
                     } catch (RuntimeException e) {
                         Logger.error("loadElement error path: " + element.getPath());
                     }
@@ -254,7 +253,7 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
      * ignored.
      */
     @Override
-    public void addTrack(SoundElement element) {
+    public void removeTrack(SoundElement element) {
         if (element == null) {
             return;
         }
@@ -270,7 +269,7 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
      * content Uri read in full. Any other prefix throws.
      */
     @Override
-    public void removeTrack(SoundElement element) {
+    public void addTrack(SoundElement element) {
         int sampleId;
         if (element.getPath().startsWith("SE://local_file/")) {
             sampleId = getSoundPool().load(element.getPath().replace("SE://local_file/", ""), 1);
@@ -361,7 +360,7 @@ public class SoundPoolPlayer implements AudioEngine, RecorderListener {
         synchronized (elementLock) {
             element = elements.get(name);
         }
-        addTrack(element);
+        removeTrack(element);
     }
 
     /**

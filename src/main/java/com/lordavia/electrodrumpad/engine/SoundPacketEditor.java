@@ -624,7 +624,7 @@ public class SoundPacketEditor {
 
         getCurrentPacket().setPayload(uri);
         SoundElement soundElement = SoundPlayer.getInstance().getElement(currentPadLocation);
-        SoundPlayer.getInstance().addTrack(soundElement);
+        SoundPlayer.getInstance().removeTrack(soundElement);
         SoundPlayer.getInstance().addUriSound(getCurrentPacket(), uri);
         modified = true;
     }
@@ -635,7 +635,7 @@ public class SoundPacketEditor {
         }
 
         SoundElement soundElement = SoundPlayer.getInstance().getElement(currentPadLocation);
-        SoundPlayer.getInstance().addTrack(soundElement);
+        SoundPlayer.getInstance().removeTrack(soundElement);
         SoundPlayer.getInstance().addLocalSound(getCurrentPacket(), file.getAbsolutePath());
         getCurrentPacket().setName(file.getName());
         getCurrentPacket().setPayload(file.getAbsolutePath());

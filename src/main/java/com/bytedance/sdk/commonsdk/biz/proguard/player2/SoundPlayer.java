@@ -78,7 +78,7 @@ public class SoundPlayer extends SoundPoolPlayer {
         soundElement.setType(packet.getType());
         soundElement.setVolume(packet.getPlayLoop());
         soundElement.setMaxVolume(packet.getVolume());
-        super.removeTrack(soundElement);
+        super.addTrack(soundElement);
         this.packet.getSoundPacketInfo().getData().add(packet);
         return soundElement;
     }
@@ -102,7 +102,7 @@ public class SoundPlayer extends SoundPoolPlayer {
         soundElement.setType(packet.getType());
         soundElement.setVolume(packet.getPlayLoop());
         soundElement.setMaxVolume(packet.getVolume());
-        super.removeTrack(soundElement);
+        super.addTrack(soundElement);
         return soundElement;
     }
 

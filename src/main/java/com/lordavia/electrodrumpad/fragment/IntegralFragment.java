@@ -125,7 +125,7 @@ public class IntegralFragment extends Fragment implements View.OnClickListener {
                         if (IntegralUtils.getUsedIntegral() >= 0) {
                             integralText.setText(IntegralUtils.getUsedIntegral() + "");
                         } else {
-                            IntegralUtils.getTotalIntegral();
+                            IntegralUtils.deleteIntegralTotal();
                             integralText.setText("0");
                         }
                     }

@@ -127,7 +127,7 @@ public class IntegralUtils {
         long timestamp = IntegralUtils.getVipOpenTime();
         return timestamp > 0 ? timestamp : 0l;
     }
-    public static int getTotalIntegral(){
+    public static int deleteIntegralTotal(){
         return dao.deleteIntegralTotal();
     }
     public static int getUsedIntegral(){

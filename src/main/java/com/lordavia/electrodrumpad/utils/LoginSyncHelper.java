@@ -235,7 +235,7 @@ public class LoginSyncHelper {
         final int usedIntegral = IntegralUtils.getUsedIntegral();
         Logger.debug("本地积分为:" + usedIntegral + "积分");
         if (usedIntegral > 0) {
-            IntegralUtils.getTotalIntegral();
+            IntegralUtils.deleteIntegralTotal();
             Logger.debug("删除积分后的积分:" + IntegralUtils.getUsedIntegral() + "积分");
             UserRepository.getInstance().requestByType(usedIntegral)
                     .subscribe(new Observer<ResponseResult<String>>() {

@@ -594,7 +594,7 @@ public class SoundPacketEditor {
         modified = true;
     }
 
-    public SoundPacket.Packet createPacket(String location) {
+    public SoundPacket.Packet createPacket(String name) {
         EditPacket packet = new EditPacket(
                 "",
                 currentPadLocation,

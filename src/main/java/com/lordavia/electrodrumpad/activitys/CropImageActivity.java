@@ -19,13 +19,12 @@ import com.edmodo.cropper.CropImageView;
 import com.lordavia.electrodrumpad.R;
 import com.lordavia.electrodrumpad.utils.BitmapUtils;
 import com.lordavia.electrodrumpad.utils.CacheDirs;
+import com.lordavia.minionscore.utils.FileUtils;
 import com.lordavia.minionscore.utils.Logger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -266,22 +265,12 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     };
 
 
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
-    }
-
     void loadImageSize() {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             InputStream in = getContentResolver().openInputStream(sourceUri);
             BitmapFactory.decodeStream(in, null, options);
-            closeQuietly(in);
+            FileUtils.closeQuietly(in);
             // Only the original pixel size is kept from this decode.
             imageWidth = options.outWidth;
             imageHeight = options.outHeight;
@@ -319,7 +308,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                     String savePath = CacheDirs.getImageTempDir() + File.separator + "crop_temp.jpg";
                     out = new FileOutputStream(savePath);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-                    closeQuietly(out);
+                    FileUtils.closeQuietly(out);
                     data.putExtra(CROP_RESULT_EXTRA, savePath);
                     setResult(RESULT_OK, data);
                     finish();

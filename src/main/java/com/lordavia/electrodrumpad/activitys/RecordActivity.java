@@ -86,12 +86,20 @@ public class RecordActivity extends BaseActivity {
         });
     }
 
+    /**
+     * Deletes a file uri, or a content uri through the resolver; a file that is still there
+     * afterwards throws.
+     */
+    private void deleteUri(Uri uri) throws java.io.IOException {
+        if ("file".equals(uri.getScheme())) {
+            java.io.File file = new java.io.File(uri.getPath());
+            if (!file.delete() && file.exists()) throw new java.io.IOException("File not deleted: " + uri);
+        } else getContentResolver().delete(uri, null, null);
+    }
+
     private void deleteAndNotify(Uri uri) {
         try {
-            if ("file".equals(uri.getScheme())) {
-                java.io.File file = new java.io.File(uri.getPath());
-                if (!file.delete() && file.exists()) throw new java.io.IOException("File not deleted: " + uri);
-            } else getContentResolver().delete(uri, null, null);
+            deleteUri(uri);
             if (deleteCallback != null) {
                 deleteCallback.onDeleteSuccess(uri);
             }
@@ -110,10 +118,7 @@ public class RecordActivity extends BaseActivity {
 
         try {
             // 尝试直接删除
-            if ("file".equals(uri.getScheme())) {
-                java.io.File file = new java.io.File(uri.getPath());
-                if (!file.delete() && file.exists()) throw new java.io.IOException("File not deleted: " + uri);
-            } else getContentResolver().delete(uri, null, null);
+            deleteUri(uri);
 
             if (deleteCallback != null) {
                 deleteCallback.onDeleteSuccess(uri);

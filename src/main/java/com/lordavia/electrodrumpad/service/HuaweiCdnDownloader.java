@@ -42,7 +42,6 @@ public class HuaweiCdnDownloader {
     private static HuaweiCdnDownloader instance;
     private String baseUrl = System.getProperty("electrodrumpad.backend") != null ? System.getProperty("electrodrumpad.backend") + "/cdn" : "https://music-pad-data.example";
     private HuaweiCDNKey cdnKey;
-    private int retryCount = 1;
     private final Object lock = new Object();
     /**
      * Guarded by lock. The url entry in both maps is removed once notifyComplete or notifyError
@@ -175,20 +174,14 @@ public class HuaweiCdnDownloader {
 
     @Nullable
     private <E> E executeWithRetry(Task<E> task) throws Exception {
-        int retryCount = 1;
         try {
             loadKey();
-            retryCount = 1;
             return task.run();
         } catch (ForbiddenException e) {
             if (getKeyFile().exists()) {
                 getKeyFile().delete();
             }
-            retryCount++;
-            if (retryCount > 2) {
-                retryCount = 1;
-                return null;
-            }
+            // One retry with a fresh key; a second 403 reaches the caller.
             try {
                 // Cleared so a failed refetch cannot sign with the rejected key. buildUrl then
                 // throws, and that exception reaches the caller.

@@ -227,10 +227,10 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!canExit) {
             return;
         }
+        super.onBackPressed();
         finish();
     }
 

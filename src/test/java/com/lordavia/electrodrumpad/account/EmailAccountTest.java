@@ -114,8 +114,10 @@ public class EmailAccountTest extends AccountJobTest {
         host.pump(2000);
         assertEquals(View.GONE, host.top().findViewById(R.id.ok_email).getVisibility());
         host.type("email_input", "drummer39@example.com");
-        host.tap("forget_tv", null);
+        host.view("forget_tv").performClick();
+        host.back(); // while the request runs: the form stays
         host.pump(2000);
+        assertEquals("ForgetActivity", host.top().getClass().getSimpleName());
         assertTrue(host.shows("drummer39@example.com"));
         assertTrue(post(link("drummer39@example.com"), "password=newpass39").contains("changed"));
         host.tap("email_ok_tv", null);

@@ -270,8 +270,9 @@ public class BpmFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         padId = (getArguments() != null ? getArguments().getString(PAD_KEY) : null);
-        // Without a pad id or activity the view is left unwired and the engine is not started.
-        if (padId == null || getActivity() == null) {
+        // Without a pad id, an engine (as in a fragment the system made again) or an activity the
+        // view is left unwired and the engine is not started.
+        if (padId == null || engine == null || getActivity() == null) {
             return;
         }
         pattern = engine.getPattern(padId);

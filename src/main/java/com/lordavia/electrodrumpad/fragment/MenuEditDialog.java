@@ -19,7 +19,15 @@ import com.lordavia.electrodrumpad.R;
 public class MenuEditDialog extends DialogFragment implements View.OnClickListener {
     private EditListener listener;
     /**
-     * Created only through show3. The listener is held in a field.
+     * Used by the system when it makes the dialog again, as after a rotation; it then has no
+     * listener.
+     */
+    public MenuEditDialog() {
+        this(null);
+    }
+
+    /**
+     * Created by the app only through show3. The listener is held in a field.
      */
     private MenuEditDialog(EditListener listener){
         setStyle(STYLE_NORMAL, R.style.loading_dialog);

@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -711,6 +712,15 @@ public class AppHost {
         field.setText(text);
         field.setSelection(field.getText().length());
         pump(200);
+    }
+
+    /** Turns the device: the top activity is made again in the other orientation, as Android does. */
+    public void rotate() {
+        Configuration c = new Configuration(app.getResources().getConfiguration());
+        c.orientation = c.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        stack.get(stack.size() - 1).controller.configurationChange(c);
+        pump(500);
     }
 
     /** Presses back: closes the top dialog or popup, else goes back in the top activity. */

@@ -64,5 +64,9 @@ public class LoopJobTest extends PadsHost {
         assertTrue(host.find("beat_1").get(0).isSelected());
         assertTrue(host.find("beat_9").get(0).isSelected());
         assertEquals(false, host.find("beat_5").get(0).isSelected());
+
+        // Turning the device makes the screen again, with the grid's fragment but without its engine.
+        host.rotate();
+        assertEquals("PadsActivity", host.top().getClass().getSimpleName());
     }
 }

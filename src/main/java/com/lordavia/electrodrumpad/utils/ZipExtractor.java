@@ -9,6 +9,7 @@ import com.lordavia.electrodrumpad.entity.LightKitBean;
 import com.lordavia.electrodrumpad.entity.SoundPacketBase;
 import com.lordavia.electrodrumpad.service.HuaweiCdnDownloader;
 import com.lordavia.minionsaudioengine.TaskCallback;
+import com.lordavia.minionscore.utils.FileUtils;
 import com.lordavia.minionscore.utils.Logger;
 
 import java.io.File;
@@ -337,13 +338,15 @@ public class ZipExtractor {
     }
 
     /**
-     * Failures are printed and then rethrown to the caller. bean must not be null.
+     * Failures are printed, the files already extracted deleted, and the failure rethrown to the
+     * caller. bean must not be null.
      */
     public static void unzipLightKit(LightKitBean bean, String destPath, TaskCallback callback) throws Exception {
         try {
             unzip(bean.getPacket_url(), destPath, callback);
         } catch (Exception e) {
             e.printStackTrace();
+            FileUtils.delete(destPath);
             throw e;
         }
     }
@@ -364,7 +367,7 @@ public class ZipExtractor {
      */
     public static boolean isLightKitDownloaded(LightKitBean kitBean) {
         // A missing directory (null) or an empty one counts as not downloaded. Any file at all
-        // counts as downloaded, even from an extraction that stopped partway.
+        // counts as downloaded; a failed extraction has deleted its files in unzipLightKit.
         long id = kitBean.getId();
         File dir = CacheDirs.getLightDir(id, false);
         if (dir == null) {

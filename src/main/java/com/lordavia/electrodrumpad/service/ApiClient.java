@@ -838,7 +838,7 @@ public class ApiClient {
          *
          * @return
          */
-        @PUT("/api//v5/repairs/{id}/finish")
+        @PUT("/api/v5/repairs/{id}/finish")
         @Headers("Accept-Encoding: application/json")
         Observable<ResponseResult<String>> finishRepair(@Path("id") String id);
 

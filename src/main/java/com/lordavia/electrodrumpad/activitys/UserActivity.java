@@ -416,6 +416,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                         com.bytedance.sdk.commonsdk.biz.proguard.h6.i.a(activity, R.string.user_no);
                         break;
                     default:
+                        loadingLayout.setVisibility(View.GONE);
                         break;
                 }
             }

@@ -286,6 +286,10 @@ public class PadGameView extends RelativeLayout {
             tune = list.get(i);
             if ((kb != null && tune.contains(kb)) || (cs != null && tune.contains(cs))) {
                 Packet packet = findPacket(tune);
+                // A tune without a pad in the packet gets no key, as in buildSingleView.
+                if (packet == null) {
+                    continue;
+                }
                 TextView textView = new TextView(context);
                 textView.setGravity(Gravity.CENTER);
                 if (showText) {
@@ -659,6 +663,10 @@ public class PadGameView extends RelativeLayout {
         padLoadTime = 0;
         stopped = false;
         removeAllViews();
+        // Bars still running would go on calling the listener.
+        for (PadAnimator padAnimator : animators) {
+            padAnimator.getObjectAnimator().cancel();
+        }
         animators.clear();
         padImages.clear();
         padBtns.clear();
@@ -668,6 +676,10 @@ public class PadGameView extends RelativeLayout {
         padLoadTime = 0;
         stopped = false;
         removeAllViews();
+        // Bars still running would go on calling the listener.
+        for (PadAnimator padAnimator : animators) {
+            padAnimator.getObjectAnimator().cancel();
+        }
         animators.clear();
         padImages.clear();
         padBtns.clear();

@@ -4,6 +4,9 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class Audio implements Parcelable, Serializable {
@@ -16,7 +19,7 @@ public class Audio implements Parcelable, Serializable {
     private String title;
     private String album;
     private String artist;
-    private Uri uri;
+    private transient Uri uri;
     private String lyric;
     private boolean selected;
     private boolean playing;
@@ -151,6 +154,20 @@ public class Audio implements Parcelable, Serializable {
 
     public void setUri(Uri uri) {
         this.uri = uri;
+    }
+
+    /**
+     * Uri is not Serializable, so Java serialization carries it as its string form.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(uri == null ? null : uri.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String uriString = (String) in.readObject();
+        uri = uriString == null ? null : Uri.parse(uriString);
     }
 
     @Override

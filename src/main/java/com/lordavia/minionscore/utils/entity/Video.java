@@ -4,12 +4,15 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class Video implements Parcelable, Serializable {
     private String title;
     private String album;
-    private Uri uri;
+    private transient Uri uri;
     private long duration;
     private int width;
     private double latitude;
@@ -103,6 +106,20 @@ public class Video implements Parcelable, Serializable {
         this.uri = uri;
     }
 
+    /**
+     * Uri is not Serializable, so Java serialization carries it as its string form.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(uri == null ? null : uri.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String uriString = (String) in.readObject();
+        uri = uriString == null ? null : Uri.parse(uriString);
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -117,6 +134,9 @@ public class Video implements Parcelable, Serializable {
         dest.writeLong(this.duration);
         dest.writeString(this.uri.toString());
         dest.writeLong(this.size);
+        dest.writeString(this.title);
+        dest.writeString(this.album);
+        dest.writeString(this.filePath);
     }
 
     public Video() {
@@ -130,6 +150,9 @@ public class Video implements Parcelable, Serializable {
         this.duration = in.readLong();
         this.uri = Uri.parse(in.readString());
         this.size = in.readLong();
+        this.title = in.readString();
+        this.album = in.readString();
+        this.filePath = in.readString();
     }
 
     public static final Parcelable.Creator<Video> CREATOR = new Parcelable.Creator<Video>() {

@@ -124,6 +124,28 @@ public class BaiduBosDownloader extends BaiduBosService {
                     retryCount++;
                     if (retryCount > 2) {
                         retryCount = 1;
+                        synchronized (lock) {
+                            List<DownloadListener> listeners = BaiduBosDownloader.this.listeners.get(url);
+                            if (listeners != null) {
+                                for (final DownloadListener listener : listeners) {
+                                    MyApp.postToMainThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            listener.onError();
+                                        }
+                                    });
+                                }
+                            }
+                            BaiduBosDownloader.this.listeners.remove(url);
+                        }
+                        return;
+                    }
+                    refreshToken();
+                    // The retry runs recursively on the same thread. Its own finally block also
+                    // marks the url as idle.
+                    downloadToFile(url, toFile);
+                } else {
+                    synchronized (lock) {
                         List<DownloadListener> listeners = BaiduBosDownloader.this.listeners.get(url);
                         if (listeners != null) {
                             for (final DownloadListener listener : listeners) {
@@ -135,15 +157,11 @@ public class BaiduBosDownloader extends BaiduBosService {
                                 });
                             }
                         }
-                        // clear() drops the waiting lists of every url, not only this one.
-                        BaiduBosDownloader.this.listeners.clear();
-                        return;
+                        BaiduBosDownloader.this.listeners.remove(url);
                     }
-                    refreshToken();
-                    // The retry runs recursively on the same thread. Its own finally block also
-                    // marks the url as idle.
-                    downloadToFile(url, toFile);
-                } else {
+                }
+            } catch (BceClientException e) {
+                synchronized (lock) {
                     List<DownloadListener> listeners = BaiduBosDownloader.this.listeners.get(url);
                     if (listeners != null) {
                         for (final DownloadListener listener : listeners) {
@@ -155,36 +173,25 @@ public class BaiduBosDownloader extends BaiduBosService {
                             });
                         }
                     }
-                    BaiduBosDownloader.this.listeners.clear();
+                    BaiduBosDownloader.this.listeners.remove(url);
                 }
-            } catch (BceClientException e) {
-                List<DownloadListener> listeners = BaiduBosDownloader.this.listeners.get(url);
-                if (listeners != null) {
-                    for (final DownloadListener listener : listeners) {
-                        MyApp.postToMainThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onError();
-                            }
-                        });
-                    }
-                }
-                BaiduBosDownloader.this.listeners.clear();
                 Logger.warn("Error Message: " + e.getMessage());
             } catch (Exception e) {
                 Logger.warn("Error Exception Message: " + e.getMessage());
-                List<DownloadListener> listeners = BaiduBosDownloader.this.listeners.get(url);
-                if (listeners != null) {
-                    for (final DownloadListener listener : listeners) {
-                        MyApp.postToMainThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onError();
-                            }
-                        });
+                synchronized (lock) {
+                    List<DownloadListener> listeners = BaiduBosDownloader.this.listeners.get(url);
+                    if (listeners != null) {
+                        for (final DownloadListener listener : listeners) {
+                            MyApp.postToMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onError();
+                                }
+                            });
+                        }
                     }
+                    BaiduBosDownloader.this.listeners.remove(url);
                 }
-                BaiduBosDownloader.this.listeners.clear();
             }
         } finally {
             synchronized (lock) {

@@ -256,6 +256,10 @@ public class AudioTrackPlayer {
     }
 
     public void initTrack() {
+        // Called again after the constructor's call; the track made there is freed first.
+        if (track != null) {
+            track.release();
+        }
         track = new AudioTrack(AudioManager.STREAM_MUSIC,
                 sampleRate,
                 AudioFormat.CHANNEL_OUT_MONO,
